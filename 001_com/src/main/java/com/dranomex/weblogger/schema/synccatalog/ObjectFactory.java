@@ -1,0 +1,39 @@
+package com.dranomex.weblogger.schema.synccatalog;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each 
+ * Java content interface and Java element interface 
+ * generated in the com.dranomex.weblogger.schema.synccatalog package. 
+ * <p>An ObjectFactory allows you to programatically 
+ * construct new instances of the Java representation 
+ * for XML content. The Java representation of XML 
+ * content can consist of schema derived interfaces 
+ * and classes representing the binding of schema 
+ * type definitions, element declarations and model 
+ * groups.  Factory methods for each of these are 
+ * provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: com.dranomex.weblogger.schema.synccatalog
+     * 
+     */
+    public ObjectFactory() {
+    }
+    /**
+     * Create an instance of {@link Catalog }
+     * 
+     */
+    public Catalog createCatalog() {
+        // Returns a new empty catalog with every field null. JAXB discovers Catalog through this
+        // XmlRegistry class, so removing the method could stop the root element from binding.
+        return new Catalog();
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.dranomex.weblogger.dao.repository;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.data.repository.CrudRepository;
+
+/**
+ * Registro dei repository JPA, indicizzati per classe del repository.
+ * I getter restituiscono null se il repository non e' stato registrato.
+ */
+public class JPARepositoryRegistry {
+
+	private Map<Class, CrudRepository> repoMap = new HashMap<Class,CrudRepository>();
+
+	public void addJPARepository(Class className, CrudRepository repo) {
+		repoMap.put(className, repo);
+	}
+	
+	public BridgeRepository getBridgeRepository() {
+		if (repoMap.containsKey(BridgeRepository.class))
+			return (BridgeRepository) repoMap.get(BridgeRepository.class);
+		return null;
+	}
+	
+	public SystemPropertiesRepository getSystemPropertiesRepository() {
+		if (repoMap.containsKey(SystemPropertiesRepository.class))
+			return (SystemPropertiesRepository) repoMap.get(SystemPropertiesRepository.class);
+		return null;
+	}
+	
+	public MqttMessagesRepository getMqttMessagesRepository() {
+		if (repoMap.containsKey(MqttMessagesRepository.class))
+			return (MqttMessagesRepository) repoMap.get(MqttMessagesRepository.class);
+		return null;
+	}
+	
+	public HonoMessagesRepository getHonoMessagesRepository() {
+		if (repoMap.containsKey(HonoMessagesRepository.class))
+			return (HonoMessagesRepository) repoMap.get(HonoMessagesRepository.class);
+		return null;
+	}
+	
+	public UrbanaMessagesRepository getUrbanaMessagesRepository() {
+		if (repoMap.containsKey(UrbanaMessagesRepository.class))
+			return (UrbanaMessagesRepository) repoMap.get(UrbanaMessagesRepository.class);
+		return null;
+	}
+	
+	public TeamviewerMessagesRepository getTeamviewerMessagesRepository() {
+		if (repoMap.containsKey(TeamviewerMessagesRepository.class))
+			return (TeamviewerMessagesRepository) repoMap.get(TeamviewerMessagesRepository.class);
+		return null;
+	}
+	
+	public CumulocityMqttMessagesRepository getCumulocityMqttMessagesRepository() {
+		if (repoMap.containsKey(CumulocityMqttMessagesRepository.class))
+			return (CumulocityMqttMessagesRepository) repoMap.get(CumulocityMqttMessagesRepository.class);
+		return null;
+	}
+	
+	public MongodbMessagesRepository getMongodbMessagesRepository() {
+		if (repoMap.containsKey(MongodbMessagesRepository.class))
+			return (MongodbMessagesRepository) repoMap.get(MongodbMessagesRepository.class);
+		return null;
+	}
+	
+	public GenericBlobRepository getGenericBlobRepository() {
+		if (repoMap.containsKey(GenericBlobRepository.class))
+			return (GenericBlobRepository) repoMap.get(GenericBlobRepository.class);
+		return null;
+	}
+}

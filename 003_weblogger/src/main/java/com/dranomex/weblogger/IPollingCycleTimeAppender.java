@@ -1,0 +1,8 @@
+package com.dranomex.weblogger;
+
+public interface IPollingCycleTimeAppender {
+
+     void setTime(int deviceId, long cycleTime);
+
+     Long getLastCycleTime(int deviceId);
+}

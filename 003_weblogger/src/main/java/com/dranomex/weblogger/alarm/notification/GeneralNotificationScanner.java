@@ -1,0 +1,114 @@
+package com.dranomex.weblogger.alarm.notification;
+
+import com.dranomex.weblogger.alarm.system.SysAlarmCodes;
+import com.dranomex.weblogger.alarm.system.SysAlarmUtils;
+import com.dranomex.weblogger.dao.GeneralNotificationsDAO;
+import com.dranomex.weblogger.dao.bean.GeneralNotificationData;
+import com.dranomex.weblogger.exception.NotificationException;
+import com.dranomex.weblogger.notifier.Notifier;
+import com.dranomex.weblogger.notifier.NotifierFactory;
+import com.dranomex.weblogger.schema.xntf.Notifications;
+import com.dranomex.weblogger.util.I18nMessages;
+import com.dranomex.weblogger.util.PlantNameUtil;
+
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Classe che scansiona il db alla ricerca di notifiche generali da inviare.
+ *
+ */
+public class GeneralNotificationScanner extends BaseNotificationScanner
+{
+	private static final Logger logger = LoggerFactory.getLogger(GeneralNotificationScanner.class);
+	
+	public GeneralNotificationScanner(Notifications notifications) 
+	{
+		super(notifications);
+	}
+	
+	@Override
+	public void scan()
+	{
+		logger.debug("GeneralNotificationScanner running");
+		// Built once per scan and shared by every notifier created for it.
+		String subject = I18nMessages.getMessage("generalNotification.subject", PlantNameUtil.getPlantName());
+		logger.debug("subject = {}", subject);
+		List<Notifier> notifiers = NotifierFactory.createGeneralNotifiers(notifications, subject);
+		for(Notifier notifier : notifiers)
+		{
+			sendNotification(notifier);
+		}
+	}
+	
+	/**
+	 * Metodo di servizio che esegue la notifica in base al tipo di Notifier e quindi di messaggio.
+	 * @param notifier Il notifier (interfaccia comune) tramite cui si inviano le notifiche.
+	 */
+	private void sendNotification(Notifier notifier)
+	{
+		List<GeneralNotificationData> notificationData = null;
+		try
+		{
+			//ottengo tutti i messaggi non notificati con numero di retry inferiori a quello richiesto
+			notificationData = GeneralNotificationsDAO.getNotNotifiedDatas(notifier.getNotifierType(), getNotifications().getGroups().getMaxRetry());
+			logger.debug("Trovati {} record da notificare per il Notifier di tipo {} con maxRetry {}", 
+					new Object[]{notificationData.size(), notifier.getNotifierType(), getNotifications().getGroups().getMaxRetry()});
+			// An empty result sends nothing; otherwise all records go out together in a single
+			// message.
+			if(!notificationData.isEmpty())
+			{
+				//ottengo il MessageTextCreator del NotifierType
+				String messageText = NotifierFactory.getGeneralMessageTextCreator(notifier.getNotifierType()).createText(notificationData);
+				
+				// Taken before sending, so all records of this batch get the same notification
+				// time.
+				Date notificationDate = new Date();
+				//invio il messaggio
+				notifier.sendNotify(messageText);
+				
+				//segno come notificati tutti i dati inviati
+				for(GeneralNotificationData singleNotificationData : notificationData)
+				{
+					// Reached only if sendNotify did not throw; on failure the records stay not
+					// notified and are fetched again on a later scan.
+					GeneralNotificationsDAO.setNotified(singleNotificationData.getId(), notificationDate);
+    			}
+			}
+		}
+		catch(NotificationException ex)
+		{
+			logger.error("Errore durante l'invio della notifica di tipo {}", notifier.getNotifierType());
+			logger.error("", ex);
+			// A send failure is also stored as a system alarm, so it is visible beyond the log.
+			SysAlarmUtils.insertAlarm((short) 1, SysAlarmCodes.getDescMessage((short) 1), ex, false);
+			return;
+		}
+		catch(Throwable t)
+		{
+			logger.error("Errore imprevisto durante la notifica allarmi", t);
+			return;
+		}
+		finally
+		{
+			//in ogni caso si incrementa il numero di invii dei dati trovati
+			if(notificationData!=null && !notificationData.isEmpty())
+			{
+				// Runs after success, failure and the early returns alike, so each fetched record
+				// counts one more send; this is the count the maxRetry filter compares against.
+				for(GeneralNotificationData singleNotificationData : notificationData)
+				{
+    				try
+    				{
+    					GeneralNotificationsDAO.incrementNumSend(singleNotificationData.getId());
+    				}
+    				catch(SQLException sqlEx){}
+    			}
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.dranomex.weblogger.audioregister;
+
+public class AudioManager {
+
+}

@@ -1,0 +1,8 @@
+package com.dranomex.weblogger.dao;
+
+/**
+ * Sort direction. The constant names match the SQL keywords ASC and DESC.
+ */
+public enum Ordering {
+	ASC, DESC
+}

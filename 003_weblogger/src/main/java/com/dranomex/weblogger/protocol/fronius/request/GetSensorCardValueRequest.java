@@ -1,0 +1,24 @@
+package com.dranomex.weblogger.protocol.fronius.request;
+
+import com.dranomex.weblogger.protocol.exception.TransportException;
+
+public class GetSensorCardValueRequest extends FroniusRequest {
+
+	public GetSensorCardValueRequest(int deviceId, int commandType) {
+		// Sensor card requests use device type 2.
+		super(2, deviceId, commandType);
+	}
+
+	@Override
+	protected int getMessageLength() {
+		return 0;
+	}
+
+	@Override
+	public void validate() throws TransportException {
+		// The accepted range is 224 to 249 inclusive, the same as in RequestFactory.
+		if (commandType >= 224 && 
+				commandType <= 249) return;
+		throw new TransportException("Comando non supportato");
+	}
+}

@@ -1,0 +1,52 @@
+package com.dranomex.weblogger.protocol.froniussc.request;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CurrentRequest extends FroniusSCRequest {
+
+    /**
+     * Holds one prebuilt packet per device id from 1 to 15, at row deviceId-1. The fifth byte of
+     * each row equals its id. Every row is shared by all instances, so callers must not modify it.
+     */
+    private final static byte[][] CURRENT_REQUEST_PACKETS = {
+        {0x31, 0x10, 0x03, 0x63, 0x01, 0x60, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x02, (byte)0xDB, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x03, (byte)0xB2, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x04, (byte)0xC4, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x05, (byte)0xAD, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x06, 0x16, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x07, 0x7F, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x08, (byte)0xFA, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x09, (byte)0x93, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x0A, 0x28, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x0B, 0x41, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x0C, 0x37, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x0D, 0x5E, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x0E, (byte)0xE5, 0x32},
+        {0x31, 0x10, 0x03, 0x63, 0x0F, (byte)0x8C, 0x32}
+    };
+
+    private static final Logger logger =
+        LoggerFactory.getLogger(CurrentRequest.class);
+
+    protected int deviceId;
+
+    /**
+     * Accepts only ids 1 to 15, matching the 15 table rows. Anything else is logged and rejected,
+     * so getRawData never indexes outside the table.
+     */
+    public CurrentRequest(int deviceId) {
+        if (deviceId < 1 || deviceId > 15) {
+            logger.error("Device id non valido per Fronius SC: {}", deviceId);
+            throw new IllegalArgumentException();
+        }
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public byte[] getRawData() {
+        // For example, deviceId 1 reads row 0 and deviceId 15 reads row 14.
+        return CURRENT_REQUEST_PACKETS[deviceId-1];
+    }
+}

@@ -1,0 +1,135 @@
+package com.dranomex.weblogger.protocol.smartrob.callback;
+
+import com.dranomex.weblogger.protocol.smartob.jsonclasses.Alarm;
+import com.dranomex.weblogger.protocol.smartob.jsonclasses.AlarmsArray;
+import com.dranomex.weblogger.protocol.smartob.jsonclasses.RawData;
+import com.dranomex.weblogger.protocol.smartob.jsonclasses.RawDatasArray;
+import com.dranomex.weblogger.protocol.smartob.jsonclasses.Status;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Buffers the latest MQTT payloads for one robot until clearAll(). The protocol controller polls
+ * these buffers instead of handling messages itself.
+ */
+public class MySmartrobServiceCallback implements MqttCallback{
+	private static final Logger logger =  LoggerFactory.getLogger(MySmartrobServiceCallback.class);
+	private HashMap<String,RawData> raw_data_messages;
+	private ArrayList<Alarm> alarm_messages;
+	private Status status;
+	private String topic_raw_data;
+	private String topic_sysinfo;
+	private String topic_arcWeldingGuns;
+	private String topic_alarm_messages;
+	private String topic_status;
+	Gson gson = new Gson();
+	
+	public MySmartrobServiceCallback(String robotId) {
+		raw_data_messages = new HashMap<>();
+		alarm_messages = new ArrayList<>();
+		
+		// These must match the topics the controller subscribes to. Messages on any other topic
+		// fall through every branch and are ignored.
+		this.topic_raw_data = "comau/smartrob/" + robotId + "/data/cu";
+		this.topic_sysinfo = "comau/smartrob/" + robotId + "/data/si";
+		this.topic_arcWeldingGuns = "comau/smartrob/" + robotId + "/data/awg";
+		this.topic_alarm_messages = "comau/smartrob/" + robotId + "/data/alarms";
+		this.topic_status = "comau/smartrob/" + robotId + "/status";
+	}
+	
+	public void connectionLost(Throwable cause){
+		//nothing to do
+	}
+	
+	public void messageArrived(String topic, MqttMessage message) throws Exception{
+		try {
+			// The three data topics share one JSON layout. Matching is case-insensitive.
+			if(topic.equalsIgnoreCase(topic_raw_data) || topic.equalsIgnoreCase(topic_sysinfo) || topic.equalsIgnoreCase(topic_arcWeldingGuns))
+			{				
+				RawDatasArray rawdatas = gson.fromJson(message.toString(), RawDatasArray.class);
+				// The lists are read in parallel. If ts or v is shorter than id, an
+				// IndexOutOfBoundsException reaches the catch below, and the entries stored before
+				// it stay.
+				for(int index = 0; index < rawdatas.getid().size(); index++)
+				{
+					RawData aux = new RawData(rawdatas.getid().get(index), rawdatas.getts().get(index), rawdatas.getv().get(index));
+					// Entries are keyed by id, so a later reading for the same id replaces the
+					// earlier one until the buffer is cleared.
+					raw_data_messages.put(rawdatas.getid().get(index), aux);
+				}
+			}
+			
+			else if(topic.equalsIgnoreCase(topic_alarm_messages))
+			{
+				AlarmsArray alarms = gson.fromJson(message.toString(), AlarmsArray.class);
+				// The loop is bounded by num, so every other list must be at least that long.
+				for(int index = 0; index < alarms.getNum().size(); index++)
+				{
+					Alarm aux = new Alarm(alarms.getTs().get(index), alarms.getNum().get(index),
+																	alarms.getCod().get(index), 
+																			alarms.getSev().get(index),
+																					alarms.getMsg().get(index),
+																							alarms.getState().get(index));
+					// Alarms are appended in arrival order, so the newest is last. The controller
+					// relies on this for its index.
+					alarm_messages.add(aux);
+				}
+			}
+			else if(topic.equalsIgnoreCase(topic_status))
+			{
+				// Each status message replaces the previous one.
+				status = gson.fromJson(message.toString(), Status.class);
+			}
+		} catch (Exception e) 
+		{
+			logger.error("Messaggio JSON non ben formato");
+		} 
+	}
+	
+	public void deliveryComplete(IMqttDeliveryToken token){
+	//nothing to do
+	}
+	
+	public HashMap<String, RawData> getraw_data_messages() {
+		return raw_data_messages;
+	}
+	
+	public ArrayList<Alarm> getalarm_messages() {
+		return alarm_messages;
+	}
+	
+	public Status getstatus() {
+		return status;
+	}
+	
+	//TODO: Controlla se la callback ha ricevuto nuovi dati
+	public boolean hasNewMessages(){
+		// A status alone is enough to count as new data.
+		return (!(raw_data_messages.isEmpty()) || !(alarm_messages.isEmpty()) || (status != null));		
+	}
+	
+	//TODO: Pulisce il contenuto della callback
+	public void clearAll(){
+		// Resetting status to null makes hasNewMessages() false until the next message arrives.
+		if(raw_data_messages != null)
+		{
+			raw_data_messages.clear();
+		}
+		if(alarm_messages != null)
+		{
+			alarm_messages.clear();
+		}
+		if (status != null)
+		{
+			status = null;
+		}
+	}
+}

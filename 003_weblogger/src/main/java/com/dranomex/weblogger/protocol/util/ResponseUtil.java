@@ -1,0 +1,14 @@
+package com.dranomex.weblogger.protocol.util;
+
+/**
+ * Has no state, and the constructor does nothing.
+ */
+public class ResponseUtil
+{
+
+    public ResponseUtil()
+    {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dranomex.weblogger.sitemanager.restapirequests;
+
+/**
+ * Carries only inherited fields, and construction gathers the full base snapshot.
+ */
+public class GatewayInstallLicenseMessageBean extends BaseGatewayMessageBean {
+}

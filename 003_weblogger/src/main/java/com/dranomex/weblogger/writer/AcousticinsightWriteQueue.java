@@ -1,0 +1,9 @@
+package com.dranomex.weblogger.writer;
+
+/**
+ * Adds no behaviour; its class is the key WebLoggerRegistry.get resolves for acoustic-insight
+ * variables.
+ */
+public class AcousticinsightWriteQueue extends ProtocolControllerWriteQueue {
+	// NOP
+}

@@ -1,0 +1,8 @@
+package com.dranomex.weblogger.writer;
+
+/**
+ * Adds no behaviour; all queue logic is inherited from ProtocolControllerWriteQueue unchanged.
+ */
+public class NgcWriteQueue extends ProtocolControllerWriteQueue {
+	// NOP
+}

@@ -1,0 +1,43 @@
+package com.dranomex.weblogger.protocol.codenet.schema.xmod;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface
+ * and Java element interface generated in the com.dranomex.weblogger.protocol.codenet.schema.xmod package.
+ * <p>
+ * An ObjectFactory allows you to programatically construct new instances of the Java representation for XML content. The Java representation of XML content can consist of schema derived interfaces and classes representing the binding of schema type definitions, element declarations and model groups.  Factory methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: com.dranomex.weblogger.protocol.codenet.schema.xmod
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link Identifier }
+     * 
+     */
+    public Identifier createIdentifier() {
+        // CodenetVariable has no setter for its list, so identifiers created here are attached
+        // with getIdentifier().add.
+        return new Identifier();
+    }
+
+    /**
+     * Create an instance of {@link CodenetVariable }
+     * 
+     */
+    public CodenetVariable createCodenetVariable() {
+        // The new instance has null attributes and no identifier list yet. The caller must still
+        // set command, which the schema marks as required.
+        return new CodenetVariable();
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.dranomex.weblogger.protocol.cr640.schema.xmod;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface and Java
+ * element interface generated in the
+ * com.dranomex.weblogger.protocol.cr640.schema.xmod
+ * package.
+ * <p>
+ * An ObjectFactory allows you to programatically construct new instances of the
+ * Java representation for XML content. The Java representation of XML content
+ * can consist of schema derived interfaces and classes representing the binding
+ * of schema type definitions, element declarations and model groups. Factory
+ * methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of
+     * schema derived classes for package:
+     * com.dranomex.weblogger.protocol.cr640.schema.xmod
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link Identifier }
+     * 
+     */
+    public Identifier createIdentifier() {
+        // The @XmlRegistry annotation lets a JAXBContext built for this package find its types
+        // through these factory methods.
+        return new Identifier();
+    }
+
+    /**
+     * Create an instance of {@link Cr640Variable }
+     * 
+     */
+    public Cr640Variable createCr640Variable() {
+        // Each call returns a new object; a new Cr640Variable has all five of its own attributes
+        // null.
+        return new Cr640Variable();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.dranomex.weblogger.protocol.mx5.schema.xmod;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface and Java element interface generated in the com.dranomex.weblogger.protocol.mx5.schema.xmod package.
+ * <p>An ObjectFactory allows you to programatically construct new instances of the Java representation for XML content. The Java representation of XML content can consist of schema derived interfaces and classes representing the binding of schema type definitions, element declarations and model groups.  Factory methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: com.dranomex.weblogger.protocol.mx5.schema.xmod
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link Mx5Variable }
+     * 
+     */
+    public Mx5Variable createMx5Variable() {
+        // JAXB finds this factory through @XmlRegistry when a context is built from the package.
+        // Each call returns a new instance whose ascii is null until set.
+        return new Mx5Variable();
+    }
+
+}

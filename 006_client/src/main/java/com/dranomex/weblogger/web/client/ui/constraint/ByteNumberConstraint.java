@@ -1,0 +1,33 @@
+package com.dranomex.weblogger.web.client.ui.constraint;
+
+import org.zkoss.util.resource.Labels;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.WrongValueException;
+import org.zkoss.zul.Constraint;
+
+/**
+ * Gestisce la convalida dei numeri da 0 a 127.
+ * 
+ */
+public class ByteNumberConstraint implements Constraint {
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void validate(Component comp, Object value) throws WrongValueException {
+        // An empty field is rejected here, before the casts below, which would throw on a null
+        // value.
+        if (value == null) {
+            throw new WrongValueException(comp, Labels.getLabel("noEmpty"));
+        }
+        // The value must be an Integer or the cast throws ClassCastException. The accepted range
+        // is 0 to 127 inclusive, so 128 is rejected.
+        if ((Integer) value > Byte.MAX_VALUE) {
+            throw new WrongValueException(comp, Labels.getLabel("valueLT", new Object[] {Byte.MAX_VALUE}));
+        }
+        if ((Integer) value < 0) {
+            throw new WrongValueException(comp, Labels.getLabel("valueGE", new Object[] {0}));
+        } 
+    }
+}

@@ -1,0 +1,18 @@
+package com.dranomex.weblogger.web.client.virtualvars;
+
+/**
+ * Costanti per le informazioni del virtual variable dell'energia fiscale 10.
+ */
+public final class FiscalEnergy10 {
+
+	private FiscalEnergy10() {
+		// intentionally blank
+	}
+	
+	/**
+	 * GLOBAL_ID is "G_TV" followed by VARIABLE_ID; keep both in step.
+	 */
+	public static final String GLOBAL_ID = "G_TV17";
+	public static final int VARIABLE_ID = 17;
+	
+}

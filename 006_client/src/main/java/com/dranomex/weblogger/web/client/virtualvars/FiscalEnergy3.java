@@ -1,0 +1,17 @@
+package com.dranomex.weblogger.web.client.virtualvars;
+
+/**
+ * Costanti per le informazioni del virtual variable dell'energia fiscale 3.
+ */
+public final class FiscalEnergy3 {
+	
+	private FiscalEnergy3() {
+		// intentionally blank
+	}
+	
+	/**
+	 * GLOBAL_ID is "G_TV" followed by VARIABLE_ID; keep both in step.
+	 */
+	public static final String GLOBAL_ID = "G_TV10";
+	public static final int VARIABLE_ID = 10;
+}
