@@ -26,42 +26,34 @@ public class VariableData implements VariableBean {
 		this.quality = quality;
 	}
 
-	@Override
 	public Integer getDevId() {
 		return devId;
 	}
 
-	@Override
 	public void setDevId(Integer id) {
 		this.devId = id;
 	}
 
-	@Override
 	public Integer getVarId() {
 		return varId;
 	}
 
-	@Override
 	public void setVarId(Integer id) {
 		this.varId = id;
 	}
 
-	@Override
 	public Object getValue() {
 		return value;
 	}
 
-	@Override
 	public void setValue(Object value) {
 		this.value = value;
 	}
 
-	@Override
 	public Date getDate() {
 		return date;
 	}
 
-	@Override
 	public void setDate(Date date) {
 		this.date = date;
 	}
@@ -70,12 +62,10 @@ public class VariableData implements VariableBean {
 	 * Returns a Boolean that may be null, so unboxing it straight into a boolean can throw
 	 * NullPointerException.
 	 */
-	@Override
 	public Boolean isQuality() {
 		return quality;
 	}
 
-	@Override
 	public void setQuality(Boolean quality) {
 		this.quality = quality;
 	}

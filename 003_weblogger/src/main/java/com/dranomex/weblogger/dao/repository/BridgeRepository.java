@@ -8,7 +8,6 @@ import org.springframework.data.repository.CrudRepository;
 
 public interface BridgeRepository extends CrudRepository<ABridgeConfiguration, String> {
 	
-	@Override
 	void deleteById(String id);
 	
 	/**

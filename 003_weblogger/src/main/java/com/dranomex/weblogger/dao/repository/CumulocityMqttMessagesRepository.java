@@ -15,7 +15,6 @@ import org.springframework.data.jpa.repository.Query;
 public interface CumulocityMqttMessagesRepository extends JpaRepository<MqttMsgDAO, Long>
 {
 
-	@Override
 	void deleteById(Long id);
 
 	/**

@@ -14,7 +14,6 @@ import org.springframework.data.jpa.repository.Query;
  */
 public interface HonoMessagesRepository extends JpaRepository<HonoMsgDAO, Long>
 {
-  @Override
   void deleteById(Long id);
 
   Long countByServiceId(int serviceId);

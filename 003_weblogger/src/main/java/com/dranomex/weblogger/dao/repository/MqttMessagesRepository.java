@@ -15,7 +15,6 @@ import org.springframework.data.jpa.repository.Query;
 public interface MqttMessagesRepository extends JpaRepository<MqttMsgDAO, Long>
 {
 
-	@Override
 	void deleteById(Long id);
 
 	Long countByServiceId(int serviceId);

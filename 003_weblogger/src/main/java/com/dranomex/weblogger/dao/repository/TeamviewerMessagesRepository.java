@@ -15,7 +15,6 @@ import org.springframework.data.jpa.repository.Query;
 public interface TeamviewerMessagesRepository extends JpaRepository<TeamviewerMsgDAO, Long>
 {
 
-	@Override
 	void deleteById(Long id);
 
 	/**

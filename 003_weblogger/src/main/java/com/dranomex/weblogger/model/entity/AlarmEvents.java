@@ -221,7 +221,6 @@ public class AlarmEvents implements Serializable, Cloneable, PersistenceWeaved, 
 	 * from reporting changes to the original's listener, and it drops the original's session,
 	 * fetch group and id.
 	 */
-	@Override
 	public Object _persistence_post_clone() {
         this._persistence_listener = null;
         this._persistence_fetchGroup = null;
@@ -401,14 +400,12 @@ public class AlarmEvents implements Serializable, Cloneable, PersistenceWeaved, 
 		return this._persistence_fetchGroup == null || this._persistence_fetchGroup.containsAttributeInternal(attribute);
 	}
 
-	@Override
     public void _persistence_checkFetched(String attribute){
         if (! this._persistence_isAttributeFetched(attribute)){
             EntityManagerImpl.processUnfetchedAttribute(this, attribute);
         }        
     }
 
-	@Override
     public void _persistence_checkFetchedForSet(String attribute){
         if (! this._persistence_isAttributeFetched(attribute)){
             EntityManagerImpl.processUnfetchedAttributeForSet(this, attribute);

@@ -143,7 +143,6 @@ public class RestApiUserDao implements Serializable, Cloneable, PersistenceWeave
      * Detaches a copy from the source's listener, fetch group, session and primary key, so the
      * copy is not tracked or keyed as the source.
      */
-    @Override
     public Object _persistence_post_clone() {
         _persistence_listener = null;
         _persistence_fetchGroup = null;

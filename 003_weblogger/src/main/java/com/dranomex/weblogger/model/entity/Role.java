@@ -106,7 +106,6 @@ public class Role implements Serializable, Cloneable, PersistenceWeaved, Persist
      * Clears listener, fetch group, session and primary key so a copy is not tied to the source's
      * persistence state.
      */
-    @Override
     public Object _persistence_post_clone() {
         _persistence_listener = null;
         _persistence_fetchGroup = null;

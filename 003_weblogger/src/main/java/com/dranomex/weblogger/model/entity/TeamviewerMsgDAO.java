@@ -147,7 +147,6 @@ public class TeamviewerMsgDAO implements Serializable, Cloneable, PersistenceWea
 	 * copy is not tracked as the source. Cache key, href, relationship list and refresh flag stay
 	 * as copied.
 	 */
-	@Override
 	public Object _persistence_post_clone() {
 		_persistence_listener = null;
         _persistence_fetchGroup = null;
@@ -398,7 +397,6 @@ public class TeamviewerMsgDAO implements Serializable, Cloneable, PersistenceWea
 	 * For an attribute outside the fetch group, EntityManagerImpl handles it before the caller
 	 * reads the field.
 	 */
-	@Override
 	public void _persistence_checkFetched(String attribute) {
 		if (!_persistence_isAttributeFetched(attribute)) {
             EntityManagerImpl.processUnfetchedAttribute(this, attribute);
@@ -408,7 +406,6 @@ public class TeamviewerMsgDAO implements Serializable, Cloneable, PersistenceWea
 	/**
 	 * Same check for writes, made before the setter reads the old value.
 	 */
-	@Override
 	public void _persistence_checkFetchedForSet(String attribute) {
 		if (!_persistence_isAttributeFetched(attribute)) {
             EntityManagerImpl.processUnfetchedAttributeForSet(this, attribute);

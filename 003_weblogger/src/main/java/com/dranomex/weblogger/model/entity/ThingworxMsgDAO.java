@@ -155,7 +155,6 @@ public class ThingworxMsgDAO implements Serializable, Cloneable, PersistenceWeav
 	 * Clears listener, fetch group, session and primary key on the copy so it is not tracked as
 	 * the source; cache key, href, relationship list and refresh flag keep the copied values.
 	 */
-	@Override
 	public Object _persistence_post_clone() {
 		_persistence_listener = null;
 		_persistence_fetchGroup = null;
@@ -400,7 +399,6 @@ public class ThingworxMsgDAO implements Serializable, Cloneable, PersistenceWeav
 	/**
 	 * An attribute outside the fetch group is handed to EntityManagerImpl before the read.
 	 */
-	@Override
 	public void _persistence_checkFetched(String attribute) {
 		if (!_persistence_isAttributeFetched(attribute)) {
 			EntityManagerImpl.processUnfetchedAttribute(this, attribute);
@@ -410,7 +408,6 @@ public class ThingworxMsgDAO implements Serializable, Cloneable, PersistenceWeav
 	/**
 	 * Same check on write, before the old value is taken.
 	 */
-	@Override
 	public void _persistence_checkFetchedForSet(String attribute) {
 		if (!_persistence_isAttributeFetched(attribute)) {
 			EntityManagerImpl.processUnfetchedAttributeForSet(this, attribute);

@@ -69,7 +69,7 @@ public class JEXLExpressionManager {
 		
 		Map<String, Object> funcs = new HashMap<String, Object>();
 		// Callable inside expressions through their prefixes, for example time:after('08:00:00').
-		funcs.put("math", new MathFunctions());
+		funcs.put("math", Math.class);
 		funcs.put("time", new TimeFunctions());
 		jexl.setFunctions(funcs);
 	}	

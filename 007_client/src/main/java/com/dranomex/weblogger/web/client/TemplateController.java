@@ -440,7 +440,7 @@ public class TemplateController extends DLComposer {
     	updateAlarmsLabel();
     	// Requires insertion to have at least one child with a "tabName" attribute naming a Tab in
     	// this ID space. Otherwise the list access or getFellow throws and no tab is selected.
-    	String tabName = (String)insertion.getChildren().get(0).getAttribute("tabName");
+    	String tabName = (String)((Component) insertion.getChildren().get(0)).getAttribute("tabName");
     	Tab tab = (Tab)self.getFellow(tabName);
     	tab.setSelected(true);
     }

@@ -188,7 +188,7 @@ public class KernProtocolController extends ProtocolController {
 
 		// KG is tested before G because any text ending in "kg" also ends in "g". Only lowercase
 		// units match.
-		if(result.endsWith(Measures.KG.name().toLowerCase())){
+		if(value.endsWith(Measures.KG.name().toLowerCase())){
 			measureFinal = Measures.KG;
 		} 			
 		else if(value.endsWith(Measures.G.name().toLowerCase())){

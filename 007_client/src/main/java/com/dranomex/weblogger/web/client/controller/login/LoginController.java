@@ -63,7 +63,7 @@ public class LoginController extends DLComposer
 
 		hostTextbox.setValue( BROKER_HOST );
 
-		hostTextbox.addEventListener("onChange", new EventListener<Event>() {
+		hostTextbox.addEventListener("onChange", new EventListener() {
 			@Override
 			public void onEvent(Event event) throws Exception {
 

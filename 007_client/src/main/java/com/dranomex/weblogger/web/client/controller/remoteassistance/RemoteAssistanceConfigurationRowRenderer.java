@@ -88,7 +88,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 		row.appendChild( !config.isCustomBridge() ? new Label( "" ) : deleteBridgeButton );
 
 		description.setHflex( "true" );
-		description.addEventListener( "onChange", new EventListener<Event>()
+		description.addEventListener( "onChange", new EventListener()
 		{
 			@Override
 			public void onEvent(Event event) throws Exception
@@ -106,7 +106,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 		onEventRadio.setDisabled( !enableCheckbox.isChecked() );
 		eventChooser.setDisabled( !enableCheckbox.isChecked() );
 		deleteBridgeButton.setDisabled( !enableCheckbox.isChecked() );
-		enableCheckbox.addEventListener( "onCheck", new EventListener<Event>()
+		enableCheckbox.addEventListener( "onCheck", new EventListener()
 		{
 			@Override
 			public void onEvent(Event event) throws Exception
@@ -129,7 +129,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 		// The two radios are kept mutually exclusive by hand in both listeners. eventActivated
 		// true means on-event mode.
 		alwaysActiveRadio.setChecked( !config.isEventActivated() );
-		alwaysActiveRadio.addEventListener( "onCheck", new EventListener<Event>()
+		alwaysActiveRadio.addEventListener( "onCheck", new EventListener()
 		{
 			@Override
 			public void onEvent( Event event ) throws Exception
@@ -151,7 +151,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 			}
 		} );
 		onEventRadio.setChecked( config.isEventActivated() );
-		onEventRadio.addEventListener( "onCheck", new EventListener<Event>()
+		onEventRadio.addEventListener( "onCheck", new EventListener()
 		{
 			@Override
 			public void onEvent( Event event ) throws Exception
@@ -175,7 +175,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 		eventChooser.setImage( config.getEventId() != null ? "/images/check.png" : "/images/plus.png" );
 		// The event chooser starts usable only in on-event mode.
 		eventChooser.setDisabled( !onEventRadio.isChecked() );
-		eventChooser.addEventListener( "onClick", new EventListener<Event>()
+		eventChooser.addEventListener( "onClick", new EventListener()
 		{
 			@Override
 			public void onEvent(Event event) throws Exception
@@ -226,7 +226,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 			}
 		} );
 
-		socketsButton.addEventListener( "onClick", new EventListener<Event>()
+		socketsButton.addEventListener( "onClick", new EventListener()
 		{
 			@Override
 			public void onEvent( Event event ) throws Exception
@@ -258,7 +258,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 		// button.
 		deleteBridgeButton.setDisabled( !config.isCustomBridge() );
 
-		deleteBridgeButton.addEventListener( "onClick", new EventListener<Event>()
+		deleteBridgeButton.addEventListener( "onClick", new EventListener()
 		{
 			@Override
 			public void onEvent( Event event ) throws Exception

@@ -98,7 +98,7 @@ public class RemoteAssistanceSocketsController extends DLComposer {
   private void updateModel() {
     // A live ListModelList wraps the config's own list instead of copying it, so the grid shows
     // the same list that the add and delete actions change.
-    socketsGrid.setModel(new ListModelList<SocketPair>(config.getSocketsPairs(), true));
+    socketsGrid.setModel(new ListModelList(config.getSocketsPairs(), true));
   }
 
   @ZkEvents(

@@ -408,7 +408,7 @@ public class CustomAlarmsController extends DLComposer {
      */
     private XvarService updateXvarConfig(XvarService xvarService) throws DatatypeConfigurationException {
         logger.debug("Rimozione allarmi custom esistenti");
-        List<Alarm> existingAlarms = xvarService.getCustomAlarms();
+        List<? extends Alarm> existingAlarms = xvarService.getCustomAlarms();
         for (Alarm existingAlarm : existingAlarms) {
             xvarService.removeCustomAlarm(existingAlarm.getAlarmId());
         }

@@ -3038,7 +3038,7 @@ public abstract class DeviceListboxRenderer implements ListitemRenderer {
 	}
 
 	private Listbox createPort(final Listitem item) {
-		final DeviceData deviceData = item.getValue();
+		final DeviceData deviceData = (DeviceData) item.getValue();
 		final Device device = deviceData.getDevice();
 		final Listbox editor = new Listbox();
 		editor.setId(getPortId(device.getDeviceId()));
@@ -3095,7 +3095,7 @@ public abstract class DeviceListboxRenderer implements ListitemRenderer {
 				// update re-evaluates which editors are enabled for the type of the newly selected
 				// port.
 				deviceData.setPortChanged(true);
-				Port port = editor.getSelectedItem().getValue();
+				Port port = (Port) editor.getSelectedItem().getValue();
 				if (port == null) {
 					device.setPortId(null);
 				} else {

@@ -116,7 +116,7 @@ public abstract class VariableDeleteValidator {
 
 		if (!lockingVvars.isEmpty()) {
 			// The blocking names are shown one per line in the localized error.
-			MessageBoxUtil.showError(errMsgKey, Joiner.on("\n").join(lockingVvars));
+			MessageBoxUtil.showError(errMsgKey, new Object[] {Joiner.on("\n").join(lockingVvars)});
 			return false;
 		}
 
@@ -147,7 +147,7 @@ public abstract class VariableDeleteValidator {
 			}
 		}
 		if (!lockingAlarmNames.isEmpty()) {
-			MessageBoxUtil.showError(errMsgKey, Joiner.on("\n").join(lockingAlarmNames));
+			MessageBoxUtil.showError(errMsgKey, new Object[] {Joiner.on("\n").join(lockingAlarmNames)});
 			return false;
 		}
 
@@ -178,7 +178,7 @@ public abstract class VariableDeleteValidator {
 			}
 		}
 		if (!lockingEventNames.isEmpty()) {
-			MessageBoxUtil.showError(errMsgKey, Joiner.on("\n").join(lockingEventNames));
+			MessageBoxUtil.showError(errMsgKey, new Object[] {Joiner.on("\n").join(lockingEventNames)});
 			return false;
 		}
 
@@ -212,7 +212,7 @@ public abstract class VariableDeleteValidator {
 		}
 
 		if (!synNames.isEmpty()) {
-			MessageBoxUtil.showError(errMsgKey, Joiner.on("\n").join(synNames));
+			MessageBoxUtil.showError(errMsgKey, new Object[] {Joiner.on("\n").join(synNames)});
 			return false;
 		}
 

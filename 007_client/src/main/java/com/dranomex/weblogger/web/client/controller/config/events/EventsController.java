@@ -94,7 +94,7 @@ public class EventsController extends DLComposer {
     private final Set<Integer> newEventIds = new HashSet<Integer>();
 
     @ZkModel
-    private final ListModelList eventsModel = new BindingListModelList<EventModel>(new LinkedList<EventModel>(), true);
+    private final ListModelList eventsModel = new BindingListModelList(new LinkedList<EventModel>(), true);
 
     @Override
     public void doAfterCompose(Component comp) throws Exception {

@@ -70,7 +70,7 @@ public class Irc5PartProgramsControllerConfig extends DLComposer {
 				public void onEvent(Event event) throws Exception {
 					Comboitem selected = pathSelector.getSelectedItem();
 					if(selected != null){
-						FileFolder fs= selected.getValue();
+						FileFolder fs= (FileFolder) selected.getValue();
 						// The model lists the root only if this path ends in a separator.
 						PPMetadata elem = new PPMetadata(fs.getAlias(),fs.getPath(),fs.getDescription(), false,0L,0L);
 						Irc5MemTreeModel model = new Irc5MemTreeModel(irc5Device,elem);

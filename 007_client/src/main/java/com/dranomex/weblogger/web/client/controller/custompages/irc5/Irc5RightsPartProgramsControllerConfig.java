@@ -73,7 +73,7 @@ public class Irc5RightsPartProgramsControllerConfig extends DLComposer {
 				public void onEvent(Event event) throws Exception {
 					Comboitem selected = pathSelector.getSelectedItem();
 					if(selected != null){
-						FileFolder fs= selected.getValue();
+						FileFolder fs= (FileFolder) selected.getValue();
 						// A new manager is made for each selection and shared by the model and the
 						// renderer.
 						IPPManager manager = new Irc5PPManager(dev.getDeviceId());

@@ -106,7 +106,7 @@ public class Irc5TreeItemRenderer implements TreeitemRenderer{
 						}else
 							MessageBoxUtil.showError("opcua.partprogram.deleteerror");
 					} catch (Exception e) {
-						MessageBoxUtil.showError("opcua.error.genericDownloadError",e.getMessage());
+						MessageBoxUtil.showError("opcua.error.genericDownloadError", new Object[] {e.getMessage()});
 						e.printStackTrace();
 					}
 				}

@@ -102,7 +102,7 @@ public class IsacTreeItemRenderer implements TreeitemRenderer{
 						{
 							program.deleteOnExit();
 						}
-						MessageBoxUtil.showError("opcua.error.genericUploadError", e.getMessage());
+						MessageBoxUtil.showError("opcua.error.genericUploadError", new Object[] {e.getMessage()});
 						e.printStackTrace();
 					}
 				}
@@ -142,7 +142,7 @@ public class IsacTreeItemRenderer implements TreeitemRenderer{
 						{
 							program.deleteOnExit();
 						}
-						MessageBoxUtil.showError("opcua.error.genericDownloadError", e.getMessage());
+						MessageBoxUtil.showError("opcua.error.genericDownloadError", new Object[] {e.getMessage()});
 						e.printStackTrace();
 					}
 				}
@@ -175,7 +175,7 @@ public class IsacTreeItemRenderer implements TreeitemRenderer{
 						}
 					}
 					catch (Exception e) {
-						MessageBoxUtil.showError("opcua.error.genericDownloadError", e.getMessage());
+						MessageBoxUtil.showError("opcua.error.genericDownloadError", new Object[] {e.getMessage()});
 						e.printStackTrace();
 					}
 				}

@@ -28,7 +28,7 @@ public class MitsubishidncMemTreeModel implements TreeModel
 	/** Koren stromu. */
 	private PPMetadata root;
 	/** Data stromu - <path, data>. */
-	private final ListMultimap<String, PPMetadata> data = (ListMultimap<String, PPMetadata>) ArrayListMultimap.create();
+	private final ListMultimap<String, PPMetadata> data = ArrayListMultimap.create();
 	
 	/**
 	 * Konstruktor.

@@ -70,7 +70,7 @@ public class MitsubishidncPartProgramsControllerConfig extends DLComposer
 				}
 			}
 			
-			pathSelector.addEventListener("onSelect", new EventListener<Event>()
+			pathSelector.addEventListener("onSelect", new EventListener()
 					{
 					@Override
 					public void onEvent(Event event) throws Exception

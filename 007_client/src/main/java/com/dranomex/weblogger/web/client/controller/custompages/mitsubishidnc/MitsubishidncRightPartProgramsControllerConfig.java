@@ -77,7 +77,7 @@ public class MitsubishidncRightPartProgramsControllerConfig extends DLComposer
 				}
 			}
 
-			pathSelector.addEventListener("onSelect", new EventListener<Event>()
+			pathSelector.addEventListener("onSelect", new EventListener()
 			{
 				@Override
 				public void onEvent(Event event) throws Exception
@@ -101,7 +101,7 @@ public class MitsubishidncRightPartProgramsControllerConfig extends DLComposer
 						// The model and renderer receive the same two map instances. A fresh pair
 						// is built on each selection, so nothing carries over between folders.
 						HashMap<String, PPRightMetadata> allmetadata = new HashMap<String, PPRightMetadata>();
-						ListMultimap<String, PPRightMetadata> data = (ListMultimap<String, PPRightMetadata>) ArrayListMultimap.create();
+						ListMultimap<String, PPRightMetadata> data = ArrayListMultimap.create();
 						RightsMemTreeModel model = new RightsMemTreeModel(elem, allmetadata, data, set, ppManager);
 						mitsubishidncMemTree.setModel(model);
 						mitsubishidncMemTree.setItemRenderer(new RightsTreeItemRenderer(allmetadata, data, set, savebutton, ppManager));

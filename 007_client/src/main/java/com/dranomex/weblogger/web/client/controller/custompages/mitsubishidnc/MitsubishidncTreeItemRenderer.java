@@ -73,7 +73,7 @@ public class MitsubishidncTreeItemRenderer implements TreeitemRenderer
 		{
 			actionButton.setImage("/images/download.png");
 			actionButton.setLabel("Download");
-			actionButton.addEventListener("onClick", new EventListener<Event>()
+			actionButton.addEventListener("onClick", new EventListener()
 					{
 				@Override
 				public void onEvent(Event event) throws Exception
@@ -112,7 +112,7 @@ public class MitsubishidncTreeItemRenderer implements TreeitemRenderer
 				actionButton.setLabel("Upload");
 				actionButton.setUpload("true");
 
-				actionButton.addEventListener("onUpload", new EventListener<Event>()
+				actionButton.addEventListener("onUpload", new EventListener()
 						{
 					@Override
 					public void onEvent(Event event) throws Exception

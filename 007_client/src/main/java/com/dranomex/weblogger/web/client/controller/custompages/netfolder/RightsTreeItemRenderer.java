@@ -204,7 +204,7 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
                     set.getReadablesPprogramsList().remove(ppManager.translateToFakePath(metadata.getPath()));
                 }
                 if (readablescheckbox.get(metadata.getPath()) != null) {
-                    readablescheckbox.get(metadata.getPath()).setChecked(metadata.getReadable());
+                    readablescheckbox.get(metadata.getPath()).setChecked(metadata.isReadable());
                 }
                 // The child's set entry was just updated at 162-164, so if the child is unlisted,
                 // discovery below it applies the new value.
@@ -235,10 +235,10 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
             if (dati.get(key).contains(metadata)) {
                 // A readable child always makes its parent readable. An unreadable child makes the
                 // parent unreadable only when all its siblings are unreadable too.
-                if (metadata.getReadable()) {
+                if (metadata.isReadable()) {
                 } else {
                     for (PPRightMetadata data : dati.get(key)) {
-                        if (data.getReadable() != metadata.getReadable()) {
+                        if (data.isReadable() != metadata.isReadable()) {
                             // Leaving here stops the whole upward walk, so no ancestor is changed.
                             return;
                         }
@@ -250,11 +250,11 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
         }
 
         if (parent != null) {
-            allmetadata.get(parent).setReadable(metadata.getReadable());
+            allmetadata.get(parent).setReadable(metadata.isReadable());
             if (readablescheckbox.get(allmetadata.get(parent).getPath()) != null) {
-                readablescheckbox.get(allmetadata.get(parent).getPath()).setChecked(metadata.getReadable());
+                readablescheckbox.get(allmetadata.get(parent).getPath()).setChecked(metadata.isReadable());
             }
-            if (metadata.getReadable()) {
+            if (metadata.isReadable()) {
                 set.getReadablesPprogramsList().add(ppManager.translateToFakePath(allmetadata.get(parent).getPath()));
             } else {
                 set.getReadablesPprogramsList().remove(ppManager.translateToFakePath(allmetadata.get(parent).getPath()));
@@ -283,11 +283,11 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
         String parent = null;
         for (String key : keyset) {
             if (dati.get(key).contains(metadata)) {
-                if (metadata.getWritable()) {
+                if (metadata.isWritable()) {
 
                 } else {
                     for (PPRightMetadata data : dati.get(key)) {
-                        if (data.getWritable() != metadata.getWritable()) {
+                        if (data.isWritable() != metadata.isWritable()) {
                             return;
                         }
                     }
@@ -296,11 +296,11 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
             }
         }
         if (parent != null) {
-            allmetadata.get(parent).setWritable(metadata.getWritable());
+            allmetadata.get(parent).setWritable(metadata.isWritable());
             if (writablescheckbox.get(allmetadata.get(parent).getPath()) != null) {
-                writablescheckbox.get(allmetadata.get(parent).getPath()).setChecked(metadata.getWritable());
+                writablescheckbox.get(allmetadata.get(parent).getPath()).setChecked(metadata.isWritable());
             }
-            if (metadata.getWritable()) {
+            if (metadata.isWritable()) {
                 set.getWritablesPprogramsList().add(ppManager.translateToFakePath(allmetadata.get(parent).getPath()));
             } else {
                 set.getWritablesPprogramsList().remove(ppManager.translateToFakePath(allmetadata.get(parent).getPath()));
@@ -334,7 +334,7 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
                     set.getWritablesPprogramsList().remove(ppManager.translateToFakePath(metadata.getPath()));
                 }
                 if (writablescheckbox.get(metadata.getPath()) != null) {
-                    writablescheckbox.get(metadata.getPath()).setChecked(metadata.getWritable());
+                    writablescheckbox.get(metadata.getPath()).setChecked(metadata.isWritable());
                 }
                 appliedfolderWritable(metadata.getPath(), writable);
             }

@@ -283,7 +283,7 @@ public class StatBlockController extends DLComposer {
 				double v1 = data.get(i);
 				double v2 = data.get(i+1);
 				double v = v2 > v1 ? v2 : v1;
-				dataset.addValue(v, 0, i);
+				dataset.addValue(v, Integer.valueOf(0), Integer.valueOf(i));
 				
 			}
 		

@@ -105,7 +105,7 @@ public class VariableSelectorRenderer implements RowRenderer {
 				fix.setChecked(data.isChecked());
 				// The selection is stored on the data before listeners are notified, so listeners
 				// read the new state.
-				fix.addEventListener("onCheck", new org.zkoss.zk.ui.event.EventListener<Event>() {
+				fix.addEventListener("onCheck", new org.zkoss.zk.ui.event.EventListener() {
 					@Override
 					public void onEvent(Event event) throws Exception {
 						final CheckEvent ce = (CheckEvent)event;
@@ -154,7 +154,7 @@ public class VariableSelectorRenderer implements RowRenderer {
 		if (data.getGlobalId() != null && data.isWritable() && !SecurityUtils.isAnonymous() && this.enableModbusWrite) {
 			final Button writeButton = new Button();
 			writeButton.setImage("/images/modify_16.png");
-			writeButton.addEventListener("onClick", new EventListener<Event>() {
+			writeButton.addEventListener("onClick", new EventListener() {
 				@Override
 				public void onEvent(Event event) throws Exception {
 					final Map<String, Object> args = new HashMap<>();

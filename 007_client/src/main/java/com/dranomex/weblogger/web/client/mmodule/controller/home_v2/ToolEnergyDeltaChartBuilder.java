@@ -2,7 +2,7 @@ package com.dranomex.weblogger.web.client.mmodule.controller.home_v2;
 
 import com.dranomex.weblogger.web.client.mmodule.controller.base.Differential;
 import com.dranomex.weblogger.web.client.mmodule.controller.base.SnapshotVariable;
-import com.dranomex.weblogger.web.client.mmodule.controller.home_v2.base.ToolEnergyDeltaChartSerie;
+import com.dranomex.weblogger.web.client.mmodule.controller.base.ToolEnergyDeltaChartSerie;
 
 import java.awt.Color;
 import java.awt.Font;
