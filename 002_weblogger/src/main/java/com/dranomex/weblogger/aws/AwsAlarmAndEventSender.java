@@ -9,7 +9,7 @@ import com.dranomex.weblogger.messageCompilers.NewEventsCompiler;
 import com.dranomex.weblogger.messagebeans.ISendableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessageNumerical;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.schema.commons.Alarm;
 import com.dranomex.weblogger.schema.xvar.Event;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;

@@ -2,7 +2,7 @@ package com.dranomex.weblogger.aws;
 
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.dranomex.weblogger.aws;
 
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.dranomex.weblogger.aws;
 
 import com.dranomex.weblogger.dao.MqttDAO;
 import com.dranomex.weblogger.model.entity.MqttLog;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.mqttnew.MqttMessageBuilder;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;
 

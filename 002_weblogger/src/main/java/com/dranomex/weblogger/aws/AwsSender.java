@@ -1,7 +1,7 @@
 package com.dranomex.weblogger.aws;
 
 import com.dranomex.weblogger.exception.WebloggerKeyStoreException;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;
 import com.dranomex.weblogger.statusappender.ServiceStatus;
 import com.dranomex.weblogger.statusappender.StatusAppender;

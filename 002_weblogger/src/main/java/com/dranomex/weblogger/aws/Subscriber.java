@@ -4,7 +4,7 @@ import com.dranomex.weblogger.messagebeans.ISendableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessageNumerical;
 import com.dranomex.weblogger.messagebeans.ReceivableMessageString;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.mqttnew.MqttMessageBuilder;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;
 import com.amazonaws.services.iot.client.AWSIotException;

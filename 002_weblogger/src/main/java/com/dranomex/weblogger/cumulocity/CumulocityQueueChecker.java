@@ -4,7 +4,7 @@ import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
 import com.dranomex.weblogger.dao.repository.MqttMessagesRepository;
 import com.dranomex.weblogger.model.entity.MqttMsgDAO;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.dranomex.weblogger.hono;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.repository.HonoMessagesRepository;
 import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
-import com.dranomex.weblogger.hono.bean.HonoMsg;
+import com.dranomex.weblogger.services.hono.HonoMsg;
 import com.dranomex.weblogger.model.entity.HonoMsgDAO;
 
 import java.util.ArrayList;

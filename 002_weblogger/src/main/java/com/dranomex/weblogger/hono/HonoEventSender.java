@@ -1,7 +1,7 @@
 package com.dranomex.weblogger.hono;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-import com.dranomex.weblogger.hono.bean.HonoMsg;
+import com.dranomex.weblogger.services.hono.HonoMsg;
 import com.dranomex.weblogger.messageCompilers.IMessageCompiler;
 import com.dranomex.weblogger.messageCompilers.NewEventsCompiler2;
 import com.dranomex.weblogger.messagebeans.ISendableMessage;

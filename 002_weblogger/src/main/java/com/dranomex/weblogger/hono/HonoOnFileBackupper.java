@@ -1,6 +1,6 @@
 package com.dranomex.weblogger.hono;
 
-import com.dranomex.weblogger.hono.bean.HonoMsg;
+import com.dranomex.weblogger.services.hono.HonoMsg;
 import com.google.gson.Gson;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.dranomex.weblogger.hono;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-import com.dranomex.weblogger.hono.bean.HonoMsg;
+import com.dranomex.weblogger.services.hono.HonoMsg;
 import com.dranomex.weblogger.messageCompilers.FullTelemetryCompiler;
 import com.dranomex.weblogger.messageCompilers.FullTelemetryWithoutStudiesCompiler;
 import com.dranomex.weblogger.messageCompilers.IMessageCompiler;

@@ -1,7 +1,7 @@
 package com.dranomex.weblogger.iothub;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-import com.dranomex.weblogger.iothub.beans.IothubMessage;
+import com.dranomex.weblogger.services.iothub.IothubMessage;
 import com.dranomex.weblogger.messageCompilers.IMessageCompiler;
 import com.dranomex.weblogger.messageCompilers.NewActiveAlarmsCompiler2;
 import com.dranomex.weblogger.messagebeans.ISendableMessage;

@@ -1,10 +1,10 @@
 package com.dranomex.weblogger.iothub;
 
-import com.dranomex.weblogger.hono.leonardodnc.LeonardoDncDownloadMessageHandlerTask;
-import com.dranomex.weblogger.hono.leonardodnc.LeonardoDncListMessageHandlerTask;
-import com.dranomex.weblogger.hono.leonardodnc.LeonardoDncPTLMessageHandlerTask;
-import com.dranomex.weblogger.hono.leonardodnc.LeonardoDncUploadMessageHandlerTask;
-import com.dranomex.weblogger.iothub.beans.IothubMessage;
+import com.dranomex.weblogger.services.hono.leonardodnc.LeonardoDncDownloadMessageHandlerTask;
+import com.dranomex.weblogger.services.hono.leonardodnc.LeonardoDncListMessageHandlerTask;
+import com.dranomex.weblogger.services.hono.leonardodnc.LeonardoDncPTLMessageHandlerTask;
+import com.dranomex.weblogger.services.hono.leonardodnc.LeonardoDncUploadMessageHandlerTask;
+import com.dranomex.weblogger.services.iothub.IothubMessage;
 import com.dranomex.weblogger.messageCompilers.ActiveAlarmsCompiler;
 import com.dranomex.weblogger.messageCompilers.AlarmConfigCompiler;
 import com.dranomex.weblogger.messageCompilers.AlarmDataCompiler;

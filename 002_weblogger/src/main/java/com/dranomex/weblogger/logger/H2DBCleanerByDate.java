@@ -30,7 +30,7 @@ public class H2DBCleanerByDate implements Runnable {
 		logger.info("Avvio della procedura di cancellazione dei logdata precedenti a "+ new Date(cal.getTimeInMillis()).toLocaleString());
 		try {
 			// The database is compacted only when the delete reports true.
-			if(LogDataDAO.deleteOldDataByDate(cal.getTime())){
+			if(LogDataDAO.deleteOldRowsByDate(cal.getTime())){
 				H2ConnectionFactory.compactDB();
 			}
 		} catch (Throwable e) {

@@ -44,7 +44,7 @@ public class H2DBCleanerBySize implements Runnable {
 				if (rowsTodelete > MAX_ROWS_NUMBER)
 					rowsTodelete = MAX_ROWS_NUMBER;
 				logger.info("Has been calculated to delete " + rowsTodelete + " rows in this iteration");
-				if (LogDataDAO.deleteTopRows(rowsTodelete)) {
+				if (LogDataDAO.deleteOldRowsByAmount(rowsTodelete)) {
 					H2ConnectionFactory.compactDB();
 				}
 			}

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.mongodb;
 
+import com.dranomex.weblogger.services.mongodb.Devices;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.mongodb;
 
+import com.dranomex.weblogger.services.mongodb.Events;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.dranomex.weblogger.mongodb;
 
+import com.dranomex.weblogger.services.mongodb.Events;
+import com.dranomex.weblogger.services.mongodb.Devices;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xmod.Decode;

@@ -8,7 +8,7 @@ import com.dranomex.weblogger.messageCompilers.JsonTimeSeriesCompiler;
 import com.dranomex.weblogger.messageCompilers.SaverTelemetryCompiler;
 import com.dranomex.weblogger.messageCompilers.SaverTelemetryCompilerWithouStudies;
 import com.dranomex.weblogger.messagebeans.ISendableMessage;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.mqttnew.BrokerSender;
 import com.dranomex.weblogger.mqttnew.MqttMessageBuilder;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;

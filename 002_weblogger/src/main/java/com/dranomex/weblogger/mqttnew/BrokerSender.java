@@ -11,7 +11,7 @@ import com.dranomex.weblogger.messagebeans.ReceivableMessageString;
 import com.dranomex.weblogger.model.entity.MqttMsgDAO;
 import com.dranomex.weblogger.mqtt.MqttMessageReceiverEResponse;
 import com.dranomex.weblogger.mqtt.MqttSyncBroker;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.schema.xcfg.MqttPort;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
 import com.dranomex.weblogger.statusappender.ServiceStatus;

@@ -1,6 +1,6 @@
 package com.dranomex.weblogger.mqttnew;
 
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.teamviewer;
 
+import com.dranomex.weblogger.services.teamviewer.TeamviewerMsgBean;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.messageCompilers.IMessageCompiler;
 import com.dranomex.weblogger.messageCompilers.NewEventsCompiler2;

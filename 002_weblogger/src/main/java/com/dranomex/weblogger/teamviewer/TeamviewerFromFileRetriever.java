@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.teamviewer;
 
+import com.dranomex.weblogger.services.teamviewer.TeamviewerMsgBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.teamviewer;
 
+import com.dranomex.weblogger.services.teamviewer.TeamviewerMsgBean;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
 import com.dranomex.weblogger.dao.repository.TeamviewerMessagesRepository;

@@ -1,5 +1,7 @@
 package com.dranomex.weblogger.teamviewer;
 
+import com.dranomex.weblogger.services.teamviewer.Metric;
+import com.dranomex.weblogger.services.teamviewer.TeamviewerTelemetryMessage;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.databuffer.Data;
 import com.dranomex.weblogger.databuffer.DataBuffer;

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.thingworx;
 
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.thingworx;
 
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 import com.dranomex.weblogger.dao.ThingworxDAO;
 import com.dranomex.weblogger.model.entity.ThingworxLog;
 

@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.thingworx;
 
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.messageCompilers.FullTelemetryCompiler;
 import com.dranomex.weblogger.messageCompilers.FullTelemetryWithoutStudiesCompiler;

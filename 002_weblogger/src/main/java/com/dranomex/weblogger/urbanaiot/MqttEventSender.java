@@ -6,7 +6,7 @@ import com.dranomex.weblogger.messageCompilers.NewEventsCompiler2;
 import com.dranomex.weblogger.messagebeans.ISendableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessageNumerical;
-import com.dranomex.weblogger.mqtt.beans.MqttMsg;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.mqttnew.BrokerSender;
 import com.dranomex.weblogger.mqttnew.MqttMessageBuilder;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;

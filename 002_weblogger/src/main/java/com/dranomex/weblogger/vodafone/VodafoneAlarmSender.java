@@ -8,7 +8,7 @@ import com.dranomex.weblogger.messagebeans.ReceivableMessage;
 import com.dranomex.weblogger.messagebeans.ReceivableMessageNumerical;
 import com.dranomex.weblogger.serviceconfig.VodafoneServiceConfiguration;
 import com.dranomex.weblogger.status.AlarmStatus;
-import com.dranomex.weblogger.thingworx.ThingMessage;
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 import com.dranomex.weblogger.xml.xvar.XvarService;
 

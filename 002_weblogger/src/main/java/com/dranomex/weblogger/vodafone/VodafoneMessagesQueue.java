@@ -3,7 +3,7 @@ package com.dranomex.weblogger.vodafone;
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.serviceconfig.VodafoneServiceConfiguration;
-import com.dranomex.weblogger.thingworx.ThingMessage;
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 
 import java.io.File;
 import java.io.FileInputStream;

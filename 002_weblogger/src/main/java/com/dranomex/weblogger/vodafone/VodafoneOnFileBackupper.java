@@ -1,6 +1,6 @@
 package com.dranomex.weblogger.vodafone;
 
-import com.dranomex.weblogger.thingworx.ThingMessage;
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;

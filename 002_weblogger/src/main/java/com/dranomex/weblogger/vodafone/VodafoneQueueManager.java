@@ -2,7 +2,7 @@ package com.dranomex.weblogger.vodafone;
 
 import com.dranomex.weblogger.dao.VodafoneDAO;
 import com.dranomex.weblogger.model.entity.VodafoneLog;
-import com.dranomex.weblogger.thingworx.ThingMessage;
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.dranomex.weblogger.serviceconfig.VodafoneServiceConfiguration;
 import com.dranomex.weblogger.statusappender.ServiceStatus;
 import com.dranomex.weblogger.statusappender.StatusAppender;
 import com.dranomex.weblogger.thingworx.ThingClient;
-import com.dranomex.weblogger.thingworx.ThingMessage;
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 import com.dranomex.weblogger.thingworx.ThingTransfer;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.xml.VariableUtil;

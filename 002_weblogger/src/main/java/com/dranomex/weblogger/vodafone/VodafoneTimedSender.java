@@ -11,7 +11,7 @@ import com.dranomex.weblogger.messagebeans.ISendableMessage;
 import com.dranomex.weblogger.serviceconfig.VodafoneServiceConfiguration;
 import com.dranomex.weblogger.statusappender.ServiceStatus;
 import com.dranomex.weblogger.statusappender.StatusAppender;
-import com.dranomex.weblogger.thingworx.ThingMessage;
+import com.dranomex.weblogger.services.thingworx.ThingMessage;
 import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 
 import java.util.Date;

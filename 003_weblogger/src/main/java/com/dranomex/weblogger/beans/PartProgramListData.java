@@ -18,13 +18,13 @@ public class PartProgramListData implements VariableBean {
 	/** Il percorso (virtuale) dell'elemento; le cartelle terminano con "/" */
 	private String path;
 
-	/** La dimensione in byte */
-	private long length;
+	/** La dimensione (null se non nota) */
+	private Long length;
 
 	public PartProgramListData() {
 	}
 
-	public PartProgramListData(String requestId, Integer devId, boolean folder, String path, long length) {
+	public PartProgramListData(String requestId, Integer devId, boolean folder, String path, Long length) {
 		this.requestId = requestId;
 		this.devId = devId;
 		this.folder = folder;
@@ -64,11 +64,11 @@ public class PartProgramListData implements VariableBean {
 		this.path = path;
 	}
 
-	public long getLength() {
+	public Long getLength() {
 		return length;
 	}
 
-	public void setLength(long length) {
+	public void setLength(Long length) {
 		this.length = length;
 	}
 }

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Firma di un file con la chiave comune (HMAC-SHA256): la firma in esadecimale va nel file
- * accanto con estensione .sig aggiunta, per esempio backup.zip da backup.zip.sig.
+ * accanto con estensione .sig aggiunta (backup.zip -> backup.zip.sig).
  */
 public class WebLoggerSigner {
 

@@ -3505,7 +3505,7 @@ public class Poller extends Thread implements Runnable {
 					finsUDP.DA1 = xcfgDevice.getConfig().getS7Rack().byteValue();
 				} else {
 					finsTCP = new OmronFinsNet(ip,port);
-					finsTCP.setSA1((byte)0);
+					finsTCP.SA1 = (byte)0;
 					finsTCP.DA1 = xcfgDevice.getConfig().getS7Rack().byteValue();
 					// Only the TCP client is connected explicitly. Its connection is closed after
 					// the queue is drained.

@@ -23,5 +23,6 @@ public enum ServiceType {
 	ZENDESK,
 	MONGODB,
 	HONO,
-	SPLUNK;
+	SPLUNK,
+	URBANA_IOT;
 }

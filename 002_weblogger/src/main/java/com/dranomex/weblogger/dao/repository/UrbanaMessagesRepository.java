@@ -17,7 +17,6 @@ import org.springframework.data.jpa.repository.Query;
  */
 public interface UrbanaMessagesRepository extends JpaRepository<UrbanaMsgDAO, Long> {
 
-	@Override
 	void deleteById(Long id);
 	
 	List<UrbanaMsgDAO> getByServiceUUID(String serviceUUID);

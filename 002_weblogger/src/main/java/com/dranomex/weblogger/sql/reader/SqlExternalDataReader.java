@@ -7,6 +7,7 @@ import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xcfg.Loopback;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.serviceconfig.SqlServiceConfiguration;
+import com.dranomex.weblogger.services.sql.Record;
 import com.dranomex.weblogger.sql.SqlService;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.writer.DummyWriteQueue;

@@ -284,7 +284,7 @@ public class AwsSender extends ISCTask implements Observer {
 
                 message.setMessage(new String(gzipCompression(toSend)));
             }
-            awsIotClient.publish(message.getMessage(), message.getTopic());
+            awsIotClient.publish(message.getTopic(), message.getMessage());
             logger.debug("Sent message: " + message.getMessage());
            
             if (LicenseManager.isSubscriptionLicense()) {
@@ -346,6 +346,7 @@ public class AwsSender extends ISCTask implements Observer {
             mes.setServiceId(config.getServiceId());
             mes.setCreationDate(new Date());
             mes.setMessage(message.toJson());
+            mes.setTopic(config.getAlarmsTopic());
             queue.addWithPriority(mes);
         }
     }
@@ -370,6 +371,7 @@ public class AwsSender extends ISCTask implements Observer {
             mes.setServiceId(config.getServiceId());
             mes.setCreationDate(new Date());
             mes.setMessage(message.toJson());
+            mes.setTopic(config.getEventsTopic());
             queue.addWithPriority(mes);
         }
     }

@@ -539,6 +539,7 @@ public class HonoSender extends ISCTask implements Observer {
             mes.setServiceId(config.getServiceId());
             mes.setCreationDate(new Date());
             mes.setMessage(message.toJson());
+            mes.setTopic(config.getAlarmsTopic());
 
             // Alarm and event messages jump ahead of periodic data in the queue.
             queue.addWithPriority(mes);
@@ -568,6 +569,7 @@ public class HonoSender extends ISCTask implements Observer {
             mes.setServiceId(config.getServiceId());
             mes.setCreationDate(new Date());
             mes.setMessage(message.toJson());
+            mes.setTopic(config.getEventsTopic());
             queue.addWithPriority(mes);
         }
     }

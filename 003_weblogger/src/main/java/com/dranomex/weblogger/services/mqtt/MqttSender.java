@@ -402,6 +402,7 @@ public class MqttSender extends ISCTask implements Observer {
 			mes.setServiceId(this.config.getServiceId());
 			mes.setCreationDate(new Date());
 			mes.setMessage(message.toJson());
+			mes.setTopic(this.config.getAlarmsTopic());
 			queue.addWithPriority(mes);
 		}
 	}
@@ -437,6 +438,7 @@ public class MqttSender extends ISCTask implements Observer {
 			mes.setServiceId(this.config.getServiceId());
 			mes.setCreationDate(new Date());
 			mes.setMessage(message.toJson());
+			mes.setTopic(this.config.getEventsTopic());
 			// Event messages are queued ahead of telemetry, like alarms.
 			queue.addWithPriority(mes);
 		}

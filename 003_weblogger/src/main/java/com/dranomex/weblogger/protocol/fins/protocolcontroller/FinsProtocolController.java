@@ -62,7 +62,7 @@ public class FinsProtocolController extends ProtocolController {
 			finsUDP.DA1 = device.getConfig().getS7Rack().byteValue();
 		} else {
 			finsTCP = new OmronFinsNet(device.getConfig().getIpAddress(), device.getConfig().getPort().intValue());
-			finsTCP.setSA1((byte) 0x00);
+			finsTCP.SA1 = (byte) 0x00;
 			finsTCP.DA1 = device.getConfig().getS7Rack().byteValue();
 		}
 	}

@@ -40,7 +40,7 @@ public class HeidenhaindncPPManager implements IPPManager {
 	@Override
 	public String translateToRealPath(String fakePath) {
 		if(fakePath != null) {
-			fakePath = fakePath.replace(PATH_SEPARATOR, PATH_SEPARATOR);
+			fakePath = fakePath.replace(PATH_SEPARATOR, FAKEPATH_SEPARATOR);
 			XmodKey key = xcfg.getDeviceXmodKey(devId);
 			List<FileFolder> entries = getFilesFolders(key);
 			if(entries != null) {
