@@ -23,6 +23,8 @@ import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.logger.CumulocityMqttServiceFactory;
 import com.dranomex.weblogger.logger.OpcuaGatewayServiceFactory;
 import com.dranomex.weblogger.logger.ServiceFactory;
+import com.dranomex.weblogger.logger.UrbanaIoTServiceFactory;
+import com.dranomex.weblogger.logger.ZendeskServiceFactory;
 import com.dranomex.weblogger.lv.ExchangedDataCounter;
 import com.dranomex.weblogger.lv.LicenseManager;
 import com.dranomex.weblogger.lv.bean.LicenseInfo;
@@ -34,14 +36,17 @@ import com.dranomex.weblogger.partprogramsync.DropboxPartProgramSync;
 import com.dranomex.weblogger.partprogramsync.OnedrivePartProgramSync;
 import com.dranomex.weblogger.poller.Poller;
 import com.dranomex.weblogger.poller.PollerFactory;
+import com.dranomex.weblogger.protocol.lorawan.protocolcontroller.LorawanUtility;
 import com.dranomex.weblogger.schema.xcfg.Loopback;
 import com.dranomex.weblogger.schema.xcfg.Modem;
 import com.dranomex.weblogger.schema.xcfg.Port;
 import com.dranomex.weblogger.schema.xcfg.SerialPort;
 import com.dranomex.weblogger.schema.xcfg.Simulation;
 import com.dranomex.weblogger.sitemanager.SMFactory;
+import com.dranomex.weblogger.status.AlarmStatus;
 import com.dranomex.weblogger.status.DeviceStatus;
 import com.dranomex.weblogger.status.WebLoggerStatus;
+import com.dranomex.weblogger.urbanaiot.UrbanaIoTUtility;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.virtualvar.VirtualVariableUpdater;
 import com.dranomex.weblogger.writer.AcousticinsightWriteQueue;
@@ -83,7 +88,12 @@ import com.dranomex.weblogger.writer.SermacWriteQueue;
 import com.dranomex.weblogger.writer.SiemensWriteQueue;
 import com.dranomex.weblogger.writer.Slm500WriteQueue;
 import com.dranomex.weblogger.writer.VirtualVariableWriteQueue;
+import com.dranomex.weblogger.writer.YammerWriteQueue;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
+import com.dranomex.weblogger.yammer.observer.YammerAlarmObserver;
+import com.dranomex.weblogger.yammer.service.YammerExecutorService;
+import com.dranomex.weblogger.yammer.utils.YammerPropertiesConfiguration;
+import com.dranomex.weblogger.zendesk.ZendeskUtility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,6 +130,7 @@ public class WebLogger implements Runnable {
 	private ModbusGateway modbusGW;
 	private DeviceStatusWriter writer;
 	private List<Poller> pollerList; 
+	private YammerExecutorService yammerService;
 	
 	@Override
 	public void run() {
@@ -182,6 +193,11 @@ public class WebLogger implements Runnable {
 		        	ServiceFactory.initialServicesSchedule();
 		        	CumulocityMqttServiceFactory.scheduleLoggers(workerList);
 		        	OpcuaGatewayServiceFactory.scheduleLoggers();
+		        	try {
+		        		UrbanaIoTServiceFactory.scheduleLoggers(workerList);
+		        	} catch (Exception e) {
+		        		slf4jLogger.error("Impossibile avviare i servizi UrbanaIoT", e);
+		        	}
 		        	// SCHEDULAZIONE SCANNER NOTIFICHE
 		        	NotificationScannerFactory.scheduleScanners(workerList);
 		        	// SCHEDULAZIONE SINCRONIZZAZIONE CARTELLA ONEDRIVE
@@ -226,6 +242,20 @@ public class WebLogger implements Runnable {
 	    			// modbusGW is created in initWebLoggerComponents, so run() must only be
 	    			// started after that method has completed.
 	    			modbusGW.start();
+	    		}
+	    		// Avvio servizio Yammer se in licenza e abilitato
+	    		try {
+	    			if (WebLoggerRegistry.get(LicenseInfo.class).isYammer() &&
+	    					(YammerPropertiesConfiguration.isYammerAlarmServiceEnabled() ||
+	    							YammerPropertiesConfiguration.isYammerMessageServiceEnabled())) {
+	    				slf4jLogger.trace("start Yammer module");
+	    				YammerAlarmObserver alarmObserver = new YammerAlarmObserver();
+	    				WebLoggerRegistry.get(AlarmStatus.class).addObserver(alarmObserver);
+	    				yammerService = new YammerExecutorService();
+	    				yammerService.startService(alarmObserver);
+	    			}
+	    		} catch (Exception e) {
+	    			slf4jLogger.error("Impossibile avviare il servizio verso Yammer", e);
 	    		}
 	        	status.setStarted();
 	        	System.out.println("WebLogger avviato");
@@ -291,6 +321,11 @@ public class WebLogger implements Runnable {
     	// Each step below has its own try, so a failure in one step never skips the steps that
     	// follow it.
     	try {
+    		UrbanaIoTServiceFactory.terminateProcesses();
+    	} catch (Exception e) {
+    	}
+    	
+    	try {
 			WebLoggerRegistry.get(BridgeManager.class).unlinkAllLinkedBridges();
 		} catch (Exception e) {
 		}
@@ -319,6 +354,12 @@ public class WebLogger implements Runnable {
 			}
     	}catch(Exception e) {
     		
+    	}
+    	try {
+    		if (yammerService != null) {
+    			yammerService.stopService();
+    		}
+    	} catch (Exception e) {
     	}
 		if(writer != null){
 			writer.reset();
@@ -522,6 +563,7 @@ public class WebLogger implements Runnable {
 		// All write queues are registered before the pollers are created below.
 		WebLoggerRegistry.register(new ModbusWriteQueue());
 		WebLoggerRegistry.register(new SiemensWriteQueue());
+		WebLoggerRegistry.register(new YammerWriteQueue());
 		WebLoggerRegistry.register(new EthernetipWriteQueue());
 		WebLoggerRegistry.register(new S7WriteQueue());
 		WebLoggerRegistry.register(new FanucWriteQueue());
@@ -554,6 +596,9 @@ public class WebLogger implements Runnable {
 		WebLoggerRegistry.register(new CeiaWriteQueue());
 		WebLoggerRegistry.register(new RemsoftWriteQueue());
 		WebLoggerRegistry.register(new Irc5WriteQueue());
+		WebLoggerRegistry.register(new ZendeskUtility());
+		WebLoggerRegistry.register(new UrbanaIoTUtility());
+		WebLoggerRegistry.register(new LorawanUtility());
 		WebLoggerRegistry.register(new NidaqmxWriteQueue());
 		WebLoggerRegistry.register(new IdeconWriteQueue());
 		WebLoggerRegistry.register(new CigiemmeWriteQueue());
@@ -567,6 +612,18 @@ public class WebLogger implements Runnable {
 		// workerList holds the pollers plus the notification scanner, and run() hands it to the
 		// factories that schedule them.
 		workerList.addAll(pollerList);
+		
+		// Creazione dei servizi UrbanaIoT e Zendesk (con i limiti della licenza)
+		try {
+			workerList.addAll(UrbanaIoTServiceFactory.createUrbanaIoTServices());
+		} catch (Exception e) {
+			slf4jLogger.error("Impossibile creare i servizi UrbanaIoT", e);
+		}
+		try {
+			ZendeskServiceFactory.createZendeskServices();
+		} catch (Exception e) {
+			slf4jLogger.error("Impossibile creare i servizi Zendesk", e);
+		}
 				
 		// Creazione dello scanner notifiche
 		workerList.add( NotificationScannerFactory.createNotificationDBScannerRunnable() );

@@ -59,6 +59,7 @@ public class CumulocityQueueChecker extends Thread{
 						toSave.add(new MqttMsgDAO(msgToSave.getServiceId(), msgToSave.getTopic(), msgToSave.getMessage(), msgToSave.getCreationDate(), msgToSave.isCommand()));
 					}
 					
+					repo.save(toSave);
 					logger.warn(toSave.size()+" messages for MQTT service "+serviceId +" stored on db");
 				}
 				else if (messages.size() < 100 && this.hasMessagesOnDb) {

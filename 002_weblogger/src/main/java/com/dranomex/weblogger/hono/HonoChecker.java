@@ -72,6 +72,7 @@ public class HonoChecker extends Thread {
 						toSave.add(new HonoMsgDAO(msgToSave.getServiceId(), msgToSave.getTopic(), 
 								msgToSave.getMessage(), msgToSave.getCreationDate(), msgToSave.isCommand()));
 					}
+					repo.save(toSave);
 					logger.warn(toSave.size() + " messages for Hono service " + serviceId + " stored on db");
 				}
 				else if(messages.size() < 100 && hasMessagesOnDb) {

@@ -17,10 +17,6 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Only the first key the map's iterator returns is examined, because an if is used rather than a
- * loop.
- */
 public abstract class ZendeskServiceFactory {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ZendeskServiceFactory.class);
 
@@ -32,27 +28,27 @@ public abstract class ZendeskServiceFactory {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static List<ZendeskSender> createZendeskServices() throws Exception {
 		int licensedServices = 0;
-		LOGGER.debug("Creo i Servizi AWS");
+		LOGGER.debug("Creo i Servizi Zendesk");
 		List<ZendeskSender> servicesList = new LinkedList<ZendeskSender>();
 		
 		try {
-			licensedServices = WebLoggerRegistry.get(LicenseInfo.class).getAwsServicesCount();
+			licensedServices = WebLoggerRegistry.get(LicenseInfo.class).getZendeskServicesCount();
 			
 			// A zero count, or any exception while reading the licence, yields an empty list
 			// rather than an error.
 			if (licensedServices == 0) {
-				LOGGER.error("Servizio AWS non abilitato: Licenza non valida o non abilitata");
+				LOGGER.error("Servizio Zendesk non abilitato: Licenza non valida o non abilitata");
 				return servicesList;
 			}
 		} catch (Exception e) {
-			LOGGER.error("Servizio AWS non abilitato: Licenza non valida o non abilitata");
+			LOGGER.error("Servizio Zendesk non abilitato: Licenza non valida o non abilitata");
 			return servicesList;
 		}
 		
 		HashMap confmanager = WebLoggerRegistry.get(ZendeskUtility.class).getmap();
 		Set  set = confmanager.keySet();
 		Iterator iterator = set.iterator();
-		if(iterator.hasNext()) {
+		while(iterator.hasNext()) {
 				UUID i = (UUID)iterator.next();
 				((ZendeskServiceConfiguration)confmanager.get(i)).setstatus(false);
 				// A slot is used up whether or not the service is enabled. Only enabled

@@ -45,6 +45,7 @@ public class QueueChecker extends Thread {
 						MqttMsg msgToSave = messages.pollLast();
 						toSave.add(new MqttMsgDAO(msgToSave.getServiceId(), msgToSave.getTopic(),msgToSave.getMessage(), msgToSave.getCreationDate(),msgToSave.isCommand()));
 					}
+					repo.save(toSave);
 					logger.warn(toSave.size() + " messages for MQTT service " + serviceId + " stored on db");
 				} else if (messages.size() < 100 && hasMessagesOnDb) {
 					logger.warn("Retrieve messages for MQTT service " + serviceId + " from db");	

@@ -13,6 +13,7 @@ import com.dranomex.weblogger.xml.expression.JEXLExpressionManager;
 import com.dranomex.weblogger.xml.util.GlobalIdUtil;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.dranomex.weblogger.xml.xvar.XvarService;
+import com.dranomex.weblogger.zendesk.ZendeskApiCalls;
 import com.dranomex.weblogger.zendesk.bean.Comment;
 import com.dranomex.weblogger.zendesk.bean.Extra;
 import com.dranomex.weblogger.zendesk.bean.Metadata;

@@ -44,6 +44,7 @@ public abstract class LicensePropertyParser {
         info.setMachinePack(getBooleanFeature(license, MACHINE_PACK.getLicenseDataPropertyName()));
         info.setNavyPack(getBooleanFeature(license, NAVY_PACK.getLicenseDataPropertyName()));
         info.setSqlServicesCount(getIntegerFeature(license, SQL_SERVICES_COUNT.getLicenseDataPropertyName()));
+        info.setYammer(getBooleanFeature(license, YAMMER.getLicenseDataPropertyName()));
         info.setMqttBrokersCount(getIntegerFeature(license, MQTT_BROKERS_COUNT.getLicenseDataPropertyName()));
         info.setHonoServicesCount(getIntegerFeature(license, HONO_SERVICES_COUNT.getLicenseDataPropertyName()));
         info.setHonoleoServicesCount(getIntegerFeature(license, HONO_LEO_SERVICES_COUNT.getLicenseDataPropertyName()));
@@ -59,6 +60,7 @@ public abstract class LicensePropertyParser {
         info.setIotcentralCount(getIntegerFeature(license, IOTCENTRAL_COUNT.getLicenseDataPropertyName()));
         info.setTeamviewerCount(getIntegerFeature(license, TEAMVIEWER_COUNT.getLicenseDataPropertyName()));
         info.setZendeskServicesCount(getIntegerFeature(license, ZENDESK_SERVICES_COUNT.getLicenseDataPropertyName()));
+        info.setUrbanaIoTServicesCount(getIntegerFeature(license, URBANAIOT_SERVICES_COUNT.getLicenseDataPropertyName()));
         info.setMongodbServicesCount(getIntegerFeature(license, MONGODB_SERVICES_COUNT.getLicenseDataPropertyName()));
         // The monthly message limit comes from the SUBSCRIPTION_LICENSE_THRESHOLD key, whose name
         // differs from the field it fills.

@@ -8,6 +8,7 @@ import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -29,6 +30,14 @@ public interface IMessageCompiler {
 	 * null if there are no Data updated since the last check.
 	 */
 	public ISendableMessage getCompiledMessage(ReceivableMessage message);
+	
+	/**
+	 * @return the messages for the Urbana IoT services keyed by topic,
+	 * null if there is nothing to send (the compilers that are not for Urbana IoT).
+	 */
+	public default HashMap<String, ISendableMessage> getUrbanaMessages() {
+		return null;
+	}
 	
 	/**
 	 * Maps device aliases (case-insensitive) to their device ids.

@@ -3,7 +3,11 @@ package com.dranomex.weblogger.messageCompilers;
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.databuffer.DataBuffer;
+import com.dranomex.weblogger.protocol.lorawan.schema.xmod.LorawanVariable;
+import com.dranomex.weblogger.schema.xmod.Variable;
+import com.dranomex.weblogger.schema.xvar.Item;
 import com.dranomex.weblogger.util.GenericVariable;
+import com.dranomex.weblogger.xml.util.GlobalIdUtil;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.dranomex.weblogger.xml.xmod.XmodService;
 import com.dranomex.weblogger.xml.xvar.XvarService;
@@ -94,6 +98,23 @@ public abstract class TelemetryCompiler implements IMessageCompiler {
 			historicVariablesList = newHistory;
 			return filteredVariables;
 		}
+	}
+	
+	/**
+	 * Topic of a variable for the Urbana IoT services, as the Urbana IoT page adds them to the
+	 * configuration: the device alias for LoRaWAN variables, otherwise the device id.
+	 */
+	protected String gettopic(String globalId) {
+		int deviceId = GlobalIdUtil.getDeviceId(globalId);
+		if (!GlobalIdUtil.isVirtualVariableGlobalId(globalId)) {
+			Item item = xvarService.getItem(globalId);
+			Variable var = xmodService.getVariable(xcfgService.getDeviceXmodKey(item.getXvarElement().getDeviceId()),
+					item.getXvarElement().getVariableId());
+			if ((Object) var instanceof LorawanVariable) {
+				return xcfgService.getDevice(deviceId).getAlias();
+			}
+		}
+		return deviceId + "";
 	}
 	
 }

@@ -13,6 +13,7 @@ import com.dranomex.weblogger.sitemanager.persistentlistener.LogsRequestPersiste
 import com.dranomex.weblogger.sitemanager.persistentlistener.PingPersistentListener;
 import com.dranomex.weblogger.sitemanager.persistentlistener.RestoreRequestPersistentListener;
 import com.dranomex.weblogger.sitemanager.persistentlistener.StatusRequestPersistentListener;
+import com.dranomex.weblogger.sitemanager.persistentlistener.TasksListRequestPersistentListener;
 import com.dranomex.weblogger.util.SystemUtils;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class BrokerRunner extends Thread {
 				this.talker.getMqttCallback().addTopicObserver("services/gateway/"+SystemUtils.getSystemName()+"/license/install", new LicenseInstallRequestPersistentListener());
 				this.talker.getMqttCallback().addTopicObserver("services/gateway/"+SystemUtils.getSystemName()+"/logs", new LogsRequestPersistentListener());
 				this.talker.getMqttCallback().addTopicObserver("services/gateway/"+SystemUtils.getSystemName()+"/restore", new RestoreRequestPersistentListener());
-				this.talker.getMqttCallback().addTopicObserver("services/gateway/"+SystemUtils.getSystemName()+"/tasks/list", new LicenseInstallRequestPersistentListener());
+				this.talker.getMqttCallback().addTopicObserver("services/gateway/"+SystemUtils.getSystemName()+"/tasks/list", new TasksListRequestPersistentListener());
 				
 				/*---------------------------------------
 				 * UPDATE RESOURCES EVERY FIVE MINUTES

@@ -39,7 +39,29 @@ public class AESUtils {
 		}
 	}
 
-	public String encryptwithAES(String clearText) throws GeneralSecurityException {
+	/**
+	 * @throws IllegalStateException when the cipher fails
+	 */
+	public String encryptwithAES(String clearText) {
+		try {
+			return encrypt(clearText);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("AES encryption failed", e);
+		}
+	}
+
+	/**
+	 * @throws IllegalArgumentException when the text is not a valid encryption with this key
+	 */
+	public String decryptwithAES(String cipherText) {
+		try {
+			return decrypt(cipherText);
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			throw new IllegalArgumentException("AES decryption failed", e);
+		}
+	}
+
+	private String encrypt(String clearText) throws GeneralSecurityException {
 		byte[] iv = new byte[IV_LENGTH];
 		RANDOM.nextBytes(iv);
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -50,7 +72,7 @@ public class AESUtils {
 		return Base64.getEncoder().encodeToString(out);
 	}
 
-	public String decryptwithAES(String cipherText) throws GeneralSecurityException {
+	private String decrypt(String cipherText) throws GeneralSecurityException {
 		byte[] in = Base64.getDecoder().decode(cipherText.trim());
 		if (in.length < IV_LENGTH) {
 			throw new GeneralSecurityException("Encrypted text too short");

@@ -9,8 +9,6 @@ package com.dranomex.remotecomm.utils;
 
 import com.dranomex.remotecomm.encryption.AESUtils;
 
-import java.security.GeneralSecurityException;
-
 public class Sec {
 
 	private static final AESUtils AES = new AESUtils();
@@ -18,15 +16,15 @@ public class Sec {
 	private Sec() {
 	}
 
-	public static String encrypt(String text) throws GeneralSecurityException {
+	public static String encrypt(String text) {
 		return AES.encryptwithAES(System.currentTimeMillis() + ":" + text);
 	}
 
-	public static String encryptNoTime(String text) throws GeneralSecurityException {
+	public static String encryptNoTime(String text) {
 		return AES.encryptwithAES(text);
 	}
 
-	public static String decryptNoTime(String text) throws GeneralSecurityException {
+	public static String decryptNoTime(String text) {
 		return AES.decryptwithAES(text);
 	}
 }

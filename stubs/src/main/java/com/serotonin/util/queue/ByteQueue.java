@@ -45,6 +45,13 @@ public class ByteQueue {
 	}
 
 	/**
+	 * Appends the content of another queue (left unchanged).
+	 */
+	public void push(ByteQueue other) {
+		push(other.peekAll());
+	}
+
+	/**
 	 * Removes and returns the first byte.
 	 */
 	public byte pop() {

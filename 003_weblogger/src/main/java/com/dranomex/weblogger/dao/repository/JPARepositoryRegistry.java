@@ -57,6 +57,14 @@ public class JPARepositoryRegistry {
 		return null;
 	}
 
+	public UrbanaMessagesRepository getUrbanaMessagesRepository() {
+		if (repoMap.containsKey(UrbanaMessagesRepository.class)) {
+			return (UrbanaMessagesRepository) repoMap.get(UrbanaMessagesRepository.class);
+		}
+
+		return null;
+	}
+
 	public TeamviewerMessagesRepository getTeamviewerMessagesRepository() {
 		if (repoMap.containsKey(TeamviewerMessagesRepository.class)) {
 			return (TeamviewerMessagesRepository) repoMap.get(TeamviewerMessagesRepository.class);

@@ -45,6 +45,7 @@ public class LicenseInfo implements Serializable {
     private boolean restAPIWrite;
     private boolean energyPack;
     private boolean machinePack;
+    private boolean yammer;
     private boolean navyPack;
     /**
      * These three flags, together with splunkServicesCount, tenant and productcode, are not filled
@@ -80,6 +81,7 @@ public class LicenseInfo implements Serializable {
     private Integer iotcentralCount;
     private Integer teamviewerCount;
     private Integer zendeskServicesCount;
+    private Integer urbanaIoTServicesCount;
     private Integer mongodbServicesCount;
     private Integer honoServicesCount;
     private Integer honoleoServicesCount;
@@ -394,6 +396,14 @@ public class LicenseInfo implements Serializable {
         this.machinePack = machinePack;
     }
 
+    public boolean isYammer() {
+        return yammer;
+    }
+
+    public void setYammer(boolean yammer) {
+        this.yammer = yammer;
+    }
+
     /**
      * @return the navyPack
      */
@@ -620,6 +630,14 @@ public class LicenseInfo implements Serializable {
 
     public void setZendeskServicesCount(Integer zendeskServicesCount) {
         this.zendeskServicesCount = zendeskServicesCount;
+    }
+
+    public Integer getUrbanaIoTServicesCount() {
+        return urbanaIoTServicesCount;
+    }
+
+    public void setUrbanaIoTServicesCount(Integer urbanaIoTServicesCount) {
+        this.urbanaIoTServicesCount = urbanaIoTServicesCount;
     }
 
     public Integer getHonoServicesCount() {

@@ -52,10 +52,6 @@ public class ThingMessage implements Serializable {
 		this.creationDate = creationDate;
 	}
 
-	public boolean isAlarm() {
-		return alarm;
-	}
-
 	public void setAlarm(boolean alarm) {
 		this.alarm = alarm;
 	}

@@ -152,6 +152,8 @@ public class ByteArrayProtocolController extends ProtocolController {
         if (responsePacket != null) {
             logger.debug("Trovata risposta nella cache per la richiesta bytearray");
         } else {
+            outToServer.write(requestPacket.peekAll());
+            outToServer.flush();
             logger.debug("In attesa della risposta...");
             byte[] buffer = new byte[1024];
             // One read call takes whatever has arrived, up to 1024 bytes.

@@ -5,10 +5,12 @@ import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.repository.BridgeRepository;
 import com.dranomex.weblogger.dao.repository.CumulocityMqttMessagesRepository;
 import com.dranomex.weblogger.dao.repository.GenericBlobRepository;
+import com.dranomex.weblogger.dao.repository.HonoMessagesRepository;
 import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
 import com.dranomex.weblogger.dao.repository.MqttMessagesRepository;
 import com.dranomex.weblogger.dao.repository.SystemPropertiesRepository;
 import com.dranomex.weblogger.dao.repository.TeamviewerMessagesRepository;
+import com.dranomex.weblogger.dao.repository.UrbanaMessagesRepository;
 import com.dranomex.weblogger.exception.InvalidConfigException;
 
 import java.io.IOException;
@@ -49,6 +51,12 @@ public class WebLoggerConfigurator {
 	@Autowired
 	private GenericBlobRepository genericBlobRepository;
 	
+	@Autowired
+	private HonoMessagesRepository honoMessagesRepository;
+	
+	@Autowired
+	private UrbanaMessagesRepository urbanaMessagesRepository;
+	
 	/**
 	 * Builds a new registry on every call and registers it, so each reconfiguration replaces the
 	 * repositories seen through WebLoggerRegistry.
@@ -61,6 +69,8 @@ public class WebLoggerConfigurator {
 		registry.addJPARepository(TeamviewerMessagesRepository.class, teamviewerMessagesRepository);
 		registry.addJPARepository(CumulocityMqttMessagesRepository.class, cumulocityMqttMessagesRepository);
 		registry.addJPARepository(GenericBlobRepository.class, genericBlobRepository);
+		registry.addJPARepository(HonoMessagesRepository.class, honoMessagesRepository);
+		registry.addJPARepository(UrbanaMessagesRepository.class, urbanaMessagesRepository);
 		
 		WebLoggerRegistry.register(registry);
 	}

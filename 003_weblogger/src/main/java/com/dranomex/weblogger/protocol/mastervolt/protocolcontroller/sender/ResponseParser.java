@@ -32,7 +32,7 @@ public class ResponseParser {
 		if (variable.getBit() == null)
 			return (Object) value;
 		// altrimenti converto in binario il valore ottenuto e ne estraggo il bit
-		int[] binaryArray = EncodingUtil.intToBinaryArray(value);
+		boolean[] binaryArray = EncodingUtil.intToBinaryArray(value);
 		// When a bit is set, only that bit of the assembled value is returned, indexed in the
 		// order intToBinaryArray produces.
 		return (Object) binaryArray[variable.getBit()];
