@@ -20,6 +20,13 @@ public class ThingMessage implements Serializable {
 	public ThingMessage() {
 	}
 
+	public ThingMessage(int serviceId, String messageId, String message, Date creationDate) {
+		this.serviceId = serviceId;
+		this.messageId = messageId;
+		this.message = message;
+		this.creationDate = creationDate;
+	}
+
 	public int getServiceId() {
 		return serviceId;
 	}

@@ -130,7 +130,7 @@ public class SiemensPPManager implements IPPManager {
 			SlCapGenericResult<NodeInfo[]> folderList = client.listFolder(folderPath);
 			if (folderList != null && folderList.getValue() != null) {
 				for (NodeInfo node : folderList.getValue()) {
-					elements.add(new PPMetadata(node.getBaseName(), node.getRealPath(), node.getRealPath(), !node.isFolder(), node.getSize(), node.getLastWriteDate().getTime()));
+					elements.add(new PPMetadata(node.getBaseName(), node.getRealPath(), node.getRealPath(), !node.isFolder(), (long) node.getSize(), node.getLastWriteDate().getTime()));
 				}
 				return elements;
 			} else {
