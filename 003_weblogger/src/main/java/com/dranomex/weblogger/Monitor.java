@@ -70,14 +70,12 @@ public class Monitor extends Thread {
 		String command = in.readLine();
 		if (key == null || !key.equals(stopKey)) {
 			logger.warn("Richiesta {} rifiutata: chiave errata", command);
-			out.write("Chiave errata\r\n");
-			out.flush();
+			reply(out, "Chiave errata");
 			return;
 		}
 		if (STOP.equals(command)) {
 			logger.info("Ricevuta richiesta di stop");
-			out.write("OK\r\n");
-			out.flush();
+			reply(out, "OK");
 			WebLogger webLogger = process;
 			if (webLogger == null) {
 				// Not running yet: nothing to stop, the JVM ends as after a normal run
@@ -87,13 +85,22 @@ public class Monitor extends Thread {
 			serverSocket.close();
 		} else if (STATUS.equals(command)) {
 			WebLogger webLogger = process;
-			String status = webLogger == null ? WebLoggerStatusEnum.STARTING.name() : webLogger.getStatus().getStatus().name();
-			out.write(status + "\r\n");
-			out.flush();
+			reply(out, webLogger == null ? WebLoggerStatusEnum.STARTING.name() : webLogger.getStatus().getStatus().name());
 		} else {
 			logger.warn("Comando sconosciuto: {}", command);
-			out.write("Comando sconosciuto\r\n");
+			reply(out, "Comando sconosciuto");
+		}
+	}
+
+	/**
+	 * The sender may have closed the connection already (Launcher does not read the answer).
+	 */
+	private static void reply(Writer out, String line) {
+		try {
+			out.write(line + "\r\n");
 			out.flush();
+		} catch (IOException e) {
+			logger.debug("Risposta non inviata: {}", e.getMessage());
 		}
 	}
 }

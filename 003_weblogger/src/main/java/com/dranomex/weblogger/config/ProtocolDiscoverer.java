@@ -101,6 +101,11 @@ public class ProtocolDiscoverer {
 //= Esegue la scansione delle classi per trovare quelle che implementano le interfacce/classi astratte =
 		logger.debug("Scansione della libreria in cerca di classi d'implementazione delle API WebLogger");
 		Set<URL> urlsToScan = ClasspathHelper.forClassLoader();
+		if (urlsToScan.isEmpty()) {
+			// From Java 9 the application class loader is no URLClassLoader: use java.class.path
+			// (and the Class-Path of a manifest-only jar)
+			urlsToScan = ClasspathHelper.forManifest(ClasspathHelper.forJavaClassPath());
+		}
 		// The trailing "." limits the scan to protocol.basePackage and its subpackages, so a
 		// sibling package that shares the name prefix is not scanned.
 		Reflections reflections = new Reflections(new ConfigurationBuilder() // throw ReflectionsException

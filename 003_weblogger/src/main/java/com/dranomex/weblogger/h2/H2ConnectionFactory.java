@@ -2,10 +2,14 @@ package com.dranomex.weblogger.h2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 
 import org.h2.jdbcx.JdbcConnectionPool;
+import org.h2.tools.RunScript;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -34,6 +38,8 @@ public class H2ConnectionFactory {
 
 	private static final int MAX_CONNECTIONS = 50;
 
+	private static final String SCHEMA_SCRIPT = "/META-INF/sql/weblogger-schema.sql";
+
 	private static H2ConnectionFactory instance;
 
 	private final JdbcConnectionPool pool;
@@ -58,6 +64,20 @@ public class H2ConnectionFactory {
 			} catch (IOException e) {
 				logger.error("Impossibile creare il file {}", marker.getAbsolutePath(), e);
 			}
+			createSchema();
+		}
+	}
+
+	/**
+	 * Crea le tabelle del nuovo database con lo script del classpath {@value #SCHEMA_SCRIPT}.
+	 */
+	private void createSchema() {
+		try (Connection connection = pool.getConnection();
+				Reader script = new InputStreamReader(H2ConnectionFactory.class.getResourceAsStream(SCHEMA_SCRIPT), StandardCharsets.UTF_8)) {
+			RunScript.execute(connection, script);
+			logger.info("Database {} creato con lo script {}", DB_NAME, SCHEMA_SCRIPT);
+		} catch (Exception e) {
+			logger.error("Errore durante la creazione delle tabelle del database {}", DB_NAME, e);
 		}
 	}
 

@@ -3879,7 +3879,7 @@ public class Poller extends Thread implements Runnable {
 						// which the RuntimeException handler logs before moving to the next item.
 						switch(var.getDataType()) {
 							case "BOOL":
-								value.set(slot, ((boolean) writeData.getVariableValue() ? 1 : 0));
+								value.set(0, ((boolean) writeData.getVariableValue() ? 1 : 0));
 								break;
 							case "BYTE":
 							case "WORD":
@@ -3899,11 +3899,11 @@ public class Poller extends Thread implements Runnable {
 							case "ULINT":
 								// toBigInteger drops the fraction toward zero: 12.7 becomes 12,
 								// and -3.9 becomes -3.
-								value.set(slot, ((BigDecimal) writeData.getVariableValue()).toBigInteger());
+								value.set(0, ((BigDecimal) writeData.getVariableValue()).toBigInteger());
 								break;
 							case "REAL":
 							case "LREAL":
-								value.set(slot, (BigDecimal) writeData.getVariableValue());
+								value.set(0, (BigDecimal) writeData.getVariableValue());
 								break;
 							case "STRUCT":
 							case "STRUCT_STRING":

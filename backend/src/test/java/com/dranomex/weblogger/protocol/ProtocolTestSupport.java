@@ -1,0 +1,244 @@
+package com.dranomex.weblogger.protocol;
+
+import com.dranomex.weblogger.config.ProtocolDiscoverer;
+import com.dranomex.weblogger.config.WebLoggerConfig;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.encryption.PropertiesEncryptor;
+import com.dranomex.weblogger.encryption.PropertiesPasswordEncryptor;
+import com.dranomex.weblogger.factory.ProtocolControllerFactory;
+import com.dranomex.weblogger.poller.protocolcontroller.DeviceData;
+import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
+import com.dranomex.weblogger.schema.xcfg.Config;
+import com.dranomex.weblogger.schema.xcfg.Device;
+import com.dranomex.weblogger.schema.xcfg.EthernetPort;
+import com.dranomex.weblogger.schema.xcfg.Port;
+import com.dranomex.weblogger.schema.xmod.Variable;
+import com.dranomex.weblogger.schema.xvar.Item;
+import com.dranomex.weblogger.schema.xvar.XvarElement;
+import com.dranomex.weblogger.xml.util.GlobalIdUtil;
+import com.dranomex.weblogger.xml.xcfg.XcfgDAO;
+import com.dranomex.weblogger.xml.xcfg.XcfgService;
+import com.dranomex.weblogger.xml.xmod.XmodDeviceInfo;
+import com.dranomex.weblogger.xml.xmod.XmodKey;
+import com.dranomex.weblogger.xml.xmod.XmodService;
+import com.dranomex.weblogger.xml.xvar.XvarDAO;
+import com.dranomex.weblogger.xml.xvar.XvarService;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Shared harness for the protocol tests: builds the xcfg port/device and the xvar items the way the
+ * configuration does, registers a protocol from its own META-INF/config file through
+ * ProtocolDiscoverer, creates the controller through ProtocolControllerFactory and runs one
+ * device.Device.poll() (init, readData, cleanup), as the Poller does. Also a loopback TCP fake peer.
+ */
+public final class ProtocolTestSupport {
+
+	private ProtocolTestSupport() {
+	}
+
+	/** A free TCP port on 127.0.0.1. */
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** An xcfg Ethernet port with the given timeout (ms) and retries. */
+	public static EthernetPort ethernetPort(int timeoutMs, int retries) {
+		EthernetPort port = new EthernetPort();
+		port.setPortId(1);
+		port.setTimeout((short) timeoutMs);
+		port.setRetries((byte) retries);
+		port.setPollDelayTime(1000);
+		return port;
+	}
+
+	/** An xcfg device on port 1 reaching ipAddress:tcpPort (ipAddress may be null). */
+	public static Device device(int deviceId, String protocol, String ipAddress, Integer tcpPort) {
+		Config config = new Config();
+		config.setDeviceId(deviceId);
+		config.setIpAddress(ipAddress);
+		config.setPort(tcpPort);
+		Device device = new Device();
+		device.setDeviceId(deviceId);
+		device.setPortId(1);
+		device.setProtocol(protocol);
+		device.setDescription(protocol + " test device");
+		device.setConfig(config);
+		return device;
+	}
+
+	/**
+	 * Registers the protocol from /META-INF/config/&lt;protocol&gt;.config as ProtocolDiscoverer does
+	 * and creates its controller through ProtocolControllerFactory (requestDelay as in the xmod).
+	 */
+	public static ProtocolController controller(String protocol, Port port, Device device, int requestDelay) throws Exception {
+		Properties props = new Properties();
+		try (InputStream in = WebLoggerConfig.class.getResourceAsStream("/META-INF/config/" + protocol + ".config")) {
+			if (in == null) {
+				throw new IllegalStateException("no /META-INF/config/" + protocol + ".config");
+			}
+			props.load(in);
+		}
+		Method register = ProtocolDiscoverer.class.getDeclaredMethod("registerProtocol", String.class, Properties.class, ProtocolControllerFactory.class);
+		register.setAccessible(true);
+		// Reflections 0.9.8 only scans URLClassLoaders, and the JDK 9+ application loader is not
+		// one: the scan is given the folder/jar of the back-end classes through the context loader.
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		URL classes = ProtocolController.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader scanLoader = new URLClassLoader(new URL[] { classes }, previous)) {
+			thread.setContextClassLoader(scanLoader);
+			register.invoke(new ProtocolDiscoverer(), protocol, props, ProtocolControllerFactory.getInstance());
+		} finally {
+			thread.setContextClassLoader(previous);
+		}
+		return ProtocolControllerFactory.getInstance().createProtocolController(protocol, port, device, requestDelay);
+	}
+
+	/**
+	 * Registers an XvarService holding one enabled item per variable (MEDIUM priority, no watched
+	 * event), wraps the controller in a device.Device as PollerFactory does and runs one poll.
+	 *
+	 * @return the values the poll returned, keyed by variableId (insertion order of the reply)
+	 */
+	public static Map<Integer, Object> poll(ProtocolController controller, Variable... variables) throws Exception {
+		List<DeviceData> data = pollData(controller, variables);
+		Map<Integer, Object> values = new LinkedHashMap<Integer, Object>();
+		for (DeviceData d : data) {
+			values.put(d.getVariableId(), d.getValue());
+		}
+		return values;
+	}
+
+	/** As {@link #poll}, returning the DeviceData list itself. */
+	public static List<DeviceData> pollData(ProtocolController controller, Variable... variables) throws Exception {
+		int deviceId = controller.getDeviceConfig().getDeviceId();
+		registerItems(deviceId, variables);
+		com.dranomex.weblogger.device.Device device = new com.dranomex.weblogger.device.Device(deviceId,
+				controller.getDeviceConfig().getDescription(), controller, controller.getPollingPriority());
+		device.setDeviceXvarVariables(Arrays.asList(variables));
+		return device.poll();
+	}
+
+	/** Registers an XvarService whose items are the given variables of the device. */
+	public static XvarService registerItems(int deviceId, Variable... variables) throws Exception {
+		XvarDAO dao = new XvarDAO(new File(System.getProperty("java.io.tmpdir"), "absent-" + System.nanoTime() + ".xvar").getPath());
+		for (Variable v : variables) {
+			XvarElement element = new XvarElement();
+			element.setGlobalId(GlobalIdUtil.createGlobalId(deviceId, v.getVariableId()));
+			element.setDeviceId(deviceId);
+			element.setVariableId(v.getVariableId());
+			element.setDescription(v.getDescription());
+			Item item = new Item();
+			item.setXvarElement(element);
+			dao.addItem(item);
+		}
+		XvarService service = new XvarService(null, null, dao);
+		WebLoggerRegistry.register(service);
+		return service;
+	}
+
+	/**
+	 * Registers the XcfgService (holding the xcfg device) and the XmodService whose catalog holds the
+	 * xmod device under the xcfg device's key, as if the catalog had parsed its .xmod file; for
+	 * controllers that read xmod parameters (additional parameters, blocks) through the registry.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void registerCatalog(Device xcfgDevice, com.dranomex.weblogger.schema.xmod.Device xmodDevice) throws Exception {
+		XmodService xmodService = new XmodService(System.getProperty("java.io.tmpdir"), null, null);
+		Field cacheField = XmodService.class.getDeclaredField("xmodCache");
+		cacheField.setAccessible(true);
+		XmodKey key = XcfgService.getDeviceXmodKey(xcfgDevice);
+		XmodDeviceInfo info = new XmodDeviceInfo(xmodDevice, key);
+		if (xmodDevice.getVariableList() != null) {
+			for (Variable v : xmodDevice.getVariableList().getVariable()) {
+				info.putVariable(v);
+			}
+		}
+		((Map<XmodKey, XmodDeviceInfo>) cacheField.get(xmodService)).put(key, info);
+		XcfgDAO xcfgDAO = new XcfgDAO(new File(System.getProperty("java.io.tmpdir"), "absent-" + System.nanoTime() + ".xcfg").getPath());
+		xcfgDAO.addDevice(xcfgDevice);
+		WebLoggerRegistry.register(xmodService);
+		WebLoggerRegistry.register(new XcfgService(xmodService, xcfgDAO));
+	}
+
+	/** Builds an xmod variable of the protocol's own class. */
+	public static <V extends Variable> V variable(V v, int variableId, String description) {
+		v.setVariableId(variableId);
+		v.setDescription(description);
+		return v;
+	}
+
+	/**
+	 * A password as the configuration stores it (PropertiesEncryptor). The process must have the
+	 * OBFUSCATION_PASSWORD system property, as the launcher gives it: when absent, the test JVM gets
+	 * one made with the program's own PropertiesPasswordEncryptor.
+	 */
+	public static String storedPassword(String plain) {
+		if (System.getProperty("OBFUSCATION_PASSWORD") == null) {
+			System.setProperty("OBFUSCATION_PASSWORD", PropertiesPasswordEncryptor.getInstance().encrypt("weblogger-test"));
+		}
+		return PropertiesEncryptor.getInstance().encrypt(plain);
+	}
+
+	/** What a fake peer does with one accepted connection. */
+	public interface Session {
+		void handle(Socket socket) throws Exception;
+	}
+
+	/**
+	 * A fake peer on 127.0.0.1 (free port): accepts connections one after the other in a daemon
+	 * thread and hands each to the session. Errors of the session are kept in {@link #error}.
+	 */
+	public static final class TcpPeer implements AutoCloseable {
+		private final ServerSocket server;
+		private final Thread thread;
+		public volatile Throwable error;
+
+		public TcpPeer(final Session session) throws IOException {
+			server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+			thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (!server.isClosed()) {
+						try (Socket s = server.accept()) {
+							s.setSoTimeout(5000);
+							session.handle(s);
+						} catch (Throwable t) {
+							if (!server.isClosed()) {
+								error = t;
+							}
+						}
+					}
+				}
+			}, "fake-peer-" + server.getLocalPort());
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		public int port() {
+			return server.getLocalPort();
+		}
+
+		@Override
+		public void close() throws IOException {
+			server.close();
+		}
+	}
+}
