@@ -624,6 +624,13 @@ public class WebLogger implements Runnable {
 		} catch (Exception e) {
 			slf4jLogger.error("Impossibile creare i servizi Zendesk", e);
 		}
+		// Creazione dei servizi Cumulocity MQTT e del gateway OPC UA, che run() schedula
+		try {
+			workerList.addAll(CumulocityMqttServiceFactory.createCumulocityMqttServices());
+		} catch (Exception e) {
+			slf4jLogger.error("Impossibile creare i servizi Cumulocity MQTT", e);
+		}
+		OpcuaGatewayServiceFactory.createOpcuaGatewayService();
 				
 		// Creazione dello scanner notifiche
 		workerList.add( NotificationScannerFactory.createNotificationDBScannerRunnable() );

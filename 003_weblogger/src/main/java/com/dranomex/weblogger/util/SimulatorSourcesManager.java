@@ -36,7 +36,7 @@ public class SimulatorSourcesManager {
 			try {
 				FileUtils.copyDirectory(OLDsimulatorSourcesFolder, simulatorSourcesFolder);
 				FileUtils.deleteDirectory(OLDsimulatorSourcesFolder);
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				logger.error(e.getMessage());
 			}
 		}

@@ -48,6 +48,15 @@ import java.util.Properties;
  */
 public final class ProtocolTestSupport {
 
+	static {
+		// Controllers decrypt passwords with PropertiesEncryptor, which needs the
+		// OBFUSCATION_PASSWORD system property the launcher gives: when absent, the test JVM gets
+		// one made with the program's own PropertiesPasswordEncryptor.
+		if (System.getProperty("OBFUSCATION_PASSWORD") == null) {
+			System.setProperty("OBFUSCATION_PASSWORD", PropertiesPasswordEncryptor.getInstance().encrypt("weblogger-test"));
+		}
+	}
+
 	private ProtocolTestSupport() {
 	}
 
@@ -185,15 +194,8 @@ public final class ProtocolTestSupport {
 		return v;
 	}
 
-	/**
-	 * A password as the configuration stores it (PropertiesEncryptor). The process must have the
-	 * OBFUSCATION_PASSWORD system property, as the launcher gives it: when absent, the test JVM gets
-	 * one made with the program's own PropertiesPasswordEncryptor.
-	 */
+	/** A password as the configuration stores it (PropertiesEncryptor). */
 	public static String storedPassword(String plain) {
-		if (System.getProperty("OBFUSCATION_PASSWORD") == null) {
-			System.setProperty("OBFUSCATION_PASSWORD", PropertiesPasswordEncryptor.getInstance().encrypt("weblogger-test"));
-		}
 		return PropertiesEncryptor.getInstance().encrypt(plain);
 	}
 

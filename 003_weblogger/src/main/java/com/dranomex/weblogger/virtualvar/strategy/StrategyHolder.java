@@ -49,6 +49,11 @@ public abstract class StrategyHolder
         strategyMap.clear();
 
         Set<URL> urlsToScan = ClasspathHelper.forClassLoader();
+        if (urlsToScan.isEmpty()) {
+            // From Java 9 the application class loader is no URLClassLoader: use java.class.path
+            // (and the Class-Path of a manifest-only jar)
+            urlsToScan = ClasspathHelper.forManifest(ClasspathHelper.forJavaClassPath());
+        }
         // Only classes under the com.dranomex.weblogger prefix on the class loader's URLs are
         // scanned.
         Reflections reflections = new Reflections(new ConfigurationBuilder()

@@ -210,7 +210,7 @@ public class DbProtocolController extends ProtocolController {
 				colomnlists.put(var.getTable(), list);
 				ArrayList<String> types = new ArrayList<String>();
 				colomntype.put(var.getTable(), types);
-				LASTID.put(var.getTable(), 0);
+				LASTID.putIfAbsent(var.getTable(), 0); // kept across polls: cleanup() clears the column lists every poll
 			}
 			if(!colomnlists.get(var.getTable()).contains(var.getCommand())) 
 			{

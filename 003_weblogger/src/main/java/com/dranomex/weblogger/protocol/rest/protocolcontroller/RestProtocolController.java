@@ -81,6 +81,8 @@ public class RestProtocolController extends ProtocolController {
 		super(portSettings, device, requestDelay);
 
 		this.url = device.getConfig().getUrl();
+		// The UI stores the exchange format (Json/Xml) of a REST device as its config extension.
+		this.exchangeFormat = device.getConfig().getExtension();
 
 		if (!(StringUtils.isEmpty(this.url))) {
 			this.url = !this.url.startsWith("http") ? "http://" + this.url : this.url;
