@@ -343,3 +343,8 @@ CREATE TABLE IF NOT EXISTS THINGWORX_LOGS(ID_MEX VARCHAR(50) PRIMARY KEY, ID_ACC
 CREATE INDEX IF NOT EXISTS BYTIME ON THINGWORX_LOGS(TS_UTC);
 CREATE TABLE IF NOT EXISTS VODAFONE_LOGS(ID_MEX VARCHAR(50) PRIMARY KEY, ID_ACCOUNT INT, MESSAGE_TEXT CLOB, TS_UTC TIMESTAMP);
 CREATE INDEX IF NOT EXISTS BYTIME ON VODAFONE_LOGS(TS_UTC);
+
+-- Utente locale "admin" dell'interfaccia web, password iniziale "admin" (da cambiare in
+-- Configurazione > Password). La password e' lo SHA-1 esadecimale che verifica
+-- CustomAuthenticationProvider. Inserito solo se manca: una password gia' cambiata resta.
+INSERT INTO USERS(USERNAME, PASSWORD, ENABLED) SELECT 'admin', 'd033e22ae348aeb5660fc2140aec35850c4da997', TRUE FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM USERS WHERE USERNAME = 'admin');

@@ -1,6 +1,8 @@
 package com.dranomex.weblogger;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -102,6 +104,12 @@ public class Launcher {
             out.flush();
             out.write(command + "\r\n");
             out.flush();
+            // Risposta del Monitor (stato del WebLogger, esito dello stop o chiave errata)
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+            String answer = in.readLine();
+            if (answer != null) {
+                System.out.println(answer);
+            }
         } catch (Exception e) {
             System.err.println("Errore durante l'invio del comando al WebLogger");
             e.printStackTrace();

@@ -58,7 +58,10 @@ public class Monitor extends Thread {
 			try (Socket socket = serverSocket.accept()) {
 				handle(socket);
 			} catch (IOException e) {
-				logger.error("Errore nella gestione di una richiesta di stop/status", e);
+				// accept fails also when the socket is closed after a stop
+				if (!serverSocket.isClosed()) {
+					logger.error("Errore nella gestione di una richiesta di stop/status", e);
+				}
 			}
 		}
 	}

@@ -6,6 +6,10 @@ import com.dranomex.weblogger.crypto.KeyStoreLoader;
 import com.dranomex.weblogger.databuffer.DataBuffer;
 import com.dranomex.weblogger.h2.H2ConnectionFactory;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
+import com.dranomex.weblogger.schema.xmod.AvailabilityControl;
+import com.dranomex.weblogger.schema.xmod.Communication;
+import com.dranomex.weblogger.schema.xmod.Device;
+import com.dranomex.weblogger.schema.xmod.Scale;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.status.AlarmStatus;
 import com.dranomex.weblogger.status.DeviceStatus;
@@ -15,7 +19,6 @@ import com.dranomex.weblogger.xml.XMLServiceFactory;
 import com.dranomex.weblogger.xml.xmod.XmodKey;
 import com.dranomex.weblogger.xml.xmod.XmodService;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -33,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -46,12 +50,20 @@ import org.h2.tools.RunScript;
  * WebLoggerConfigurer does it (WebLoggerConfig, XcfgService, XntfService, XvarService,
  * XvvarService, the status objects, the DataBuffer and the ScheduledExecutorService).
  * The xmod catalog cannot be imported here (the simulator protocol has no Variable class), so the
- * XmodService answers getVariable from the variables a test puts in {@link #xmodVariables}.
+ * XmodService answers getVariable from the variables a test puts in {@link #xmodVariables}
+ * (no blocks, scales or masks; every device speaks the "dummy" protocol; the xmod of model
+ * "Simulator" asks for the online check, the others do not).
  */
 public final class JobTestHome {
 
 	/** Variables the XmodService returns, keyed by "deviceId_variableId". */
 	public static final Map<String, Variable> xmodVariables = new HashMap<String, Variable>();
+
+	private static final ScheduledThreadPoolExecutor SCHEDULER = new ScheduledThreadPoolExecutor(2);
+
+	static {
+		SCHEDULER.setRemoveOnCancelPolicy(true);
+	}
 
 	private JobTestHome() {
 	}
@@ -62,10 +74,9 @@ public final class JobTestHome {
 	 * @param testClass  the test class (names the temporary home); the conf files
 	 *                   (weblogger.xcfg, .xvar, .xntf, .xvvar) come from the test resources
 	 *                   com/dranomex/weblogger/conf
-	 * @param properties entries written into weblogger.properties
 	 * @return the home directory
 	 */
-	public static Path setUp(Class<?> testClass, String... properties) throws Exception {
+	public static Path setUp(Class<?> testClass) throws Exception {
 		Path home = Files.createTempDirectory("wlhome-" + testClass.getSimpleName());
 		home.toFile().deleteOnExit();
 		FileUtils.copyDirectory(exampleHome().toFile(), home.toFile());
@@ -75,9 +86,6 @@ public final class JobTestHome {
 					Files.copy(in, home.resolve("conf").resolve(name), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
-		}
-		if (properties.length > 0) {
-			Files.write(home.resolve("weblogger.properties"), String.join("\n", properties).concat("\n").getBytes(StandardCharsets.ISO_8859_1));
 		}
 		System.setProperty("WEBLOGGER_HOME", home.toString());
 		H2ConnectionFactory.disposeCoreDbPool();
@@ -98,6 +106,40 @@ public final class JobTestHome {
 				}
 				throw new IllegalArgumentException("no xmod variable " + variableId);
 			}
+
+			@Override
+			public String getVariableBlockName(XmodKey catalogKey, int variableId) {
+				// the test variables have no block
+				return null;
+			}
+
+			@Override
+			public Scale getVariableScale(XmodKey catalogKey, int variableId) {
+				// nor xmod scale
+				return null;
+			}
+
+			@Override
+			public Number getVariableMaskedValue(XmodKey catalogKey, int variableId, Number value) {
+				// nor mask
+				return value;
+			}
+
+			@Override
+			public String getDeviceProtocol(XmodKey catalogKey) {
+				return "dummy";
+			}
+
+			@Override
+			public Device getDevice(XmodKey catalogKey) {
+				// the "Simulator" model asks for the online check (all day), the others do not
+				Device device = new Device();
+				device.setCommunication(new Communication());
+				if ("Simulator".equals(catalogKey.getModel())) {
+					device.getCommunication().setAvailabilityControl(new AvailabilityControl());
+				}
+				return device;
+			}
 		});
 		WebLoggerRegistry.register(XMLServiceFactory.newXcfgService());
 		WebLoggerRegistry.register(XMLServiceFactory.newXntfService());
@@ -107,17 +149,21 @@ public final class JobTestHome {
 		WebLoggerRegistry.register(new AlarmStatus());
 		WebLoggerRegistry.register(new EventStatus());
 		WebLoggerRegistry.register(DataBuffer.getInstance());
-		if (!WebLoggerRegistry.contains(ScheduledExecutorService.class.getName())) {
-			ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(2);
-			scheduler.setRemoveOnCancelPolicy(true);
-			WebLoggerRegistry.register(ScheduledExecutorService.class.getName(), scheduler);
-		}
+		// always this one: another test may have left a scheduler that is shut down
+		WebLoggerRegistry.register(ScheduledExecutorService.class.getName(), SCHEDULER);
 		return home;
 	}
 
 	/** The shared scheduler of the registry. */
 	public static ScheduledThreadPoolExecutor scheduler() {
 		return (ScheduledThreadPoolExecutor) WebLoggerRegistry.get(ScheduledExecutorService.class.getName(), ScheduledExecutorService.class);
+	}
+
+	/** Cancels the tasks still waiting in the shared scheduler (alarm/event delays of a test). */
+	public static void cancelPending() {
+		for (Runnable task : scheduler().getQueue().toArray(new Runnable[0])) {
+			((Future<?>) task).cancel(false);
+		}
 	}
 
 	private static Path exampleHome() {
@@ -184,10 +230,5 @@ public final class JobTestHome {
 				st.execute(s);
 			}
 		}
-	}
-
-	/** The home as a File. */
-	public static File home() {
-		return new File(System.getProperty("WEBLOGGER_HOME"));
 	}
 }

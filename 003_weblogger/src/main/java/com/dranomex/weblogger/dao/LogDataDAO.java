@@ -627,6 +627,8 @@ public class LogDataDAO extends BaseDAO {
 			conn = H2ConnectionFactory.getInstance().getConnection();
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			// The cut-off is compared with LOG_TIMESTAMP_UTC, so it is written in UTC
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String dateString = format.format(before);
 			String query = String.format(DELETE_OLD_DATA_BY_TIMESTAMP, dateString);
 			pstmt = conn.prepareStatement(query);

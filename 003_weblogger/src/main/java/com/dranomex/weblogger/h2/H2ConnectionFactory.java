@@ -17,7 +17,8 @@ import org.slf4j.LoggerFactory;
  * Pool di connessioni al database H2 "weblogger" in $WEBLOGGER_HOME/data, usabile anche prima
  * (e senza) il contesto Spring.
  * <p>Il database e' cifrato AES come lo cifra il web client (BeforeInitContextActions, che lascia
- * il marker data/encrypted.pwd). Un database ancora da creare nasce cifrato e riceve il marker;
+ * il marker data/encrypted.pwd). Un database ancora da creare nasce cifrato, riceve il marker e le
+ * tabelle dello script META-INF/sql/weblogger-schema.sql;
  * un database esistente senza marker non e' ancora stato cifrato e si apre in chiaro.</p>
  */
 public class H2ConnectionFactory {

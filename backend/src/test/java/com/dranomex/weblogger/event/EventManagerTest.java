@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +31,7 @@ import com.dranomex.weblogger.writer.VariableWriteData;
 /**
  * EventManager and the boolean event state machine with its TriggerTask/DeTriggerTask: event 1
  * is "$G_1_7 > 10" (delays 0) with a snapshot of G_1_2 and the write action G_1_8=$G_1_7*2;
- * event 2 is "$G_1_9 > 0" with delays of 60 s.
+ * event 2 is "$G_1_9 > 0" with delays of 60 s; event 3 is "$G_1_9 + 1", which is no boolean.
  */
 public class EventManagerTest {
 
@@ -50,6 +51,11 @@ public class EventManagerTest {
 		JobTestHome.xmodVariables.put("1_8", target);
 		WebLoggerRegistry.register(new ModbusWriteQueue());
 		manager = new EventManager();
+	}
+
+	@AfterEach
+	void cancelPendingTasks() {
+		JobTestHome.cancelPending();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -117,5 +123,14 @@ public class EventManagerTest {
 		change("G_1_9", 5, false, 2);
 		assertInstanceOf(NotTriggered.class, context(2).getEventState());
 		assertTrue(JobTestHome.query("SELECT * FROM VAR_EVENTS WHERE ID = 2").isEmpty());
+	}
+
+	/** A condition whose JEXL result is not a boolean counts as OFF. */
+	@Test
+	void nonBooleanResultIsOff() throws Exception {
+		change("G_1_9", 5, true, 3);
+
+		assertInstanceOf(NotTriggered.class, context(3).getEventState());
+		assertTrue(JobTestHome.query("SELECT * FROM VAR_EVENTS WHERE ID = 3").isEmpty());
 	}
 }

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.config.WebLoggerConfig;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 
 /**
@@ -42,5 +46,25 @@ public class H2LoggerTest {
 		assertEquals(Boolean.TRUE, rows.get(1)[3]);
 		assertEquals(Boolean.FALSE, rows.get(1)[4]);
 		assertTrue(JobTestHome.query("SELECT * FROM LOG_DATA WHERE DEVICE_ID = 2").isEmpty());
+	}
+
+	/** H2DBThreadsFactory schedules the logger only for a SAMPLING_PERIOD over 0 (0 turns it off). */
+	@Test
+	void samplingPeriodZeroTurnsTheLoggerOff() throws Exception {
+		assertEquals(1, scheduledWithSamplingPeriod(60) - scheduledWithSamplingPeriod(0));
+	}
+
+	private static int scheduledWithSamplingPeriod(int seconds) {
+		ScheduledExecutorService shared = JobTestHome.scheduler();
+		ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+		try {
+			WebLoggerRegistry.register(ScheduledExecutorService.class.getName(), scheduler);
+			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("SAMPLING_PERIOD", seconds);
+			H2DBThreadsFactory.scheduleAllH2DBThreads();
+			return scheduler.getQueue().size();
+		} finally {
+			scheduler.shutdownNow();
+			WebLoggerRegistry.register(ScheduledExecutorService.class.getName(), shared);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dranomex.weblogger.protocol;
 import com.dranomex.weblogger.config.ProtocolDiscoverer;
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.databuffer.DataBuffer;
 import com.dranomex.weblogger.encryption.PropertiesEncryptor;
 import com.dranomex.weblogger.encryption.PropertiesPasswordEncryptor;
 import com.dranomex.weblogger.factory.ProtocolControllerFactory;
@@ -25,11 +26,15 @@ import com.dranomex.weblogger.xml.xvar.XvarDAO;
 import com.dranomex.weblogger.xml.xvar.XvarService;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -39,6 +44,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Shared harness for the protocol tests: builds the xcfg port/device and the xvar items the way the
@@ -97,6 +108,10 @@ public final class ProtocolTestSupport {
 	 * and creates its controller through ProtocolControllerFactory (requestDelay as in the xmod).
 	 */
 	public static ProtocolController controller(String protocol, Port port, Device device, int requestDelay) throws Exception {
+		// the program registers the DataBuffer before it creates any poller
+		if (!WebLoggerRegistry.contains(DataBuffer.class)) {
+			WebLoggerRegistry.register(DataBuffer.getInstance());
+		}
 		Properties props = new Properties();
 		try (InputStream in = WebLoggerConfig.class.getResourceAsStream("/META-INF/config/" + protocol + ".config")) {
 			if (in == null) {
@@ -187,6 +202,25 @@ public final class ProtocolTestSupport {
 		WebLoggerRegistry.register(new XcfgService(xmodService, xcfgDAO));
 	}
 
+	/**
+	 * Registers a WebLoggerConfig (for controllers reading weblogger.properties) on a fresh
+	 * WEBLOGGER_HOME copied from /work/main/example-home, with the given weblogger.properties lines.
+	 *
+	 * @return the home folder
+	 */
+	public static File registerWebLoggerConfig(String... propertyLines) throws Exception {
+		File home = Files.createTempDirectory("wlhome-protocol").toFile();
+		File example = new File("../example-home");
+		if (!example.isDirectory()) {
+			example = new File("/work/main/example-home");
+		}
+		FileUtils.copyDirectory(example, home);
+		Files.write(new File(home, "weblogger.properties").toPath(), (String.join("\n", propertyLines) + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		System.setProperty("WEBLOGGER_HOME", home.getPath());
+		WebLoggerRegistry.register(new WebLoggerConfig());
+		return home;
+	}
+
 	/** Builds an xmod variable of the protocol's own class. */
 	public static <V extends Variable> V variable(V v, int variableId, String description) {
 		v.setVariableId(variableId);
@@ -205,33 +239,38 @@ public final class ProtocolTestSupport {
 	}
 
 	/**
-	 * A fake peer on 127.0.0.1 (free port): accepts connections one after the other in a daemon
-	 * thread and hands each to the session. Errors of the session are kept in {@link #error}.
+	 * A fake peer on 127.0.0.1 (free port): accepts connections in a daemon thread and hands each
+	 * to the session in a thread of its own. Errors of the sessions are kept in {@link #error}.
 	 */
 	public static final class TcpPeer implements AutoCloseable {
 		private final ServerSocket server;
-		private final Thread thread;
 		public volatile Throwable error;
 
 		public TcpPeer(final Session session) throws IOException {
 			server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-			thread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (!server.isClosed()) {
-						try (Socket s = server.accept()) {
-							s.setSoTimeout(5000);
-							session.handle(s);
-						} catch (Throwable t) {
-							if (!server.isClosed()) {
-								error = t;
+			Thread acceptor = new Thread(() -> {
+				while (!server.isClosed()) {
+					try {
+						final Socket s = server.accept();
+						Thread worker = new Thread(() -> {
+							try (Socket socket = s) {
+								socket.setSoTimeout(5000);
+								session.handle(socket);
+							} catch (Throwable t) {
+								if (!server.isClosed()) {
+									error = t;
+								}
 							}
-						}
+						}, "fake-peer-session-" + server.getLocalPort());
+						worker.setDaemon(true);
+						worker.start();
+					} catch (IOException closed) {
+						// server closed
 					}
 				}
 			}, "fake-peer-" + server.getLocalPort());
-			thread.setDaemon(true);
-			thread.start();
+			acceptor.setDaemon(true);
+			acceptor.start();
 		}
 
 		public int port() {
@@ -241,6 +280,47 @@ public final class ProtocolTestSupport {
 		@Override
 		public void close() throws IOException {
 			server.close();
+		}
+	}
+
+	/**
+	 * A fake HTTP peer on 127.0.0.1 (free port): answers each path registered with
+	 * {@link #reply} (200, application/json) and 404 otherwise; keeps every request as
+	 * "METHOD path?query body" in {@link #requests}.
+	 */
+	public static final class HttpPeer implements AutoCloseable {
+		private final HttpServer server;
+		private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+		public final List<String> requests = new CopyOnWriteArrayList<String>();
+
+		public HttpPeer() throws IOException {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server.createContext("/", exchange -> {
+				byte[] body = exchange.getRequestBody().readAllBytes();
+				URI uri = exchange.getRequestURI();
+				requests.add(exchange.getRequestMethod() + " " + uri + " " + new String(body, StandardCharsets.UTF_8));
+				String reply = replies.get(uri.getPath());
+				byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().add("Content-Type", "application/json");
+				exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+				exchange.getResponseBody().write(out);
+				exchange.close();
+			});
+			server.start();
+		}
+
+		public HttpPeer reply(String path, String json) {
+			replies.put(path, json);
+			return this;
+		}
+
+		public int port() {
+			return server.getAddress().getPort();
+		}
+
+		@Override
+		public void close() {
+			server.stop(0);
 		}
 	}
 }

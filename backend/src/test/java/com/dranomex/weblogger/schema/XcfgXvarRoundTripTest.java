@@ -3,102 +3,117 @@ package com.dranomex.weblogger.schema;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.Marshaller;
-
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.schema.commons.Alarm;
 import com.dranomex.weblogger.schema.commons.PollingPriority;
 import com.dranomex.weblogger.schema.xcfg.Config;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xcfg.EthernetPort;
 import com.dranomex.weblogger.schema.xcfg.Port;
 import com.dranomex.weblogger.schema.xcfg.SerialPort;
-import com.dranomex.weblogger.schema.xcfg.Settings;
 import com.dranomex.weblogger.schema.xvar.Item;
-import com.dranomex.weblogger.schema.xvar.ItemList;
 import com.dranomex.weblogger.schema.xvar.XvarElement;
+import com.dranomex.weblogger.xml.JaxbWrapper;
+import com.dranomex.weblogger.xml.XMLServiceFactory;
+import com.dranomex.weblogger.xml.xcfg.XcfgService;
+import com.dranomex.weblogger.xml.xmod.XmodKey;
+import com.dranomex.weblogger.xml.xmod.XmodService;
+import com.dranomex.weblogger.xml.xvar.XvarService;
 
 /**
- * Reads a weblogger.xcfg and a weblogger.xvar through the schema classes, checks them field by field,
- * writes them back and reads the output again. The context is built on the same classes the back
- * end binds (XsdFiles / JaxbWrapper), without the XSD validation (the schema files are not in the tree).
+ * Reads a weblogger.xcfg and a weblogger.xvar through XcfgDAO/XcfgService and XvarDAO/XvarService,
+ * built by XMLServiceFactory as WebLoggerConfigurer does (a temporary WEBLOGGER_HOME/conf, the
+ * JaxbWrapper initialised on the XSDs of META-INF/schemas, an XmodService in the registry), checks
+ * them field by field through the services' getters, persists them and reads the written files
+ * again through new services.
  */
 public class XcfgXvarRoundTripTest {
 
-	private static JAXBContext ctx;
+	@TempDir
+	Path home;
 
-	@BeforeAll
-	static void createContext() throws Exception {
-		ctx = JAXBContext.newInstance(
-				com.dranomex.weblogger.schema.xmod.Device.class,
-				com.dranomex.weblogger.schema.xcfg.Settings.class,
-				com.dranomex.weblogger.schema.xvar.ItemList.class,
-				com.dranomex.weblogger.schema.commons.DbLogging.class,
-				com.dranomex.weblogger.schema.xmod.Alarm.class,
-				com.dranomex.weblogger.schema.commons.ReturnDataType.class,
-				com.dranomex.weblogger.schema.xvvar.Xvvars.class,
-				com.dranomex.weblogger.schema.xlog.LoggingGroups.class,
-				com.dranomex.weblogger.schema.xntf.Notifications.class,
-				org.w3._2000._09.xmldsig_.SignatureType.class,
-				org.w3._2001._04.xmlenc_.ReferenceList.class,
-				com.dranomex.weblogger.schema.synccatalog.Catalog.class,
-				com.dranomex.weblogger.schema.modbusgw.ModbusGwMapping.class,
-				com.dranomex.weblogger.schema.authorizations.AuthorizationList.class,
-				com.dranomex.weblogger.schema.xcfg.ObjectFactory.class,
-				com.dranomex.weblogger.schema.xvar.ObjectFactory.class);
-	}
+	private String previousHome;
+	private Object previousXmodService;
+	private XcfgService xcfgService;
+	private XvarService xvarService;
 
-	private static <T> T read(String resource, Class<T> type) throws Exception {
-		try (InputStream in = XcfgXvarRoundTripTest.class.getResourceAsStream(resource)) {
-			return type.cast(ctx.createUnmarshaller().unmarshal(in));
+	@BeforeEach
+	void setUp() throws Exception {
+		Files.createDirectories(home.resolve("conf"));
+		for (String name : new String[] { "weblogger.xcfg", "weblogger.xvar" }) {
+			try (InputStream in = XcfgXvarRoundTripTest.class.getResourceAsStream(name)) {
+				Files.copy(in, home.resolve("conf").resolve(name));
+			}
 		}
+		previousHome = System.getProperty("WEBLOGGER_HOME");
+		previousXmodService = WebLoggerRegistry.getobjectregistered(XmodService.class.getName());
+		System.setProperty("WEBLOGGER_HOME", home.toString());
+
+		JaxbWrapper.resetInstance();
+		JaxbWrapper.getInstance().init();
+		// The smallest XmodService the constructor accepts: an empty catalog, no keystore, no key.
+		WebLoggerRegistry.register(new XmodService(home.resolve("xmod").toString(), null, null));
+		xcfgService = XMLServiceFactory.newXcfgService();
+		xvarService = XMLServiceFactory.newXvarService(xcfgService);
 	}
 
-	private static <T> T writeAndRead(T obj, Class<T> type) throws Exception {
-		final Marshaller m = ctx.createMarshaller();
-		m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-		final StringWriter out = new StringWriter();
-		m.marshal(obj, out);
-		return type.cast(ctx.createUnmarshaller().unmarshal(new StringReader(out.toString())));
+	@AfterEach
+	void tearDown() {
+		if (previousHome == null) {
+			System.clearProperty("WEBLOGGER_HOME");
+		} else {
+			System.setProperty("WEBLOGGER_HOME", previousHome);
+		}
+		if (previousXmodService == null) {
+			WebLoggerRegistry.unregister(XmodService.class);
+		} else {
+			WebLoggerRegistry.register(XmodService.class.getName(), previousXmodService);
+		}
 	}
 
 	@Test
 	void xcfgRoundTrip() throws Exception {
-		final Settings settings = read("weblogger.xcfg", Settings.class);
-
-		final List<Port> ports = settings.getPorts().getPort();
+		final List<Port> ports = xcfgService.getPorts();
 		assertEquals(2, ports.size());
-		final SerialPort serial = assertInstanceOf(SerialPort.class, ports.get(0));
-		assertEquals(1, serial.getPortId());
+		final SerialPort serial = assertInstanceOf(SerialPort.class, xcfgService.getPort(1));
 		assertEquals(1000, serial.getTimeout());
 		assertEquals(3, serial.getRetries());
+		assertEquals(500, serial.getPollDelayTime());
 		assertEquals("/dev/ttyS0", serial.getPortName());
 		assertEquals(19200, serial.getBaudRate());
 		assertEquals(8, serial.getDataBits());
 		assertFalse(serial.isUndeletable());
-		final EthernetPort eth = assertInstanceOf(EthernetPort.class, ports.get(1));
-		assertEquals(2, eth.getPortId());
+		final EthernetPort eth = assertInstanceOf(EthernetPort.class, xcfgService.getPort(2));
 		assertEquals(1000, eth.getPollDelayTime());
 		assertEquals(5, eth.getHighPriorityPollDelayTime());
 		assertEquals(20000, eth.getLowPriorityPollDelayTime());
 		assertTrue(eth.isUndeletable());
+		assertEquals(set("/dev/ttyS0"), xcfgService.getSerialPortNames());
+		assertEquals(set(1, 2), xcfgService.getPortsPortIds());
+		assertEquals(500, xcfgService.getMinPollDelayTime());
+		assertEquals(2, xcfgService.getMaxPortId());
 
-		final List<Device> devices = settings.getDeviceList().getDevice();
-		assertEquals(3, devices.size());
-		final Device pump = devices.get(0);
-		assertEquals(1, pump.getDeviceId());
+		assertEquals(3, xcfgService.getDevices().size());
+		final Device pump = xcfgService.getDevice(1);
 		assertEquals(Integer.valueOf(1), pump.getPortId());
 		assertEquals("Pump", pump.getAlias());
 		assertEquals("Acme", pump.getSupplier());
@@ -108,59 +123,97 @@ public class XcfgXvarRoundTripTest {
 		assertEquals("Pump on the serial line", pump.getDescription());
 		assertEquals(7, pump.getConfig().getDeviceId());
 		assertNull(pump.getConfig().getIpAddress());
-		final Config press = devices.get(1).getConfig();
+		final Config press = xcfgService.getDevice(2).getConfig();
 		assertEquals("127.0.0.1", press.getIpAddress());
 		assertEquals(Integer.valueOf(502), press.getPort());
 		assertFalse(press.isModbusEncapsulation());
-		final Device oven = devices.get(2);
-		assertEquals("s7", oven.getProtocol());
+		final Device oven = xcfgService.getDevice(3);
+		assertEquals("Oven", oven.getDescription());
 		assertTrue(oven.isHidden());
 		assertEquals(Integer.valueOf(0), oven.getConfig().getS7Rack());
 		assertEquals(Integer.valueOf(2), oven.getConfig().getS7Slot());
+		assertEquals(new XmodKey("Acme", "S7", "3", "s7"), xcfgService.getDeviceXmodKey(3));
+		assertEquals(set(2, 3), xcfgService.getPortDeviceIds(2));
+		assertTrue(xcfgService.hasAssignedPort(1));
+		assertNull(xcfgService.getModem());
 
-		final Settings again = writeAndRead(settings, Settings.class);
-		assertNotSame(settings, again);
-		assertEquals(settings, again);
-		assertInstanceOf(EthernetPort.class, again.getPorts().getPort().get(1));
-		assertEquals("Oven", again.getDeviceList().getDevice().get(2).getDescription());
+		xcfgService.persist();
+		final Path written = home.resolve("conf").resolve("weblogger.xcfg");
+		assertNotEquals(new String(readResource("weblogger.xcfg")), new String(Files.readAllBytes(written)));
+		final XcfgService again = XMLServiceFactory.newXcfgService();
+		assertNotSame(xcfgService.getDevice(3), again.getDevice(3));
+		assertEquals(xcfgService.getPorts(), again.getPorts());
+		assertEquals(xcfgService.getDevices(), again.getDevices());
+		assertNull(again.getModem());
+		assertInstanceOf(EthernetPort.class, again.getPort(2));
+		assertEquals("Oven", again.getDevice(3).getDescription());
 	}
 
 	@Test
 	void xvarRoundTrip() throws Exception {
-		final ItemList itemList = read("weblogger.xvar", ItemList.class);
-
-		final List<Item> items = itemList.getItem();
-		assertEquals(3, items.size());
-		final XvarElement pressure = items.get(0).getXvarElement();
-		assertEquals("1_1", pressure.getGlobalId());
+		assertEquals(3, xvarService.getItems().size());
+		final Item pressureItem = xvarService.getItem("1_1");
+		final XvarElement pressure = pressureItem.getXvarElement();
 		assertEquals(1, pressure.getDeviceId());
 		assertEquals(1, pressure.getVariableId());
 		assertTrue(pressure.isEnabled());
 		assertEquals(PollingPriority.HIGH_PRIORITY, pressure.getPollingPriority());
 		assertEquals("Pressure", pressure.getDescription());
-		assertEquals("fast", items.get(0).getDbLogging().getLoggingGroup());
-		assertNull(items.get(0).getAlarm());
+		assertEquals("fast", pressureItem.getDbLogging().getLoggingGroup());
+		assertTrue(xvarService.isLoggingEnabled("1_1"));
+		assertEquals(set("1_1"), xvarService.getLoggedGlobalIds("fast", true));
+		assertNull(pressureItem.getAlarm());
 
-		final Item temperature = items.get(1);
-		assertEquals(2, temperature.getXvarElement().getDeviceId());
-		assertEquals(4, temperature.getXvarElement().getVariableId());
+		final Item temperature = xvarService.getItem(2, 4);
+		assertEquals("2_4", temperature.getXvarElement().getGlobalId());
 		assertEquals(new BigDecimal("1.5"), temperature.getXvarElement().getOffset());
 		assertEquals(new BigDecimal("0.1"), temperature.getXvarElement().getScaleFactor());
 		assertNull(temperature.getDbLogging());
-		assertEquals(10, temperature.getAlarm().getAlarmId());
-		assertEquals("VALUE > 80", temperature.getAlarm().getCondition());
-		assertEquals(5, temperature.getAlarm().getDelayOn());
-		assertEquals("Hot", temperature.getAlarm().getName());
-		assertEquals("Temperature too high", temperature.getAlarm().getValue());
+		assertFalse(xvarService.isLoggingEnabled("2_4"));
+		assertEquals("Press", xvarService.getXcfgDevice("2_4").getDescription());
+		final Alarm hot = xvarService.getAlarm(10);
+		assertEquals(temperature.getAlarm(), hot);
+		assertEquals("VALUE > 80", hot.getCondition());
+		assertEquals(5, hot.getDelayOn());
+		assertEquals(0, hot.getDelayOff());
+		assertEquals("Hot", hot.getName());
+		assertEquals("Temperature too high", hot.getValue());
+		assertEquals(1, xvarService.getAllAlarms(false).size());
+		assertEquals(1, xvarService.getDeviceAlarms(2, false).size());
+		assertEquals(10, xvarService.getMaxAlarmId());
 
-		final XvarElement door = items.get(2).getXvarElement();
-		assertEquals("3_2", door.getGlobalId());
+		final XvarElement door = xvarService.getItem("3_2").getXvarElement();
+		assertEquals(3, xvarService.getDeviceId("3_2"));
 		assertFalse(door.isEnabled());
+		assertFalse(xvarService.isReadEnabled("3_2"));
 		assertEquals("Door open", door.getDescription());
+		assertEquals(set("1_1", "2_4"), xvarService.getGlobalIds(true));
+		assertEquals(set("1_1", "2_4", "3_2"), xvarService.getGlobalIds(false));
+		assertTrue(xvarService.getCustomAlarms().isEmpty());
+		assertTrue(xvarService.getAllEvents(false).isEmpty());
 
-		final ItemList again = writeAndRead(itemList, ItemList.class);
-		assertNotSame(itemList, again);
-		assertEquals(itemList, again);
-		assertEquals("VALUE > 80", again.getItem().get(1).getAlarm().getCondition());
+		xvarService.persist();
+		final Path written = home.resolve("conf").resolve("weblogger.xvar");
+		assertNotEquals(new String(readResource("weblogger.xvar")), new String(Files.readAllBytes(written)));
+		final XvarService again = XMLServiceFactory.newXvarService(XMLServiceFactory.newXcfgService());
+		assertEquals(xvarService.getGlobalIds(false), again.getGlobalIds(false));
+		for (String globalId : xvarService.getGlobalIds(false)) {
+			assertNotSame(xvarService.getItem(globalId), again.getItem(globalId));
+			assertEquals(xvarService.getItem(globalId), again.getItem(globalId));
+		}
+		assertEquals(xvarService.getCustomAlarms(), again.getCustomAlarms());
+		assertEquals(xvarService.getAllEvents(false), again.getAllEvents(false));
+		assertEquals("VALUE > 80", again.getAlarm(10).getCondition());
+	}
+
+	@SafeVarargs
+	private static <T> Set<T> set(T... values) {
+		return new HashSet<T>(Arrays.asList(values));
+	}
+
+	private static byte[] readResource(String name) throws Exception {
+		try (InputStream in = XcfgXvarRoundTripTest.class.getResourceAsStream(name)) {
+			return in.readAllBytes();
+		}
 	}
 }

@@ -258,9 +258,10 @@ public class MqttSender extends ISCTask implements Observer {
 
 	@Override
 	public void execute() throws ISCTaskException {
-		// This drains the queue only while connected. If the connection drops, the remaining
-		// messages stay queued for the next run.
-		while (!this.disposed && this.broker.isConnected() && !queue.isEmpty()) {
+		// This drains the queue only while connected and under the daily cap. If the connection
+		// drops, the remaining messages stay queued for the next run.
+		while (!this.disposed && this.broker.isConnected() && !queue.isEmpty()
+				&& !(config.isMaxDailyMessagesEnabled() && dailyMessagesCounter >= config.getMaxDailyMessages())) {
 			sendData();
 		}
 

@@ -91,8 +91,11 @@ public class SplunkSender extends ISCTask{
 
 	@Override
 	public void execute() throws ISCTaskException {
-		while(!this.disposed && !queue.isEmpty())
-			sendData();
+		// The queue is drained under the daily cap; a message the collector did not take stops
+		// the drain and is tried again on the next run.
+		while(!this.disposed && !queue.isEmpty()
+				&& !(config.isMaxDailyMessagesEnabled() && dailyMessagesCounter >= config.getMaxDailyMessages()))
+			if(!sendData()) break;
 		ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(), queue.getSize());
 		if(disposed) {
 			closeConnection();
@@ -123,7 +126,7 @@ public class SplunkSender extends ISCTask{
 
 	}
 	
-	private void encapMessageAndSend(SplunkMetricMessage inSending) {
+	private boolean encapMessageAndSend(SplunkMetricMessage inSending) {
 		// Only messages that sendMetrics reports as sent count toward the daily total and the
 		// license counter.
 		if(inSending!=null && client.sendMetrics(inSending)) {
@@ -138,20 +141,24 @@ public class SplunkSender extends ISCTask{
 			dailyMessagesCounter++;
 			ISCServiceSchedulator.get().getISCTask(config.getServiceId()).getAttributes().put(ISCTask.TaskAttribute.STATUS_MESSAGE.name(), "Success (" + new SimpleDateFormat("dd/MM/yy-HH:mm:ss").format(new Date())+")");
 			StatusAppender.getInstance().put(statusString, new ServiceStatus(true, "Success (" + new SimpleDateFormat("dd/MM/yy-HH:mm:ss").format(new Date())+")"));
+			return true;
 		}
+		return false;
 	}
 	
 
-	public void sendData() {
+	public boolean sendData() {
 		SplunkMetricMessage inSending=null;
 		try {
-			// The message is dequeued once encapMessageAndSend returns, even if sendMetrics
-			// reported failure. Only an exception leaves it at the head of the queue.
+			// The message is dequeued only once the collector took it; otherwise it stays at the
+			// head of the queue.
 			inSending=queue.peek();			
-			encapMessageAndSend(inSending);
+			if(!encapMessageAndSend(inSending)) return false;
 			queue.dequeue();
+			return true;
 		}catch(Exception e) {
 			logger.error(e.getMessage());
+			return false;
 		}
 	}
 

@@ -3,19 +3,14 @@ package com.dranomex.weblogger.protocol.mitsubishidnc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport.TcpPeer;
 import com.dranomex.weblogger.protocol.mitsubishidnc.schema.xmod.MitsubishidncVariable;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.Device;
-import com.dranomex.weblogger.xml.xcfg.XcfgDAO;
-import com.dranomex.weblogger.xml.xcfg.XcfgService;
-import com.dranomex.weblogger.xml.xmod.XmodService;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
@@ -54,11 +49,8 @@ public class MitsubishidncProtocolTest {
 			out.flush();
 		})) {
 			Device device = ProtocolTestSupport.device(51, "mitsubishidnc", "127.0.0.1", peer.port());
-			XcfgService xcfg = new XcfgService(null, new XcfgDAO(new File(System.getProperty("java.io.tmpdir"), "absent-" + System.nanoTime() + ".xcfg").getPath()));
-			xcfg.addDevice(device);
-			WebLoggerRegistry.register(xcfg);
-			// the part-program manager the controller also builds looks both services up
-			WebLoggerRegistry.register(new XmodService(System.getProperty("java.io.tmpdir"), null, null));
+			// the part-program manager the controller also builds looks the device up in the catalog
+			ProtocolTestSupport.registerCatalog(device, new com.dranomex.weblogger.schema.xmod.Device());
 			ProtocolController pc = ProtocolTestSupport.controller("mitsubishidnc", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
 			try {
 				Map<Integer, Object> values = ProtocolTestSupport.poll(pc,

@@ -112,7 +112,7 @@ public class HeidenhainRequest {
 			// decimal integers.
 			request = new byte[8 + dataLength];
 			// Lunghezza della struttura dati
-        	writeUInt32(request, 0, 0L);
+        	writeUInt32(request, 0, dataLength);
         	// Nome della funzione
         	writeString(request, 4, "R_MB", false);
         	// Indirizzo di memoria

@@ -218,8 +218,8 @@ public class MelsecProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							MelsecVariable melsecVar = (MelsecVariable) var;
-							Object value = result.IsSuccess ? result.Content[traslateAddress(melsecVar)
-									- traslateAddress(batch.getStartVariable())] : null;
+							Object value = result.IsSuccess ? result.Content[(traslateAddress(melsecVar)
+									- traslateAddress(batch.getStartVariable())) / 2] : null;
 							returnData.add(new DeviceData(var.getVariableId(),new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -234,8 +234,8 @@ public class MelsecProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							MelsecVariable melsecVar = (MelsecVariable) var;
-							Object value = result.IsSuccess ? result.Content[traslateAddress(melsecVar)
-									- traslateAddress(batch.getStartVariable())] : null;
+							Object value = result.IsSuccess ? result.Content[(traslateAddress(melsecVar)
+									- traslateAddress(batch.getStartVariable())) / 4] : null;
 							returnData.add(new DeviceData(var.getVariableId(),new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -250,8 +250,8 @@ public class MelsecProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							MelsecVariable melsecVar = (MelsecVariable) var;
-							Object value = result.IsSuccess ? result.Content[traslateAddress(melsecVar)
-									- traslateAddress(batch.getStartVariable())] : null;
+							Object value = result.IsSuccess ? result.Content[(traslateAddress(melsecVar)
+									- traslateAddress(batch.getStartVariable())) / 2] : null;
 							returnData.add(new DeviceData(var.getVariableId(),new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -266,8 +266,8 @@ public class MelsecProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							MelsecVariable melsecVar = (MelsecVariable) var;
-							Object value = result.IsSuccess ? result.Content[traslateAddress(melsecVar)
-									- traslateAddress(batch.getStartVariable())] : null;
+							Object value = result.IsSuccess ? result.Content[(traslateAddress(melsecVar)
+									- traslateAddress(batch.getStartVariable())) / 4] : null;
 							returnData.add(new DeviceData(var.getVariableId(),new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());

@@ -320,9 +320,8 @@ public class NmeaProtocolController extends ProtocolController {
 					// Coordinates in ddmm.mmmm are divided by 100 and the point is replaced by a
 					// degree sign, so "4530" gives 45.3 and then "45°3".
 					if(isCoordinate) {
-						Double tmp = Double.parseDouble(string);
-						tmp = tmp / 100;
-						return BigDecimal.valueOf(tmp).toPlainString().replace(".", "°");
+						// Decimal arithmetic, so "4807.038" gives 48.07038 rather than 48.07037999999999.
+						return new BigDecimal(string).movePointLeft(2).stripTrailingZeros().toPlainString().replace(".", "°");
 					}
 					
 					return string;

@@ -354,9 +354,8 @@ public class Nmea0183ProtocolController extends ProtocolController{
 					// Divides by 100 and writes the decimal point as a degree sign: "4530" becomes
 					// "45°3".
 					if(isCoordinate){
-						Double tmp = Double.parseDouble(string);
-						tmp = tmp/100;
-						return BigDecimal.valueOf(tmp).toPlainString().replace(".", "\u00B0");
+						// Decimal arithmetic, so "4807.038" gives 48.07038 rather than 48.07037999999999.
+						return new BigDecimal(string).movePointLeft(2).stripTrailingZeros().toPlainString().replace(".", "\u00B0");
 					}
 					return string;
 				default:

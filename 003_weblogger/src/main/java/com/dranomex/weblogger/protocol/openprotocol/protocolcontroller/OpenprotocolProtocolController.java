@@ -234,6 +234,8 @@ public class OpenprotocolProtocolController extends ProtocolController {
 								System.out.println("REQUEST DONE !!! MID " + openVar.getMIDToRequest()
 										+ " requested with rev " + revision);
 								revisionMap.put(openVar.getMIDToRequest(), revision);
+								// values are cut by the revision of the MID they arrive under
+								revisionMap.put(resp.getMID(), revision);
 								midCache.put(resp.getMID(), resp);
 								break;
 							}

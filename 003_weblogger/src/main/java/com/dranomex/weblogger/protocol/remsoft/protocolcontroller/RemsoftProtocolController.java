@@ -215,7 +215,7 @@ public class RemsoftProtocolController extends ProtocolController {
 				if (!(colomnlists.containsKey(var.getTable()))) {
 					colomnlists.put(var.getTable(), new ArrayList<String>());
 					colomntype.put(var.getTable(), new ArrayList<String>());
-					lastIdPerTable.put(var.getTable(), 0);
+					lastIdPerTable.putIfAbsent(var.getTable(), 0);
 					if (!colomnlists.get(var.getTable()).contains(var.getCommand())) {
 						colomnlists.get(var.getTable()).add(var.getCommand());
 						colomntype.get(var.getTable()).add(var.getDataType());

@@ -143,11 +143,10 @@ public class TrwfrwProtocolController extends ProtocolController {
 			TrwfrwVariable var = (TrwfrwVariable) variable;
 
 			try {
-				// The command is written as hex digit pairs, each becoming one char. The bytes
-				// sent come from getBytes() with the platform default charset.
+				// The command is written as hex digit pairs, each becoming one char, sent as one byte.
 				String hexString= hexToAscii(var.getCommand());
 				logger.debug("Write on serial: " + hexString);
-				this.serialPort.writeBytes(hexString.getBytes());
+				this.serialPort.writeBytes(hexString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 				// readBytes() returns whatever is available, or null. On null, no entry is added
 				// for this variable.
 				byte[] ar = this.serialPort.readBytes();

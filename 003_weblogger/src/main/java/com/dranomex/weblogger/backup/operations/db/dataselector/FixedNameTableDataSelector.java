@@ -5,6 +5,7 @@ import com.dranomex.weblogger.dao.BackupDataDAO;
 import com.dranomex.weblogger.dao.backup.FullyExportable;
 import com.dranomex.weblogger.dao.backup.IncrementallyExportable;
 
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,9 +39,14 @@ public class FixedNameTableDataSelector implements TableDataSelector {
 		logger.debug("Selezione dati da tabelle sempre presenti");
 		// Only classes under the WebLogger package prefix are scanned, so DAOs outside it are
 		// never found.
+		Set<URL> urlsToScan = ClasspathHelper.forClassLoader();
+		if (urlsToScan.isEmpty()) {
+			// From Java 9 the application class loader is no URLClassLoader: use java.class.path
+			urlsToScan = ClasspathHelper.forManifest(ClasspathHelper.forJavaClassPath());
+		}
 		Reflections reflections = new Reflections(new ConfigurationBuilder()
 			.filterInputsBy(new FilterBuilder().include(FilterBuilder.prefix(WebLogger.class.getPackage().getName())))
-			.setUrls(ClasspathHelper.forClassLoader())
+			.setUrls(urlsToScan)
 			.setScanners(new SubTypesScanner()));
 		// TABELLE CON ESPORTAZIONE INCREMENTALE
 		logger.debug("Selezione dati da tabelle con esportazione incrementale");

@@ -108,7 +108,8 @@ public class MID {
 			tmp = String.valueOf((char) rawData[19]); if(StringUtils.isNumeric(tmp)) this.messagePartNumber = Short.valueOf(tmp);
 		}
 		if(rawData.length > 20) {
-			this.payload = new String(Arrays.copyOfRange(rawData, 20, rawData.length - 1));
+			// The socket readers stop at the NUL terminator, the serial one keeps it: only a NUL is dropped.
+			this.payload = new String(Arrays.copyOfRange(rawData, 20, rawData[rawData.length - 1] == 0 ? rawData.length - 1 : rawData.length));
 		}
 	}
 	

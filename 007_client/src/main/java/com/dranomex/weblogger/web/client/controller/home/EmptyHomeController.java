@@ -66,6 +66,7 @@ public class EmptyHomeController extends DLComposer {
 	 */
 	private void initialize() {
 		this.queueListener = new HomeQueueEventsListener();
+		EventQueues.lookup("homeQueue", EventQueues.APPLICATION, true).subscribe(queueListener);
 	}
 
 	/**

@@ -1,0 +1,64 @@
+package com.dranomex.weblogger.protocol.codenet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
+import com.dranomex.weblogger.protocol.ProtocolTestSupport;
+import com.dranomex.weblogger.protocol.codenet.schema.xmod.CodenetVariable;
+import com.dranomex.weblogger.schema.commons.ReturnDataType;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Codenet printers over TCP: a command goes out as ESC command EOT, the reply comes back framed
+ * the same way and its text (frame bytes dropped) is the variable's value.
+ */
+public class CodenetProtocolTest {
+
+	private static CodenetVariable var(int id, String command, ReturnDataType type) {
+		CodenetVariable v = ProtocolTestSupport.variable(new CodenetVariable(), id, command);
+		v.setCommand(command);
+		v.setReturnDataType(type);
+		return v;
+	}
+
+	@Test
+	void framedRepliesReachTheVariables() throws Exception {
+		List<String> commands = new CopyOnWriteArrayList<String>();
+		Map<String, String> replies = Map.of("GC", "00042", "GS", "PRINTING");
+		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(s -> {
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			StringBuilder frame = new StringBuilder();
+			for (int c; (c = in.read()) != -1;) {
+				frame.append((char) c);
+				if (c == 0x04) {
+					commands.add(frame.toString());
+					String command = frame.substring(1, frame.length() - 1);
+					out.write(("\u001b" + replies.get(command) + "\u0004").getBytes(StandardCharsets.US_ASCII));
+					out.flush();
+					frame.setLength(0);
+				}
+			}
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("codenet", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(111, "codenet", "127.0.0.1", peer.port()), 0);
+			try {
+				Map<Integer, Object> values = ProtocolTestSupport.poll(pc,
+						var(1, "GC", ReturnDataType.NUMERIC), var(2, "GS", ReturnDataType.STRING));
+				assertEquals(Map.of(1, new BigDecimal("42"), 2, "PRINTING"), values);
+				assertEquals(List.of("\u001bGC\u0004", "\u001bGS\u0004"), commands);
+			} finally {
+				pc.shutdown();
+			}
+		}
+	}
+}

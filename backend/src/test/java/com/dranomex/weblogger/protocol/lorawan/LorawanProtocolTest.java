@@ -1,0 +1,69 @@
+package com.dranomex.weblogger.protocol.lorawan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
+import com.dranomex.weblogger.protocol.ProtocolTestSupport;
+import com.dranomex.weblogger.protocol.lorawan.protocolcontroller.LorawanBean;
+import com.dranomex.weblogger.protocol.lorawan.protocolcontroller.LorawanUtility;
+import com.dranomex.weblogger.protocol.lorawan.schema.xmod.LorawanVariable;
+import com.dranomex.weblogger.schema.commons.ReturnDataType;
+import com.dranomex.weblogger.schema.xcfg.Device;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * LoRaWAN sensors: the uplink stored for the device (LorawanUtility, keyed by the device path) is
+ * taken once; a plain variable reads the base64 payload and decodes it with its sensor type
+ * (AM100 series: little-endian channels), the decrypted variables read the decoded fields.
+ */
+public class LorawanProtocolTest {
+
+	private static LorawanVariable var(int id, String command, boolean decrypted, ReturnDataType type) {
+		LorawanVariable v = ProtocolTestSupport.variable(new LorawanVariable(), id, command);
+		v.setCommand(command);
+		v.setDecrypted(decrypted);
+		v.setReturnDataType(type);
+		return v;
+	}
+
+	@Test
+	void am100UplinkIsDecodedOnce() throws Exception {
+		LorawanUtility uplinks = new LorawanUtility();
+		WebLoggerRegistry.register(uplinks);
+		Device device = ProtocolTestSupport.device(31, "lorawan", null, null);
+		device.getConfig().setPath("24e124128a123456");
+		ProtocolController pc = ProtocolTestSupport.controller("lorawan", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+
+		// battery 92 %, temperature 24.1, humidity 40, CO2 1000, TVOC 7, pressure 1000.0, illuminance
+		LorawanBean uplink = new LorawanBean();
+		uplink.setDevEUI("24e124128a123456");
+		uplink.setData("AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoA");
+		uplinks.getjsonlist().put("24e124128a123456", uplink);
+
+		LorawanVariable payload = var(1, "lorawanbean.data", false, ReturnDataType.STRING);
+		payload.setSensorType("LorawanDecodeAM100Series");
+		LorawanVariable[] vars = { payload,
+				var(2, "lorawandecode.battery", true, ReturnDataType.NUMERIC),
+				var(3, "lorawandecode.temp", true, ReturnDataType.NUMERIC),
+				var(4, "lorawandecode.hum", true, ReturnDataType.NUMERIC),
+				var(5, "lorawandecode.co2", true, ReturnDataType.NUMERIC),
+				var(6, "lorawandecode.tvoc", true, ReturnDataType.NUMERIC),
+				var(7, "lorawandecode.barometric", true, ReturnDataType.NUMERIC) };
+		Map<Integer, Object> values = ProtocolTestSupport.poll(pc, vars);
+		assertEquals("AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoA", values.get(1));
+		assertEquals(new BigDecimal("92.0"), values.get(2));
+		assertEquals(new BigDecimal("24.1"), values.get(3));
+		assertEquals(new BigDecimal("40.0"), values.get(4));
+		assertEquals(new BigDecimal("1000.0"), values.get(5));
+		assertEquals(new BigDecimal("7.0"), values.get(6));
+		assertEquals(new BigDecimal("1000.0"), values.get(7));
+		// the uplink is consumed: the next poll has nothing
+		assertTrue(ProtocolTestSupport.poll(pc, vars).isEmpty());
+	}
+}

@@ -1,0 +1,162 @@
+package com.dranomex.weblogger.services.mqtt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.fileconfig.MQTTCFG;
+import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
+import com.dranomex.weblogger.isctasks.ISCTaskHelper;
+import com.dranomex.weblogger.logger.ServiceFactory;
+import com.dranomex.weblogger.schema.commons.ReturnDataType;
+import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
+import com.dranomex.weblogger.serviceconfig.ServiceType;
+import com.dranomex.weblogger.services.ServiceTestHome;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.IConfig;
+import io.moquette.broker.config.MemoryConfig;
+
+/**
+ * MqttSender as the web app starts it: the configuration saved in conf/mqtt.cfgd, read by
+ * MQTTCFG.init and scheduled by ServiceFactory.initialServicesSchedule; the broker is an embedded
+ * Moquette on 127.0.0.1 with a Paho subscriber.
+ */
+public class MqttSenderTest {
+
+	private static final int SERVICE_ID = 7;
+
+	private Server broker;
+	private MqttClient subscriber;
+	private MqttServiceConfiguration conf;
+	private final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
+
+	private int setUp(boolean onlyStreaming) throws Exception {
+		int port = ServiceTestHome.freePort();
+		ServiceTestHome.setUp(MqttSenderTest.class, "<xcfg:port xsi:type=\"xcfg:mqttPort\" portId=\"5\" timeout=\"1000\" retries=\"1\""
+				+ " pollDelayTime=\"1000\" brokerName=\"test\" tcpAddress=\"127.0.0.1\" servicePort=\"" + port + "\"/>");
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 21.5);
+		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, Boolean.TRUE);
+		conf = new MqttServiceConfiguration(SERVICE_ID, ServiceType.MQTT);
+		conf.setMqttPortId(5);
+		conf.setTelemetryTopic("wl/telemetry");
+		conf.setLogTimeDelay(200);
+		conf.setOnlyStreaming(onlyStreaming);
+		conf.setServiceEnabled(true);
+		conf.setAuthorizationSet(ServiceTestHome.readables("MQTT", "G_1_1", "G_1_2"));
+		return port;
+	}
+
+	private void startBroker(int port) throws Exception {
+		Properties p = new Properties();
+		p.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
+		p.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
+		p.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+		p.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+		p.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
+		broker = new Server();
+		broker.startServer(new MemoryConfig(p));
+		subscriber = new MqttClient("tcp://127.0.0.1:" + port, "test-subscriber", new MemoryPersistence());
+		subscriber.connect();
+		subscriber.subscribe("wl/#", 1, (topic, message) -> received.add(new String[] { topic, new String(message.getPayload(), "UTF-8") }));
+	}
+
+	private void startService() throws Exception {
+		MQTTCFG.save(conf);
+		MQTTCFG.init();
+		ServiceFactory.initialServicesSchedule();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		ISCServiceSchedulator.get().notifyConfigDeleted(conf);
+		MQTTCFG.delete(SERVICE_ID);
+		if (subscriber != null) {
+			subscriber.disconnect();
+			subscriber.close();
+		}
+		if (broker != null) {
+			broker.stopServer();
+		}
+	}
+
+	private static Map<String, JsonObject> byVariable(String json) {
+		JsonArray list = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("telemetryDataList");
+		Map<String, JsonObject> m = new HashMap<>();
+		for (int i = 0; i < list.size(); i++) {
+			JsonObject o = list.get(i).getAsJsonObject();
+			m.put(o.get("devId").getAsInt() + "_" + o.get("varId").getAsInt(), o);
+		}
+		return m;
+	}
+
+	/** Each period the readable variables reach the telemetry topic with value and quality. */
+	@Test
+	void telemetryReachesTheBroker() throws Exception {
+		startBroker(setUp(true));
+		startService();
+
+		String[] msg = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(msg, "no telemetry on the broker");
+		assertEquals("wl/telemetry", msg[0]);
+		Map<String, JsonObject> vars = byVariable(msg[1]);
+		assertEquals(2, vars.size());
+		assertEquals(21.5, vars.get("1_1").get("value").getAsDouble());
+		assertTrue(vars.get("1_1").get("quality").getAsBoolean());
+		assertTrue(vars.get("1_2").get("value").getAsBoolean());
+	}
+
+	/** With the daily cap on, no more than maxDailyMessages are published that day. */
+	@Test
+	void dailyCapStopsSending() throws Exception {
+		startBroker(setUp(true));
+		conf.setMaxDailyMessagesEnabled(true);
+		conf.setMaxDailyMessages(2);
+		startService();
+
+		assertNotNull(received.poll(10, TimeUnit.SECONDS));
+		assertNotNull(received.poll(10, TimeUnit.SECONDS));
+		// ten more periods
+		Thread.sleep(2000);
+		assertTrue(received.isEmpty(), "sent over the daily cap: " + received.size());
+	}
+
+	/**
+	 * While the broker cannot be reached the telemetry is queued (on disk); once it is up, the
+	 * queue is sent oldest first.
+	 */
+	@Test
+	void queuedWhileOfflineAndResent() throws Exception {
+		int port = setUp(false);
+		startService();
+		long deadline = System.currentTimeMillis() + 5000;
+		while (ISCTaskHelper.getQueueLengthAttribute(SERVICE_ID) < 2 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		assertTrue(ISCTaskHelper.getQueueLengthAttribute(SERVICE_ID) >= 2, "nothing queued while offline");
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 99);
+
+		startBroker(port);
+
+		// the sender retries the connection every 10 s
+		String[] first = received.poll(15, TimeUnit.SECONDS);
+		assertNotNull(first, "queued telemetry not resent");
+		assertEquals(21.5, byVariable(first[1]).get("1_1").get("value").getAsDouble());
+	}
+}

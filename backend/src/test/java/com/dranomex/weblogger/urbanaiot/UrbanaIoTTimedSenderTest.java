@@ -1,0 +1,134 @@
+package com.dranomex.weblogger.urbanaiot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
+import com.dranomex.weblogger.logger.UrbanaIoTServiceFactory;
+import com.dranomex.weblogger.schema.commons.ReturnDataType;
+import com.dranomex.weblogger.serviceconfig.ServiceType;
+import com.dranomex.weblogger.serviceconfig.UrbanaIoTServiceConfiguration;
+import com.dranomex.weblogger.services.ServiceTestHome;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.IConfig;
+import io.moquette.broker.config.MemoryConfig;
+
+/**
+ * The UrbanaIoT service as WebLogger joins it: UrbanaIoTTimedSender (full telemetry, streaming
+ * only) handed to UrbanaIoTServiceFactory.scheduleLoggers, publishing through UrbanaBrokerSender
+ * to an embedded Moquette broker on 127.0.0.1 (the MQTT port of the xcfg), read by a Paho
+ * subscriber. The senders are built from the configuration as createUrbanaIoTServices does it,
+ * which itself starts none here: there is no licence.
+ */
+public class UrbanaIoTTimedSenderTest {
+
+	private Server broker;
+	private MqttClient subscriber;
+	private UrbanaIoTServiceConfiguration conf;
+	private final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
+
+	@BeforeEach
+	void setUp() throws Exception {
+		int port = ServiceTestHome.freePort();
+		ServiceTestHome.setUp(UrbanaIoTTimedSenderTest.class, "<xcfg:port xsi:type=\"xcfg:mqttPort\" portId=\"5\" timeout=\"1000\" retries=\"1\""
+				+ " pollDelayTime=\"1000\" brokerName=\"urbana\" tcpAddress=\"127.0.0.1\" servicePort=\"" + port + "\"/>");
+		WebLoggerRegistry.register(new JPARepositoryRegistry());
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 21.5);
+		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, Boolean.TRUE);
+		conf = new UrbanaIoTServiceConfiguration(UUID.randomUUID(), ServiceType.URBANA_IOT);
+		conf.setMqttPortId(5);
+		conf.setLogTimeDelay(200);
+		conf.setOnlyStreaming(true);
+		conf.setServiceEnabled(true);
+		conf.setAuthorizationSet(ServiceTestHome.readables("URBANA_IOT", "G_1_1", "G_1_2"));
+
+		Properties p = new Properties();
+		p.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
+		p.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
+		p.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+		p.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+		p.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
+		broker = new Server();
+		broker.startServer(new MemoryConfig(p));
+		subscriber = new MqttClient("tcp://127.0.0.1:" + port, "urbana-subscriber", new MemoryPersistence());
+		subscriber.connect();
+		subscriber.subscribe("#", 1, (topic, message) -> received.add(new String[] { topic, new String(message.getPayload(), "UTF-8") }));
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		UrbanaIoTServiceFactory.terminateProcesses();
+		// terminateProcesses interrupts the calling thread (UrbanaIoTTimedSender.dispose)
+		Thread.interrupted();
+		subscriber.disconnect();
+		subscriber.close();
+		broker.stopServer();
+	}
+
+	private static Map<String, JsonObject> byVariable(String json) {
+		JsonArray list = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("telemetryDataList");
+		Map<String, JsonObject> m = new HashMap<>();
+		for (int i = 0; i < list.size(); i++) {
+			JsonObject o = list.get(i).getAsJsonObject();
+			m.put(o.get("devId").getAsInt() + "_" + o.get("varId").getAsInt(), o);
+		}
+		return m;
+	}
+
+	private void start() throws Exception {
+		List<Runnable> workers = new ArrayList<>();
+		workers.add(new UrbanaIoTTimedSender(conf));
+		UrbanaIoTServiceFactory.scheduleLoggers(workers);
+	}
+
+	/** Each period the readable variables of a device reach the broker on the device's topic. */
+	@Test
+	void telemetryReachesTheBroker() throws Exception {
+		start();
+
+		String[] msg = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(msg, "no telemetry on the broker");
+		assertEquals("1", msg[0]);
+		Map<String, JsonObject> vars = byVariable(msg[1]);
+		assertEquals(2, vars.size());
+		assertEquals(21.5, vars.get("1_1").get("value").getAsDouble());
+		assertTrue(vars.get("1_2").get("value").getAsBoolean());
+	}
+
+	/** terminateProcesses (WebLogger shutdown) stops the senders: nothing is published afterwards. */
+	@Test
+	void terminateStopsPublishing() throws Exception {
+		start();
+		assertNotNull(received.poll(10, TimeUnit.SECONDS));
+
+		UrbanaIoTServiceFactory.terminateProcesses();
+		Thread.interrupted();
+		Thread.sleep(600);
+		received.clear();
+		assertNull(received.poll(1, TimeUnit.SECONDS), "still publishing after terminateProcesses");
+	}
+}

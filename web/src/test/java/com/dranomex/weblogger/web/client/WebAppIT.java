@@ -1,0 +1,156 @@
+package com.dranomex.weblogger.web.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Avvia il war impacchettato in un Jetty incorporato su una porta libera di 127.0.0.1, con una
+ * copia della home di esempio (il database nasce con l'utente locale admin, password "admin"),
+ * e fa il login dal form di login.zul come lo farebbe un browser.
+ */
+class WebAppIT {
+
+	private static Server server;
+
+	private static String baseUrl;
+
+	@BeforeAll
+	static void startWebApp() throws Exception {
+		// Il template e /api/v2/info leggono il nome dell'impianto dal bundle wlcore-messages del back end
+		assumeTrue(WebAppIT.class.getResource("/wlcore-messages.properties") != null
+				|| WebAppIT.class.getResource("/wlcore-messages_it.properties") != null,
+				"wlcore-messages bundle missing");
+		Path target = Paths.get(System.getProperty("webapp.war")).getParent();
+		Path home = target.resolve("webapp-it/home");
+		deleteTree(home.getParent());
+		copyTree(Paths.get(System.getProperty("example.home")), home);
+		Files.createDirectories(target.resolve("webapp-it/jetty/etc"));
+		System.setProperty("WEBLOGGER_HOME", home.toAbsolutePath().toString());
+		System.setProperty("JETTY_HOME", target.resolve("webapp-it/jetty").toAbsolutePath().toString());
+
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		// I WebApplicationInitializer (BeforeInitContextActions) partono dal ServletContainerInitializer di Spring
+		Configuration.ClassList.setServerDefault(server).addBefore(
+				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
+		WebAppContext webApp = new WebAppContext();
+		webApp.setContextPath("/");
+		webApp.setWar(System.getProperty("webapp.war"));
+		File tmp = target.resolve("webapp-it/work").toFile();
+		tmp.mkdirs();
+		webApp.setTempDirectory(tmp);
+		webApp.setThrowUnavailableOnStartupException(true);
+		server.setHandler(webApp);
+		server.start();
+		baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	@AfterAll
+	static void stopWebApp() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	void adminLogsInAndGetsHomeAndInfo() throws Exception {
+		HttpClient client = newClient();
+		HttpResponse<String> loginPage = get(client, "/login.zul");
+		assertEquals(200, loginPage.statusCode());
+		assertTrue(loginPage.body().contains("WebLogger - Login"), loginPage.body());
+
+		HttpResponse<String> login = postLogin(client, "admin", "admin");
+		assertEquals(302, login.statusCode());
+		String location = login.headers().firstValue("Location").orElse("");
+		assertTrue(location.endsWith("/index.zul"), location);
+
+		HttpResponse<String> home = get(client, "/index.zul");
+		assertEquals(200, home.statusCode(), home.body());
+		assertTrue(home.body().contains("<title>WebLogger</title>"), home.body());
+
+		HttpResponse<String> info = get(client, "/api/v2/info");
+		assertEquals(200, info.statusCode(), info.body());
+		assertTrue(info.headers().firstValue("Content-Type").orElse("").startsWith("application/json"));
+		assertTrue(info.body().startsWith("{"), info.body());
+	}
+
+	@Test
+	void wrongPasswordIsRefused() throws Exception {
+		HttpClient client = newClient();
+		get(client, "/login.zul");
+		HttpResponse<String> login = postLogin(client, "admin", "wrong-password");
+		assertEquals(302, login.statusCode());
+		String location = login.headers().firstValue("Location").orElse("");
+		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
+	}
+
+	private static HttpClient newClient() {
+		return HttpClient.newBuilder().cookieHandler(new CookieManager())
+				.followRedirects(HttpClient.Redirect.NEVER).build();
+	}
+
+	private static HttpResponse<String> get(HttpClient client, String path) throws IOException, InterruptedException {
+		return client.send(HttpRequest.newBuilder(URI.create(baseUrl + path)).GET().build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static HttpResponse<String> postLogin(HttpClient client, String username, String password)
+			throws IOException, InterruptedException {
+		String form = "username=" + URLEncoder.encode(username, StandardCharsets.UTF_8)
+				+ "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+		return client.send(HttpRequest.newBuilder(URI.create(baseUrl + "/login"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static void copyTree(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path dest = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(dest);
+				} else {
+					Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	private static void deleteTree(Path dir) throws IOException {
+		if (!Files.exists(dir)) {
+			return;
+		}
+		try (Stream<Path> paths = Files.walk(dir)) {
+			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+}
