@@ -22,7 +22,7 @@ JAR=$ROOT/backend/target/weblogger-backend-4.0.0.jar
 JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
 
 usage() {
-	sed -n '2,18p' "$0" | sed 's/^# \{0,1\}//' >&2
+	awk 'NR > 1 && /^#/ { sub(/^# ?/, ""); print; next } NR > 1 { exit }' "$0" >&2
 	exit 2
 }
 

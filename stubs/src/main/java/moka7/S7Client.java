@@ -10,4 +10,12 @@ public class S7Client extends com.sourceforge.snap7.moka7.S7Client {
 	public S7Client() {
 		super();
 	}
+
+	/**
+	 * The callers pass the TCP port before rack and slot; moka7-live takes it last.
+	 */
+	@Override
+	public int ConnectTo(String address, int port, int rack, int slot) {
+		return super.ConnectTo(address, rack, slot, port);
+	}
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,9 +24,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.dranomex.weblogger.encryption.PropertiesPasswordEncryptor;
 
 /**
- * Launcher -status and -stop, run as their users run them (a second JVM with the same classpath),
+ * The Launcher run as its users run it (a second JVM with the same classpath): -status and -stop
  * against the Monitor that startStandalone creates, with a WebLogger handed to it as
- * startStandalone does.
+ * startStandalone does; -start on a copy of the example home with no licence.
  */
 class LauncherMonitorTest {
 
@@ -65,7 +66,7 @@ class LauncherMonitorTest {
 				process.destroyForcibly();
 				throw new AssertionError("Launcher " + Arrays.toString(args) + " did not end");
 			}
-			return new Run(process.exitValue(), new String(java.nio.file.Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+			return new Run(process.exitValue(), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 		} finally {
 			out.delete();
 		}

@@ -242,7 +242,7 @@ public class UrbanaBrokerSender implements Observer {
                                     (dailyMessages < serviceConfig.getMaxDailyMessages()) )) {
                             while (broker.isConnected() && !messagesQueue.isEmpty()) {
                                 try {
-                                    if (serviceConfig.isMaxDailyMessagesEnabled() && dailyMessages > serviceConfig.getMaxDailyMessages()) {
+                                    if (serviceConfig.isMaxDailyMessagesEnabled() && dailyMessages >= serviceConfig.getMaxDailyMessages()) {
                                         return;
                                     }
                                     if (serviceConfig.isMaxDailyMessagesEnabled()==false || 

@@ -54,7 +54,7 @@ public class OperationAuditDAO extends BaseDAO implements IncrementallyExportabl
 		try {
 			conn=H2ConnectionFactory.getInstance().getConnection();
 		
-			pstmt=conn.prepareStatement(INSERT_START_OP);
+			pstmt=conn.prepareStatement(INSERT_START_OP, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setShort(1, opType);
 			pstmt.setTimestamp(2, new Timestamp(startDate.getTime()));
 			

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class PropertiesDAO extends BaseDAO implements IncrementallyExportable {
 			ResultSet rs = null;
 			try {
 				conn = H2ConnectionFactory.getInstance().getConnection();
-				pstmt = conn.prepareStatement(INSERT_PROPERTY);
+				pstmt = conn.prepareStatement(INSERT_PROPERTY, Statement.RETURN_GENERATED_KEYS);
 				pstmt.setString(1, property.getName());
 				// Empty strings are stored as NULL, so "" and null read back the same way, as
 				// null.

@@ -44,7 +44,7 @@ public class SpykeEventAuditDAO extends BaseDAO implements IncrementallyExportab
 		ResultSet rs = null;
 		try {
 			conn = H2ConnectionFactory.getInstance().getConnection();
-			pstmt = conn.prepareStatement(INSERT_EVENT);
+			pstmt = conn.prepareStatement(INSERT_EVENT, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setShort(1, eventType);
 			// A null eventDate throws NullPointerException here, before anything is inserted.
 			pstmt.setTimestamp(2, new Timestamp(eventDate.getTime()));

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,7 +232,7 @@ public class XmodDocumentsDAO extends BaseDAO {
 
 		try {
             conn = H2ConnectionFactory.getInstance().getConnection();
-            pstmt = conn.prepareStatement(INSERT);
+            pstmt = conn.prepareStatement(INSERT, Statement.RETURN_GENERATED_KEYS);
             pstmt.setLong(1, xmodId);
             pstmt.setShort(2, fileType);
             pstmt.executeUpdate();

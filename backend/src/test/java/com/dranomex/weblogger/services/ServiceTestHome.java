@@ -26,6 +26,10 @@ import com.dranomex.weblogger.xml.XMLServiceFactory;
 import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.IConfig;
+import io.moquette.broker.config.MemoryConfig;
+
 /**
  * Set-up for the tests of the cloud senders and gateways: the home of {@link JobTestHome} with its
  * own weblogger.xcfg (device 1 on a simulation port plus the ports a test passes) and a
@@ -62,7 +66,7 @@ public final class ServiceTestHome {
 				+ "<xcfg:ports>\n"
 				+ "<xcfg:port xsi:type=\"xcfg:simulation\" portId=\"1\" timeout=\"1000\" retries=\"1\" pollDelayTime=\"1000\"/>\n"
 				+ ports + "\n</xcfg:ports>\n<xcfg:deviceList>\n"
-				+ "<xcfg:device deviceId=\"1\" portId=\"1\" supplier=\"Example\" model=\"Simulator\" version=\"1.0\" protocol=\"dummy\">"
+				+ "<xcfg:device deviceId=\"1\" alias=\"L1\" portId=\"1\" supplier=\"Example\" model=\"Simulator\" version=\"1.0\" protocol=\"dummy\">"
 				+ "<xcfg:description>Line 1</xcfg:description><xcfg:config deviceId=\"1\"/></xcfg:device>\n"
 				+ "</xcfg:deviceList>\n</xcfg:settings>\n";
 		String xvar = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -75,6 +79,8 @@ public final class ServiceTestHome {
 		Files.write(home.resolve("conf").resolve("weblogger.xcfg"), xcfg.getBytes(StandardCharsets.UTF_8));
 		Files.write(home.resolve("conf").resolve("weblogger.xvar"), xvar.getBytes(StandardCharsets.UTF_8));
 		Files.write(home.resolve("conf").resolve("weblogger.xvvar"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xvvars/>\n".getBytes(StandardCharsets.UTF_8));
+		// the serial number WebLogger writes at start (SystemUtils.checkSystemName)
+		WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("info.properties").setProperty("sn", "wl-test-gateway");
 		WebLoggerRegistry.register(XMLServiceFactory.newXcfgService());
 		WebLoggerRegistry.register(XMLServiceFactory.newXvarService(WebLoggerRegistry.get(XcfgService.class)));
 		WebLoggerRegistry.register(XMLServiceFactory.newXvvarService());
@@ -121,6 +127,11 @@ public final class ServiceTestHome {
 			public List<FileFolder> getDeviceFilesFolders(XmodKey catalogKey) {
 				return null;
 			}
+
+			@Override
+			public String getDeviceCategory(XmodKey catalogKey) {
+				return "Simulator";
+			}
 		});
 		return home;
 	}
@@ -140,6 +151,19 @@ public final class ServiceTestHome {
 			auth.setReadableVariable(set, id, true);
 		}
 		return set;
+	}
+
+	/** An embedded MQTT broker (Moquette, in memory, anonymous) on 127.0.0.1:port. */
+	public static Server broker(int port) throws Exception {
+		java.util.Properties p = new java.util.Properties();
+		p.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
+		p.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
+		p.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+		p.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+		p.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
+		Server server = new Server();
+		server.startServer(new MemoryConfig(p));
+		return server;
 	}
 
 	/** A free TCP port on the loopback. */

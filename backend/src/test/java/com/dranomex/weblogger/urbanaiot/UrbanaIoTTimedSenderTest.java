@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,18 +18,22 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.lv.bean.LicenseInfo;
 import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
 import com.dranomex.weblogger.logger.UrbanaIoTServiceFactory;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.UrbanaIoTServiceConfiguration;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,26 +51,15 @@ import io.moquette.broker.config.MemoryConfig;
  */
 public class UrbanaIoTTimedSenderTest {
 
-	private Server broker;
-	private MqttClient subscriber;
+	private static int port;
+	private static Server broker;
+	private static MqttClient subscriber;
+	private static final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
 	private UrbanaIoTServiceConfiguration conf;
-	private final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
 
-	@BeforeEach
-	void setUp() throws Exception {
-		int port = ServiceTestHome.freePort();
-		ServiceTestHome.setUp(UrbanaIoTTimedSenderTest.class, "<xcfg:port xsi:type=\"xcfg:mqttPort\" portId=\"5\" timeout=\"1000\" retries=\"1\""
-				+ " pollDelayTime=\"1000\" brokerName=\"urbana\" tcpAddress=\"127.0.0.1\" servicePort=\"" + port + "\"/>");
-		WebLoggerRegistry.register(new JPARepositoryRegistry());
-		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 21.5);
-		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, Boolean.TRUE);
-		conf = new UrbanaIoTServiceConfiguration(UUID.randomUUID(), ServiceType.URBANA_IOT);
-		conf.setMqttPortId(5);
-		conf.setLogTimeDelay(200);
-		conf.setOnlyStreaming(true);
-		conf.setServiceEnabled(true);
-		conf.setAuthorizationSet(ServiceTestHome.readables("URBANA_IOT", "G_1_1", "G_1_2"));
-
+	@BeforeAll
+	static void startBroker() throws Exception {
+		port = ServiceTestHome.freePort();
 		Properties p = new Properties();
 		p.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
 		p.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
@@ -79,14 +73,36 @@ public class UrbanaIoTTimedSenderTest {
 		subscriber.subscribe("#", 1, (topic, message) -> received.add(new String[] { topic, new String(message.getPayload(), "UTF-8") }));
 	}
 
+	@AfterAll
+	static void stopBroker() throws Exception {
+		subscriber.disconnect();
+		subscriber.close();
+		broker.stopServer();
+	}
+
+	@BeforeEach
+	void setUp() throws Exception {
+		ServiceTestHome.setUp(UrbanaIoTTimedSenderTest.class, "<xcfg:port xsi:type=\"xcfg:mqttPort\" portId=\"5\" timeout=\"1000\" retries=\"1\""
+				+ " pollDelayTime=\"1000\" brokerName=\"urbana\" tcpAddress=\"127.0.0.1\" servicePort=\"" + port + "\"/>");
+		WebLoggerRegistry.register(new JPARepositoryRegistry());
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 21.5);
+		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, Boolean.TRUE);
+		conf = new UrbanaIoTServiceConfiguration(UUID.randomUUID(), ServiceType.URBANA_IOT);
+		conf.setMqttPortId(5);
+		conf.setLogTimeDelay(200);
+		conf.setOnlyStreaming(true);
+		conf.setServiceEnabled(true);
+		conf.setAuthorizationSet(ServiceTestHome.readables("URBANA_IOT", "G_1_1", "G_1_2"));
+		received.clear();
+	}
+
 	@AfterEach
 	void tearDown() throws Exception {
 		UrbanaIoTServiceFactory.terminateProcesses();
 		// terminateProcesses interrupts the calling thread (UrbanaIoTTimedSender.dispose)
 		Thread.interrupted();
-		subscriber.disconnect();
-		subscriber.close();
-		broker.stopServer();
+		// lets the stopped senders leave their last sleep
+		Thread.sleep(300);
 	}
 
 	private static Map<String, JsonObject> byVariable(String json) {
@@ -117,6 +133,44 @@ public class UrbanaIoTTimedSenderTest {
 		assertEquals(2, vars.size());
 		assertEquals(21.5, vars.get("1_1").get("value").getAsDouble());
 		assertTrue(vars.get("1_2").get("value").getAsBoolean());
+	}
+
+	/**
+	 * With the daily cap on (as the stored configuration carries it), a backlog is sent only up to
+	 * maxDailyMessages.
+	 */
+	@Test
+	void dailyCapHoldsForABacklog() throws Exception {
+		Gson gson = new Gson();
+		JsonObject json = gson.toJsonTree(conf).getAsJsonObject();
+		json.addProperty("maxDailyMessagesEnabled", true);
+		json.addProperty("maxDailyMessages", 2);
+		UrbanaBrokerSender sender = new UrbanaBrokerSender(gson.fromJson(json, UrbanaIoTServiceConfiguration.class));
+		for (int i = 0; i < 5; i++) {
+			sender.addMessageToQueue(UrbanaIoTMessageBuilder.builder().setServiceUUID(conf.getServiceUUID()).setTopic("backlog")
+					.setCreationDate(new Date()).setIsCommand(false).setMessage("{\"n\":" + i + "}").build());
+		}
+		sender.connect();
+		try {
+			sender.update(null, null);
+			assertNotNull(received.poll(5, TimeUnit.SECONDS));
+			assertNotNull(received.poll(1, TimeUnit.SECONDS));
+			assertNull(received.poll(1, TimeUnit.SECONDS), "sent over the daily cap");
+		} finally {
+			sender.dispose();
+		}
+	}
+
+	/** Without a licence for UrbanaIoT services the factory creates none, whatever is configured. */
+	@Test
+	void noLicenceNoService() throws Exception {
+		// no licence: another test of this JVM may have left its LicenseInfo
+		WebLoggerRegistry.unregister(LicenseInfo.class.getName());
+		UrbanaIoTUtility utility = new UrbanaIoTUtility();
+		utility.getmap().put(conf.getServiceUUID(), conf);
+		WebLoggerRegistry.register(utility);
+
+		assertTrue(UrbanaIoTServiceFactory.createUrbanaIoTServices().isEmpty());
 	}
 
 	/** terminateProcesses (WebLogger shutdown) stops the senders: nothing is published afterwards. */

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import com.dranomex.weblogger.JobTestHome;
 import com.dranomex.weblogger.alarm.xvar.AlarmDetail;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.lv.bean.LicenseInfo;
 import com.dranomex.weblogger.logger.ZendeskServiceFactory;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
@@ -43,7 +44,7 @@ import com.sun.net.httpserver.HttpServer;
  * The Zendesk service: a ZendeskSender listens to AlarmStatus and, for an alarm of a variable it
  * may report, opens a ticket with a basic-authenticated JSON POST (ZendeskApiCalls) to a JDK
  * HttpServer on 127.0.0.1. The home is ServiceTestHome's, with alarm 1 "Temperature high" on G_1_1
- * and alarm 2 "Stopped" on G_1_2.
+ * and alarm 2 "Stopped" on G_1_2, custom alarm 10 "Overheat" on G_1_1.
  */
 public class ZendeskSenderTest {
 
@@ -63,6 +64,8 @@ public class ZendeskSenderTest {
 				+ "<xvar:item><xvar:xvarElement globalId=\"G_1_2\" deviceId=\"1\" variableId=\"2\" enabled=\"true\">"
 				+ "<xvar:description>Running</xvar:description></xvar:xvarElement>"
 				+ "<xvar:alarm condition=\"$G_1_2 == false\" delayOn=\"0\" delayOff=\"0\" alarmId=\"2\" enabled=\"true\">Stopped</xvar:alarm></xvar:item>\n"
+				+ "<xvar:customAlarms><xvar:customAlarm condition=\"$G_1_1 &gt; 80\" delayOn=\"0\" delayOff=\"0\" alarmId=\"10\" enabled=\"true\""
+				+ " alarmedGlobalIds=\"G_1_1\" name=\"Overheat\">Temperature over 80</xvar:customAlarm></xvar:customAlarms>\n"
 				+ "</xvar:itemList>\n";
 		Files.write(home.resolve("conf").resolve("weblogger.xvar"), xvar.getBytes(StandardCharsets.UTF_8));
 		WebLoggerRegistry.register(XMLServiceFactory.newXvarService(WebLoggerRegistry.get(XcfgService.class)));
@@ -116,6 +119,24 @@ public class ZendeskSenderTest {
 		assertNull(requests.poll(300, TimeUnit.MILLISECONDS), "more than one ticket");
 	}
 
+	/** An authorized custom alarm opens a ticket titled by its name, with no owner device. */
+	@Test
+	void customAlarmOpensATicketByName() throws Exception {
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 90);
+		ZendeskServiceConfiguration conf = config();
+		conf.getAuthorizationSet().getAlarmablesList().clear();
+		conf.getAuthorizationSet().getCustomAlarmsList().add("10");
+		new ZendeskSender(conf);
+
+		WebLoggerRegistry.get(AlarmStatus.class).setAlarm(10, new AlarmDetail(new Date(), 10, 1L));
+
+		String[] req = requests.poll(5, TimeUnit.SECONDS);
+		assertNotNull(req, "no ticket posted");
+		JsonObject ticket = JsonParser.parseString(req[2]).getAsJsonObject().getAsJsonObject("ticket");
+		assertEquals("Alarm Overheat", ticket.get("subject").getAsString());
+		assertEquals("Custom", ticket.getAsJsonObject("metadata").get("id").getAsString());
+	}
+
 	/** An alarm of a variable outside the authorization set, or one that is no longer active, opens none. */
 	@Test
 	void otherOrInactiveAlarmsOpenNoTicket() throws Exception {
@@ -129,6 +150,8 @@ public class ZendeskSenderTest {
 	/** Without a licence for Zendesk services the factory starts no sender, whatever is configured. */
 	@Test
 	void noLicenceNoSender() throws Exception {
+		// no licence: another test of this JVM may have left its LicenseInfo
+		WebLoggerRegistry.unregister(LicenseInfo.class.getName());
 		ZendeskUtility utility = new ZendeskUtility();
 		ZendeskServiceConfiguration conf = config();
 		utility.getmap().put(conf.getServiceUUID(), conf);

@@ -384,9 +384,10 @@ public class HonoSender extends ISCTask implements Observer {
     @Override
     public void execute() throws ISCTaskException {
 
-        // The queue is drained only while the broker reports connected. A failing head message is
-        // retried here until the connection drops or the task is disposed.
-        while (!disposed && broker.isConnected() && (!queue.isEmpty())) {
+        // The queue is drained only while the broker reports connected and under the daily cap. A
+        // failing head message is retried here until the connection drops or the task is disposed.
+        while (!disposed && broker.isConnected() && (!queue.isEmpty())
+                && !(config.isMaxDailyMessagesEnabled() && dailyMessagesCounter >= config.getMaxDailyMessages())) {
             sendData();
         }
 

@@ -219,12 +219,14 @@ public class SqlSender extends ISCTask{
 	public void sendData() {
 		try {
 			// The batch is only peeked and is dequeued after the insert and status updates. A
-			// batch whose insert throws stays at the head and is sent again.
+			// batch not written because the connection broke stays at the head and is sent again
+			// once initialize() has connected again.
 			List<LogData> inSending = queue.peek();
 			/**
 			 * Inserisco nelle tabelle
 			 */
-			dbFunc.insertLogData(connection, inSending);
+			if (dbFunc.insertLogData(connection, inSending) == null && !inSending.isEmpty() && !isConnected())
+				return;
 			
 			//Subscription only: exchanged data counter increment
 			if(LicenseManager.isSubscriptionLicense()) {

@@ -282,7 +282,9 @@ public class TeamviewerSender extends ISCTask implements Observer
 	{
 	    	 // Drains the queue while connected. A failed publish leaves the head message in
 	    	 // place, so order is kept.
-	    	 while (!disposed && broker.isConnected() &&!queue.isEmpty())
+	    	 // drained under the daily cap only
+	    	 while (!disposed && broker.isConnected() &&!queue.isEmpty()
+	    			 && (!config.isMaxDailyMessagesEnabled() || dailyMessagesCounter < config.getMaxDailyMessages()))
 	    	{
 	    		sendData();
 	    	}
@@ -322,6 +324,7 @@ public class TeamviewerSender extends ISCTask implements Observer
 			// The message is removed only after publish returns without an exception.
 			inSending = queue.peek();
 			broker.publish(inSending.getMessage(), inSending.getTopic());
+			dailyMessagesCounter++;
 			queue.dequeue();
 		} catch (MqttException e) {
 			logger.error(e.getMessage());

@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.opc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
@@ -121,12 +122,13 @@ public class OpcProtocolTest {
 			OpcVariable[] vars = { var(1, "Speed", ReturnDataType.NUMERIC), var(2, "Mode", ReturnDataType.STRING), bit1, bit2,
 					var(5, "Missing", ReturnDataType.NUMERIC) };
 			assertTrue(ProtocolTestSupport.poll(pc, vars).isEmpty()); // collects the nodes
-			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, vars); System.err.println("DBG " + values); { java.lang.reflect.Field f = pc.getClass().getDeclaredField("response"); f.setAccessible(true); Object r = f.get(pc); System.err.println("DBG2 " + r); if (r != null) for (Object dv : ((org.opcfoundation.ua.core.ReadResponse) r).getResults()) System.err.println("DBG3 " + ((org.opcfoundation.ua.builtintypes.DataValue) dv).getStatusCode() + " " + ((org.opcfoundation.ua.builtintypes.DataValue) dv).getValue()); }
+			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, vars);
 			assertEquals(1500.5, ((Number) values.get(1)).doubleValue());
 			assertEquals("AUTO", values.get(2));
 			assertEquals(Boolean.TRUE, values.get(3));
 			assertEquals(Boolean.FALSE, values.get(4));
-			assertEquals(null, values.get(5));
+			assertEquals(5, values.size());
+			assertNull(values.get(5)); // BadNodeIdUnknown
 		} finally {
 			if (pc != null) {
 				pc.shutdown();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +29,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.IConfig;
-import io.moquette.broker.config.MemoryConfig;
 
 /**
  * MqttSender as the web app starts it: the configuration saved in conf/mqtt.cfgd, read by
@@ -64,14 +61,7 @@ public class MqttSenderTest {
 	}
 
 	private void startBroker(int port) throws Exception {
-		Properties p = new Properties();
-		p.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
-		p.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
-		p.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
-		p.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
-		p.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
-		broker = new Server();
-		broker.startServer(new MemoryConfig(p));
+		broker = ServiceTestHome.broker(port);
 		subscriber = new MqttClient("tcp://127.0.0.1:" + port, "test-subscriber", new MemoryPersistence());
 		subscriber.connect();
 		subscriber.subscribe("wl/#", 1, (topic, message) -> received.add(new String[] { topic, new String(message.getPayload(), "UTF-8") }));

@@ -29,6 +29,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dranomex.weblogger.encryption.PropertiesPasswordEncryptor;
+
 /**
  * Avvia il war impacchettato in un Jetty incorporato su una porta libera di 127.0.0.1, con una
  * copia della home di esempio (il database nasce con l'utente locale admin, password "admin"),
@@ -53,6 +55,11 @@ class WebAppIT {
 		Files.createDirectories(target.resolve("webapp-it/jetty/etc"));
 		System.setProperty("WEBLOGGER_HOME", home.toAbsolutePath().toString());
 		System.setProperty("JETTY_HOME", target.resolve("webapp-it/jetty").toAbsolutePath().toString());
+		// la password offuscata delle properties viene dall'ambiente (README): qui la crea il
+		// PropertiesPasswordEncryptor del programma
+		if (System.getProperty("OBFUSCATION_PASSWORD") == null) {
+			System.setProperty("OBFUSCATION_PASSWORD", PropertiesPasswordEncryptor.getInstance().encrypt("weblogger-test"));
+		}
 
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);

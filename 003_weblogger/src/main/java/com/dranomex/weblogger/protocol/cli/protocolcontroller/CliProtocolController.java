@@ -78,6 +78,9 @@ public class CliProtocolController extends ProtocolController {
         Thread.sleep(5000);
         connect();
         reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+      } else if (reader == null) {
+        // a socket registered by another controller of this device (other polling priority)
+        reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
       }
 
     } catch (ConnectException ex) {

@@ -109,11 +109,12 @@ public class MqttProtocolController extends ProtocolController {
 						} else {
 							mqttService.connect();
 						}
-						// Subscribes to all gathered topics in one call. It then installs a fresh
-						// callback, which also starts with no failure and no stored messages.
-						mqttService.subscribeMoreTopics(topicsToSubscribe);
+						// Installs a fresh callback, which also starts with no failure and no stored
+						// messages, before subscribing to all gathered topics in one call, so the
+						// retained messages the broker sends on subscription are not lost.
 						callback = new MyMqttServiceCallback();
 						mqttService.setCallBack(callback);
+						mqttService.subscribeMoreTopics(topicsToSubscribe);
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage());

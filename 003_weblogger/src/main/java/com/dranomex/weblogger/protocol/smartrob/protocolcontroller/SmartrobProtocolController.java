@@ -99,13 +99,13 @@ public class SmartrobProtocolController extends ProtocolController {
 					smartrobService.connect();
 				}
 
-				// TODO subscribe topics
-				smartrobService.subscribeMoreTopics(topicsToSubscribe);
-
 				// Each new connection gets a fresh callback, so data buffered by the previous one
-				// is dropped.
+				// is dropped. It is set before subscribing, so retained messages are not lost.
 				callback = new MySmartrobServiceCallback(robotId);
 				smartrobService.setCallBack(callback);
+
+				// TODO subscribe topics
+				smartrobService.subscribeMoreTopics(topicsToSubscribe);
 			}
 
 		} catch (Exception e) {

@@ -1,0 +1,123 @@
+package com.dranomex.weblogger.sitemanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.dranomex.remotecomm.costants.ServiceType;
+import com.dranomex.remotecomm.mqtt.basemessages.RemoteMessage;
+import com.dranomex.remotecomm.mqtt.payloads.PingPayloadV1;
+import com.dranomex.weblogger.fileconfig.Properties;
+import com.dranomex.weblogger.properties.Props;
+import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.util.SystemUtils;
+
+import io.moquette.broker.Server;
+
+/**
+ * The site manager as WebLogger.run starts it: SMFactory.scheduleServices with REMOTE_COMM_ENABLED
+ * and the coordinator broker in conf/properties.cfgd; the BrokerRunner connects its MqttTalker to
+ * an embedded Moquette broker on 127.0.0.1 and registers the persistent listeners. The test plays
+ * the coordinator with a Paho client speaking RemoteMessage objects (the serialized objects the
+ * remotecomm MqttTalker sends).
+ */
+public class SiteManagerTest {
+
+	private Server broker;
+	private MqttClient coordinator;
+	private final BlockingQueue<RemoteMessage> replies = new LinkedBlockingQueue<>();
+
+	@BeforeEach
+	void setUp() throws Exception {
+		int port = ServiceTestHome.freePort();
+		ServiceTestHome.setUp(SiteManagerTest.class, "");
+		broker = ServiceTestHome.broker(port);
+
+		Properties.init();
+		Properties.save(Props.REMOTE_COMM_ENABLED.toString(), Boolean.TRUE);
+		Properties.save(Props.COORDINATOR_BROKER_HOST.toString(), "tcp://127.0.0.1:" + port);
+		Properties.save(Props.COORDINATOR_BROKER_USERNAME.toString(), "gateway");
+		Properties.save(Props.COORDINATOR_BROKER_PASSWORD.toString(), "secret");
+
+		coordinator = new MqttClient("tcp://127.0.0.1:" + port, "coordinator", new MemoryPersistence());
+		coordinator.connect();
+		coordinator.subscribe("services/coordinator/portal/#", 1, (topic, message) -> {
+			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(message.getPayload()))) {
+				replies.add((RemoteMessage) in.readObject());
+			}
+		});
+
+		SMFactory.scheduleServices();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		SMFactory.shutdown();
+		coordinator.disconnect();
+		coordinator.close();
+		broker.stopServer();
+	}
+
+	private void ping(String topic, String destination, ServiceType from) throws Exception {
+		RemoteMessage msg = new RemoteMessage("portal", destination, UUID.randomUUID().toString(),
+				new PingPayloadV1("portal", from, null, null, null));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(msg);
+		}
+		coordinator.publish(topic, new MqttMessage(bytes.toByteArray()));
+	}
+
+	/** Pings the broadcast topic until the gateway, once connected, answers. */
+	private RemoteMessage firstReply() throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		RemoteMessage reply = null;
+		while (reply == null && System.currentTimeMillis() < deadline) {
+			ping("services/gateway/ping", RemoteMessage.DESTINATION_BROADCAST, ServiceType.COORDINATOR);
+			reply = replies.poll(500, TimeUnit.MILLISECONDS);
+		}
+		return reply;
+	}
+
+	/** A coordinator's ping gets the gateway's ping back on the coordinator's reply topic. */
+	@Test
+	void answersCoordinatorPing() throws Exception {
+		RemoteMessage reply = firstReply();
+
+		assertNotNull(reply, "no answer to the ping");
+		assertEquals(SystemUtils.getSystemName(), reply.getSource());
+		assertEquals("portal", reply.getDestination());
+		PingPayloadV1 payload = (PingPayloadV1) reply.getPayload();
+		assertEquals(ServiceType.GATEWAY, payload.getServiceType());
+		assertEquals(SystemUtils.getSystemName(), payload.getSystemName());
+	}
+
+	/** Messages for another gateway, and pings from gateways, get no answer. */
+	@Test
+	void ignoresPingsNotForIt() throws Exception {
+		assertNotNull(firstReply());
+		Thread.sleep(300);
+		replies.clear();
+
+		ping("services/gateway/" + SystemUtils.getSystemName() + "/ping", "another-gateway", ServiceType.COORDINATOR);
+		ping("services/gateway/ping", RemoteMessage.DESTINATION_BROADCAST, ServiceType.GATEWAY);
+
+		assertNull(replies.poll(1500, TimeUnit.MILLISECONDS));
+	}
+}
