@@ -3,12 +3,17 @@ package com.dranomex.weblogger.services.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -34,6 +39,12 @@ public class SqlSenderTest {
 
 	private static final int SERVICE_ID = 9;
 
+	static {
+		// The test JVM runs with -ea: the PostgreSQL driver then turns the I/O error of a dropped
+		// connection into an AssertionError instead of the SQLException the program gets.
+		SqlSenderTest.class.getClassLoader().setPackageAssertionStatus("org.postgresql", false);
+	}
+
 	private Server pg;
 	private Connection keeper;
 	private SqlServiceConfiguration conf;
@@ -43,7 +54,8 @@ public class SqlSenderTest {
 		ServiceTestHome.setUp(SqlSenderTest.class, "");
 		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 21.5);
 		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, Boolean.TRUE);
-		keeper = DriverManager.getConnection("jdbc:h2:mem:sqlsender", "sa", "sa");
+		String db = "mem:sqlsender" + System.nanoTime();
+		keeper = DriverManager.getConnection("jdbc:h2:" + db, "sa", "sa");
 		try (Statement st = keeper.createStatement()) {
 			for (String sql : Functions.createPostGreSQLTablesScript("").split(";")) {
 				if (!sql.trim().isEmpty()) {
@@ -56,7 +68,7 @@ public class SqlSenderTest {
 		conf.setConnector("POSTGRESQL");
 		conf.setIpAddress("127.0.0.1");
 		conf.setPort(pg.getPort());
-		conf.setDbName("mem:sqlsender");
+		conf.setDbName(db);
 		conf.setUsername("sa");
 		conf.setPassword("sa");
 		conf.setLogTimeDelay(200);
@@ -116,6 +128,107 @@ public class SqlSenderTest {
 		assertEquals(3, rows.size());
 		assertEquals(1, rows.get(2)[1]);
 		assertEquals(30.0, ((Number) rows.get(2)[2]).doubleValue());
+	}
+
+	/**
+	 * A reading taken while the database is unreachable is kept and written once it is back (the
+	 * sender tries to connect again every 10 s). The sender reaches the database through a
+	 * loopback relay that the test cuts, as a network or server failure does.
+	 */
+	@Test
+	void readingsTakenWhileTheDatabaseIsDownAreWrittenLater() throws Exception {
+		try (Relay relay = new Relay(pg.getPort())) {
+			conf.setPort(relay.port);
+			startService();
+			assertEquals(2, waitRows(2).size());
+
+			relay.cut();
+			// a new second: LOG_TIMESTAMP_UTC keeps whole seconds and is in the key
+			Thread.sleep(1000);
+			JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 30);
+			Thread.sleep(1000);
+			relay.resume();
+
+			long deadline = System.currentTimeMillis() + 20000;
+			while (rows().size() < 3 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(200);
+			}
+			List<Object[]> rows = rows();
+			assertEquals(3, rows.size(), "the reading taken while the database was down was lost");
+			assertEquals(30.0, ((Number) rows.get(2)[2]).doubleValue());
+		}
+	}
+
+	/** TCP relay on 127.0.0.1 towards a local port; cut() drops every connection and refuses new ones. */
+	private static final class Relay implements AutoCloseable {
+		final int port;
+		private final int target;
+		private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+		private volatile ServerSocket server;
+
+		Relay(int target) throws Exception {
+			this.target = target;
+			this.port = ServiceTestHome.freePort();
+			resume();
+		}
+
+		void resume() throws Exception {
+			ServerSocket s = new ServerSocket();
+			s.setReuseAddress(true);
+			s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			server = s;
+			Thread t = new Thread(() -> {
+				while (!s.isClosed()) {
+					try {
+						Socket in = s.accept();
+						Socket out = new Socket(InetAddress.getLoopbackAddress(), target);
+						sockets.add(in);
+						sockets.add(out);
+						pump(in, out);
+						pump(out, in);
+					} catch (Exception e) {
+						// closed
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+
+		private void pump(Socket from, Socket to) {
+			Thread t = new Thread(() -> {
+				byte[] buf = new byte[8192];
+				try {
+					int n;
+					while ((n = from.getInputStream().read(buf)) > 0) {
+						to.getOutputStream().write(buf, 0, n);
+					}
+				} catch (Exception e) {
+					// closed
+				}
+				try {
+					from.close();
+					to.close();
+				} catch (Exception e) {
+					// closed
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+
+		void cut() throws Exception {
+			server.close();
+			for (Socket s : sockets) {
+				s.close();
+			}
+			sockets.clear();
+		}
+
+		@Override
+		public void close() throws Exception {
+			cut();
+		}
 	}
 
 	/** The readable variables are written into the remote LOG_DATA with their values and quality. */
