@@ -95,7 +95,23 @@ import com.dranomex.weblogger.yammer.service.YammerExecutorService;
 import com.dranomex.weblogger.yammer.utils.YammerPropertiesConfiguration;
 import com.dranomex.weblogger.zendesk.ZendeskUtility;
 
+import com.dranomex.weblogger.fileconfig.AWSCFG;
+import com.dranomex.weblogger.fileconfig.Bridges;
+import com.dranomex.weblogger.fileconfig.CUMULOCITYCFG;
+import com.dranomex.weblogger.fileconfig.HONOCFG;
+import com.dranomex.weblogger.fileconfig.IOTCENTRALCFG;
+import com.dranomex.weblogger.fileconfig.IOTHUBCFG;
+import com.dranomex.weblogger.fileconfig.MONGODBCFG;
+import com.dranomex.weblogger.fileconfig.MQTTCFG;
+import com.dranomex.weblogger.fileconfig.OPCUACFG;
+import com.dranomex.weblogger.fileconfig.Properties;
+import com.dranomex.weblogger.fileconfig.SPLUNKCFG;
+import com.dranomex.weblogger.fileconfig.SQLCFG;
+import com.dranomex.weblogger.fileconfig.TEAMVIEWERCFG;
+import com.dranomex.weblogger.fileconfig.THINGWORXCFG;
+import com.dranomex.weblogger.fileconfig.VODAFONECFG;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -397,6 +413,28 @@ public class WebLogger implements Runnable {
 	 * Standalone entry point. It blocks on the main thread and ends the JVM, with 0 after the
 	 * thread returns and -1 on a missing WEBLOGGER_HOME or any exception.
 	 */
+	private interface FileConfiguration {
+		void init() throws IOException;
+	}
+
+	/**
+	 * Carica i file di configurazione (conf/*.cfgd) come fa BeforeInitContextActions all'avvio
+	 * della web app: in standalone non lo fa nessun altro, e senza la cache caricata i servizi non
+	 * partono e un salvataggio riscrive il file con la sola configurazione salvata.
+	 */
+	private static void initFileConfigurations() {
+		FileConfiguration[] configurations = { Properties::init, Bridges::init, AWSCFG::init, CUMULOCITYCFG::init,
+				IOTCENTRALCFG::init, IOTHUBCFG::init, MONGODBCFG::init, MQTTCFG::init, HONOCFG::init, OPCUACFG::init,
+				SQLCFG::init, TEAMVIEWERCFG::init, THINGWORXCFG::init, VODAFONECFG::init, SPLUNKCFG::init };
+		for (FileConfiguration configuration : configurations) {
+			try {
+				configuration.init();
+			} catch (IOException e) {
+				slf4jLogger.error(e.getMessage());
+			}
+		}
+	}
+
 	public static synchronized void startStandalone(Integer stopPort, String stopKey) {
     	
 		WebLogger webLogger = new WebLogger();
@@ -416,6 +454,7 @@ public class WebLogger implements Runnable {
         	// AVVIO DEL CONTAINER PER IL WEBLOGGER
         	webLogger.status.setStarting();
 
+        	initFileConfigurations();
         	WebLoggerConfigurer.configureWebLogger();
         	
         	try {

@@ -63,7 +63,7 @@ public class SiemensManager implements IPartProgramManager{
 	
 	private void init(){
 		if (WebLoggerRegistry.contains("SIEMENS_HMI_CONN_"+device.getDeviceId())){
-			client = WebLoggerRegistry.get("SIEMENS_HMI_CONN_"+device.getDeviceId(), HMIClient.class);
+			client = (HMIClient) WebLoggerRegistry.get("SIEMENS_HMI_CONN_"+device.getDeviceId());
 		} else {
 			if (!StringUtils.isEmpty(version) && version.contains("powerline")){
 				this.client = new PlHMIClient(this.ip, this.port);

@@ -127,7 +127,7 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 							grantedAuthorities.add(new SimpleGrantedAuthority(role.getName())); 
 					} 					
 					Logger.getLogger(this.getClass()).info("Successful login attempt from " + ((WebAuthenticationDetails) authentication.getDetails()).getRemoteAddress() + " with user " + username);
-					return new User(username,password,grantedAuthorities);  			
+					return new User(username,password,user.isEnabled(),true,true,true,grantedAuthorities);  			
 				}
 				else {
 					Logger.getLogger(this.getClass()).warn("Wrong login attempt from " + ((WebAuthenticationDetails) authentication.getDetails()).getRemoteAddress() + " with user " + username);
