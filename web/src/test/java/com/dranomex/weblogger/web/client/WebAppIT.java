@@ -72,6 +72,9 @@ class WebAppIT {
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
 		webApp.setWar(System.getProperty("webapp.war"));
+		// la web app usa solo le proprie classi (WEB-INF): le classi di test con lo stesso package
+		// non devono entrare nella sua scansione dei componenti
+		webApp.addServerClass("com.dranomex.weblogger.");
 		File tmp = target.resolve("webapp-it/work").toFile();
 		tmp.mkdirs();
 		webApp.setTempDirectory(tmp);
