@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.web.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -121,6 +122,21 @@ class WebAppIT {
 		assertEquals(302, login.statusCode());
 		String location = login.headers().firstValue("Location").orElse("");
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
+	}
+
+	/**
+	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
+	 */
+	private static void assertPagesOpen(String... pages) throws Exception {
+		HttpClient client = newClient();
+		get(client, "/login.zul");
+		assertEquals(302, postLogin(client, "admin", "admin").statusCode());
+		for (String page : pages) {
+			HttpResponse<String> response = get(client, page);
+			assertEquals(200, response.statusCode(), page + ": " + response.body());
+			assertFalse(response.body().contains("zk.error") || response.body().contains("Exception"),
+					page + ": " + response.body());
+		}
 	}
 
 	private static HttpClient newClient() {
