@@ -69,6 +69,7 @@ import com.dranomex.weblogger.writer.IdeconWriteQueue;
 import com.dranomex.weblogger.writer.Irc5WriteQueue;
 import com.dranomex.weblogger.writer.IsacWriteQueue;
 import com.dranomex.weblogger.writer.LasitWriteQueue;
+import com.dranomex.weblogger.writer.MeldasWriteQueue;
 import com.dranomex.weblogger.writer.MelsecWriteQueue;
 import com.dranomex.weblogger.writer.MitsubishidncWriteQueue;
 import com.dranomex.weblogger.writer.ModbusWriteQueue;
@@ -635,6 +636,7 @@ public class WebLogger implements Runnable {
 		WebLoggerRegistry.register(new CeiaWriteQueue());
 		WebLoggerRegistry.register(new RemsoftWriteQueue());
 		WebLoggerRegistry.register(new Irc5WriteQueue());
+		WebLoggerRegistry.register(new MeldasWriteQueue());
 		WebLoggerRegistry.register(new ZendeskUtility());
 		WebLoggerRegistry.register(new UrbanaIoTUtility());
 		WebLoggerRegistry.register(new LorawanUtility());

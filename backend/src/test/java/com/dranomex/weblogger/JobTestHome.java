@@ -51,13 +51,16 @@ import org.h2.tools.RunScript;
  * XvvarService, the status objects, the DataBuffer and the ScheduledExecutorService).
  * The xmod catalog cannot be imported here (the simulator protocol has no Variable class), so the
  * XmodService answers getVariable from the variables a test puts in {@link #xmodVariables}
- * (no blocks, scales or masks; every device speaks the "dummy" protocol; the xmod of model
- * "Simulator" asks for the online check, the others do not).
+ * (no blocks, scales or masks; a device speaks the protocol {@link #protocols} gives its model,
+ * "dummy" by default; the xmod of model "Simulator" asks for the online check, the others do not).
  */
 public final class JobTestHome {
 
 	/** Variables the XmodService returns, keyed by "deviceId_variableId". */
 	public static final Map<String, Variable> xmodVariables = new HashMap<String, Variable>();
+
+	/** Protocol of the devices of a model, keyed by model; the others speak "dummy". */
+	public static final Map<String, String> protocols = new HashMap<String, String>();
 
 	private static final ScheduledThreadPoolExecutor SCHEDULER = new ScheduledThreadPoolExecutor(2);
 
@@ -95,6 +98,7 @@ public final class JobTestHome {
 		JaxbWrapper.resetInstance();
 		JaxbWrapper.getInstance().init();
 		xmodVariables.clear();
+		protocols.clear();
 		WebLoggerRegistry.register(XmodService.class.getName(), new XmodService(home.resolve("xmod").toString(), KeyStoreLoader.getInstance().getTrustStore(),
 				KeyStoreLoader.getInstance().getCommonKey()) {
 			@Override
@@ -127,7 +131,7 @@ public final class JobTestHome {
 
 			@Override
 			public String getDeviceProtocol(XmodKey catalogKey) {
-				return "dummy";
+				return protocols.containsKey(catalogKey.getModel()) ? protocols.get(catalogKey.getModel()) : "dummy";
 			}
 
 			@Override

@@ -411,6 +411,8 @@ public class Poller extends Thread implements Runnable {
 						updatedData = doIdeconWrite();
 					} else if ("irc5".equalsIgnoreCase(protocol)) {
 						updatedData = doIrc5Write();
+					} else if ("meldas".equalsIgnoreCase(protocol)) {
+						updatedData = doMeldasWrite();
 					} else if ("nidaqmx".equalsIgnoreCase(protocol)) {
 						updatedData = doNidaqmxWrite();
 					} else if ("cigiemme".equalsIgnoreCase(protocol)) {

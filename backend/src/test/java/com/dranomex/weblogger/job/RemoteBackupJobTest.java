@@ -3,12 +3,18 @@ package com.dranomex.weblogger.job;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -22,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.dao.LogDataDAO;
 import com.dranomex.weblogger.encryption.PropertiesEncryptor;
 import com.dranomex.weblogger.services.ServiceTestHome;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
@@ -30,7 +37,8 @@ import com.dranomex.weblogger.xml.xcfg.XcfgService;
 /**
  * RemoteBackupJob as the web app's scheduler runs it (doJob): with the FTP backup enabled the
  * backup built by BackupBuilder is uploaded to an Apache FtpServer on 127.0.0.1 and removed
- * locally; a failed upload raises system alarm 6.
+ * locally; a failed upload raises system alarm 6. With the log data enabled, LOG_DATA.csv in the
+ * archive holds the rows logged since the backup's start time.
  */
 public class RemoteBackupJobTest {
 
@@ -38,11 +46,14 @@ public class RemoteBackupJobTest {
 	private Path ftpRoot;
 	private Path home;
 
-	private void setUp(boolean serverUp) throws Exception {
+	/** @param logData the weblogger.properties entries of the log data backup (none: not backed up) */
+	private void setUp(boolean serverUp, String... logData) throws Exception {
 		int port = ServiceTestHome.freePort();
-		home = ServiceTestHome.setUp(RemoteBackupJobTest.class, "", "remoteBackup.ftp.enable=true", "remoteBackup.ftp.enableLogData=false",
-				"remoteBackup.ftp.serverName=127.0.0.1", "remoteBackup.ftp.port=" + port, "remoteBackup.ftp.username=backup",
-				"remoteBackup.ftp.password=" + PropertiesEncryptor.getInstance().encrypt("<FTP_PASSWORD>"));
+		List<String> properties = new ArrayList<>(Arrays.asList("remoteBackup.ftp.enable=true",
+				"remoteBackup.ftp.enableLogData=" + (logData.length > 0), "remoteBackup.ftp.serverName=127.0.0.1", "remoteBackup.ftp.port=" + port,
+				"remoteBackup.ftp.username=backup", "remoteBackup.ftp.password=" + PropertiesEncryptor.getInstance().encrypt("<FTP_PASSWORD>")));
+		properties.addAll(Arrays.asList(logData));
+		home = ServiceTestHome.setUp(RemoteBackupJobTest.class, "", properties.toArray(new String[0]));
 		// a home with no devices: the xmod catalog of the test devices cannot be loaded here, and the
 		// backup's data description reads it
 		Files.write(home.resolve("conf").resolve("weblogger.xcfg"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -106,5 +117,31 @@ public class RemoteBackupJobTest {
 		List<Object[]> alarms = JobTestHome.query("SELECT ALARM_CODE FROM SYS_ALARMS");
 		assertEquals(1, alarms.size());
 		assertEquals(6, ((Number) alarms.get(0)[0]).intValue());
+	}
+
+	/**
+	 * With a start time and no backup yet, the first backup holds every row logged at or after the
+	 * start time (24 here) and none of the rows before it.
+	 */
+	@Test
+	void logDataFromTheStartTime() throws Exception {
+		long start = System.currentTimeMillis() - 3600000L;
+		setUp(true, "remoteBackup.ftp.starttime=" + start);
+		for (int i = 1; i <= 3; i++) {
+			LogDataDAO.insertData(1, 1, new Date(start - 60000L * i), true, new BigDecimal(-i), null, null);
+		}
+		for (int i = 0; i < 24; i++) {
+			LogDataDAO.insertData(1, 1, new Date(start + 60000L * i), true, new BigDecimal(i), null, null);
+		}
+		new RemoteBackupJob().doJob();
+
+		String archive = Arrays.stream(ftpRoot.toFile().list()).filter(n -> n.endsWith(".zip")).findFirst().get();
+		try (ZipFile zip = new ZipFile(ftpRoot.resolve(archive).toFile())) {
+			ZipEntry csv = zip.stream().filter(e -> e.getName().endsWith("LOG_DATA.csv")).findFirst().get();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(zip.getInputStream(csv), StandardCharsets.UTF_8))) {
+				// a header line, then one line a row
+				assertEquals(1 + 24, in.lines().count());
+			}
+		}
 	}
 }

@@ -54,7 +54,7 @@ public class LogTableDataSelector implements TableDataSelector {
 		Long lastRowIdBackupped = null;
 		// Types 1, 2 and 3 read the ftp, dropbox and onedrive keys. Any other type leaves the id
 		// null, and selection starts at the table's first row. If the read throws, the id is
-		// derived from backup data using that type's start time.
+		// the one before the first LOG_DATA row at or after that type's start time.
 		try {
 			if (backupType == 1) {
 				lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
@@ -75,7 +75,9 @@ public class LogTableDataSelector implements TableDataSelector {
 			} else if(backupType==3){
 				dateMillis  = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.onedrive.starttime");
 			}
-			lastRowIdBackupped = BackupDataDAO.getFirstRecordIdToBackup(backupType,"LOG_DATA",dateMillis);
+			// the first row at or after the start time is still to back up: the last one backed up is the one before
+			Long firstRowIdToBackup = BackupDataDAO.getFirstRecordIdToBackup(backupType,"LOG_DATA",dateMillis);
+			lastRowIdBackupped = (firstRowIdToBackup==null) ? null : firstRowIdToBackup-1;
 		}
 
 		logger.debug("Seleziono un intervallo di dati della tabella di log dati fino al massimo consentito");
@@ -137,7 +139,9 @@ public class LogTableDataSelector implements TableDataSelector {
 			} else if(backupType==3){
 				dateMillis  = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.onedrive.starttime");
 			}
-			lastRowIdBackupped = BackupDataDAO.getFirstRecordIdToBackup(backupType,"LOG_DATA",dateMillis);
+			// the first row at or after the start time is still to back up: the last one backed up is the one before
+			Long firstRowIdToBackup = BackupDataDAO.getFirstRecordIdToBackup(backupType,"LOG_DATA",dateMillis);
+			lastRowIdBackupped = (firstRowIdToBackup==null) ? null : firstRowIdToBackup-1;
 		}
 		if(lastRowIdBackupped==null){
 			long numRecord = tableRowIds.getMaxRowId()-tableRowIds.getMinRowId()+1;
