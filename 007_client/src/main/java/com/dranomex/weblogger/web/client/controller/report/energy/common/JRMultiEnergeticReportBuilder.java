@@ -52,7 +52,8 @@ import org.zkoss.util.resource.Labels;
  */
 public abstract class JRMultiEnergeticReportBuilder extends JREnergeticReportBuilderBase {
 	private static final String REPORT_MODEL_GRAPH_PAGE_JASPER = "/jasperreports/energy/EnergeticReportGraphPage.jasper";
-	private static final String REPORT_MODEL_TABLE_PAGE_JRXML = "/jasperreports/energy/EnergeticReportTablePage.jrxml";
+	// DynamicJasper looks the template up with ClassLoader.getResource, which takes no leading "/"
+	private static final String REPORT_MODEL_TABLE_PAGE_JRXML = "jasperreports/energy/EnergeticReportTablePage.jrxml";
 	
 	private static final String HOUR_COLUMN_NAME = "Ora";
 	private static final String DAY_COLUMN_NAME = "Giorno";
