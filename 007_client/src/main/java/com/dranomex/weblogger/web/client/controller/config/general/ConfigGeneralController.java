@@ -157,6 +157,9 @@ public class ConfigGeneralController extends DLComposer {
 			self.getFellow("setDatePanel").setVisible(false);
 			self.getFellow("ntpPanel").setVisible(false);
 			self.getFellow("panelVisibleOnlyLinux").setVisible(false);
+		} else if (!new File("/etc/ntp.conf").exists()) {
+			// Senza /etc/ntp.conf (sistema senza ntpd) non ci sono server NTP da gestire
+			self.getFellow("ntpPanel").setVisible(false);
 		} else {
 			this.ntpConfManager.read();
 			this.updateNtpListbox();
