@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,10 +89,11 @@ public class ConfigurelorawanController extends DLComposer {
 
         List<String> alllines = null;
         Path path = Paths.get(startIniPath);
-        // Throws if start.ini cannot be read, which aborts composing the popup.
-        alllines = Files.readAllLines(path);
+        // A Jetty without start.ini (modules in start.d, or an embedded start) counts as plain
+        // HTTP on the default port.
+        alllines = Files.exists(path) ? Files.readAllLines(path) : new ArrayList<String>();
 
-        String protocol = null;
+        String protocol = "http";
         int port = 0;
 
         // readAllLines strips line terminators, so lines are compared without them
