@@ -228,8 +228,12 @@ public class SolarHPController extends DLComposer {
 		}
 		
 		// G_TV5 is the power variable and G_TV30 the irradiance variable, matching the axis rows.
-		lblPower.setValue(VirtualVariableUtils.getLabel("G_TV5"));
-		lblIrr.setValue(VirtualVariableUtils.getLabel("G_TV30"));
+		// A configuration without them (no PV plant) leaves the labels empty.
+		final XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
+		if (xvvarService.exists("G_TV5"))
+			lblPower.setValue(VirtualVariableUtils.getLabel("G_TV5"));
+		if (xvvarService.exists("G_TV30"))
+			lblIrr.setValue(VirtualVariableUtils.getLabel("G_TV30"));
 		reloadAxisRanges();
 		
 		updateAxisRangeContainer();
@@ -825,10 +829,11 @@ public class SolarHPController extends DLComposer {
 	 * @return
 	 */
 	public boolean isConfigured(String vvarGlobalId) {
-		// A global variable counts as configured when at least one reference to its id exists.
-		return !WebLoggerRegistry.get(XvvarService.class)
-				.getReferencedGlobalIds(vvarGlobalId)
-				.isEmpty();
+		// A global variable counts as configured when it exists and at least one reference to its
+		// id exists.
+		final XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
+		return xvvarService.exists(vvarGlobalId)
+				&& !xvvarService.getReferencedGlobalIds(vvarGlobalId).isEmpty();
 	}
 	
 	/**
