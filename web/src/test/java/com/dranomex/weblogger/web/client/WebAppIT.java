@@ -124,6 +124,14 @@ class WebAppIT {
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
 	}
 
+	@Test
+	void groupAPagesOpen() throws Exception {
+		assertPagesOpen("/index.zul", "/machinehomev2.zul", "/alarms.zul", "/history.zul", "/links.zul",
+				"/documents.zul", "/gps.zul", "/addFavoritePopup.zul", "/addUserDocumentPopup.zul",
+				"/devices/blank.zul", "/devices/variableSelector.zul", "/devices/virtualVariableSelector.zul",
+				"/devices/variableChart.zul", "/devices/statBlock.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */
