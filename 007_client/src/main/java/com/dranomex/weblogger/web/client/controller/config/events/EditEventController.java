@@ -776,11 +776,11 @@ public class EditEventController extends DLComposer {
 				if (!validCondition) {	// la condizione è errata
 					this.saveButton.setDisabled(true);
 					// Segnalo l'errore nell'espressione con il colore rosso
-					this.expression.setStyle((this.expression.getStyle() + " border-color:red;"));
+					this.expression.setStyle((StringUtils.defaultString(this.expression.getStyle()) + " border-color:red;"));
 					return false;
 				} else {
 					// ripulisco lo stile 
-					this.expression.setStyle(this.expression.getStyle().replace(" border-color:red;", ""));
+					this.expression.setStyle(StringUtils.defaultString(this.expression.getStyle()).replace(" border-color:red;", ""));
 					if (snapshotGlobalIdListbox.getItems().isEmpty()) {
 						saveButton.setDisabled(true);
 						return false;

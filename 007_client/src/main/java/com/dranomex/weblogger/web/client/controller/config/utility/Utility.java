@@ -240,9 +240,9 @@ public class Utility {
 					saveButton.setDisabled(true);
 					// Repeated failures append the red-border fragment again each time.
 					// String.replace below removes every copy at once.
-					expression.setStyle(expression.getStyle() + " border-color:red;");	
+					expression.setStyle(StringUtils.defaultString(expression.getStyle()) + " border-color:red;");	
 				} else {
-					expression.setStyle(expression.getStyle().replace(" border-color:red;", ""));
+					expression.setStyle(StringUtils.defaultString(expression.getStyle()).replace(" border-color:red;", ""));
 					saveButton.setDisabled(false);				
 					return true;
 				}	
