@@ -216,7 +216,8 @@ public class LogosTitleController extends DLComposer {
         if (media instanceof Image) {
             logger.debug("Upload immagine su {}", serverFilePath);
             try {
-                // Salva il file sul server
+                // Salva il file sul server (la cartella delle immagini puo' non esistere ancora)
+                new File(serverFilePath).getParentFile().mkdirs();
                 Thumbnails.of(media.getStreamData())
                 .size(500, LOGO_MAX_HEIGHT)
                 .outputFormat("png")

@@ -574,6 +574,8 @@ public class SolarHPController extends DLComposer {
 		try {
 			// This overwrites any existing message file. The confirmation and the update event
 			// happen only after the write succeeds.
+			// The user data folder may not exist yet.
+			customMsgFile.getParentFile().mkdirs();
 			fos = new FileOutputStream(customMsgFile);
 			IOUtils.write(ckEditor.getValue(), fos);
 			MessageBoxUtil.showInfo("config.customization.customMessage.saved");
@@ -644,6 +646,8 @@ public class SolarHPController extends DLComposer {
 			try {
 				// This overwrites the file at serverFilePath. The preview is refreshed only after
 				// the copy succeeds.
+				// The images folder may not exist yet.
+				bgImageFile.getParentFile().mkdirs();
 				fos = new FileOutputStream(bgImageFile);
 				IOUtils.copy(media.getStreamData(), fos);
 				MessageBoxUtil.showInfo("config.imageUploaded");
