@@ -37,7 +37,8 @@ public class UTFJobUtil  {
 	 */
 	public static boolean isFiscalEnergyConfigured(String globalID) { 
 		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
-		if (xvvarService.isEnabled(globalID)) {
+		// a fiscal energy absent from the xvvar file is not configured (isEnabled throws for it)
+		if (xvvarService.isVirtualVar(globalID) && xvvarService.isEnabled(globalID)) {
 			DbLogging dbLogging = xvvarService.getVirtualVar(globalID).getDbLogging(); 
 			if (dbLogging != null && dbLogging.isEnabled()) {
 				return  true;

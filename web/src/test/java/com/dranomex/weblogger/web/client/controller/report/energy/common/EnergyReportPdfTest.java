@@ -25,6 +25,7 @@ import com.dranomex.weblogger.web.client.WebTestHome;
 import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
 import com.dranomex.weblogger.web.client.controller.report.common.ReportBuilder;
 import com.dranomex.weblogger.web.client.controller.report.energy.multimeasure.JRMultiMeasureDailyEnergyReportBuilder;
+import com.dranomex.weblogger.web.client.controller.report.energy.multitime.JRMultiTimeMonthlyEnergyReportBuilder;
 import com.dranomex.weblogger.web.client.controller.report.energy.single.JRSingleMeasureDailyEnergeticReportBuilder;
 import com.dranomex.weblogger.xml.LogDataHelper;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
@@ -122,5 +123,19 @@ class EnergyReportPdfTest {
 		String table = pages[1];
 		assertTrue(table.contains("A - ") && table.contains("B - "), table);
 		assertTrue(table.contains(num(21)) && table.contains(num(44)), table);
+	}
+
+	@Test
+	void multiTimeMonthlyReportComparesMonthsOfDifferentLength() throws Exception {
+		log(LINE_2, new GregorianCalendar(2025, Calendar.JANUARY, 31, 22, 0).getTime(), 100);
+		log(LINE_2, new GregorianCalendar(2025, Calendar.FEBRUARY, 28, 22, 0).getTime(), 128.25);
+		log(LINE_2, at(31, 22, 0), 200);
+
+		String[] pages = pdfPages(new JRMultiTimeMonthlyEnergyReportBuilder(
+				Arrays.asList(new GregorianCalendar(2025, Calendar.FEBRUARY, 1).getTime(), at(1, 0, 0)), LINE_2, "application/pdf", false));
+
+		String table = String.join("\n", pages);
+		assertTrue(table.contains("Line two"), table);
+		assertTrue(table.contains(num(28.25)) && table.contains(num(71.75)), table);
 	}
 }
