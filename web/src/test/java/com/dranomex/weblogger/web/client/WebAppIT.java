@@ -124,6 +124,13 @@ class WebAppIT {
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
 	}
 
+	@Test
+	void groupEPagesOpen() throws Exception {
+		assertPagesOpen("/synoptics.zul", "/config/tabs/customAlarms.zul", "/config/tabs/events.zul", "/config/tabs/configXvvar.zul",
+				"/config/tabs/configNotifications.zul", "/config/tabs/homeVarsPanel.zul", "/config/tabs/logosTitle.zul",
+				"/config/tabs/solarHP.zul", "/config/tabs/configIASynoptics.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */
