@@ -43,6 +43,7 @@ import com.dranomex.weblogger.web.client.controller.config.customalarms.Interloc
 import com.dranomex.weblogger.web.client.controller.config.customalarms.model.CustomAlarmModel;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.model.InterlockModel;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.model.ModelAdapter;
+import com.dranomex.weblogger.web.client.controller.config.events.EditEventController;
 import com.dranomex.weblogger.web.client.controller.config.events.EventsController;
 import com.dranomex.weblogger.web.client.controller.config.events.model.EventModel;
 import com.dranomex.weblogger.web.client.controller.config.events.model.EventModelAdapter;
@@ -337,5 +338,32 @@ class CustomisationScreensTest {
 		assertEquals("G_1_2", panel.getDisplay().getGlobalId());
 		assertEquals(PanelPropertiesModel.DEFAULT_LAMP_TRUE_IMAGE, panel.getDisplay().getLampConfig().getTrueImage());
 		assertEquals(PanelPropertiesModel.DEFAULT_LAMP_FALSE_IMAGE, panel.getDisplay().getLampConfig().getFalseImage());
+	}
+
+	@Test
+	void eventPopupAcceptsAValidConditionWhileTheConditionBoxHasNoStyle() throws Exception {
+		EditEventController ctl = new EditEventController();
+		Textbox name = new Textbox("Ev1");
+		Textbox expression = new Textbox("$G_1_2");
+		Button save = new Button();
+		Listbox snapshot = new Listbox();
+		snapshot.appendChild(new Listitem("G_1_1"));
+		ComposerTestSupport.set(ctl, "nameBox", name);
+		ComposerTestSupport.set(ctl, "expression", expression);
+		ComposerTestSupport.set(ctl, "saveButton", save);
+		ComposerTestSupport.set(ctl, "snapshotGlobalIdListbox", snapshot);
+		java.lang.reflect.Method validate = EditEventController.class.getDeclaredMethod("validateEvent");
+		validate.setAccessible(true);
+
+		assertTrue((Boolean) validate.invoke(ctl));
+		assertFalse(save.isDisabled());
+	}
+
+	@Test
+	void solarHomeWithoutThePvVariablesHasNoAxisToConfigure() throws Exception {
+		// example-home has no G_TV5 (power) nor G_TV30 (irradiance)
+		SolarHPController ctl = new SolarHPController();
+		assertFalse(ctl.isConfigured("G_TV5"));
+		assertFalse(ctl.isConfigured("G_TV30"));
 	}
 }
