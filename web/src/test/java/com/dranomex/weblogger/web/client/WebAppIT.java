@@ -132,6 +132,13 @@ class WebAppIT {
 				"/devices/variableChart.zul", "/devices/statBlock.zul");
 	}
 
+	@Test
+	void groupEPagesOpen() throws Exception {
+		assertPagesOpen("/synoptics.zul", "/config/tabs/customAlarms.zul", "/config/tabs/events.zul", "/config/tabs/configXvvar.zul",
+				"/config/tabs/configNotifications.zul", "/config/tabs/homeVarsPanel.zul", "/config/tabs/logosTitle.zul",
+				"/config/tabs/solarHP.zul", "/config/tabs/configIASynoptics.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */
