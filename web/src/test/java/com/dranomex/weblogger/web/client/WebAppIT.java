@@ -124,6 +124,15 @@ class WebAppIT {
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
 	}
 
+	@Test
+	void groupFPagesOpen() throws Exception {
+		assertPagesOpen("/reports.zul", "/utfreport.zul", "/performance.zul", "/config/tabs/autoReports.zul",
+				"/config/tabs/configUtfReport.zul", "/config/tabs/dropbox.zul", "/config/tabs/oneDrive.zul",
+				"/config/tabs/yammer.zul", "/config/tabs/remoteBackup.zul", "/reports/reportPopup.zul",
+				"/reports/dateSelectionPopup.zul", "/reports/selectReportRecipientPopup.zul",
+				"/config/cloud/dropboxAuthPopup.zul", "/config/cloud/onedrive_code.zul", "/config/cloud/yammerAuthPopup.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */
