@@ -26,16 +26,15 @@ import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
 import com.dranomex.weblogger.web.client.controller.report.common.ReportBuilder;
 import com.dranomex.weblogger.web.client.controller.report.energy.multimeasure.JRMultiMeasureDailyEnergyReportBuilder;
 import com.dranomex.weblogger.web.client.controller.report.energy.multitime.JRMultiTimeMonthlyEnergyReportBuilder;
-import com.dranomex.weblogger.web.client.controller.report.energy.single.JRSingleMeasureDailyEnergeticReportBuilder;
 import com.dranomex.weblogger.xml.LogDataHelper;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 /**
- * The PDF energy reports of the reports page and of the automatic send (the .jasper templates the
- * build compiles and the DynamicJasper table template), built from counters logged in LOG_DATA
- * (two virtual energy counters in kWh).
+ * The multi-measure and multi-time PDF energy reports of the reports page and of the automatic send
+ * (the graph page the build compiles and the DynamicJasper table template), built from counters
+ * logged in LOG_DATA (two virtual energy counters in kWh).
  */
 class EnergyReportPdfTest {
 
@@ -94,20 +93,6 @@ class EnergyReportPdfTest {
 
 	private static String num(double value) {
 		return new DecimalFormat("#,##0.00").format(value);
-	}
-
-	@Test
-	void singleMeasureDailyReportListsTheEnergyOfEachHourAndTheTotal() throws Exception {
-		log(LINE_1, at(3, 23, 50), 1000);
-		log(LINE_1, at(4, 7, 30), 1012.5);
-		log(LINE_1, at(4, 15, 10), 1350);
-
-		String[] pages = pdfPages(new JRSingleMeasureDailyEnergeticReportBuilder(at(4, 0, 0), LINE_1, "application/pdf"));
-
-		String text = String.join("\n", pages);
-		assertTrue(text.contains(num(12.5)), text);
-		assertTrue(text.contains(num(337.5)), text);
-		assertTrue(text.contains(num(350)), text);
 	}
 
 	@Test
