@@ -92,6 +92,7 @@ public class LicenseServiceV2 {
         boolean validLicense = false;
         // verifico se la licenza è valida
         File licTemp = null;
+        String errorMsg = null;
         try {
         	String fileName = attachment.getContentDisposition().getParameter("filename");
         	// solo il nome del file, senza le directory indicate dal client
@@ -100,7 +101,7 @@ public class LicenseServiceV2 {
             InputStream in = attachment.getObject(InputStream.class);
     		Files.copy(in,path);
             licTemp = path.toFile();
-            String errorMsg = getLicenseValidationMsg(licTemp.getPath());
+            errorMsg = getLicenseValidationMsg(licTemp.getPath());
             validLicense = StringUtils.isBlank(errorMsg);
         } catch (Exception e) {
             return Response.status(500)
@@ -110,6 +111,10 @@ public class LicenseServiceV2 {
         if (validLicense) {
             LicenseManager.installNewLicense(licTemp);
             logger.debug("Installo licenza");
+        } else {
+            // una licenza non valida non viene installata: il file caricato viene rimosso e la richiesta respinta
+            Files.deleteIfExists(licTemp.toPath());
+            return Response.status(400).entity(new LicenseSetReply(false, errorMsg)).build();
         }
 
         try{

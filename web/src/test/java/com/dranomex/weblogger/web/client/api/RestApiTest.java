@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
@@ -77,7 +78,16 @@ public class RestApiTest {
 		WebLoggerRegistry.register(new XcfgService(null, new XcfgDAO(xcfgFile.toString())));
 		WebLoggerRegistry.register(new LorawanUtility());
 
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		server = startApi(Arrays.<Object>asList(new SystemInfoServiceV2(), new VariableDataServiceV2(), new LorawanServiceV2()));
+		base = base(server);
+	}
+
+	/**
+	 * CXF's servlet on /api/* in a Jetty on 127.0.0.1, serving the given resources with the providers
+	 * and the interceptor of applicationContext-api.xml.
+	 */
+	static Server startApi(List<Object> serviceBeans) throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 		context.setContextPath("/");
 		CXFNonSpringServlet cxf = new CXFNonSpringServlet();
@@ -86,17 +96,22 @@ public class RestApiTest {
 		context.addServlet(holder, "/api/*");
 		server.setHandler(context);
 		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
 
 		JAXRSServerFactoryBean factory = new JAXRSServerFactoryBean();
 		factory.setBus(cxf.getBus());
 		factory.setAddress("/");
-		factory.setServiceBeans(Arrays.<Object>asList(new SystemInfoServiceV2(), new VariableDataServiceV2(), new LorawanServiceV2()));
+		factory.setServiceBeans(serviceBeans);
 		factory.setProviders(Arrays.<Object>asList(new JacksonJsonProvider(), new JacksonContextResolver(), new ClientErrorAPIExceptionMapper(),
 				new NoMethodAPIExceptionMapper(), new NoMethod2APIExceptionMapper(), new UnexistingDataExceptionMapper(),
 				new UnlicensedAPIExceptionMapper()));
 		factory.getInInterceptors().add(new LicenseInterceptor());
 		factory.create();
+		return server;
+	}
+
+	/** http://127.0.0.1:port/api of a server of {@link #startApi}. */
+	static String base(Server server) {
+		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
 	}
 
 	@AfterAll
@@ -110,8 +125,12 @@ public class RestApiTest {
 		WebLoggerRegistry.get(LorawanUtility.class).getjsonlist().clear();
 	}
 
-	/** Status and body of a request; body null for none. */
 	private static String[] call(String method, String path, String token, String body) throws Exception {
+		return call(base, method, path, token, body);
+	}
+
+	/** Status and body of a request; body null for none. */
+	static String[] call(String base, String method, String path, String token, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
 		conn.setRequestMethod(method);
 		conn.setRequestProperty("Accept", "application/json");
