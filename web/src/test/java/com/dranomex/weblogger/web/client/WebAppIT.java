@@ -124,6 +124,18 @@ class WebAppIT {
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
 	}
 
+	@Test
+	void groupBPagesOpen() throws Exception {
+		assertPagesOpen("/config/config.zul", "/config/informations/h2console.zul",
+				"/config/informations/license/license.zul", "/config/informations/license/configLicense.zul",
+				"/config/tabs/configGeneral.zul", "/config/tabs/password.zul", "/config/tabs/backupRestore.zul",
+				"/config/tabs/addSimSources.zul", "/config/tabs/configLan.zul", "/config/tabs/configXvar.zul",
+				"/config/tabs/userManagement.zul", "/config/tabs/restApi.zul", "/config/tabs/informations.zul",
+				"/config/tabs/licenseCounter.zul", "/config/tabs/logViewer.zul", "/config/tabs/modbusGW.zul",
+				"/config/tabs/opcuaGW.zul", "/config/installation/measures/blank.zul",
+				"/config/installation/measures/measEditor.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */

@@ -510,6 +510,7 @@ public class ConfigGeneralController extends DLComposer {
 		}
 	}
 
+	@ZkEvent(event = "onRestartWebLogger")
 	public void onRestartWebLogger(Event event) {
 		logger.debug("Riavvio WebLogger");
 
@@ -530,6 +531,7 @@ public class ConfigGeneralController extends DLComposer {
 	 * Same order as onRestartWL, for MAX_OCCUPATION_DISK. The publish recomputes freeSpace against
 	 * the new budget.
 	 */
+	@ZkEvent(event = "onRestartWLDisk")
 	public void onRestartWLDisk(Event event) {
 		logger.debug("Riavvio WebLogger");
 
@@ -551,6 +553,7 @@ public class ConfigGeneralController extends DLComposer {
 		}
 	}
 
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {
@@ -572,6 +575,7 @@ public class ConfigGeneralController extends DLComposer {
 
 	}
 
+	@ZkEvent(event = "onRestartWLForDate")
 	public void onRestartWLForDate(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {
@@ -719,6 +723,7 @@ public class ConfigGeneralController extends DLComposer {
 	 * every step has succeeded, so an exception skips the persist calls and the restart. The
 	 * logging table is truncated immediately, though, and is not restored.
 	 */
+	@ZkEvent(event = "onResetConfig")
 	public void onResetConfig(Event event) {
 		logger.debug("Riavvio WebLogger");
 

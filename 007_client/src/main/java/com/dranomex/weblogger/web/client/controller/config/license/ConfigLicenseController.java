@@ -518,6 +518,7 @@ public class ConfigLicenseController extends DLComposer {
 	 * Ri-Avvio del WebLogger
 	 * @param event
 	 */
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

@@ -221,6 +221,7 @@ public class ModbusGWController extends DLComposer {
 	 * 
 	 * @param event Evento di riavvio
 	 */
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL( Event event ) {
 		logger.debug("Riavvio WebLogger");
 		try {

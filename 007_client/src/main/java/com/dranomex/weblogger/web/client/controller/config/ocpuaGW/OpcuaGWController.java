@@ -786,6 +786,7 @@ public class OpcuaGWController extends DLComposer {
 		buttonBar.setDirty(false);
 		}
 	
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

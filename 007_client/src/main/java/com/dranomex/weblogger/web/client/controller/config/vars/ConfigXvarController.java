@@ -417,6 +417,7 @@ public class ConfigXvarController extends DLComposer {
      *
      * @param event evento inviato dal listener
      */
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(final Event event) {
         // This is reached only through the "onRestartWL" event echoed by onSave(), so the method
         // name must keep matching that event name.

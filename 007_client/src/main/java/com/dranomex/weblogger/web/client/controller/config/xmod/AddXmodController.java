@@ -281,6 +281,7 @@ public class AddXmodController extends DLComposer {
      *
      * @param event l'evento di riavvio
      */
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(final Event event) {
         logger.debug("Riavvio WebLogger");
         try {

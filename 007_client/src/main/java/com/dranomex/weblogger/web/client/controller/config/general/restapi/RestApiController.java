@@ -179,6 +179,7 @@ public class RestApiController extends DLComposer {
 		Events.echoEvent("onRestartWL", self, null);
 	}
 
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {
