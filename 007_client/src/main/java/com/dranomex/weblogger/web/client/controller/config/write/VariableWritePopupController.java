@@ -389,16 +389,15 @@ public class VariableWritePopupController extends DLComposer {
 				}
 	
 				// Scaling is undone in two stages: the xvar offset and scale factor first, then
-				// the xmod scale.
-				variableValue = DataBufferUpdater.getXvarUnscaledValue(
-						(Number) variableValue, variableData.getXvarOffset(),
-						variableData.getXvarScaleFactor());
+				// the xmod scale. An empty field stays null for the emptiness check below.
+				if (variableValue != null) {
+					variableValue = DataBufferUpdater.getXvarUnscaledValue(
+							(Number) variableValue, variableData.getXvarOffset(),
+							variableData.getXvarScaleFactor());
+					variableValue = DataBufferUpdater.getXmodUnscaledValue(
+							(Number) variableValue, variableData.getXmodScale());
+				}
 	
-				variableValue = DataBufferUpdater.getXmodUnscaledValue(
-						(Number) variableValue, variableData.getXmodScale());
-	
-				// The emptiness check comes after both conversions, so it flags an empty field
-				// only if a null input comes back as null.
 				if (variableValue == null) {
 					if (!StringUtils.isEmpty(specialType)) {
 	
