@@ -1,0 +1,83 @@
+package com.dranomex.weblogger.web.client.controller.config.general.restapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+
+import javax.ws.rs.core.HttpHeaders;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.security.authentication.encoding.ShaPasswordEncoder;
+
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.model.entity.RestApiUserDao;
+import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.serviceconfig.ServiceType;
+import com.dranomex.weblogger.web.client.WebTestHome;
+import com.dranomex.weblogger.web.client.repository.RestApiUserRepository;
+import com.dranomex.weblogger.xml.XMLServiceFactory;
+import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
+
+/**
+ * The REST API tab of config.zul: a user made as the restApiNew popup makes it is written by the
+ * tab's save and then opens HTTP Basic only with its own password; the delete removes the row and
+ * its authorization set.
+ */
+class RestApiUsersTest {
+
+	private static AnnotationConfigApplicationContext ctx;
+	private static RestApiUserRepository repository;
+	private static AuthorizationsService authorizations;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		WebTestHome.setUp(RestApiUsersTest.class);
+		authorizations = XMLServiceFactory.newAuthService();
+		WebLoggerRegistry.register(authorizations);
+		ctx = new AnnotationConfigApplicationContext(WebTestHome.JpaConfig.class);
+		repository = ctx.getBean(RestApiUserRepository.class);
+	}
+
+	@AfterAll
+	static void close() {
+		ctx.close();
+	}
+
+	private static HttpHeaders basic(String user, String password) {
+		String value = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+		return (HttpHeaders) Proxy.newProxyInstance(HttpHeaders.class.getClassLoader(), new Class<?>[] { HttpHeaders.class },
+				(p, m, a) -> m.getName().equals("getRequestHeader") ? Collections.singletonList(value) : null);
+	}
+
+	@Test
+	void savedUserAuthenticatesAndDeletedUserNoLonger() {
+		RestUser user = new RestUser();
+		user.setUserRestApi(new RestApiUserDao());
+		user.setUsername("api1");
+		user.setPassword(new ShaPasswordEncoder().encodePassword("secret1", null));
+		user.setEnabled(true);
+		AuthorizationSet set = authorizations.createNewAuthorizationSet(ServiceType.RESTAPI.toString());
+		user.setAuthorizationSet(set);
+		user.setId_auth(set.getAuthorizationSetId());
+		RestApiManager manager = new RestApiManager();
+
+		SupportFunctionsRestApiController.saveUsers(Collections.singletonList(user), repository, manager);
+		assertEquals(set.getAuthorizationSetId(), repository.findByUsername("api1").getId_auth());
+		assertTrue(manager.basicAuthRestApi(basic("api1", "secret1")));
+		assertFalse(manager.basicAuthRestApi(basic("api1", "wrong")));
+
+		SupportFunctionsRestApiController.deleteUsers(Collections.singletonList(user), repository, manager);
+		assertNull(repository.findByUsername("api1"));
+		assertNull(authorizations.getAuthorizationSet(set.getAuthorizationSetId()));
+		assertFalse(manager.basicAuthRestApi(basic("api1", "secret1")));
+	}
+}
