@@ -124,6 +124,15 @@ class WebAppIT {
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
 	}
 
+	@Test
+	void groupGPagesOpen() throws Exception {
+		assertPagesOpen("/userpartprograms.zul", "/config/cloud/PartProgramsSelectorPopup.zul",
+				"/custompages/fanuc.zul", "/custompages/focas.zul", "/custompages/meldas.zul", "/custompages/siemens.zul",
+				"/custompages/heidenhain.zul", "/custompages/heidenhaindnc.zul", "/custompages/irc5.zul",
+				"/custompages/mitsubishidnc.zul", "/custompages/isac.zul", "/custompages/opcua.zul",
+				"/custompages/netfolder.zul", "/custompages/ftp.zul", "/custompages/sftp.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */

@@ -175,6 +175,10 @@ public class UserPartProgramsController extends DLComposer {
 			MessageBoxUtil.showError("addUserDocument.errMsg.upload");
 			return;
 		}
+
+		// the grids show the new file at once, as after a delete
+		populateMpfModel();
+		populateSpfModel();
 	}
 
 	/**

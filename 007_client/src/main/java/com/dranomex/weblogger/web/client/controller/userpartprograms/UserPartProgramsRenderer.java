@@ -38,7 +38,8 @@ public class UserPartProgramsRenderer implements RowRenderer {
 	public void render(final Row row, final Object data) throws Exception {
 		File rowData = (File) data;
 		final A link = new A(rowData.getName());
-		link.setHref(baseDocPath + rowData.getName());
+		// baseDocPath has no trailing separator
+		link.setHref(baseDocPath + "/" + rowData.getName());
 		link.setTarget("_blank");
 
 		row.appendChild(link);
