@@ -13,6 +13,7 @@ import cz.datalite.stereotype.Controller;
 import cz.datalite.zk.annotation.ZkController;
 import cz.datalite.zk.annotation.ZkModel;
 import cz.datalite.zk.composer.DLComposer;
+import cz.datalite.zk.annotation.ZkEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -168,6 +169,7 @@ public class HomeVarsPanelController extends DLComposer {
 		updateModels();
 	}
 	
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		// Order matters: the configuration file is written only while the WebLogger is stopped,

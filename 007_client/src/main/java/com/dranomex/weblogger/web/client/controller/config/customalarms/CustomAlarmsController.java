@@ -372,6 +372,7 @@ public class CustomAlarmsController extends DLComposer {
      * then started again. If any step throws, the id sets and dirty flag are kept, and this method
      * does not start WebLogger again.
      */
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
         try {

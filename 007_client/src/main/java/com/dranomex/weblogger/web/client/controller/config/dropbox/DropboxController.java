@@ -520,6 +520,7 @@ public class DropboxController extends DLComposer {
     /**
      * The busy overlay is cleared whether the restart succeeds or fails.
      */
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
         

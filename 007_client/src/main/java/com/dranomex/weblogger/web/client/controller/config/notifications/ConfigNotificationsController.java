@@ -492,6 +492,7 @@ public class ConfigNotificationsController extends DLComposer {
      * @param event
      *            evento
      */
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
         try {

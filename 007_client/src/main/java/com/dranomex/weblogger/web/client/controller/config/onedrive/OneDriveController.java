@@ -152,6 +152,7 @@ public class OneDriveController extends DLComposer{
 		Events.echoEvent("onRestartWL", self, null);
 	}
 	
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {	

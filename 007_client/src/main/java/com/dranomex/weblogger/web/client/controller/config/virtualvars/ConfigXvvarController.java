@@ -251,6 +251,7 @@ public class ConfigXvvarController extends DLComposer {
      *
      * @param event evento contenente come data il servizio xvvar da salvare
      */
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
         try {

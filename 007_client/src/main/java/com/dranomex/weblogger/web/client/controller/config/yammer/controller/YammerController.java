@@ -394,6 +394,7 @@ public class YammerController extends DLComposer {
 	 * Target of the echoEvent above. On success, the current page reloads. On failure, busy is
 	 * cleared and an error is shown.
 	 */
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

@@ -267,6 +267,7 @@ public class ConfigUtfReportController extends DLComposer {
 	/**
 	 * Riavvia Weblogger in seguito alle modifiche di variabili virtuali.
 	 */
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
 		
