@@ -124,6 +124,17 @@ class WebAppIT {
 		assertTrue(location.endsWith("/login.zul?login_error=1"), location);
 	}
 
+	@Test
+	void groupDPagesOpen() throws Exception {
+		assertPagesOpen("/config/tabs/services.zul", "/config/tabs/wall4IoT.zul", "/config/cloud/servicesChooserPopup.zul",
+				"/config/cloud/awsServicePopup.zul", "/config/cloud/iothubServicePopup.zul", "/config/cloud/honoServicePopup.zul",
+				"/config/cloud/honoleoServicePopup.zul", "/config/cloud/iotcentralServicePopup.zul", "/config/cloud/mqttServicePopup.zul",
+				"/config/cloud/cumulocityMqttServicePopup.zul", "/config/cloud/mongodbServicePopup.zul", "/config/cloud/sqlServicePopup.zul",
+				"/config/cloud/splunkServicePopup.zul", "/config/cloud/teamviewerServicePopup.zul", "/config/cloud/thingworxServicePopup.zul",
+				"/config/cloud/vodafoneServicePopup.zul", "/config/cloud/urbanaiotServicePopup.zul", "/config/cloud/zendeskServicePopup.zul",
+				"/config/cloud/awsAddCertificate.zul", "/config/cloud/customStudiesPopup.zul");
+	}
+
 	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */

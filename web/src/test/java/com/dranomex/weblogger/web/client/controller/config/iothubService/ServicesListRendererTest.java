@@ -1,0 +1,73 @@
+package com.dranomex.weblogger.web.client.controller.config.iothubService;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Iterator;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.zkoss.zk.ui.event.CheckEvent;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Row;
+
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.fileconfig.MQTTCFG;
+import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
+import com.dranomex.weblogger.isctasks.ISCTask;
+import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
+import com.dranomex.weblogger.serviceconfig.ServiceType;
+import com.dranomex.weblogger.web.client.WebTestHome;
+
+/**
+ * The list of the cloud services (ServicesController with ServicesListRenderer): a running MQTT
+ * service gets its row, and unchecking the row's "enabled" box stores the service disabled in
+ * conf/mqtt.cfgd and tells the ISC scheduler, which stops its task.
+ */
+class ServicesListRendererTest {
+
+	private static final int SERVICE_ID = 4711;
+
+	@AfterEach
+	void tearDown() {
+		ISCServiceSchedulator.get().cancelScheduledTask(SERVICE_ID);
+	}
+
+	@Test
+	void uncheckingEnabledStoresTheServiceDisabledAndStopsItsTask() throws Exception {
+		WebTestHome.setUp(ServicesListRendererTest.class);
+		// the scheduler that the back end registers when it starts, used by the MQTT sender's queue
+		WebLoggerRegistry.register(ScheduledExecutorService.class.getName(), Executors.newScheduledThreadPool(1));
+		MQTTCFG.init();
+		MqttServiceConfiguration conf = new MqttServiceConfiguration(SERVICE_ID, ServiceType.MQTT);
+		conf.setAuthorizationSet(new AuthorizationSet());
+		conf.setServiceEnabled(true);
+		MQTTCFG.save(conf);
+		ISCServiceSchedulator.get().notifyConfigSaved(conf);
+		ISCTask task = ISCServiceSchedulator.get().getISCTask(SERVICE_ID);
+		assertNotNull(task);
+
+		Row row = new Row();
+		new ServicesListRenderer(null).render(row, task);
+		assertEquals("MQTT", ((Label) row.getChildren().get(2)).getValue());
+		assertEquals(String.valueOf(SERVICE_ID), ((Label) row.getChildren().get(3)).getValue());
+
+		Checkbox enabled = (Checkbox) row.getChildren().get(1);
+		assertTrue(enabled.isChecked());
+		enabled.setChecked(false);
+		for (Iterator<?> it = enabled.getListenerIterator("onCheck"); it.hasNext();) {
+			((EventListener) it.next()).onEvent(new CheckEvent("onCheck", enabled, false));
+		}
+
+		assertFalse(ISCServiceSchedulator.get().existsTask(SERVICE_ID));
+		MQTTCFG.reInit();
+		assertFalse(MQTTCFG.getConfiguration(SERVICE_ID).isServiceEnabled());
+	}
+}

@@ -1,0 +1,87 @@
+package com.dranomex.weblogger.web.client.controller.config.varrightsselector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.event.CheckEvent;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Row;
+
+import com.dranomex.weblogger.WebLoggerConfigurer;
+import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.schema.xvar.CustomAlarm;
+import com.dranomex.weblogger.web.client.WebTestHome;
+
+/**
+ * The rows of the variable-rights popups: the boxes a user checks change the service's
+ * authorization set in place, and each change enables the popup's save button.
+ */
+class VariableRightsSelectorTest {
+
+	private static void check(Checkbox box, boolean checked) throws Exception {
+		box.setChecked(checked);
+		for (Iterator<?> it = box.getListenerIterator("onCheck"); it.hasNext();) {
+			((EventListener) it.next()).onEvent(new CheckEvent("onCheck", box, checked));
+		}
+	}
+
+	private static Checkbox cellCheckbox(Row row, int column) {
+		return (Checkbox) ((Component) row.getChildren().get(column)).getFirstChild();
+	}
+
+	@Test
+	void currentValueBoxMakesTheVariableReadableAndUncheckingRemovesIt() throws Exception {
+		WebTestHome.setUp(VariableRightsSelectorTest.class);
+		// the configuration as the web app loads it, with the example device's xmod from xmod_update
+		WebLoggerConfigurer.configureWebLogger();
+		AuthorizationSet set = new AuthorizationSet();
+		AtomicInteger dirty = new AtomicInteger();
+		HashMap<String, List<CustomCheckboxGlobalId>> rows = new HashMap<>();
+		VariableAndVirtualVariablesUtil.creaStrutturaCheckbox(rows);
+		HashMap<String, Checkbox> header = new HashMap<>();
+		VariableAndVirtualVariablesUtil.creaStrutturaHeader(header, new Checkbox(), new Checkbox(), new Checkbox(), new Checkbox(),
+				new Checkbox(), new Checkbox(), new Checkbox());
+
+		Row row = new Row();
+		VariableAndVirtualVariablesUtil.rowRenderer(row, "Temperature", "G_1_1", set, e -> dirty.incrementAndGet(), rows, header);
+		// id, description, current value, minimum, maximum, average, standard deviation, alarm, write
+		assertEquals(9, row.getChildren().size());
+
+		check(cellCheckbox(row, 2), true);
+		assertEquals(List.of("G_1_1"), set.getReadablesList());
+		assertEquals(List.of("G_1_1"), set.getCustomStudiesActualValueEnabledList());
+
+		check(cellCheckbox(row, 2), false);
+		assertTrue(set.getReadablesList().isEmpty());
+		assertTrue(set.getCustomStudiesActualValueEnabledList().isEmpty());
+		assertEquals(2, dirty.get());
+	}
+
+	@Test
+	void customAlarmBoxAddsTheAlarmIdToTheSet() throws Exception {
+		AuthorizationSet set = new AuthorizationSet();
+		AtomicInteger dirty = new AtomicInteger();
+		CustomAlarm alarm = new CustomAlarm();
+		alarm.setAlarmId(12);
+		alarm.setName("Door open");
+
+		Row row = new Row();
+		new VariableRightsSelectorPopupRenderer("/config/cloud/variablesRightsSelectorPopupAlarms.zul", set,
+				e -> dirty.incrementAndGet()).render(row, alarm);
+		Checkbox forwarded = cellCheckbox(row, 2);
+		assertFalse(forwarded.isChecked());
+
+		check(forwarded, true);
+		assertEquals(List.of("12"), set.getCustomAlarmsList());
+		assertEquals(1, dirty.get());
+	}
+}
