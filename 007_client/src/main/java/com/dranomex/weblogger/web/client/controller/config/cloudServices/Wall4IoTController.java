@@ -332,6 +332,8 @@ public class Wall4IoTController extends DLComposer {
 	/*
 	 * Esegui il riavvio dei servizi WL
 	 */
+	// DLComposer binds no onXxx methods: the echoed event reaches this one through @ZkEvent.
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

@@ -248,6 +248,8 @@ public class CumulocityMqttServiceController extends DLComposer {
 		return true;
 	}
 	
+    // DLComposer binds no onXxx methods: the echoed event reaches this one through @ZkEvent.
+    @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event)
 	{
 		logger.debug("Riavvio WebLogger");

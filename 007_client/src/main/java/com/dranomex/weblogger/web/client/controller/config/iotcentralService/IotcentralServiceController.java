@@ -355,6 +355,8 @@ public class IotcentralServiceController extends DLComposer {
 		}
 	}
 
+	// DLComposer binds no onXxx methods: the echoed event reaches this one through @ZkEvent.
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

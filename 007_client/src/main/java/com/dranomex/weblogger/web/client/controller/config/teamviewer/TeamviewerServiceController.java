@@ -263,6 +263,8 @@ public class TeamviewerServiceController extends DLComposer {
 	 * change while the WebLogger is running, and a removed id is gone before the remaining ones
 	 * are written.
 	 */
+	// DLComposer binds no onXxx methods: the echoed event reaches this one through @ZkEvent.
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

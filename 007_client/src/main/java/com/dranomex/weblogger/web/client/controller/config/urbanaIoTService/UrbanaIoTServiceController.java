@@ -335,6 +335,8 @@ public class UrbanaIoTServiceController extends DLComposer {
 		}
 	}
 
+	// DLComposer binds no onXxx methods: the echoed event reaches this one through @ZkEvent.
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

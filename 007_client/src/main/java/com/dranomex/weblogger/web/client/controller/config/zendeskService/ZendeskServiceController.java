@@ -300,6 +300,8 @@ public class ZendeskServiceController extends DLComposer {
 	}
 	
 	
+	// DLComposer binds no onXxx methods: the echoed event reaches this one through @ZkEvent.
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) 
 	{
 		logger.debug("Riavvio WebLogger");
