@@ -368,6 +368,7 @@ public class ConfigDevicesController extends DLComposer {
 	 * xvar and authorizations are persisted and deleted data is dropped. The page redirect then
 	 * discards the in-memory DataContext.
 	 */
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

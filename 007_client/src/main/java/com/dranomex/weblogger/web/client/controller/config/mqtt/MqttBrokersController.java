@@ -273,6 +273,7 @@ public class MqttBrokersController extends DLComposer {
 	 * Reached through the echoEvent in saveAndRestart. The configuration is replaced and persisted
 	 * only while WebLogger is stopped, then the interface reloads before the restart.
 	 */
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
 		try {

@@ -310,6 +310,7 @@ public class ConfigPortsController extends DLComposer {
 		}
 	}
 
+	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
 

@@ -236,6 +236,7 @@ public class TestCommunicationController extends DLComposer {
 	/**
 	 * The host counts as reachable only when the ping command exits with 0.
 	 */
+	@ZkEvent(event = "onEchoBackDoPing")
 	public void onEchoBackDoPing(final Event event) {
 		logger.debug("onEchoBackDoPing");
 		final ConnectHostEventData data = (ConnectHostEventData) event.getData();
@@ -255,6 +256,7 @@ public class TestCommunicationController extends DLComposer {
 		}		
 	}
 	
+	@ZkEvent(event = "onEchoBackTestHost")
 	public void onEchoBackTestHost(final Event event) {
 		final ConnectHostEventData data = (ConnectHostEventData) event.getData();
 		
