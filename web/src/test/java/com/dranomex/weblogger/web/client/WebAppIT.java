@@ -125,6 +125,31 @@ class WebAppIT {
 	}
 
 	/**
+	 * Gruppo C: tab della configurazione dei dispositivi e popup di /config/communication che si
+	 * aprono senza argomenti (acousticinsight, fileurl e PartProgramManager ne richiedono).
+	 */
+	@Test
+	void groupCPagesOpen() throws Exception {
+		assertPagesOpen("/config/tabs/configDevices.zul", "/config/tabs/configPorts.zul", "/config/tabs/mqttBrokers.zul",
+				"/config/tabs/testCommunication.zul", "/config/tabs/xmodCatalog.zul",
+				"/config/communication/configureEuromapFtpConfig.zul", "/config/communication/configureMelsecConfig.zul",
+				"/config/communication/configureRciTrulaserConfig.zul", "/config/communication/configureRemoteFolderConfig.zul",
+				"/config/communication/configureceia.zul", "/config/communication/configurecliurl.zul",
+				"/config/communication/configurecr640url.zul", "/config/communication/configurecsvurl.zul",
+				"/config/communication/configuredaqnaviurl.zul", "/config/communication/configuredburl.zul",
+				"/config/communication/configuregallusurl.zul", "/config/communication/configurelasiturl.zul",
+				"/config/communication/configurelorawan.zul", "/config/communication/configuremecmaticaurl.zul",
+				"/config/communication/configuremodbusurl.zul", "/config/communication/configurenemesis.zul",
+				"/config/communication/configurenewdburl.zul", "/config/communication/configurenidaqmx.zul",
+				"/config/communication/configureokuma.zul", "/config/communication/configureopcdaurl.zul",
+				"/config/communication/configureopcuaurl.zul", "/config/communication/configureprintosurl.zul",
+				"/config/communication/configureresturl.zul", "/config/communication/configuresnmpurl.zul",
+				"/config/communication/configuresolumnurl.zul", "/config/communication/configureurl.zul",
+				"/config/communication/mqttAddCertificate.zul", "/config/communication/mqttXmodParams.zul",
+				"/config/communication/mtconnecturl.zul", "/config/communication/opcuaurl.zul");
+	}
+
+	/**
 	 * Apre ogni pagina da admin connesso: risponde 200, senza la pagina d'errore di ZK o di Jetty.
 	 */
 	private static void assertPagesOpen(String... pages) throws Exception {
