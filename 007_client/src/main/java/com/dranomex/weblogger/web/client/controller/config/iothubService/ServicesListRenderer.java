@@ -35,6 +35,7 @@ import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Cell;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Detail;
 import org.zkoss.zul.Grid;
 import org.zkoss.zul.Hbox;
 import org.zkoss.zul.Image;
@@ -132,8 +133,7 @@ public class ServicesListRenderer implements RowRenderer {
 			}			
 		});
 		
-		// The details go in a Cell of the first column: the row Detail has no widget in ZK CE.
-		Cell dtl = new Cell();
+		Detail dtl = new Detail();
 		Label delayTime = new Label("Intervallo di inoltro:" +ISCTaskHelper.getDelayTimeString(task.getTaskId()));
 		Label readableCount = new Label("Variabili abilitate per la lettura: "+ISCTaskHelper.getReadableVariablesCount(task.getTaskId()));
 		Label writableCount = new Label("Variabili abilitate per la scrittura: "+ISCTaskHelper.getWritableVariablesCount(task.getTaskId()));
@@ -150,7 +150,7 @@ public class ServicesListRenderer implements RowRenderer {
 		box.appendChild(eventsCount);
 		box.appendChild(getErrorTextArea(task));
 		dtl.appendChild(box);
-		// Children are appended in column order, with the details cell first, so each cell lines up with
+		// Children are appended in column order, with the Detail first, so each cell lines up with
 		// its grid column.
 		row.appendChild(dtl);
 		row.appendChild(enabledCheck);
