@@ -126,7 +126,7 @@ class WebAppIT {
 
 	@Test
 	void groupAPagesOpen() throws Exception {
-		assertPagesOpen("/index.zul", "/machinehomev2.zul", "/alarms.zul", "/history.zul", "/links.zul",
+		assertPagesOpen("/index.zul", "/devices.zul", "/machinehomev2.zul", "/alarms.zul", "/history.zul", "/links.zul",
 				"/documents.zul", "/gps.zul", "/addFavoritePopup.zul", "/addUserDocumentPopup.zul",
 				"/devices/blank.zul", "/devices/variableSelector.zul", "/devices/virtualVariableSelector.zul",
 				"/devices/variableChart.zul", "/devices/statBlock.zul");
