@@ -214,6 +214,7 @@ public class WriteDataListener implements ProcessImageListener {
 				writeQueue = WebLoggerRegistry.get(PviWriteQueue.class);
 				break;
 			case "mitsubishi":
+			case "meldas":
 				writeQueue = WebLoggerRegistry.get(MeldasWriteQueue.class);
 				break;
 			case "euromap63":

@@ -21,12 +21,14 @@ import com.dranomex.weblogger.protocol.irc5.schema.xmod.Irc5Variable;
 import com.dranomex.weblogger.protocol.isac.schema.xmod.IsacVariable;
 import com.dranomex.weblogger.protocol.lasit.schema.xmod.LasitVariable;
 import com.dranomex.weblogger.protocol.magazzino.schema.xmod.MagazzinoVariable;
+import com.dranomex.weblogger.protocol.meldas.schema.xmod.MeldasVariable;
 import com.dranomex.weblogger.protocol.melsec.schema.xmod.MelsecVariable;
 import com.dranomex.weblogger.protocol.mitsubishidnc.schema.xmod.MitsubishidncVariable;
 import com.dranomex.weblogger.protocol.modbus.schema.xmod.ModbusVariable;
 import com.dranomex.weblogger.protocol.mqtt.schema.xmod.MqttVariable;
 import com.dranomex.weblogger.protocol.nemesis.schema.xmod.NemesisVariable;
 import com.dranomex.weblogger.protocol.newdb.schema.xmod.NewdbVariable;
+import com.dranomex.weblogger.protocol.ngc.schema.xmod.NgcVariable;
 import com.dranomex.weblogger.protocol.nidaqmx.schema.xmod.NidaqmxVariable;
 import com.dranomex.weblogger.protocol.nissei.schema.xmod.NisseiVariable;
 import com.dranomex.weblogger.protocol.okuma.schema.xmod.OkumaVariable;
@@ -208,6 +210,10 @@ public class ProtocolControllerWriteQueue {
 			writeQueue = WebLoggerRegistry.get(IdeconWriteQueue.class);
 		} else if (xmodVariable instanceof CigiemmeVariable) {
 			writeQueue = WebLoggerRegistry.get(CigiemmeWriteQueue.class);
+		} else if (xmodVariable instanceof MeldasVariable) {
+			writeQueue = WebLoggerRegistry.get(MeldasWriteQueue.class);
+		} else if (xmodVariable instanceof NgcVariable) {
+			writeQueue = WebLoggerRegistry.get(NgcWriteQueue.class);
 		} else if (xmodVariable instanceof XmodVirtualVariable) {
 			writeQueue = WebLoggerRegistry.get(VirtualVariableWriteQueue.class);
 		} 
