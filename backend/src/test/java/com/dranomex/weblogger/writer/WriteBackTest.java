@@ -42,9 +42,10 @@ import com.sun.net.httpserver.HttpServer;
  * Write-back: a write request queued on the protocol's WriteQueue (as the UI, REST or an event
  * does) is drained by the Poller's cycle (do&lt;X&gt;Write) and the written value reaches the
  * DataBuffer in the same cycle. Here device 3 on the loopback port 2, whose writes go through
- * DummyWriteQueue and doDummyWrite, and a Meldas device whose writes go through MeldasWriteQueue
- * and doMeldasWrite to the Meldas helper service (an HTTP peer on 127.0.0.1 plays it; the device
- * has no xvar items, so only the requests the service receives are looked at).
+ * DummyWriteQueue and doDummyWrite, and a Meldas device whose writes go through the queue the
+ * writers choose for its variable (MeldasWriteQueue) and doMeldasWrite to the Meldas helper
+ * service (an HTTP peer on 127.0.0.1 plays it; the device has no xvar items, so only the requests
+ * the service receives are looked at).
  */
 public class WriteBackTest {
 
@@ -138,7 +139,8 @@ public class WriteBackTest {
 			Poller poller = new Poller(port);
 			poller.addDevice(device);
 
-			MeldasWriteQueue queue = WebLoggerRegistry.get(MeldasWriteQueue.class);
+			// the queue the writers (REST, write popup, events) choose for the variable
+			ProtocolControllerWriteQueue queue = ProtocolControllerWriteQueue.getQueueFromTypeVariable(target);
 			queue.add(4, 7, new BigDecimal("42"));
 			poller.run();
 
