@@ -2,10 +2,13 @@ package com.dranomex.weblogger.web.client.controller.config.iothubService;
 
 import com.dranomex.weblogger.fileconfig.AWSCFG;
 import com.dranomex.weblogger.fileconfig.HONOCFG;
+import com.dranomex.weblogger.fileconfig.IOTCENTRALCFG;
 import com.dranomex.weblogger.fileconfig.IOTHUBCFG;
 import com.dranomex.weblogger.fileconfig.MONGODBCFG;
 import com.dranomex.weblogger.fileconfig.MQTTCFG;
+import com.dranomex.weblogger.fileconfig.SPLUNKCFG;
 import com.dranomex.weblogger.fileconfig.SQLCFG;
+import com.dranomex.weblogger.fileconfig.TEAMVIEWERCFG;
 import com.dranomex.weblogger.fileconfig.THINGWORXCFG;
 import com.dranomex.weblogger.fileconfig.VODAFONECFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
@@ -14,11 +17,14 @@ import com.dranomex.weblogger.isctasks.ISCTask.TaskStatus;
 import com.dranomex.weblogger.isctasks.ISCTaskHelper;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.HonoServiceConfiguration;
+import com.dranomex.weblogger.serviceconfig.IotCentralServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.IothubServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.MongodbServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceConfiguration;
+import com.dranomex.weblogger.serviceconfig.SplunkServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.SqlServiceConfiguration;
+import com.dranomex.weblogger.serviceconfig.TeamviewerServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ThingworxServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.VodafoneServiceConfiguration;
 
@@ -86,6 +92,12 @@ public class ServicesListRenderer implements RowRenderer {
 					MONGODBCFG.save(conf);
 				} else if (conf instanceof AwsServiceConfiguration) {
 					AWSCFG.save(conf);
+				} else if (conf instanceof SplunkServiceConfiguration) {
+					SPLUNKCFG.save(conf);
+				} else if (conf instanceof IotCentralServiceConfiguration) {
+					IOTCENTRALCFG.save(conf);
+				} else if (conf instanceof TeamviewerServiceConfiguration) {
+					TEAMVIEWERCFG.save(conf);
 				}
 				// The scheduler is notified only after the configuration is stored, so it acts on
 				// the new enabled flag.
@@ -123,6 +135,12 @@ public class ServicesListRenderer implements RowRenderer {
 					MONGODBCFG.delete(conf);
 				} else if (conf instanceof AwsServiceConfiguration) {
 					AWSCFG.delete(conf);
+				} else if (conf instanceof SplunkServiceConfiguration) {
+					SPLUNKCFG.delete(conf);
+				} else if (conf instanceof IotCentralServiceConfiguration) {
+					IOTCENTRALCFG.delete(conf);
+				} else if (conf instanceof TeamviewerServiceConfiguration) {
+					TEAMVIEWERCFG.delete(conf);
 				}
 				// The scheduler is told about the removal after the stored configuration is
 				// deleted.
@@ -209,6 +227,15 @@ public class ServicesListRenderer implements RowRenderer {
 			break;
 		case AWS:
 			Executions.sendRedirect("/config/cloud/awsServicePopup.zul?taskId="+task.getTaskId());
+			break;
+		case SPLUNK:
+			Executions.sendRedirect("/config/cloud/splunkServicePopup.zul?taskId="+task.getTaskId());
+			break;
+		case IOTCENTRAL:
+			Executions.sendRedirect("/config/cloud/iotcentralServicePopup.zul?taskId="+task.getTaskId());
+			break;
+		case TEAMVIEWER:
+			Executions.sendRedirect("/config/cloud/teamviewerServicePopup.zul?taskId="+task.getTaskId());
 			break;
 		// Service types not listed produce no redirect, so the button does nothing.
 		default:

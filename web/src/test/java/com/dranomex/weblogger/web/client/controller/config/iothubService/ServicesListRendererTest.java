@@ -3,33 +3,43 @@ package com.dranomex.weblogger.web.client.controller.config.iothubService;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.event.CheckEvent;
+import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zul.Button;
 import org.zkoss.zul.Checkbox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Row;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.fileconfig.MQTTCFG;
+import com.dranomex.weblogger.fileconfig.SPLUNKCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.isctasks.ISCTask;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
+import com.dranomex.weblogger.serviceconfig.SplunkServiceConfiguration;
+import com.dranomex.weblogger.services.splunk.SplunkSender;
 import com.dranomex.weblogger.web.client.WebTestHome;
 
 /**
  * The list of the cloud services (ServicesController with ServicesListRenderer): a running MQTT
  * service gets its row, and unchecking the row's "enabled" box stores the service disabled in
- * conf/mqtt.cfgd and tells the ISC scheduler, which stops its task.
+ * conf/mqtt.cfgd and tells the ISC scheduler, which stops its task; a Splunk service's Delete
+ * removes it from conf/splunk.cfgd.
  */
 class ServicesListRendererTest {
 
@@ -69,5 +79,33 @@ class ServicesListRendererTest {
 		assertFalse(ISCServiceSchedulator.get().existsTask(SERVICE_ID));
 		MQTTCFG.reInit();
 		assertFalse(MQTTCFG.getConfiguration(SERVICE_ID).isServiceEnabled());
+	}
+
+	@Test
+	void deletingASplunkServiceRemovesItFromItsFile() throws Exception {
+		WebTestHome.setUp(ServicesListRendererTest.class);
+		SPLUNKCFG.init();
+		SplunkServiceConfiguration conf = new SplunkServiceConfiguration(SERVICE_ID, ServiceType.SPLUNK);
+		conf.setAuthorizationSet(new AuthorizationSet());
+		SPLUNKCFG.save(conf);
+		// the row's task, left unscheduled so that it sends nothing
+		ISCTask task = new SplunkSender(conf);
+
+		Row row = new Row();
+		new ServicesListRenderer(null).render(row, task);
+		Button delete = (Button) row.getChildren().get(9);
+		// the page reload that follows the delete goes to an execution that does nothing
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(Execution.class.getClassLoader(),
+				new Class<?>[] { Execution.class }, (p, m, a) -> null));
+		try {
+			for (Iterator<?> it = delete.getListenerIterator("onClick"); it.hasNext();) {
+				((EventListener) it.next()).onEvent(new Event("onClick", delete));
+			}
+		} finally {
+			ExecutionsCtrl.setCurrent(null);
+		}
+
+		SPLUNKCFG.reInit();
+		assertNull(SPLUNKCFG.getConfiguration(SERVICE_ID));
 	}
 }
