@@ -606,6 +606,8 @@ public class ServiceConfigurationManager {
                     return OPCUACFG.getConfiguration(serviceId);
                 case AWS:
                     return AWSCFG.getConfiguration(serviceId);
+                case VODAFONE_INVENT:
+                    return VODAFONECFG.getConfiguration(serviceId);
                 case THINGWORX:
                     return THINGWORXCFG.getConfiguration(serviceId);
                 case IOTCENTRAL:
