@@ -150,6 +150,13 @@ public class SplunkServiceConfigController extends ServiceConfigController
 		buttonBar.setDirty(true);
 	}
 	
+	@ZkEvent(id = "portTextbox", event = "onChange")
+	public void onPortTextboxChanged()
+	{
+		getServiceConfig().setPort(portTextbox.getValue());
+		buttonBar.setDirty(true);
+	}
+	
 	@ZkEvent(id = "tokenTextbox", event = "onChange")
 	public void onTokenChanged()
 	{
