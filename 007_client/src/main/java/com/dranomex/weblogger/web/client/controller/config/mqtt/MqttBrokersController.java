@@ -165,8 +165,7 @@ public class MqttBrokersController extends DLComposer {
 	 */
 	private void resetInterface() {
 		portsModel.clear();
-		portsModel = new ListModelList(getMqttPortList(), false);
-		portGrid.setModel(portsModel);
+		portsModel.addAll(getMqttPortList());
 		portGrid.invalidate();
 		buttonBar.setDirty(false);
 	}
