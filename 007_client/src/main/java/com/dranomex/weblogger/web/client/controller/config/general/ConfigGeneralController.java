@@ -369,6 +369,7 @@ public class ConfigGeneralController extends DLComposer {
 		if (!SystemUtils.IS_OS_LINUX) {
 			return timezones;
 		}
+		populateLinuxTimezones("", timezones);
 		Collections.sort(timezones);
 		return timezones;
 	}
@@ -377,7 +378,7 @@ public class ConfigGeneralController extends DLComposer {
 		File dir = new File("/usr/share/zoneinfo");
 		File path = StringUtils.isBlank(subdir) ? dir : new File(dir, subdir);
 		for (File file : path.listFiles()) {
-			String name = subdir + File.separator + file.getName();
+			String name = StringUtils.isBlank(subdir) ? file.getName() : subdir + File.separator + file.getName();
 			if (file.isDirectory()) {
 				populateLinuxTimezones(name, timezones);
 				continue;
