@@ -177,7 +177,7 @@ class WebAppIT {
 				"/config/cloud/cumulocityMqttServicePopup.zul", "/config/cloud/mongodbServicePopup.zul", "/config/cloud/sqlServicePopup.zul",
 				"/config/cloud/splunkServicePopup.zul", "/config/cloud/teamviewerServicePopup.zul", "/config/cloud/thingworxServicePopup.zul",
 				"/config/cloud/vodafoneServicePopup.zul", "/config/cloud/urbanaiotServicePopup.zul", "/config/cloud/zendeskServicePopup.zul",
-				"/config/cloud/awsAddCertificate.zul", "/config/cloud/customStudiesPopup.zul");
+				"/config/cloud/awsAddCertificate.zul");
 	}
 
 	/**
