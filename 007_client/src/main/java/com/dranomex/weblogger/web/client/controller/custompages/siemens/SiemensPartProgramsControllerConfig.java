@@ -74,7 +74,7 @@ public class SiemensPartProgramsControllerConfig extends DLComposer {
 
                     // This folder becomes the root's only child. SiemensMemTreeModel lists it only
                     // if its path ends with "/".
-                    PPMetadata elem = new PPMetadata(fs.getAlias(), fs.getPath(), null, true, null, null);
+                    PPMetadata elem = new PPMetadata(fs.getAlias(), fs.getPath(), null, false, null, null);
                     SiemensPPManager manager = new SiemensPPManager(siemensDevice.getDeviceId());
                     SiemensMemTreeModel model = new SiemensMemTreeModel(elem, manager);
                     siemensMemTree.setModel(model);
