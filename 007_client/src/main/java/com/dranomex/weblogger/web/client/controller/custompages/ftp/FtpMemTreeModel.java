@@ -51,6 +51,7 @@ public class FtpMemTreeModel implements TreeModel {
             if (isFolder(path)) {
 				logger.error("ftpPPManager.listDirectory(path)...");
                 children = ftpPPManager.listDirectory(path);
+                ftpPPManager.disconnect();
 				logger.error("ftpPPManager.listDirectory(path) OK");
             }
         } catch (Exception e) {

@@ -88,6 +88,7 @@ public class FtpTreeItemRenderer implements TreeitemRenderer {
 					File program = null;
 					try {
 						program  = ftpManager.downloadFileFromCN(actionButton.getId());
+						ftpManager.disconnect();
 						if (program != null) {
 							Filedownload.save(program, null);
 						} else {
@@ -114,6 +115,7 @@ public class FtpTreeItemRenderer implements TreeitemRenderer {
 					boolean deletedFile = false;
 					try {
 						deletedFile = ftpManager.deleteFile(actionDelete.getId());
+						ftpManager.disconnect();
 						if (deletedFile) {
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 							// Re-posting onSelect rebuilds the model from the still-selected
@@ -143,6 +145,7 @@ public class FtpTreeItemRenderer implements TreeitemRenderer {
 						Media media = ev.getMedia();
 						File tempFile = UploadUtils.upload(media);
 						boolean result = ftpManager.uploadFileToCN(tempFile, actionButton.getId());
+						ftpManager.disconnect();
 						if (!result)
 							MessageBoxUtil.showError("fanuc.error.genericUploadError");
 						else {

@@ -24,6 +24,7 @@ import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,6 +34,7 @@ import org.zkoss.zk.ui.event.CheckEvent;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Combobox;
 import org.zkoss.zul.Treeitem;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
@@ -122,6 +124,8 @@ class FtpPartProgramsTest {
 		user.setHomeDirectory(ftpRoot.toString());
 		List<Authority> authorities = new ArrayList<Authority>();
 		authorities.add(new WritePermission());
+		// ten sessions at a time, as a standard FTP server allows one address
+		authorities.add(new ConcurrentLoginPermission(10, 10));
 		user.setAuthorities(authorities);
 		userManager.save(user);
 		serverFactory.setUserManager(userManager);
@@ -174,6 +178,30 @@ class FtpPartProgramsTest {
 		assertTrue(manager.uploadFileToCN(upload, sub.getPath()));
 		assertEquals("G0 X0", new String(Files.readAllBytes(ftpRoot.resolve("sub/UP1.MPF")), StandardCharsets.US_ASCII));
 		manager.disconnect();
+	}
+
+	@Test
+	void moreThanTenFolderChoicesAndDownloadsKeepTheTreeFilled() throws Exception {
+		PPMetadata folder = new PPMetadata("FTP root", "/", null, false, 0L, 0L);
+		PPMetadata program = new PPMetadata("P1.MPF", "/P1.MPF", null, true, 0L, 0L);
+		try {
+			for (int i = 0; i < 12; i++) {
+				// a folder choice, as FtpPartProgramsControllerConfig builds model and renderer
+				FtpMemTreeModel model = new FtpMemTreeModel(folder, new FtpPPManager(DEVICE_ID));
+				assertEquals(2, model.getChildCount(folder), "choice " + (i + 1));
+				Treeitem item = new Treeitem();
+				new FtpTreeItemRenderer(DEVICE_ID, new Combobox()).render(item, program);
+				// the Download button of the file's row; handing the file to the browser and the
+				// error box need an execution, which this test has not
+				Button download = (Button) item.getTreerow().getLastChild().getFirstChild().getFirstChild();
+				try {
+					((EventListener) download.getListenerIterator("onClick").next()).onEvent(null);
+				} catch (NullPointerException e) {
+				}
+			}
+		} finally {
+			new File("P1.MPF").delete();
+		}
 	}
 
 	@Test
