@@ -697,8 +697,7 @@ public class PartProgramsSelectorPopupController extends DLComposer {
 		switch (partProgramManagerType) {
 		case "focas":
 			// The attributes are set before setSrc so they are already on the Include when the
-			// page is loaded. The page gets the device, the cloned set and, in every branch except
-			// siemens_micro, the save button.
+			// page is loaded. The page gets the device, the cloned set and the save button.
 			panelpprograms.setAttribute("focasPartProgramConfig", dev);
 			panelpprograms.setAttribute("authorizationSet", clone);
 			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
@@ -722,9 +721,11 @@ public class PartProgramsSelectorPopupController extends DLComposer {
 			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
 			panelpprograms.setSrc("/custompages/heindenahaindncrightsPartProgramsConfig.zul");
 			break;
+		case "siemens":
 		case "siemens_micro":
 			panelpprograms.setAttribute("siemensPartProgramConfig", dev);
 			panelpprograms.setAttribute("authorizationSet", clone);
+			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
 			panelpprograms.setSrc("/custompages/siemensrightsPartProgramsConfig.zul");
 			break;
 		case "meldas":
@@ -745,8 +746,12 @@ public class PartProgramsSelectorPopupController extends DLComposer {
 			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
 			panelpprograms.setSrc("/custompages/mitsubishidncrightsPartProgramsConfig.zul");
 			break;
-		// ISAC and OPC share one page and one attribute name.
 		case "isac":
+			panelpprograms.setAttribute("isacPartProgramConfig", dev);
+			panelpprograms.setAttribute("authorizationSet", clone);
+			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
+			panelpprograms.setSrc("/custompages/isacrightsPartProgramsConfig.zul");
+			break;
 		case "opc":
 			panelpprograms.setAttribute("opcuaPartProgramConfig", dev);
 			panelpprograms.setAttribute("authorizationSet", clone);
@@ -758,6 +763,18 @@ public class PartProgramsSelectorPopupController extends DLComposer {
 			panelpprograms.setAttribute("authorizationSet", clone);
 			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
 			panelpprograms.setSrc("/custompages/sftprightsPartProgramsConfig.zul");
+			break;
+		case "ftp":
+			panelpprograms.setAttribute("ftpPartProgramConfig", dev);
+			panelpprograms.setAttribute("authorizationSet", clone);
+			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
+			panelpprograms.setSrc("/custompages/ftprightsPartProgramsConfig.zul");
+			break;
+		case "irc5":
+			panelpprograms.setAttribute("irc5PartProgramConfig", dev);
+			panelpprograms.setAttribute("authorizationSet", clone);
+			panelpprograms.setAttribute("SAVE_BUTTON", saveButton);
+			panelpprograms.setSrc("/custompages/irc5rightsPartProgramsConfig.zul");
 			break;
 		default:
 			MessageBoxUtil.showError("cloud.service.error.ppmanager");
