@@ -2,8 +2,10 @@ package com.dranomex.weblogger.web.client.controller.config.varrightsselector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -13,17 +15,21 @@ import org.junit.jupiter.api.Test;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.CheckEvent;
 import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Include;
 import org.zkoss.zul.Row;
 
 import com.dranomex.weblogger.WebLoggerConfigurer;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xvar.CustomAlarm;
 import com.dranomex.weblogger.web.client.WebTestHome;
 
 /**
  * The rows of the variable-rights popups: the boxes a user checks change the service's
- * authorization set in place, and each change enables the popup's save button.
+ * authorization set in place, and each change enables the popup's save button; the part-program
+ * rights popup hands that button to the rights page of the device's type.
  */
 class VariableRightsSelectorTest {
 
@@ -83,5 +89,27 @@ class VariableRightsSelectorTest {
 		check(forwarded, true);
 		assertEquals(List.of("12"), set.getCustomAlarmsList());
 		assertEquals(1, dirty.get());
+	}
+
+	@Test
+	void partProgramRightsPagesOfSiemensAndIsacGetTheSaveButton() throws Exception {
+		PartProgramsSelectorPopupController popup = new PartProgramsSelectorPopupController();
+		Include panel = new Include();
+		Button save = new Button();
+		for (String name : new String[] { "panelpprograms", "saveButton" }) {
+			Field f = PartProgramsSelectorPopupController.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(popup, name.equals("saveButton") ? save : panel);
+		}
+		Device dev = new Device();
+
+		assertTrue(popup.ppRightsManager(dev, null, "siemens_micro"));
+		assertSame(save, panel.getAttribute("SAVE_BUTTON"));
+
+		panel.removeAttribute("SAVE_BUTTON");
+		assertTrue(popup.ppRightsManager(dev, null, "isac"));
+		assertEquals("/custompages/isacrightsPartProgramsConfig.zul", panel.getSrc());
+		assertSame(dev, panel.getAttribute("isacPartProgramConfig"));
+		assertSame(save, panel.getAttribute("SAVE_BUTTON"));
 	}
 }
