@@ -56,11 +56,12 @@ public class TeamviewerConnectionChecker extends Thread
 	}
 
 	/**
-	 * Sets the flag that the loop checks before each connect attempt.
+	 * Sets the flag that the loop checks before each connect attempt and interrupts this checker
+	 * (not the thread that stops it).
 	 */
 	public void stopChecker ()
 	{
 		this.interrupted = true;
-		Thread.currentThread().interrupt();
+		interrupt();
 	}
 }
