@@ -95,7 +95,13 @@ public class FtpPPManager implements IPPManager {
 			
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-		} 
+		} finally {
+			try {
+				this.disconnect();
+			} catch (IOException e) {
+				logger.error(e.getMessage());
+			}
+		}
 		
 		return items;
 	}

@@ -56,7 +56,8 @@ import com.google.common.collect.ArrayListMultimap;
  * The FTP part-program page and its rights page over a device whose part programs sit on an FTP
  * server (Apache FtpServer on 127.0.0.1:21, the port FtpPPManager connects to): the tree model
  * lists the folder the page selects, the manager moves files both ways as the tree's buttons do,
- * and a read tick on the rights tree goes into the authorization set under the folder's alias.
+ * and a read tick on the rights tree goes into the authorization set under the folder's alias;
+ * the server allows ten logins at a time, so both pages must log out after each use.
  */
 class FtpPartProgramsTest {
 
@@ -229,6 +230,31 @@ class FtpPartProgramsTest {
 		assertTrue(set.getReadablesPprogramsList().contains("FTP root"), set.getReadablesPprogramsList().toString());
 		assertTrue(set.getWritablesPprogramsList().isEmpty());
 		manager.disconnect();
+	}
+
+	@Test
+	void moreThanTenFolderChoicesAndTicksOnTheRightsTreeKeepItFilled() throws Exception {
+		PPRightMetadata folder = new PPRightMetadata("FTP root", "/", null, false, false, false);
+		for (int i = 0; i < 12; i++) {
+			// a folder choice, as FtpRightPartProgramsControllerConfig builds model and renderer
+			FtpPPManager manager = new FtpPPManager(DEVICE_ID);
+			AuthorizationSet set = new AuthorizationSet();
+			HashMap<String, PPRightMetadata> allmetadata = new HashMap<String, PPRightMetadata>();
+			ArrayListMultimap<String, PPRightMetadata> data = ArrayListMultimap.create();
+			RightsMemTreeModel model = new RightsMemTreeModel(folder, allmetadata, data, set, manager);
+			assertEquals(1, model.getChildCount(folder), "choice " + (i + 1));
+			// the tree draws the folder's row, then its sub folder's, where a read tick lists the
+			// sub folder for its own subfolders
+			RightsTreeItemRenderer renderer = new RightsTreeItemRenderer(allmetadata, data, set, new Button(), manager);
+			renderer.render(new Treeitem(), folder);
+			Treeitem item = new Treeitem();
+			renderer.render(item, model.getChild(folder, 0));
+			Checkbox read = (Checkbox) ((Component) item.getTreerow().getChildren().get(1)).getFirstChild();
+			read.setChecked(true);
+			for (Iterator<?> it = read.getListenerIterator("onCheck"); it.hasNext();) {
+				((EventListener) it.next()).onEvent(new CheckEvent("onCheck", read, true));
+			}
+		}
 	}
 
 	private static boolean portFree(int port) {
