@@ -660,6 +660,8 @@ public class ServiceConfigurationManager {
                 return MONGODBCFG.getAllMongodbServiceConfigurations();
             case SPLUNK:
                 return SPLUNKCFG.getAllSplunkServiceConfigurations();
+            case VODAFONE_INVENT:
+                return new ArrayList<ServiceConfiguration>(VODAFONECFG.getAllVodafoneServiceConfigurations());
 
             // MYSQL returns the same SQL store list as the SQL case.
             case MYSQL:

@@ -2,6 +2,8 @@
  * Stand-in for the PTC ThingWorx Edge Java SDK (com.thingworx, vendor download, not available):
  * the edge client that binds virtual things to the platform. The platform protocol is not
  * available: the client starts, never connects (isConnected() stays false) and keeps its things.
+ * waitForConnection waits out its timeout and gives false, as a client that cannot reach its
+ * platform does.
  */
 
 package com.thingworx.communications.client;
@@ -42,8 +44,13 @@ public class ConnectedThingClient {
 		return false;
 	}
 
-	/** waits for the connection: none is ever made, so false */
+	/** waits for the connection: none is ever made, so false once the timeout has passed */
 	public boolean waitForConnection(int timeoutMillis) {
+		try {
+			Thread.sleep(timeoutMillis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return false;
 	}
 
