@@ -113,6 +113,7 @@ public abstract class EventsRenderer implements RowRenderer {
                 duplicateEvent(model);
             }
         });
+        buttonBox.appendChild(duplicateButton);
 
         row.appendChild(buttonBox);
     }
