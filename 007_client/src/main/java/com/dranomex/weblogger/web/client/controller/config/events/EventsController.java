@@ -125,9 +125,10 @@ public class EventsController extends DLComposer {
 				duplicatedEvent.setEnabled(true);
 				
 				logger.debug("Modifica allarme nel popup");
-				// The copy joins the grid only on OK. If the popup is cancelled the copy is
-				// dropped, but its id stays in newEventIds.
-				ModalPopupManager.openEditPopup(eventsModel, duplicatedEvent, true, new PopupCloseNotifierAdapter() {
+				// The popup opens as for an existing event, so it shows the copied condition and
+				// snapshot variables. The copy joins the grid only on OK. If the popup is cancelled
+				// the copy is dropped, but its id stays in newEventIds.
+				ModalPopupManager.openEditPopup(eventsModel, duplicatedEvent, false, new PopupCloseNotifierAdapter() {
 
 					@Override
 					public void onOkPressed() {
