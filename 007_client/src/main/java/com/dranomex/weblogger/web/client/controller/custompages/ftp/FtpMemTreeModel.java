@@ -51,7 +51,6 @@ public class FtpMemTreeModel implements TreeModel {
             if (isFolder(path)) {
 				logger.error("ftpPPManager.listDirectory(path)...");
                 children = ftpPPManager.listDirectory(path);
-                ftpPPManager.disconnect();
 				logger.error("ftpPPManager.listDirectory(path) OK");
             }
         } catch (Exception e) {
