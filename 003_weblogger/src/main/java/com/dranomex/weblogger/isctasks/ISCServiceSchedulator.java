@@ -36,9 +36,9 @@ import com.dranomex.weblogger.services.thingworx.ThingworxSender;
 import com.dranomex.weblogger.services.vodafone.VodafoneSender;
 
 /**
- * Scheduler of the ISC service tasks (cloud senders). One task per enabled service
- * configuration, keyed by service id and run with a fixed delay; each task keeps its own
- * ScheduledFuture.
+ * Scheduler of the ISC service tasks (cloud senders). One task per service configuration,
+ * keyed by service id; it is run with a fixed delay only while its service is enabled, and a
+ * scheduled task keeps its own ScheduledFuture.
  */
 public class ISCServiceSchedulator {
 	
@@ -58,16 +58,17 @@ public class ISCServiceSchedulator {
 	}
 	
 	/**
-	 * Creates the task of the configuration and schedules it; a disabled configuration gets no task.
+	 * Creates the task of the configuration and keeps it; it is scheduled only if the service is enabled.
 	 */
 	public synchronized void init(ServiceConfiguration conf) {
-		if (!conf.isServiceEnabled()) {
-			logger.info("Service " + conf.getServiceType().name() + " - " + conf.getServiceId() + " disabled, not scheduled");
-			return;
-		}
 		ISCTask task = createTask(conf);
 		if (task == null) {
 			logger.info("No ISC task for service type " + conf.getServiceType().name());
+			return;
+		}
+		if (!conf.isServiceEnabled()) {
+			logger.info("Service " + conf.getServiceType().name() + " - " + conf.getServiceId() + " disabled, not scheduled");
+			scheduledTasks.put(task.getTaskId(), task);
 			return;
 		}
 		scheduleAtFixedDelay(task);

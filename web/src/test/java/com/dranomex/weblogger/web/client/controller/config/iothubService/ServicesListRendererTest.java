@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -19,15 +20,22 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zul.Button;
+import org.zkoss.zul.Cell;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Grid;
 import org.zkoss.zul.Label;
+import org.zkoss.zul.ListModel;
+import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.Row;
+import org.zkoss.zul.Rows;
+import org.zkoss.zul.Window;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.fileconfig.MQTTCFG;
 import com.dranomex.weblogger.fileconfig.SPLUNKCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.isctasks.ISCTask;
+import com.dranomex.weblogger.isctasks.ISCTask.TaskStatus;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
@@ -38,7 +46,7 @@ import com.dranomex.weblogger.web.client.WebTestHome;
 /**
  * The list of the cloud services (ServicesController with ServicesListRenderer): a running MQTT
  * service gets its row, and unchecking the row's "enabled" box stores the service disabled in
- * conf/mqtt.cfgd and tells the ISC scheduler, which stops its task; a Splunk service's Delete
+ * conf/mqtt.cfgd and tells the ISC scheduler, which keeps its task unscheduled; a Splunk service's Delete
  * removes it from conf/splunk.cfgd.
  */
 class ServicesListRendererTest {
@@ -51,7 +59,7 @@ class ServicesListRendererTest {
 	}
 
 	@Test
-	void uncheckingEnabledStoresTheServiceDisabledAndStopsItsTask() throws Exception {
+	void uncheckingEnabledStoresTheServiceDisabledAndKeepsItsTaskUnscheduled() throws Exception {
 		WebTestHome.setUp(ServicesListRendererTest.class);
 		// the scheduler that the back end registers when it starts, used by the MQTT sender's queue
 		WebLoggerRegistry.register(ScheduledExecutorService.class.getName(), Executors.newScheduledThreadPool(1));
@@ -76,7 +84,22 @@ class ServicesListRendererTest {
 			((EventListener) it.next()).onEvent(new CheckEvent("onCheck", enabled, false));
 		}
 
-		assertFalse(ISCServiceSchedulator.get().existsTask(SERVICE_ID));
+		// the row stays: its task is kept, not scheduled, and the status refresh finds it
+		ISCTask kept = ISCServiceSchedulator.get().getISCTask(SERVICE_ID);
+		assertNotNull(kept);
+		assertNull(kept.getScheduledFuture());
+		// the page's grid, its model the scheduler's tasks as listed before the untick
+		Grid grid = new Grid() {
+			@Override
+			public ListModel getModel() {
+				return new ListModelList(Collections.singletonList(task));
+			}
+		};
+		grid.setParent(new Window());
+		new Rows().setParent(grid);
+		row.setParent(grid.getRows());
+		new ServicesListRenderer(null).updateStatus(grid);
+		assertEquals(TaskStatus.STOPPED.name(), ((Label) ((Cell) row.getChildren().get(4)).getLastChild()).getValue());
 		MQTTCFG.reInit();
 		assertFalse(MQTTCFG.getConfiguration(SERVICE_ID).isServiceEnabled());
 	}
