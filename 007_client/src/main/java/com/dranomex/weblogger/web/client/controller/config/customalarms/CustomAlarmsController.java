@@ -176,13 +176,14 @@ public class CustomAlarmsController extends DLComposer {
                 int newAlarmId = getNextAlarmId();
                 newAlarmIds.add(newAlarmId);
                 // The copy keeps all settings. Its name is cleared so validate forces the user to
-                // give it a new one before saving.
+                // give it a new one before saving. The popup opens as for an existing alarm, so it
+                // shows the copied condition and variables.
                 final CustomAlarmModel newAlarm = new CustomAlarmModel(alarmModel);
                 newAlarm.setAlarmId(newAlarmId);
                 newAlarm.setName("");
                 newAlarm.setEnabled(true);
                 logger.debug("Modifica allarme nel popup");
-                ModalPopupManager.openEditPopup(customAlarmsModel, newAlarm, true,
+                ModalPopupManager.openEditPopup(customAlarmsModel, newAlarm, false,
                         new PopupCloseNotifierAdapter() {
                     @Override
                     public void onOkPressed() {
