@@ -117,12 +117,14 @@ public class CustomAlarmsController extends DLComposer {
 
             @Override
             public void modifyAlarm(final CustomAlarmModel editedAlarmModel) {
-                // On OK only the dirty flag is set, because the edited alarm is already in the
-                // list.
+                // The popup edits the alarm already in the list, so no list event fires: on OK
+                // the alarm is set again in the list, which redraws its row, and the dirty flag
+                // is set by hand.
                 ModalPopupManager.openEditPopup(customAlarmsModel, editedAlarmModel, false,
                         new PopupCloseNotifierAdapter() {
                             @Override
                             public void onOkPressed() {
+                                customAlarmsModel.set(customAlarmsModel.indexOf(editedAlarmModel), editedAlarmModel);
                                 setDirty();
                             }
                         });
