@@ -176,13 +176,13 @@ public class EventsController extends DLComposer {
 
 			@Override
 			public void modifyEvent(EventModel editedEventModel) {
-				// The popup edits the model already in the list, so no list event fires. The grid
-				// must be re-rendered and marked dirty by hand.
+				// The popup edits the model already in the list, so no list event fires. The event
+				// is set again in the list, which redraws its row, and the grid is marked dirty by hand.
 				ModalPopupManager.openEditPopup(eventsModel, editedEventModel, false, new PopupCloseNotifierAdapter() {
 
                     @Override
                     public void onOkPressed() {
-                    	self.getFellow("eventsGrid").invalidate();
+                    	eventsModel.set(eventsModel.indexOf(editedEventModel), editedEventModel);
                         setDirty();
                     }
                 });
