@@ -539,13 +539,13 @@ public class CustomAlarm extends Alarm implements ToString {
 			if (this.daysOfWeekMask!= null) {
 				lhsDaysOfWeekMask = this.getDaysOfWeekMask();
 			} else {
-				lhsDaysOfWeekMask = 0;
+				lhsDaysOfWeekMask = 127;
 			}
 			int rhsDaysOfWeekMask;
 			if (that.daysOfWeekMask!= null) {
 				rhsDaysOfWeekMask = that.getDaysOfWeekMask();
 			} else {
-				rhsDaysOfWeekMask = 0;
+				rhsDaysOfWeekMask = 127;
 			}
 			if (lhsDaysOfWeekMask != rhsDaysOfWeekMask) {
 				return false;
@@ -667,7 +667,7 @@ public class CustomAlarm extends Alarm implements ToString {
 			if (this.daysOfWeekMask!= null) {
 				theDaysOfWeekMask = this.getDaysOfWeekMask();
 			} else {
-				theDaysOfWeekMask = 0;
+				theDaysOfWeekMask = 127;
 			}
 			currentHashCode += theDaysOfWeekMask;
 		}
@@ -769,7 +769,7 @@ public class CustomAlarm extends Alarm implements ToString {
 			if (this.daysOfWeekMask!= null) {
 				theDaysOfWeekMask = this.getDaysOfWeekMask();
 			} else {
-				theDaysOfWeekMask = 0;
+				theDaysOfWeekMask = 127;
 			}
 			strategy.appendField(locator, this, "daysOfWeekMask", buffer, theDaysOfWeekMask);
 		}
