@@ -539,9 +539,9 @@ public class Event implements ToString
         }
         {
             boolean lhsEnabled;
-            lhsEnabled = (this.enabled!= null)?this.isEnabled():false;
+            lhsEnabled = this.isEnabled();
             boolean rhsEnabled;
-            rhsEnabled = (that.enabled!= null)?that.isEnabled():false;
+            rhsEnabled = that.isEnabled();
             if (lhsEnabled!= rhsEnabled) {
                 return false;
             }
@@ -777,7 +777,7 @@ public class Event implements ToString
         currentHashCode += theDelayOff;
         currentHashCode *= 31;
         boolean theEnabled;
-        theEnabled = (this.enabled!= null)?this.isEnabled():false;
+        theEnabled = this.isEnabled();
         // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
         currentHashCode += (theEnabled? 1231 : 1237);
         currentHashCode *= 31;
@@ -891,7 +891,7 @@ public class Event implements ToString
         }
         {
             boolean theEnabled;
-            theEnabled = (this.enabled!= null)?this.isEnabled():false;
+            theEnabled = this.isEnabled();
             strategy.appendField(locator, this, "enabled", buffer, theEnabled);
         }
         {
