@@ -57,7 +57,7 @@ public class AwsAlarmAndEventSender extends Thread implements Runnable{
 	}
 	public void stopService(){
 		interrupted=true;
-		Thread.currentThread().interrupt();
+		interrupt();
 	}
 	
 	public void run(){
@@ -105,8 +105,8 @@ public class AwsAlarmAndEventSender extends Thread implements Runnable{
 				}
 				
 				for(Integer ev: idsHaveNewEvents){
-					try{
-						for (AwsServiceConfiguration conf:services){
+					for (AwsServiceConfiguration conf:services){
+						try{
 							if(!StringUtils.isEmpty(conf.getEventsTopic())){
 								IMessageCompiler compiler = new NewEventsCompiler(conf);
 								// The timestamp sent is the start of the search window, not the
@@ -122,8 +122,10 @@ public class AwsAlarmAndEventSender extends Thread implements Runnable{
 									awsSender.addMessageToQueue(mes);	
 								}
 							}
-						}	
-					}catch(Exception e){}
+						}catch(Exception e){
+							logger.error("Unable to queue event {} for service {}", ev, conf.getServiceId(), e);
+						}
+					}
 				}
 				idsHaveNewEvents.clear();
 				// The next window starts at the newest event timestamp in the database rather than
