@@ -5,6 +5,7 @@ import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.services.mqtt.MqttMsg;
 import com.dranomex.weblogger.serviceconfig.AwsServiceConfiguration;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -67,7 +68,7 @@ public class AwsMessagesQueue {
 		this.isOnlyStreaming = serviceConfig.isOnlyStreaming();
 		// Streaming-only services never back up to file, so there is nothing to restore.
 		if (!isOnlyStreaming){
-			restoreFromFile();
+			for (MqttMsg restored : restoreFromFile()) messagesQueue.offer(restored);
 
 		}
 
@@ -162,8 +163,9 @@ public class AwsMessagesQueue {
 
 
 	/**
-	 * Reads serialized MqttMsg objects in file order. Any exception is logged, and the messages
-	 * read so far are returned. The file is deleted only when the read ends without an exception.
+	 * Reads serialized MqttMsg objects in file order up to the end of the file, then deletes the
+	 * file. Any other exception is logged, the messages read so far are returned and the file is
+	 * kept.
 	 */
 	private List<MqttMsg> restoreFromFile(){
 
@@ -177,12 +179,16 @@ public class AwsMessagesQueue {
 					FileInputStream fis = new FileInputStream(AWS_QUEQUE_BACKUP_FILE);
 					@SuppressWarnings("resource")
 					ObjectInputStream ois = new ObjectInputStream(fis);
-					while ((obj = ois.readObject()) != null){
-						try {
-							toReturn.add((MqttMsg) obj);
-						} catch (Exception e) {						
-							logger.error("Errore interno durante il ripristino dei messaggi da file: " +e.getMessage());
+					try {
+						while ((obj = ois.readObject()) != null){
+							try {
+								toReturn.add((MqttMsg) obj);
+							} catch (Exception e) {						
+								logger.error("Errore interno durante il ripristino dei messaggi da file: " +e.getMessage());
+							}
 						}
+					} catch (EOFException eof) {
+						// fine del file: tutti i messaggi salvati sono stati letti
 					}
 
 					// close resources  
