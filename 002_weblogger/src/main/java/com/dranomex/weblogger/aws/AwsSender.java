@@ -126,6 +126,7 @@ public class AwsSender extends Thread {
 				// to the configured maximum.
 				if (this.dayOfMonth != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)){
 					this.remainingDailyMessages = serviceConfig.getMaxDailyMessages();
+					this.dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 				}
 
 				// Draining stops when the service is stopped, the queue is empty, or the daily
@@ -133,6 +134,7 @@ public class AwsSender extends Thread {
 				while (!interrupted && (messagesQueue.getBufferSize() > 0) && (!isMaxDailyEnabled || remainingDailyMessages > 0)) {
 					logger.debug(Thread.currentThread().getName() + " - Log prima di inviare il messaggio");
 					sendMessage();
+					remainingDailyMessages--;
 					logger.debug(Thread.currentThread().getName() + " - Log dopo aver inviato correttamente il messaggio");
 				}
 				connException = false;
