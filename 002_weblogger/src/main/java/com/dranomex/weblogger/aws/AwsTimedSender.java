@@ -126,10 +126,10 @@ public class AwsTimedSender extends Thread {
 	}
 	
 	public void stopService() {
-		// The flag is volatile so run sees it. It is checked only after sleep returns, so stopping
-		// can take up to sleepTime.
+		// The flag is volatile so run sees it. The interrupt wakes this thread from sleep, so
+		// stopping does not wait out sleepTime.
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 	}
 	
 	public int getServiceId() {
