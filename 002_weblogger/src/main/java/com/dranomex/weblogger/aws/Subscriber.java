@@ -126,6 +126,6 @@ public class Subscriber extends Thread{
 			e.printStackTrace();
 		}
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 	}
 }
