@@ -126,12 +126,14 @@ public class OpcuaConfigurationManager implements ConfigurationManager {
 				// the default port is not stored
 				if (config.getPort()!=4840) {
 					setProperty(OPC_UA_PORT + String.valueOf(config.getServiceId()), String.valueOf(config.getPort()));
+				} else {
+					setProperty(OPC_UA_PORT + String.valueOf(config.getServiceId()), null);
 				}
 				setProperty(OPC_UA_SERVICE_ID + String.valueOf(config.getServiceId()), String.valueOf(config.getServiceId()));
 				setProperty(OPC_UA_ENABLED + String.valueOf(config.getServiceId()), String.valueOf(config.isServiceEnabled()));
 				setProperty(OPC_UA_SAMPLING_NO + String.valueOf(config.getServiceId()), String.valueOf(config.getSamplingNumber()));
 				setProperty(OPC_UA_TIMER_UPDATE + String.valueOf(config.getServiceId()), String.valueOf(config.getTimerUpdate()));
-				setProperty(OPC_UA_PUBLIC_IP + String.valueOf(config.getServiceId()), String.valueOf(config.getPublicIpAddress()));
+				setProperty(OPC_UA_PUBLIC_IP + String.valueOf(config.getServiceId()), config.getPublicIpAddress());
 				setProperty(OPC_UA_AUTHENTICATION + String.valueOf(config.getServiceId()), String.valueOf(config.getAuthentication()));
 				setProperty(OPC_UA_AUTH_ID + String.valueOf(config.getServiceId()), String.valueOf(config.getAuthorizationSet().getAuthorizationSetId()));
 
