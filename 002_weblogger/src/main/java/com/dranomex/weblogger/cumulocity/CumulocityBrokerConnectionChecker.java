@@ -16,7 +16,7 @@ public class CumulocityBrokerConnectionChecker extends Thread {
 	private static final Logger logger = LoggerFactory.getLogger(CumulocityBrokerConnectionChecker.class);
 	
 	private MqttSyncBroker brokerSender;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	
 	/**
 	 * Constructor
@@ -30,7 +30,7 @@ public class CumulocityBrokerConnectionChecker extends Thread {
 	public void run() {
 		logger.warn("Try to connect to broker " + brokerSender.getBrokerUrl());
 		// The loop runs until isConnected reports true or the flag is set. The flag is read only
-		// at the top of each pass, so a running connectProcedure is not cut short.
+		// at the top of each pass; stopChecker also interrupts this thread to end a blocking wait.
 		while(!interrupted && !brokerSender.isConnected()) {
 			try {
 				logger.warn("Connecting...");
@@ -53,7 +53,7 @@ public class CumulocityBrokerConnectionChecker extends Thread {
 	 */
 	public void stopChecker() {
 		this.interrupted = true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 	}
 	
 }
