@@ -60,6 +60,7 @@ public class CumulocityQueueChecker extends Thread{
 					}
 					
 					repo.save(toSave);
+					this.hasMessagesOnDb = true;
 					logger.warn(toSave.size()+" messages for MQTT service "+serviceId +" stored on db");
 				}
 				else if (messages.size() < 100 && this.hasMessagesOnDb) {
