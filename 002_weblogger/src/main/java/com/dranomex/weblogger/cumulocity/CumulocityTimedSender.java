@@ -363,6 +363,13 @@ public class CumulocityTimedSender extends Observable implements Runnable {
 
 				logger.error(e.getMessage());
 				
+				try {
+					Thread.sleep(1*1000);
+				}
+				catch(InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 	}
