@@ -307,7 +307,7 @@ public class LogDataDAO extends BaseDAO {
 				logData.setDeviceId(deviceId);
 				logData.setVariableId(variableId);
 				logData.setLogTimestamp(rs.getTimestamp(1));
-				logData.setLogTimestampUTC(rs.getTimestamp(2));
+				logData.setLogTimestampUTC(rs.getTimestamp(2, calUTC));
 
 				// wasNull refers only to the getter called just before it, so each nullable column
 				// is checked right after it is read. getDouble, getBoolean and getLong return 0 or
@@ -454,7 +454,7 @@ public class LogDataDAO extends BaseDAO {
 
 			LogData logData = new LogData();
 			logData.setLogTimestamp(rs.getTimestamp(1));
-			logData.setLogTimestampUTC(rs.getTimestamp(2));
+			logData.setLogTimestampUTC(rs.getTimestamp(2, calUTC));
 			logData.setDeviceId(rs.getInt(3));
 			logData.setVariableId(rs.getInt(4));
 			logData.setNumericValue(rs.getDouble(5));
@@ -876,6 +876,12 @@ public class LogDataDAO extends BaseDAO {
 					pstmt.setNull(6, Types.BOOLEAN);				
 					pstmt.setString(7, (String) log.getValue());
 
+				}
+
+				if (log.getValue() == null) {
+					pstmt.setNull(5, Types.DOUBLE);
+					pstmt.setNull(6, Types.BOOLEAN);
+					pstmt.setNull(7, Types.VARCHAR);
 				}
 
 				// Imposto quality, alarmPk e eventPk
