@@ -195,7 +195,7 @@ public class UrbanaDAO extends BaseDAO implements IncrementallyExportable{
       pstmt.setInt(1, (amount!=null ? amount : 100));
       rs = pstmt.executeQuery();
   	  Calendar calLOCAL = Calendar.getInstance();
-  	  calLOCAL.setTimeZone(TimeZone.getDefault());
+  	  calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 
       while (rs.next()) {
         // UUID.fromString throws on any SERVICE_UUID that is not UUID text, and that ends the
@@ -327,7 +327,7 @@ public class UrbanaDAO extends BaseDAO implements IncrementallyExportable{
 	      pstmt.setInt(2, (amount!=null ? amount : 100));
 	      rs = pstmt.executeQuery();
 	  	  Calendar calLOCAL = Calendar.getInstance();
-	  	  calLOCAL.setTimeZone(TimeZone.getDefault());
+	  	  calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 	  	  
 	      while (rs.next()) {
 	        final UrbanaLog log = new UrbanaLog(
