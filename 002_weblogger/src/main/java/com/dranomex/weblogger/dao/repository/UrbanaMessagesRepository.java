@@ -52,7 +52,7 @@ public interface UrbanaMessagesRepository extends JpaRepository<UrbanaMsgDAO, Lo
 	@Query(
 			  value = "SELECT count(*) FROM URBANAMSGDAO WHERE SERVICEUUID = ?", 
 			  nativeQuery = true)
-	List<UrbanaMsgDAO> count(String serviceUUID);
+	Long count(String serviceUUID);
 
 	Long countByServiceUUID(String serviceUUID);
 	
