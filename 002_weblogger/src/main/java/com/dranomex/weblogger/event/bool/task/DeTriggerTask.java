@@ -48,7 +48,7 @@ public class DeTriggerTask extends BaseTriggerTask {
 					}
 				}
 				// Eseguo Lo script
-				String[] execScript = event.getEventONExecScript().split(",");
+				String[] execScript = event.getEventOFFExecScript() == null ? new String[0] : event.getEventOFFExecScript().split(",");
 				if (execScript.length > 0) {
 					for (String action : execScript) {
 						execScript(action);
