@@ -232,8 +232,9 @@ public class HonoBrokerSender implements Observer {
 						if (serviceConfig.isMaxDailyMessagesEnabled() && dailyMessages >= serviceConfig.getMaxDailyMessages())
 							return;
 						try {
-							broker.publish(messagesQueue.peekFirst().getMessage(), messagesQueue.peekFirst().getTopic());
-							messagesQueue.pollFirst();
+							HonoMsg head = messagesQueue.peekFirst();
+							broker.publish(head.getMessage(), head.getTopic());
+							messagesQueue.removeFirstOccurrence(head);
 							dailyMessages++;
 						} catch (MqttException e) {
 							logger.error("Error while publish message: " + e.getMessage());
