@@ -73,13 +73,13 @@ public class HonoChecker extends Thread {
 								msgToSave.getMessage(), msgToSave.getCreationDate(), msgToSave.isCommand()));
 					}
 					repo.save(toSave);
+					hasMessagesOnDb = true;
 					logger.warn(toSave.size() + " messages for Hono service " + serviceId + " stored on db");
 				}
 				else if(messages.size() < 100 && hasMessagesOnDb) {
 					logger.warn("Retrieve messages for Hono service " + serviceId + " from db");
 					// Rows come back already removed from the table. Once the result is null or
-					// empty the db is not queried again, since nothing in this class sets the flag
-					// back to true.
+					// empty the db is not queried again until more messages are saved there.
 					List<HonoMsgDAO> retrievedDAO = repo.deleteByServiceId(serviceId);
 					hasMessagesOnDb = retrievedDAO != null && !retrievedDAO.isEmpty();
 					List<HonoMsg> retrieved = new ArrayList<>();
