@@ -64,8 +64,7 @@ public class IothubIdentityManager {
 			}
 			catch (IotHubException e){
 				// An existing device is not treated as an error: its registry entry is fetched
-				// instead. Other registry errors are only logged, and the locally built Device is
-				// returned.
+				// instead. Other registry errors are logged and rethrown to the caller.
 				if (e.getMessage().contains("AlreadyExists")){
 					logger.warn("Device "+device.getDeviceId()+" seem to already exists. Retriving info");
 					
@@ -73,6 +72,7 @@ public class IothubIdentityManager {
 				}
 				else{
 					logger.error("Device Register error: "+e);
+					throw e;
 				}
 			}
 		
