@@ -50,8 +50,8 @@ public class IothubSender implements Runnable {
 	private int dayOfMonth;
 	private int maxDailyMessages;
 	private int dailyMessagesCounter = 0;
-	private boolean disposed = false;
-	private boolean connected = false;
+	private volatile boolean disposed = false;
+	private volatile boolean connected = false;
 	private boolean isMaxDailyEnabled;
 	private boolean isGzipCompress;
 	private boolean isGzipCommands;
@@ -204,6 +204,9 @@ public class IothubSender implements Runnable {
 		IothubMessage inSending = queue.blockingPollData();
 		try {
 			encapMessageAndSend(inSending);
+		} catch (IotHubClientException e) {
+			logger.error(e.getMessage());
+			addMessageWithPriority(inSending);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
