@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -26,6 +27,7 @@ public abstract class CumulocityMqttServiceFactory {
 	
 	private final static Logger LOGGER = LoggerFactory.getLogger(CumulocityMqttServiceFactory.class);
 	private static List<CumulocityTimedSender> startedThreads = new ArrayList<CumulocityTimedSender>();
+	private static List<ScheduledFuture<?>> scheduledTasks = new ArrayList<ScheduledFuture<?>>();
 	
 	public static List<CumulocityTimedSender> createCumulocityMqttServices() throws Exception{
 		LOGGER.debug("Creo i Servizi CumulocityMqtt");
@@ -56,11 +58,11 @@ public abstract class CumulocityMqttServiceFactory {
 				Thread cumulocityService = new Thread((CumulocityTimedSender) run);
 				// First run after 1 second, then getLogTimeDelay milliseconds after each run ends,
 				// so runs never overlap.
-				scheduler.scheduleWithFixedDelay(
+				scheduledTasks.add(scheduler.scheduleWithFixedDelay(
 						cumulocityService, 
 						1000, 
 						((CumulocityTimedSender) run).getConfig().getLogTimeDelay(), 
-						(TimeUnit.MILLISECONDS));
+						(TimeUnit.MILLISECONDS)));
 				LOGGER.info("CumulocityMqtt service with id " + ((CumulocityTimedSender) run).getConfig().getServiceId() + " started");
 				
 				startedThreads.add((CumulocityTimedSender) run);
@@ -69,6 +71,10 @@ public abstract class CumulocityMqttServiceFactory {
 	}
 	
 	public static void terminateProcesses() {
+		for (ScheduledFuture<?> task : scheduledTasks) {
+			task.cancel(false);
+		}
+		scheduledTasks.clear();
 		Iterator<CumulocityTimedSender> it = startedThreads.iterator();
 		while(it.hasNext()) {
 			CumulocityTimedSender timedSender = it.next();
