@@ -31,7 +31,7 @@ public class H2DBCleanerBySize implements Runnable {
 		// 1,000,000 rows then take 300,000,000 ms, and the wait becomes 200,000,000 ms (about 55.6
 		// hours).
 		Double millisecondsForMaxRows = (MAX_ROWS_NUMBER / rowsPerSecond) * 1000;
-		Double waitingTime = millisecondsForMaxRows * (2d / 3);
+		Double waitingTime = rowsPerSecond > 0 ? millisecondsForMaxRows * (2d / 3) : samplingPeriod * 1000;
 
 		try {
 			long dbSizeInBytes = H2ConnectionFactory.getDBFileSize();
