@@ -39,7 +39,8 @@ public class UrbanaFullTelemetryCompiler extends TelemetryCompiler {
 	 */
 	private Map<String, ArrayList<Double>> historyValues;
 	/**
-	 * Only ever incremented. Once it reaches samplingNumber, every later call compiles a message.
+	 * Counts calls since the last emitted message. Once it reaches samplingNumber, that call
+	 * compiles a message and the count starts again from zero.
 	 */
 	private int currentSampling=0;
 	private List<GenericVariable> variablesList;
@@ -247,14 +248,17 @@ public class UrbanaFullTelemetryCompiler extends TelemetryCompiler {
 							telemetryMessage = new UrbanaFullTelemetryMessage();
 							telemetryMessages.put(topic, telemetryMessage);
 							telemetryMessage.addTelemetryData(msgVar);
-							this.clearHistoryDatas();
 						}
-						// Returns right after the first enabled, readable variable once the
-						// threshold is reached, so the map holds one topic with one entry.
-						return telemetryMessages;
+						// Once the threshold is reached, every enabled, readable variable is
+						// added to the map under its topic.
 					} 
 				}
 			}
+		}
+		if(!telemetryMessages.isEmpty()) {
+			this.currentSampling = 0;
+			this.clearHistoryDatas();
+			return telemetryMessages;
 		}
 		// Null when the threshold is not reached or no variable qualifies.
 		return null;		
