@@ -35,13 +35,15 @@ public class UrbanaSaverTelemetryCompiler extends TelemetryCompiler {
 	private AdvancedServiceConfiguration config;
 	
 	/**
-	 * Incremented at the start of every pass that has variables and reset to 0 at its end. clock
+	 * Incremented at the start of every pass that has variables and reset to 0 at the end of a pass
+	 * that builds records. clock
 	 * is never reset, so clock % getPeriodsForFullSend() marks the periodic full send.
 	 */
 	private int currentSampling = 0;
     private int clock = 0;
     /**
-     * Keyed by global id. The lists are cleared in place after each pass, so keys stay. The last*
+     * Keyed by global id. The lists are cleared in place after each pass that builds records, so
+     * keys stay. The last*
      * maps hold the statistics last compiled per global id, for change detection.
      */
     private Map<String, ArrayList<Double>> historyValues;   
@@ -348,10 +350,10 @@ public class UrbanaSaverTelemetryCompiler extends TelemetryCompiler {
 		        				FullTelemetry fulltelemetry = msgVar;
 		        				String globalId = GlobalIdUtil.createGlobalId(fulltelemetry.getDevId(), fulltelemetry.getVarId());
 		        				
-		        				lastAvg.put(globalId, Double.parseDouble(fulltelemetry.getAvgValue().toString()));
-		        				lastMin.put(globalId, Double.parseDouble(fulltelemetry.getMinValue().toString()));
-		        				lastMax.put(globalId, Double.parseDouble(fulltelemetry.getMaxValue().toString()));
-		        				lastStdDev.put(globalId, Double.parseDouble(fulltelemetry.getStdevValue().toString()));
+		        				lastAvg.put(globalId, fulltelemetry.getAvgValue() == null ? null : Double.parseDouble(fulltelemetry.getAvgValue().toString()));
+		        				lastMin.put(globalId, fulltelemetry.getMinValue() == null ? null : Double.parseDouble(fulltelemetry.getMinValue().toString()));
+		        				lastMax.put(globalId, fulltelemetry.getMaxValue() == null ? null : Double.parseDouble(fulltelemetry.getMaxValue().toString()));
+		        				lastStdDev.put(globalId, fulltelemetry.getStdevValue() == null ? null : Double.parseDouble(fulltelemetry.getStdevValue().toString()));
 		        				
 		        			}
 		        	}
@@ -359,10 +361,12 @@ public class UrbanaSaverTelemetryCompiler extends TelemetryCompiler {
 		        
 		        }
 		        
-		        // Runs after every pass, whether or not anything was sent, so each period starts
-		        // with empty histories.
-		        currentSampling = 0;
-		        clearHistoryDatas();
+		        // Runs after every pass that builds records, whether or not anything was sent, so
+		        // each period starts with empty histories.
+		        if ((currentSampling >= config.getSamplingNumber()) || ((clock % config.getPeriodsForFullSend()) == 0)) {
+		        	currentSampling = 0;
+		        	clearHistoryDatas();
+		        }
 		        
 		        return telemetryMessages;
 		
