@@ -1,10 +1,5 @@
 package com.dranomex.weblogger.mongodb;
 
-import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -15,15 +10,16 @@ public class MongodbConnectionChecker extends Thread
 {
 	private final static Logger logger = LoggerFactory.getLogger(MongodbConnectionChecker.class);
 	private MongodbSync sender;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	
 	public MongodbConnectionChecker(MongodbSync client) {
 		sender = client;
 	}
 
 	/**
-	 * Loops until connected or stopped. After a failed connect it schedules a new checker 30000 ms
-	 * (30 s) later on the registry's executor and exits, so each failure leaves one pending retry.
+	 * Loops until connected or stopped. After a failed connect it waits 30000 ms (30 s) in this
+	 * thread and retries, so the checker stays alive (MongodbSync starts no other) and stopChecker
+	 * ends it.
 	 */
 	public void run() {
 		logger.warn("Try to connect to MongoDB ");
@@ -34,15 +30,17 @@ public class MongodbConnectionChecker extends Thread
 				logger.info("Connected to MongoDB "+sender.getConnectionString());
 			} catch (Exception e) {
 				logger.error("Problems connecting to MongoDB "+ sender.getConnectionString());
-				WebLoggerRegistry.get(ScheduledExecutorService.class).schedule(new MongodbConnectionChecker(sender), 30000, TimeUnit.MILLISECONDS);
-				// the scheduled checker takes over the retry
-				break;
+				try {
+					Thread.sleep(30000);
+				} catch (InterruptedException ie) {
+					break;
+				}
 			}
 		}		
    }
 	
 	public void stopChecker() {
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		interrupt();
 	}
 }
