@@ -12,7 +12,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Every five minutes, snapshots the shared message queue as JSON to a file named after the service
- * id, but only while more than five messages are waiting.
+ * id while more than five messages are waiting; otherwise an existing snapshot is refreshed with the
+ * current queue contents.
  */
 public class MongodbOnFileBackupper extends Thread{
 
@@ -39,6 +40,14 @@ public class MongodbOnFileBackupper extends Thread{
 					// holds only the latest queue contents.
 					FileUtils.write(file, gson.toJson(messagesToSave), false);
 					logger.warn("mongodb backup on file - created backup on file " + file.getAbsolutePath() + " for " + messagesToSave.size() + " messages for mongodb service with id: " + serviceId);
+				}
+				catch(Exception e) {
+					logger.error(e.getMessage());
+				}
+			}
+			else if(messagesToSave != null && file.exists()) {
+				try {
+					FileUtils.write(file, new Gson().toJson(messagesToSave), false);
 				}
 				catch(Exception e) {
 					logger.error(e.getMessage());
