@@ -179,6 +179,9 @@ public class MongodbSender implements Observer{
 	}
 	
 	private void storeMessagesOnDb() {
+		if(storeOnDbFuture != null && !storeOnDbFuture.isDone()) {
+			return;
+		}
 		try {
 			logger.warn("Queue size for mongodb service " + serviceConfig.getServiceId() + " is " + messagesQueue.size() + ". Starting saving some messages on db");
 			List<MongodbMsgDAO> toSave = new ArrayList<MongodbMsgDAO>();
