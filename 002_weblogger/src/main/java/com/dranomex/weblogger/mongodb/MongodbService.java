@@ -24,6 +24,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class MongodbService {
         try {
 		        // The srv scheme means address must be a host name with DNS SRV records and no
 		        // port.
-		        ConnectionString connectionString = new ConnectionString("mongodb+srv://"+ this.user + ":" + this.password + "@" + this.address + "/?retryWrites=true&w=majority");
+		        ConnectionString connectionString = new ConnectionString("mongodb+srv://"+ URLEncoder.encode(this.user, "UTF-8").replace("+", "%20") + ":" + URLEncoder.encode(this.password, "UTF-8").replace("+", "%20") + "@" + this.address + "/?retryWrites=true&w=majority");
 		        logger.error("Testo la connessione Mongodb");
 		        MongoClientSettings s=MongoClientSettings.builder().applyToSocketSettings(builder -> {
                     // These two-minute limits bound how long the first operation that contacts the
