@@ -82,10 +82,11 @@ public class MongodbSync {
 				int errorCode = e.getCode();
 				String errorMessage = e.getMessage();
 				logger.error("code=" + errorCode + ", message=" + errorMessage);
-				// The client is closed but the field keeps the reference. isConnected() then still
-				// returns true, and connect() skips creating a client.
+				// The client is closed and the field cleared, so isConnected() returns false and a
+				// later connect() creates a new client.
 				if (client != null) {
 					client.close();
+					client = null;
 				}
 
 				throw e;
@@ -100,6 +101,7 @@ public class MongodbSync {
 				}
 				if (client != null) {
 					client.close();
+					client = null;
 				}
 
 				throw e;
