@@ -30,6 +30,7 @@ public class MongodbTimedSender extends Observable implements Runnable {
 	private MongodbServiceConfiguration config;
 	private MongodbSender sender;
 	private boolean interrupted = false;
+	private volatile Thread runner;
 
 	private IMessageCompiler messageCompiler = null;
 
@@ -58,6 +59,7 @@ public class MongodbTimedSender extends Observable implements Runnable {
 
 	@Override
 	public void run() {
+		runner = Thread.currentThread();
 		// The connection opens on the thread running run(), not in the constructor.
 		sender.connect();
 		while(!interrupted) {
@@ -121,8 +123,8 @@ public class MongodbTimedSender extends Observable implements Runnable {
 
 
 	/**
-	 * This interrupts the calling thread, not the one in run(), so the loop ends only after its
-	 * current sleep. Since run() also disposes the sender on exit, sender.dispose() can run twice.
+	 * This interrupts the thread in run(), so the loop ends without waiting out its current
+	 * sleep. Since run() also disposes the sender on exit, sender.dispose() can run twice.
 	 */
 	public void dispose() {
 		if (eventNotificationsSender != null){
@@ -133,7 +135,10 @@ public class MongodbTimedSender extends Observable implements Runnable {
 		}
 		sender.dispose();
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		Thread worker = runner;
+		if (worker != null) {
+			worker.interrupt();
+		}
 	}
 
 	public int getServiceId() {
