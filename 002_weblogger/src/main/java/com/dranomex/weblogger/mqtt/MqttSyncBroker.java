@@ -205,6 +205,7 @@ public class MqttSyncBroker {
 
 	public void subscribeTopic(String topic) {
 		if (!StringUtils.isEmpty(topic)) {
+			topicToSubscribe.add(topic);
 			if (client.isConnected()) {
 				try {
 					client.subscribe(topic, QOS);
