@@ -52,6 +52,11 @@ public class MqttTimedSender extends Observable implements Runnable {
     private boolean interrupted = false;
 
     /**
+     * Thread executing run(), interrupted by dispose().
+     */
+    private volatile Thread runThread;
+
+    /**
      * Configuration of the Mqtt service handled by this sender.
      */
     private MqttServiceConfiguration config;
@@ -103,6 +108,7 @@ public class MqttTimedSender extends Observable implements Runnable {
 
     @Override
     public void run() {
+        runThread = Thread.currentThread();
         sender.connect();
         while(!interrupted) {
             // A null message skips both queuing and notification, so the BrokerSender is not
@@ -181,9 +187,10 @@ public class MqttTimedSender extends Observable implements Runnable {
             alarmNotificationsSender.dispose();
         sender.dispose();
         this.interrupted = true;
-        // This interrupts the thread calling dispose(). A run() loop on another thread stops at
-        // its next check of the flag.
-        Thread.currentThread().interrupt();
+        // This interrupts the thread executing run(), so a pending sleep ends and the loop stops.
+        Thread t = runThread;
+        if(t != null)
+            t.interrupt();
     }
 
     /**
