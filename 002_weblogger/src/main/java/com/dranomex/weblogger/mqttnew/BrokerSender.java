@@ -259,14 +259,13 @@ public class BrokerSender implements Observer {
             if(broker.isConnected()) {
                 broker.publish(msg.getMessage(), msg.getTopic());
             } else {
-                messagesQueue.addFirst(msg);
+                addPriorityMessageToQueue(msg);
             }
         } catch(MqttException e) {
             logger.error("Error while publish directly message on broker: " + e.getMessage());
-            // After a failed publish, the current head is dropped and this message is put back at
-            // the head.
-            messagesQueue.pollFirst();
-            messagesQueue.addFirst(msg);
+            // After a failed publish, this message is put at the head, dropping the current head
+            // only when the queue is full.
+            addPriorityMessageToQueue(msg);
         }
     }
 
@@ -328,6 +327,7 @@ public class BrokerSender implements Observer {
                                     return;
                                 } catch(Exception e) {
                                     logger.error(e.getMessage());
+                                    messagesQueue.pollFirst();
                                 }
                             }
                         }
@@ -354,6 +354,7 @@ public class BrokerSender implements Observer {
     }
 
     public void addObservable(Observable obs) {
+        observedItems.add(obs);
         obs.addObserver(this);
     }
 
