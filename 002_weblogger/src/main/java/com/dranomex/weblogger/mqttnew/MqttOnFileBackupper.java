@@ -56,6 +56,6 @@ public class MqttOnFileBackupper extends Thread {
 	
 	public void dispose() {
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		interrupt();
 	}
 }
