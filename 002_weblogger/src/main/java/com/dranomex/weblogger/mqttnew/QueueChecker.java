@@ -46,13 +46,14 @@ public class QueueChecker extends Thread {
 						toSave.add(new MqttMsgDAO(msgToSave.getServiceId(), msgToSave.getTopic(),msgToSave.getMessage(), msgToSave.getCreationDate(),msgToSave.isCommand()));
 					}
 					repo.save(toSave);
+					hasMessagesOnDb = true;
 					logger.warn(toSave.size() + " messages for MQTT service " + serviceId + " stored on db");
 				} else if (messages.size() < 100 && hasMessagesOnDb) {
 					logger.warn("Retrieve messages for MQTT service " + serviceId + " from db");	
 					// The returned rows are the ones removed for this service.
 					List<MqttMsgDAO> retrievedDAO = repo.deleteByServiceId(serviceId);
 					// Starts true so the first short-queue pass always queries; once a pass gets
-					// no rows back, later passes skip the database.
+					// no rows back, later passes skip the database until more messages are saved.
 					hasMessagesOnDb = (retrievedDAO != null && !retrievedDAO.isEmpty());
 					List<MqttMsg> retrieved = new ArrayList<>();
 					for(MqttMsgDAO msgDao : retrievedDAO) {
@@ -89,6 +90,6 @@ public class QueueChecker extends Thread {
 	
 	public void dispose() {
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 	}
 }
