@@ -515,6 +515,7 @@ public class OpcuaGatewayNamespaceManager
                         getNodeManager().addNode(folderblockNode);
                         folderblockNode.addOrganizes(node);
                         folderNode.addOrganizes(folderblockNode);
+                        blockexists = true;
                     }else {
                         folderblockNode.addOrganizes(node);
                     }
@@ -603,7 +604,7 @@ public class OpcuaGatewayNamespaceManager
                                         // never grows past sampled entries.
                                         vector.setElementAt(variant.getValue().toString(),index);
                                     }
-                                }else if(node.getNodeId().getIdentifier().toString().contains(globalid.subSequence(0, globalid.length())) ){
+                                }else if((globalid + "_" + node.getNodeId().getIdentifier().toString().substring(node.getNodeId().getIdentifier().toString().lastIndexOf('_') + 1)).equals(node.getNodeId().getIdentifier().toString())){
                                     if(node.getNodeId().getIdentifier().toString().contains("AverageValue")){
                                         Vector<String> vector = mapvariable.get(globalid);
                                         if(vector != null && vector.size() > 0)
