@@ -113,9 +113,9 @@ public class DropboxPartProgramSync extends Thread {
 
 						List<CloudItemMetadata> fromUploadCloudList = null;
 						fromUploadCloudList = dropBoxService.listDirectory(getUploadFolderPath(dev.getDeviceId()), true);
-						// Keyed by file name alone, so same-named files in different folders or
-						// devices share one entry, and entries persist across devices and passes
-						// of this instance.
+						// Keyed by file name alone, so same-named files in different folders
+						// share one entry; the map holds only the current device's history.
+						cloudHistoryFiles.clear();
 						for(CloudItemMetadata item : fromHistoryCloudList) {
 							cloudHistoryFiles.put(item.getName(), item);
 						}
@@ -285,6 +285,8 @@ public class DropboxPartProgramSync extends Thread {
 			case "siemens":
 			case "magazzino":
 				return new com.dranomex.weblogger.protocol.siemens.requests.SiemensPPManager(devId);
+			case "meldas":
+				return new MeldasPPManager(devId);
 			}
 		}
 		return null;		
