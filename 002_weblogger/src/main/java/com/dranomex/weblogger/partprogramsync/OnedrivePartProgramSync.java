@@ -63,7 +63,9 @@ public class OnedrivePartProgramSync extends Thread {
 		try {
 			this.init();
 		} catch (Exception e) {
-			logger.error("Inizializzazione servizio OneDrive Fallita");
+			this.onedriveService = null;
+			this.enabledDevices.clear();
+			logger.error("Inizializzazione servizio OneDrive Fallita", e);
 		}
 	}
 	
@@ -106,8 +108,9 @@ public class OnedrivePartProgramSync extends Thread {
 						List<CloudItemMetadata>fromUploadCloudList = null;
 						
 						fromUploadCloudList = this.onedriveService.listDirectory(this.getUploadFolderPath(dev.getDeviceId()), true);
-						// Entries are keyed by bare file name and the map is shared by all
-						// devices. It is also kept between passes.
+						// Entries are keyed by bare file name, so the map is cleared for
+						// each device before it is filled.
+						this.cloudHistoryFiles.clear();
 						for (CloudItemMetadata item:fromHistoryCloudList) {
 							this.cloudHistoryFiles.put(item.getName(), item);
 						}
@@ -308,6 +311,7 @@ public class OnedrivePartProgramSync extends Thread {
 			case "heidenhain": return new HeidenhainPPManager(devId);
 			case "siemens": return new SiemensPPManager(devId);
 			case "magazzino": return new SiemensPPManager(devId);
+			case "meldas": return new MeldasPPManager(devId);
 			}
 		}
 		return null;
