@@ -12,7 +12,7 @@ public class PerformanceRegistry {
 
 	private Map<Integer, PerformanceMonitor> performanceList = new HashMap<>();
 
-	public void addPerformanceMonitor(PerformanceMonitor monitor) {
+	public synchronized void addPerformanceMonitor(PerformanceMonitor monitor) {
 	    if (monitor != null) {
 			this.performanceList.put(monitor.getServiceId(), monitor);
 		}
