@@ -90,6 +90,7 @@ public class CodenetProtocolController extends ProtocolController {
                 try {
                     // Opens a new socket on every init call, using the device's configured address
                     // and port.
+                    closeSocket();
                     socket = new Socket(device.getConfig().getIpAddress(), device.getConfig().getPort());
                 } catch (IOException e) {
                     throw new ProtocolInitException("Errore nella connessione");
@@ -121,7 +122,7 @@ public class CodenetProtocolController extends ProtocolController {
                 if (portSettings instanceof com.dranomex.weblogger.schema.xcfg.SerialPort) {
                     // serial ports are not read here
                 } else {
-                    if (!socket.isConnected()){
+                    if (socket == null || socket.isClosed() || !socket.isConnected()){
                         socket = new Socket(device.getConfig().getIpAddress(), device.getConfig().getPort());
                     }
                     CodenetUtility.sendrequest(var.getCommand(), socket.getOutputStream());
@@ -147,6 +148,7 @@ public class CodenetProtocolController extends ProtocolController {
                 }
             } catch (Exception e) {
                 logger.error(e.getMessage());
+                closeSocket();
             } 
         }
         return returnData;
@@ -167,11 +169,23 @@ public class CodenetProtocolController extends ProtocolController {
     @Override
     public void shutdown() {
         closeSocket();
+        closeSerialPort();
     }
 
     @Override
     public void onWebloggerRestart() {
         closeSocket();
+        closeSerialPort();
+    }
+
+    private void closeSerialPort() {
+        try {
+            if (serialPort != null && serialPort.isOpened()) {
+                serialPort.closePort();
+            }
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+        }
     }
 
     /**
