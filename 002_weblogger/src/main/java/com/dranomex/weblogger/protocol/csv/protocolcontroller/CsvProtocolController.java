@@ -85,7 +85,11 @@ public class CsvProtocolController extends ProtocolController {
 		// only logged.
 		this.allfile=new String("");	
 		BufferedReader br=new BufferedReader(new FileReader(file));
+		try {
 		allfile=IOUtils.toString(br);
+		} finally {
+			br.close();
+		}
 			} catch (Exception e) {
 			logger.error(e.getMessage());
 	        }
@@ -173,6 +177,7 @@ public class CsvProtocolController extends ProtocolController {
 	            	csvfile=File.createTempFile("tmp", null);
 	            	FileUtils.copyInputStreamToFile(iStream, csvfile);
 	            	iStream.close();
+	            	ftpClient.completePendingCommand();
 	            	
 	            	// Deletion of the source file is driven only by the first additional parameter
 	            	// of the xmod device, which must hold the string "1". The device needs at
@@ -181,19 +186,20 @@ public class CsvProtocolController extends ProtocolController {
 	            		this.namebackupfile=oldfile.getName();
 	            		// Only in the FTP branch is namebackupfile set when the source is deleted,
 	            		// so it stays null otherwise.
-	            		ftpClient.deleteFile(oldfile.getName());
+	            		ftpClient.deleteFile(filepath);
 	            		
 	            	}
 	            	logger.error("salvataggio in locale con successo");
 	            }
 	            
-	            	if(device.getConfig().isBackupenabled())
+	            	if(device.getConfig().isBackupenabled() && csvfile!=null)
 	        		{
 	            		String backuppass=crypter.decrypt(device.getConfig().getBackuppass());
 	            		String backupuser=device.getConfig().getBackupuser();
 	            	String backuppath=device.getConfig().getBackuppath();
 	            		// The backup replaces ftpClient with a new client and disconnects it
 	            		// afterwards, so the next init opens a fresh connection for reading.
+	            		ShareFolderConnection.disconnectFtpClient(ftpClient);
 	            		ftpClient = new FTPClient();
 	    	            ftpClient.connect(server, port);
 	    	            if (StringUtils.isNotEmpty(backupuser) && StringUtils.isNotEmpty(backuppass)) {
@@ -205,8 +211,10 @@ public class CsvProtocolController extends ProtocolController {
 	    	                    return;
 	    	                }
 	    	            }
-	    	            OutputStream ost=ftpClient.storeFileStream(backuppath+"\\"+csvfile.getName());
+	    	            OutputStream ost=ftpClient.storeFileStream(backuppath+"/"+csvfile.getName());
 	    	            FileUtils.copyFile(csvfile,ost);
+	    	            ost.close();
+	    	            ftpClient.completePendingCommand();
 	    	            ShareFolderConnection.disconnectFtpClient(ftpClient);
 	    	             }
 			        } 
