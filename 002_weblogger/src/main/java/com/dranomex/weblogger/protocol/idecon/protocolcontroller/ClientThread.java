@@ -72,14 +72,15 @@ public class ClientThread
                             numeroLetture++;
                         }
                     }
-                    // read returned -1, meaning end of stream; the outer loop sleeps and then
-                    // calls read again.
+                    // read returned -1, meaning end of stream; after a short sleep the loop
+                    // ends and the stream is closed.
                     logger.debug("ESCO DA IN ed aspetto "+requestDelay+" millis");
                     try {
                         Thread.sleep(requestDelay);
                     } catch (InterruptedException e) {
                         logger.error(ExceptionUtils.getStackTrace(e));
                     }
+                    interruptThread();
                 } catch (IOException e) {
                     logger.error(ExceptionUtils.getStackTrace(e));
                     // An I/O error ends the loop and closes the stream.
@@ -100,8 +101,8 @@ public class ClientThread
                 logger.error(ExceptionUtils.getStackTrace(e));
             }
         }
-        // Interrupts whichever thread calls this method, not necessarily this reader.
-        Thread.currentThread().interrupt();
+        // Interrupts this reader thread.
+        this.interrupt();
     }
 
     public Boolean isBlocked() {
