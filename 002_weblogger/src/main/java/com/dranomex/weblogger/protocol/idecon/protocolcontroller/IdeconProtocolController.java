@@ -210,7 +210,7 @@ public class IdeconProtocolController
                     // Values persist across calls: a variable reports the latest reply received,
                     // which may have arrived during an earlier call.
                     String result = commandToReadAndValues.get(var.getCommandtoread());
-                    if (StringUtils.isBlank(result)==false) {
+                    if ((i == commandRequestedSize)&&(StringUtils.isBlank(result)==false)) {
                         if (StringUtils.isBlank(var.getSeparator())==false) {
                             // The separator is matched literally. Example: "12;34;56" with
                             // separator ";" and index 1 gives "34". An index past the end leaves
@@ -242,8 +242,7 @@ public class IdeconProtocolController
                         }
                     }
                 } catch (Exception e) {
-                    // A failure records a null value for this variable. Every pass appends again,
-                    // so one variable can appear several times in the result.
+                    // A failure records a null value for this variable.
                     returnData.add(new DeviceData(var.getVariableId(), date, null));
                     logger.error(("READ DATA="+ExceptionUtils.getStackTrace(e)));
                 }
@@ -275,6 +274,7 @@ public class IdeconProtocolController
     private void closeClient() {
         if (clientThread!= null) {
             clientThread.interruptThread();
+            clientThread = null;
         }
         if (output!= null) {
             output.close();
