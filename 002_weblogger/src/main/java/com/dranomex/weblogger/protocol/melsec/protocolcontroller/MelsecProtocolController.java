@@ -218,7 +218,7 @@ public class MelsecProtocolController extends ProtocolController {
                         for (Variable var : batch.getVariablesList()) {
                             try {
                                 MelsecVariable melsecVar = (MelsecVariable) var;
-                                Object value = result2.IsSuccess ? result2.Content[this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())] : null;
+                                Object value = result2.IsSuccess ? result2.Content[(this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())) / 2] : null;
                                 returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
                             } catch (Exception e) {
                                 logger.error(e.getMessage());
@@ -230,7 +230,7 @@ public class MelsecProtocolController extends ProtocolController {
                         for (Variable var : batch.getVariablesList()) {
                             try {
                                 MelsecVariable melsecVar = (MelsecVariable) var;
-                                Object value = result3.IsSuccess ? result3.Content[this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())] : null;
+                                Object value = result3.IsSuccess ? result3.Content[(this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())) / 4] : null;
                                 returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
                             } catch (Exception e) {
                                 logger.error(e.getMessage());
@@ -242,7 +242,7 @@ public class MelsecProtocolController extends ProtocolController {
                         for (Variable var : batch.getVariablesList()) {
                             try {
                                 MelsecVariable melsecVar = (MelsecVariable) var;
-                                Object value = result4.IsSuccess ? result4.Content[this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())] : null;
+                                Object value = result4.IsSuccess ? result4.Content[(this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())) / 2] : null;
                                 returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
                             } catch (Exception e) {
                                 logger.error(e.getMessage());
@@ -254,7 +254,7 @@ public class MelsecProtocolController extends ProtocolController {
                         for (Variable var : batch.getVariablesList()) {
                             try {
                                 MelsecVariable melsecVar = (MelsecVariable) var;
-                                Object value = result5.IsSuccess ? result5.Content[this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())] : null;
+                                Object value = result5.IsSuccess ? result5.Content[(this.traslateAddress(melsecVar) - this.traslateAddress(batch.getStartVariable())) / 4] : null;
                                 returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
                             } catch (Exception e) {
                                 logger.error(e.getMessage());
