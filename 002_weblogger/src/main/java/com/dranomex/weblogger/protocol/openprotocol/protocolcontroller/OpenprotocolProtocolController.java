@@ -89,6 +89,7 @@ public class OpenprotocolProtocolController extends ProtocolController {
 							if (!commStarted) {
 								// Dropping the manager makes the next init() build a new one
 								// instead of reusing one that never started.
+								serialManager.dispose();
 								serialManager = null;
 								throw new ProtocolInitException("Cannot connect with OpenProtocol device " + device.getDescription());
 							}
@@ -129,6 +130,7 @@ public class OpenprotocolProtocolController extends ProtocolController {
 								}
 							}
 							if (!commStarted) {
+								socketManager.dispose();
 								socketManager = null;
 								throw new ProtocolInitException("Cannot connect with OpenProtocol device " + device.getDescription());
 							}
@@ -173,9 +175,13 @@ public class OpenprotocolProtocolController extends ProtocolController {
 
 		midCache.clear();
 		if (isSerialComm) {
-			serialManager.dispose();
+			if (serialManager != null) {
+				serialManager.dispose();
+			}
 		} else {
-			socketManager.dispose();
+			if (socketManager != null) {
+				socketManager.dispose();
+			}
 		}
 
 	}
@@ -208,6 +214,7 @@ public class OpenprotocolProtocolController extends ProtocolController {
 				} else {
 					socketManager.dispose();
 				}
+				throw new IOException(e);
 			}
 
 			if (isSerialComm) {
@@ -243,6 +250,7 @@ public class OpenprotocolProtocolController extends ProtocolController {
 								if (resp != null && !MIDUtils.isCommError(resp)) {
 									System.out.println("REQUEST DONE !!! MID " + openVar.getMIDToRequest() + " requested with rev " + revision);
 									revisionMap.put(openVar.getMIDToRequest(), revision);
+									revisionMap.put(openVar.getMID(), revision);
 									midCache.put(resp.getMID(), resp);
 									break;
 								}
