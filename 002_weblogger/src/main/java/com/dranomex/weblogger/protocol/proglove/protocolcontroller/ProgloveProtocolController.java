@@ -90,7 +90,12 @@ public class ProgloveProtocolController extends ProtocolController {
 					returnData.add(new DeviceData(progVar.getVariableId(), new Date(), new Boolean(readedBarcode)));
 					break;
 				case NUMERIC:
-					returnData.add(new DeviceData(progVar.getVariableId(), new Date(), new BigDecimal(readedBarcode)));
+					try {
+						returnData.add(new DeviceData(progVar.getVariableId(), new Date(), new BigDecimal(readedBarcode.trim())));
+					} catch (NumberFormatException e) {
+						logger.warn("Valore numerico non valido per la variabile " + progVar.getVariableId() + ": " + readedBarcode);
+						newAddedVariableIds.remove(Integer.valueOf(progVar.getVariableId()));
+					}
 					break;
 				case STRING:
 					returnData.add(new DeviceData(progVar.getVariableId(), new Date(), readedBarcode));
