@@ -87,5 +87,13 @@ public class SerialReaderTask extends Thread {
 				serialPort = null;
 			}
 		}
+		if (serialPort != null) {
+			try {
+				serialPort.closePort();
+			} catch (SerialPortException e) {
+				logger.error(e.getMessage());
+			}
+			serialPort = null;
+		}
 	}
 }
