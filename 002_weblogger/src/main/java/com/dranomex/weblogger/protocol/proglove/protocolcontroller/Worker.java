@@ -86,7 +86,8 @@ public class Worker implements Runnable {
 						actual = serialPort.readString();
 
 						if (actual == null) {
-							throw new Exception("pincopallo");
+							Thread.sleep(requestDelay);
+							continue;
 						}
 						lock.lock();
 						vec.add(actual);
