@@ -92,7 +92,8 @@ public class PviProtocolController extends ProtocolController {
 						Thread.sleep(requestDelay);
 					}
 				} catch (InterruptedException e) {
-					// interrupted during the delay: go on with the next variable
+					// interrupted during the delay: stop reading and propagate
+					throw e;
 				} catch (Exception e) {
 					logger.error(e.getMessage());
 					returnData.add(new DeviceData(pviVar.getVariableId(), new Date(), null));
