@@ -166,7 +166,7 @@ public class PviRequests {
 			} else {
 				return false;
 			}
-			urlBuilder.append("&tagname=" + tagname);
+			urlBuilder.append("&tagname=" + URLEncoder.encode(tagname, "UTF-8"));
 			
 			String response = httpGetRequest(urlBuilder.toString());
 			if(StringUtils.isEmpty(response)) {
@@ -194,7 +194,7 @@ public class PviRequests {
 				return false;
 			}
 			for(String tag : tagnames) {
-				urlBuilder.append("&tags=" + tag);
+				urlBuilder.append("&tags=" + URLEncoder.encode(tag, "UTF-8"));
 			}
 			
 			
@@ -283,7 +283,7 @@ public class PviRequests {
 			if(pviVar.getDatatype() != null) {
 				urlBuilder.append("&datatype=" + pviVar.getDatatype());
 			}
-			urlBuilder.append("&value=" + toWrite);
+			urlBuilder.append("&value=" + URLEncoder.encode(String.valueOf(toWrite), "UTF-8"));
 			
 			String response = httpGetRequest(urlBuilder.toString());
 			if(StringUtils.isEmpty(response)) {
@@ -356,7 +356,7 @@ public class PviRequests {
 				
 				for (Variable var : pviVars) {
 					PviVariable pviVar = (PviVariable) var;
-					urlBuilder.append("&tags=" + pviVar.getTagname());
+					urlBuilder.append("&tags=" + URLEncoder.encode(pviVar.getTagname(), "UTF-8"));
 				}
 
 				String response = httpGetRequest(urlBuilder.toString());
@@ -374,9 +374,18 @@ public class PviRequests {
 					if(!StringUtils.isEmpty(result)) {
 						String[] singleVariablesSplitted = result.split("\\|");
 						for(String var : singleVariablesSplitted) {
-							String[] splittedValue = var.split(":");
-							if(splittedValue.length > 1 && splittedValue[1] != null) {
-								this.batchVariablesMap.put(splittedValue[0], splittedValue[1]);
+							String key = null;
+							for (Variable requested : pviVars) {
+								String tag = ((PviVariable) requested).getTagname();
+								if (tag != null && var.startsWith(tag + ":") && (key == null || tag.length() > key.length())) {
+									key = tag;
+								}
+							}
+							if (key == null && var.indexOf(':') >= 0) {
+								key = var.substring(0, var.indexOf(':'));
+							}
+							if(key != null && var.length() > key.length() + 1) {
+								this.batchVariablesMap.put(key, var.substring(key.length() + 1));
 							}
 						}
 					}
