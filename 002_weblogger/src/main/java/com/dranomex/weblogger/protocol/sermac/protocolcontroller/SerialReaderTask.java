@@ -48,7 +48,7 @@ public class SerialReaderTask extends Thread{
 	/**
 	 * Returns queued chunks oldest first, and null once the queue is empty.
 	 */
-	public String consumeBarcode(){
+	public synchronized String consumeBarcode(){
 		if(!this.readedBarcodes.isEmpty()){
 			return this.readedBarcodes.remove(0);
 		} else {
@@ -98,7 +98,9 @@ public class SerialReaderTask extends Thread{
 
 					// Skips null or empty reads and chunks that are only a lone CR or LF.
 					if(!StringUtils.isEmpty(readedBarcode) && !readedBarcode.equals("\r") && !readedBarcode.equals("\n"))
-						this.readedBarcodes.add(readedBarcode);
+						synchronized(this){
+							this.readedBarcodes.add(readedBarcode);
+						}
 				}		
 			} catch (SerialPortException e) {
 				// Any port failure sets the error flag, closes the port and drops it. The outer
@@ -108,6 +110,10 @@ public class SerialReaderTask extends Thread{
 				try {
 					serialPort.purgePort(1);
 					serialPort.purgePort(2);
+				} catch (SerialPortException e1) {
+					logger.error(e1.getMessage());
+				}
+				try {
 					serialPort.closePort();
 				} catch (SerialPortException e1) {
 					logger.error(e1.getMessage());
