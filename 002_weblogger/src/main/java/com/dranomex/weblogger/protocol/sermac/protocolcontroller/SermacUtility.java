@@ -67,11 +67,11 @@ public class SermacUtility {
 				{
 					hex= String.format("%02x", ar[i]);
 				}
-				sb.append(hex);
+				sb.append(hex.equals("04") ? "," : hex);
 			}
 		}
 
-		String messages[]=sb.toString().split("04");
+		String messages[]=sb.toString().split(",");
 		for (int i=0;i<messages.length;i++)
 		{
 			StringBuilder message=new StringBuilder();
@@ -80,7 +80,7 @@ public class SermacUtility {
 			String messagerequest=message.substring(2, message.length());
 			if(messagerequest.equals(command))
 			{
-				messagerequest=TOASCII(messagerequest);
+				return TOASCII(messagerequest);
 			}
 		}
 		return null;
