@@ -111,6 +111,7 @@ public class SnmpProtocolController extends ProtocolController{
 		}catch(Exception e){
 			logger.error(e.getMessage());
 			closeSnmp();
+			throw new ProtocolInitException(e.getMessage());
 		}
 		// readData hands out this same list object, so clearing it also empties any reference a
 		// caller kept from the previous round.
@@ -135,7 +136,7 @@ public class SnmpProtocolController extends ProtocolController{
 								break;
 							default:break;
 						}
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					logger.error(e.getMessage());
 				}
 			}
@@ -336,14 +337,14 @@ public class SnmpProtocolController extends ProtocolController{
 			event = get(oid, snmp, udptransport, var);
 		else
 			event = get(oid, snmp, tcptransport, var);
-		// Only the first binding is read. No response, or an empty one, gives "" rather than null.
+		// Only the first binding is read. No response, or an empty one, gives null.
 		if(event != null && event.getResponse()!=null && event.getResponse().size()>0){
 			if(event.getResponse().get(0).getVariable()!= null){
 			logger.debug("valore letto " + event.getResponse().get(0).getVariable().toString());
 			return event.getResponse().get(0).getVariable().toString();
 			}
 		}
-		return "";
+		return null;
 	}
 	
 	public void closeSnmp(){
