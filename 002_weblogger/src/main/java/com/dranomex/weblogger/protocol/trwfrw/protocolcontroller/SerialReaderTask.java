@@ -3,6 +3,7 @@ package com.dranomex.weblogger.protocol.trwfrw.protocolcontroller;
 import com.dranomex.weblogger.schema.xcfg.Port;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jssc.SerialPort;
@@ -32,7 +33,7 @@ public class SerialReaderTask extends Thread {
 
 	public SerialReaderTask(Port portSettings) {
 		this.portSettings = portSettings;
-		this.readedBarcodes = new ArrayList<String>();
+		this.readedBarcodes = Collections.synchronizedList(new ArrayList<String>());
 	}
 
 	public void stopSerialReaderTask() {
@@ -48,8 +49,10 @@ public class SerialReaderTask extends Thread {
 	 */
 	public String consumeBarcode() {
 		String readedBarcode = null;
-		if (!this.readedBarcodes.isEmpty()) {
-			readedBarcode = this.readedBarcodes.remove(0);
+		synchronized (this.readedBarcodes) {
+			if (!this.readedBarcodes.isEmpty()) {
+				readedBarcode = this.readedBarcodes.remove(0);
+			}
 		}
 		return readedBarcode;
 	}
