@@ -54,8 +54,8 @@ public class TrwfrwProtocolController extends ProtocolController {
 		try {
 			if (!isSetted) {
 
-				// A SerialPortException here is only printed, and isSetted still becomes true.
-				// Later calls then only reopen the port.
+				// A SerialPortException here is rethrown, so the port is closed and isSetted
+				// stays false. Later calls then open the port and apply its parameters again.
 				try {
 					serialPort.openPort();
 
@@ -65,7 +65,7 @@ public class TrwfrwProtocolController extends ProtocolController {
 							((com.dranomex.weblogger.schema.xcfg.SerialPort) this.portSettings).getStopBits(),
 							((com.dranomex.weblogger.schema.xcfg.SerialPort) this.portSettings).getParity());
 				} catch (SerialPortException e) {
-					e.printStackTrace();
+					throw e;
 				}
 				isSetted = true;
 			}
@@ -121,8 +121,8 @@ public class TrwfrwProtocolController extends ProtocolController {
 						for (int i = ar.length - 2; i > 0; i--) {
 							if(i> ar.length - 6){
 								int currentByte = ar[i];
-								if (currentByte > 0) {
-									concat.append(Integer.toHexString(currentByte).toString());
+								if (currentByte >= 0) {
+									concat.append(String.format("%02x", currentByte));
 								} else {
 									// Java bytes are signed, so adding 256 gives the unsigned
 									// value. For example, -96 becomes 160, written "a0".
@@ -147,7 +147,7 @@ public class TrwfrwProtocolController extends ProtocolController {
 					// nothing.
 					switch (var.getReturnDataType()) {
 					case BOOLEAN:
-						returnData.add(new DeviceData(var.getVariableId(), (new Date()), new Boolean(value.toString())));
+						returnData.add(new DeviceData(var.getVariableId(), (new Date()), new Boolean(value instanceof BigInteger && ((BigInteger) value).signum() != 0)));
 						continue;
 					case NUMERIC:
 						returnData.add(new DeviceData(var.getVariableId(), (new Date()), new BigDecimal(value.toString())));
