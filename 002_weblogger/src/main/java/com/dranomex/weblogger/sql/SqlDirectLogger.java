@@ -56,8 +56,8 @@ public class SqlDirectLogger implements Runnable {
 	private Date lastDateEventsAlarmsWereSent;
 
 	/**
-	 * If SqlService cannot be built, sqlService stays null and the status changes from Active to a
-	 * retry message. An alarm is raised only for SQLException.
+	 * If SqlService cannot be built, sqlService stays null until run builds it and the status changes
+	 * from Active to a retry message. An alarm is raised only for SQLException.
 	 */
 	public SqlDirectLogger(SqlServiceConfiguration config) {
 		this.config = config;
@@ -87,6 +87,15 @@ public class SqlDirectLogger implements Runnable {
 
 	@Override
 	public void run() {
+		if (sqlService == null) {
+			try {
+				sqlService = new SqlService(config);
+			} catch (Exception e) {
+				logger.error("Errore durante la connessione a db", e);
+				StatusAppender.getInstance().put(serviceStatusString, new ServiceStatus(false, "Connection problems. Retry..."));
+				return;
+			}
+		}
 		// invio ciclico (ogni 30 secondi) degli eventi e degli allarmi
 		if ((new Date()).getTime() - lastDateEventsAlarmsWereSent.getTime() > 30000) {
 			// The time is reset before sending, so a failed send is not retried until the next 30
