@@ -300,6 +300,8 @@ public class SqlService {
 			} else {
 				return "jdbc:oracle:thin:@//" + address + ":" + (!StringUtils.isEmpty(port) ? port : "1521") + "/" + schema;
 			}
+		} else if (connector.equalsIgnoreCase(SQLITE)) {
+			return "jdbc:sqlite:" + dbName;
 		} else if (connector.equalsIgnoreCase(POSTGRESQL)) {
 			return "jdbc:postgresql://" + address
 					+ (!StringUtils.isEmpty(port) ? (":" + port) : "")
@@ -643,7 +645,7 @@ public class SqlService {
                 pstmt.setInt(4, log.getDeviceId());
                 pstmt.setInt(5, log.getVariableId());
 
-                // Exactly one of NUMERIC_VALUE, BOOLEAN_VALUE and STRING_VALUE gets a value,
+                // At most one of NUMERIC_VALUE, BOOLEAN_VALUE and STRING_VALUE gets a value,
                 // chosen by the runtime type; any Number is stored as a double. On Oracle the
                 // boolean column is SMALLINT in the create script, so 1/0 and a null of type
                 // INTEGER are sent instead of BOOLEAN.
@@ -671,6 +673,14 @@ public class SqlService {
                     	pstmt.setNull(7, Types.BOOLEAN);
                     }
                     pstmt.setString(8, (String) log.getValue());
+                } else {
+                    pstmt.setNull(6, Types.DOUBLE);
+                    if (config.getConnector().equalsIgnoreCase(ORACLEDB)) {
+                    	pstmt.setNull(7, Types.INTEGER);
+                    } else {
+                    	pstmt.setNull(7, Types.BOOLEAN);
+                    }
+                    pstmt.setNull(8, Types.VARCHAR);
                 }
 
                 pstmt.setBoolean(9, log.isQuality());
@@ -1688,13 +1698,16 @@ public class SqlService {
 		
 		ResultSet rs = null;
 		
+		Connection internalConn = null;
+		
 		String sql = SELECT_VAR_ALARMS;
 
 		try {
 
-			// VAR_ALARMS is read through the target connection opened by checkDbConnection. Only
+			// VAR_ALARMS is read from the local H2 database, not from the target connection. Only
 			// rows with ALARM_PK above the last saved index are selected.
-			pstmt = connection.prepareStatement(sql);
+			internalConn = H2ConnectionFactory.getInstance().getConnection();
+			pstmt = internalConn.prepareStatement(sql);
 			pstmt.setLong(1, LAST_SENDED_ALARM_INDEX);
 			rs = pstmt.executeQuery();
 
@@ -1757,6 +1770,7 @@ public class SqlService {
 			// exception in the loop.
 			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty(
 					"SQL_LAST_SENDED_ALARM_INDEX_" + config.getServiceId(), LAST_SENDED_ALARM_INDEX);
+			JdbcUtils.closeSilently(internalConn);
 			
             JdbcUtils.closeSilently(rs);
             JdbcUtils.closeSilently(pstmt);
