@@ -279,9 +279,14 @@ public class SqlExternalDataReader extends Thread {
 					variableValue = !StringUtils.isBlank(value) && !value.equals("0") ? true : false;
 					break;
 				case NUMERIC:
-					// A non-numeric VALUE throws NumberFormatException, which is not caught here.
-					// The row stays unmarked and the remaining rows of the pass are skipped.
-					variableValue = new BigDecimal(values.getValue());
+					// A non-numeric or missing VALUE is logged, nothing is queued and the row is
+					// marked with WRITTEN false.
+					try {
+						variableValue = new BigDecimal(values.getValue());
+					} catch (NumberFormatException | NullPointerException e) {
+						logger.error("Invalid numeric value for " + globalId + ": " + e);
+						esito = false;
+					}
 					break;
 				case STRING:
 					variableValue = values.getValue();
@@ -290,7 +295,9 @@ public class SqlExternalDataReader extends Thread {
 					break;
 				}
 				// Points on a Loopback port go to DummyWriteQueue instead of the protocol queue.
-				if (xcfgService.getPort(dv.getPortId()) instanceof Loopback) {
+				if (!esito) {
+					// valore non valido: nessuna scrittura
+				} else if (xcfgService.getPort(dv.getPortId()) instanceof Loopback) {
 					WebLoggerRegistry.get(DummyWriteQueue.class).add(dv.getDeviceId(), varid, variableValue);
 				} else {
 					// rendo volatile i dati da scrivere su device
