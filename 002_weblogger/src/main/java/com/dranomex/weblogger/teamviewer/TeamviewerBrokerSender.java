@@ -355,8 +355,15 @@ public class TeamviewerBrokerSender implements Observer {
 									broker.publish(messagesQueue.peekFirst().getMessage(), messagesQueue.peekFirst().getTopic());
 								messagesQueue.pollFirst();
 								dailyMessages++;
+							}catch (MqttException e1) {
+								logger.error(e1.getMessage());
+								// The head stays first and this drain ends; the next update retries it.
+								return;
 							}catch (Exception e1) {
 								logger.error(e1.getMessage());
+								// A head that cannot be published (e.g. an invalid topic) is dropped, so it
+								// neither spins the loop nor blocks the queue.
+								messagesQueue.pollFirst();
 							}
 						}
 					}
@@ -406,6 +413,8 @@ public class TeamviewerBrokerSender implements Observer {
 	private void storeMessagesOnDb() {
 		try {
 			logger.warn("Queue size for TEAMVIEWER service " + serviceConfig.getServiceId() + " is " + messagesQueue.size() + ". Starting saving some messages on db");
+			if (storeOnDbFuture != null && !storeOnDbFuture.isDone())
+				return;
 			List<TeamviewerMsgDAO> toSave = new ArrayList<>();
 			for (int i = 0; i < 200; i++) {
 				// Takes the 200 newest from the tail; the oldest stay queued for sending first.
