@@ -264,7 +264,8 @@ public class TeamviewerBrokerSync {
 	 */
 	public void subscribeTopic(final String topic) {
 		if (!StringUtils.isEmpty(topic)) {
-			// Subscribes at once when connected; otherwise the topic is deferred until connect.
+			// Every topic is kept for subscription on each connect; it is also subscribed at once when connected.
+			topicToSubscribe.add(topic);
 			if (client.isConnected()) {
 				try {
 					client.subscribe(topic, QOS);
