@@ -1,10 +1,5 @@
 package com.dranomex.weblogger.teamviewer;
 
-import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,7 +18,7 @@ public class TeamviewerConnectionChecker extends Thread {
 	/**
 	 * If true, stop checking
 	 */
-	private boolean interrupted;
+	private volatile boolean interrupted;
 
 	/**
 	 * Default constructor
@@ -36,8 +31,8 @@ public class TeamviewerConnectionChecker extends Thread {
 	@Override
 	public void run() {
 		logger.warn("Try to connect to broker " + brokerSender.getBrokerUrl());
-		// Loops until connected or stopped. Each failed attempt also schedules another checker 10
-		// s later.
+		// Loops until connected or stopped. After a failed attempt this thread waits 10 s and
+		// retries, so it stays alive (the sync starts no other checker) and stopChecker ends it.
 		while (interrupted == false && !brokerSender.isConnected()) {
 			try {
 				logger.warn("Connecting...");
@@ -45,8 +40,12 @@ public class TeamviewerConnectionChecker extends Thread {
 				logger.info("Connected to " + brokerSender.getBrokerUrl());
 			}catch (Exception e) {
 				logger.error("Problems connecting to " + brokerSender.getBrokerUrl());
-				// Schedule another checker in 10 secs
-				WebLoggerRegistry.get(ScheduledExecutorService.class).schedule(new TeamviewerConnectionChecker(brokerSender), 10000, TimeUnit.MILLISECONDS);
+				// Retry in 10 secs
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException ie) {
+					return;
+				}
 			}
 		}
 	}
@@ -54,6 +53,6 @@ public class TeamviewerConnectionChecker extends Thread {
 	public void stopChecker() {
 		// The run loop ends after its current attempt.
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		interrupt();
 	}
 }
