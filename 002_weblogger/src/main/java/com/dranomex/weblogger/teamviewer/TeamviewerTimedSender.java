@@ -89,6 +89,9 @@ public class TeamviewerTimedSender extends Observable implements Runnable {
 							for (String topic : keySetTopic) {
 								// Gives "/<version>/<clientId>/sensor/<topic>/metric/pushValues".
 								telemetryTopic = "/"+config.getVersion()+"/"+config.getClientId()+"/sensor/"+topic+"/metric/pushValues";
+								if(fillMessages.get(topic)==null){
+									continue;
+								}
 								TeamviewerMsgBean msg =  TeamviewerMessageBuilder.builder().setServiceId(config.getServiceId())
 										.setTopic(telemetryTopic).setCreationDate(new Date()).setIsCommand(false).setMessage(fillMessages.get(topic).toJson()).build();
 								sender.addMessageToQueue(msg);
