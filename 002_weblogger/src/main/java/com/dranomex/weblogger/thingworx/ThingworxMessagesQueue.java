@@ -156,19 +156,18 @@ public class ThingworxMessagesQueue {
         try {
             synchronized (file) {
                 if (file.exists()) {
-                    FileInputStream fis = new FileInputStream(THINGWORX_QUEQUE_BACKUP_FILE);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    Object obj;
-                    while ((obj = ois.readObject()) != null) {
-                        try {
-                            toReturn.add((ThingMessage) obj);
-                        } catch (Exception e) {
-                            errors = true;
-                            logger.error(e.getMessage());
+                    try (FileInputStream fis = new FileInputStream(THINGWORX_QUEQUE_BACKUP_FILE);
+                            ObjectInputStream ois = new ObjectInputStream(fis)) {
+                        Object obj;
+                        while ((obj = ois.readObject()) != null) {
+                            try {
+                                toReturn.add((ThingMessage) obj);
+                            } catch (Exception e) {
+                                errors = true;
+                                logger.error(e.getMessage());
+                            }
                         }
                     }
-                    ois.close();
-                    fis.close();
                 } else {
                     // A missing file yields an empty list, never null.
                     return toReturn;
