@@ -66,14 +66,16 @@ public class ThingworxQueueManager extends Thread {
         // Aggiungo parte degli elementi a db quando la coda è quasi piena
         if (messagesQueue.size() > (maxQueueSize * 0.7)) {
             List<ThingworxLog> messagesToSave = new ArrayList<>();
+            List<ThingMessage> polledMessages = new ArrayList<>();
             for (int i = 0; i < howMany; i++) {
                 // poll da coda e inserisci in form sul database di log.
                 ThingMessage message = messagesQueue.pollLast();
+                polledMessages.add(message);
                 ThingworxLog log = new ThingworxLog(message.getMessageId(), this.serviceId, message.getMessage(), message.getCreationDate());
                 messagesToSave.add(log);
             }
             // The messages were already removed from the deque, so if the insert throws they are
-            // gone and only the error is logged.
+            // put back at the tail in their original order.
             try {
                 ThingworxDAO.insertThingworxLog(messagesToSave);
                 logger.warn("Backup effettuato correttamente: messaggi salvati:" + messagesToSave.size()
@@ -81,6 +83,9 @@ public class ThingworxQueueManager extends Thread {
 
             } catch (Exception e) {
                 logger.error(e.getMessage());
+                for (int i = polledMessages.size() - 1; i >= 0; i--) {
+                    messagesQueue.offerLast(polledMessages.get(i));
+                }
             }
             // se la coda è quasi vuota e il db è popolato estraggo elementi vecchi da db.
         } else if (!this.emptyDb && messagesQueue.size() < (maxQueueSize * 0.2)) {
