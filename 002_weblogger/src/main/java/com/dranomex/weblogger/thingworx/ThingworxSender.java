@@ -187,12 +187,12 @@ public class ThingworxSender extends Thread {
 
 	
 	/**
-	 * Thread.currentThread() is the caller's thread, not necessarily this sender. The loop mainly
-	 * ends through the flag, checked after the current sleep.
+	 * Sets the flag and interrupts this sender, so the loop ends without waiting for the current
+	 * sleep to finish.
 	 */
 	public void stopService(){
 		this.interrupted = true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 	}
 	
 	@Override
@@ -211,9 +211,11 @@ public class ThingworxSender extends Thread {
 			    // thingTransferMap.
 			    this.createReceiveListener();
 				// The allowance is refilled whenever the day of month differs from the one
-				// recorded at construction.
-				if (dayOfMonth != Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+				// last recorded.
+				if (dayOfMonth != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+					dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 					remainingDailyMessages = this.serviceConfig.getMaxDailyMessages();
+				}
 				
 				if (!this.isMaxDailyEnabled || remainingDailyMessages > 0) {
 					try {
@@ -265,7 +267,7 @@ public class ThingworxSender extends Thread {
 	    logger.debug("CreateReceiveListener");
 	    // If several things fail, the last error message wins over the success text.
 	    String status = "Success (" + formatter.format(new Date()) + ")";
-	    Boolean clientConnected = client.isConnected();
+	    Boolean clientConnected = client != null && client.isConnected();
 	    logger.debug("clientConnected=" + clientConnected);
 	    if (clientConnected) {
 	        final Set<String> thingNameList = listThings.keySet();
@@ -370,11 +372,14 @@ public class ThingworxSender extends Thread {
 	public void sendMessage() throws URISyntaxException, IOException, IllegalStateException, InterruptedException {
 	    String status = "";
 	    logger.debug("sendMessage");
+	    this.lastSentMessage = null;
 	    if(this.messagesQueue.getBufferSize() > 0){
-	        Boolean clientConnected = client.isConnected();
+	        Boolean clientConnected = client != null && client.isConnected();
 	        logger.debug("clientConnected=" + clientConnected);
 		    if (clientConnected) {
 		        ThingMessage message = this.getMessage();
+		        this.lastSentMessage = message;
+		        remainingDailyMessages--;
                 final Set<String> thingNameList = listThings.keySet();
                 status = "Success (" + formatter.format(new Date()) + ")";
                 for (String thingName : thingNameList) {
@@ -433,6 +438,7 @@ public class ThingworxSender extends Thread {
 			e.printStackTrace();
 			logger.debug(this.getName() + " - Eccezione in fase di chiusura connessione: ", e);
 		}finally{
+			this.thingTransferMap.clear();
 			this.client = null;		
 		}
 	}
