@@ -76,7 +76,7 @@ public class ThingworxTimedSender extends Thread{
 	 */
 	public void stopService(){
 		this.interrupted=true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 		this.alarmSender.stopService();
 	}
 	
