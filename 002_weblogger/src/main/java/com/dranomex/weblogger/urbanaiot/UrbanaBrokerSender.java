@@ -157,7 +157,9 @@ public class UrbanaBrokerSender implements Observer {
     }
 
     public void dispose() {
-        broker.disconnect();
+        if (broker != null) {
+            broker.disconnect();
+        }
         for (Observable obs : observedItems) {
             obs.deleteObserver(this);
         }
@@ -192,8 +194,7 @@ public class UrbanaBrokerSender implements Observer {
             }
         } catch (MqttException e) {
             logger.error("Error while publish directly message on broker: " + e.getMessage());
-            messagesQueue.pollFirst();
-            messagesQueue.addFirst(msg);
+            addPriorityMessageToQueue(msg);
         }
     }
 
@@ -245,16 +246,17 @@ public class UrbanaBrokerSender implements Observer {
                                     if (serviceConfig.isMaxDailyMessagesEnabled() && dailyMessages >= serviceConfig.getMaxDailyMessages()) {
                                         return;
                                     }
+                                    UrbanaMsg head = messagesQueue.peekFirst();
                                     if (serviceConfig.isMaxDailyMessagesEnabled()==false || 
                                         ( serviceConfig.isMaxDailyMessagesEnabled()) ) { 
                                             // The head is only peeked here and removed after a
                                             // successful publish. On MqttException it stays first
                                             // for the next task. Other exceptions are logged and
                                             // the loop retries the same head.
-                                            broker.publish(messagesQueue.peekFirst().getMessage(), messagesQueue.peekFirst().getTopic());
+                                            broker.publish(head.getMessage(), head.getTopic());
                                     }
                                     
-                                    messagesQueue.pollFirst();
+                                    messagesQueue.removeFirstOccurrence(head);
                                     dailyMessages++;
                                 } catch (MqttException e) {
                                     logger.error("Error while publish message:" + e.getMessage());
@@ -293,6 +295,7 @@ public class UrbanaBrokerSender implements Observer {
     }
 
     public void addObservable(Observable obs) {
+        observedItems.add(obs);
         obs.addObserver(this);
     }
 
@@ -304,6 +307,9 @@ public class UrbanaBrokerSender implements Observer {
             logger.warn("Queue size for MQTT service " + serviceConfig.getServiceId() + " is " + messagesQueue.size() + ". Starting saving some messages on db");
 
             //store 200 messages, not on every update!
+            if (storeOnDbFuture != null && !storeOnDbFuture.isDone()) {
+                return;
+            }
             List<UrbanaMsgDAO> toSave = new ArrayList<>();
             for (int i = 0; i < 200; i++) {
                 UrbanaMsg msgToSave = messagesQueue.pollLast();
