@@ -29,7 +29,8 @@ public class UrbanaIoTTimedSender extends Observable implements Runnable {
 
 	private UrbanaIoTServiceConfiguration config;
 	private UrbanaBrokerSender sender;
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
+	private volatile Thread runnerThread = null;
 	private IMessageCompiler messageCompiler = null;
 	private int sleepTimeMillis = 1000;
 
@@ -59,6 +60,7 @@ public class UrbanaIoTTimedSender extends Observable implements Runnable {
 	 */
 	@Override
 	public void run() {
+		this.runnerThread = Thread.currentThread();
 		// Connects once for the whole loop. The sender is disposed only after the loop ends.
 		this.sender.connect();
 		while (!interrupted) {
@@ -124,7 +126,10 @@ public class UrbanaIoTTimedSender extends Observable implements Runnable {
 	 */
 	public void dispose() {
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		Thread runner = this.runnerThread;
+		if (runner != null) {
+			runner.interrupt();
+		}
 	}
 
     public UUID getServiceUUID(){
