@@ -40,7 +40,7 @@ public class VariablesBunch {
 		
 		// Virtual variables are added first. Lookups that return the first globalId match
 		// therefore prefer a virtual variable over an Xvar item with the same id.
-		for(Xvvar vvar : xvvarService.getVirtualVars()) {
+		if(xvvarService.getVirtualVars() != null) for(Xvvar vvar : xvvarService.getVirtualVars()) {
 			try {
 				GenericVariable variable = new GenericVariable();
 
@@ -80,7 +80,9 @@ public class VariablesBunch {
 			} catch (IllegalArgumentException e) {
 			}	
 		}
-		for(Item var : xvarService.getItems()) {
+		if(xvarService.getItems() != null) for(Item var : xvarService.getItems()) {
+			// An item whose device is no longer in Xcfg has no catalogue entry and is left out.
+			if(xcfgService.getDevice(var.getXvarElement().getDeviceId()) == null) continue;
 			// This xmod entry supplies the writable flag, engineering unit, return type and block
 			// id below. It is looked up from the item's device key and variable id.
 			com.dranomex.weblogger.schema.xmod.Variable xmodVar = xmodService.getVariable(XcfgService.getDeviceXmodKey(xcfgService.getDevice(var.getXvarElement().getDeviceId())), var.getXvarElement().getVariableId());	
@@ -148,6 +150,7 @@ public class VariablesBunch {
 		// Each lookup rebuilds the whole bunch, so every call does a full pass over all four
 		// services.
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return null;
 		List<GenericVariable> retList = null;
 		
 		for(GenericVariable var : tempList) {
@@ -170,6 +173,7 @@ public class VariablesBunch {
 		if(variableId == null) return null;
 		
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return null;
 		List<GenericVariable> retList = null;
 		
 		for(GenericVariable var : tempList) {
@@ -191,6 +195,7 @@ public class VariablesBunch {
 		if(globalId == null) return null;
 		
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return null;
 		
 		for(GenericVariable var : tempList) {
 			// Matching ignores case, and the first match wins.
@@ -210,6 +215,7 @@ public class VariablesBunch {
 		if(globalId == null) return false;
 		
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return false;
 		
 		for(GenericVariable var : tempList) {
 			if(var.getGlobalId() != null && var.getGlobalId().equalsIgnoreCase(globalId)) 
@@ -228,12 +234,13 @@ public class VariablesBunch {
 		if(globalId == null) return false;
 		
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return false;
 		
 		for(GenericVariable var : tempList) {
 			if(var.getGlobalId() != null && var.getGlobalId().equalsIgnoreCase(globalId)) {
 				// Only the first globalId match is checked. It counts as virtual only when its
-				// device id is null.
-				if(var.getDeviceId() == null) return true;
+				// device id is -1.
+				if(Integer.valueOf(-1).equals(var.getDeviceId())) return true;
 				else return false;
 			}
 		}	
@@ -250,6 +257,7 @@ public class VariablesBunch {
 		if(deviceId == null || variableId == null) return null;
 		
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return null;
 		
 		for(GenericVariable var : tempList) {
 			// Virtual variables carry device id -1, so they match only when -1 is passed.
@@ -270,6 +278,7 @@ public class VariablesBunch {
 		if(deviceId == null || variableId == null) return false;
 		
 		List<GenericVariable> tempList = getVariablesBunchList();
+		if(tempList == null) return false;
 		
 		for(GenericVariable var : tempList) {
 			if(var.getDeviceId() != null && var.getDeviceId().equals(deviceId) && 
