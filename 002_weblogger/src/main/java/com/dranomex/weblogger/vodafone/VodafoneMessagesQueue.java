@@ -53,7 +53,7 @@ public class VodafoneMessagesQueue {
 		isOnlyStreaming = serviceConfig.isOnlyStreaming();
 		if(!isOnlyStreaming) {
 			// File restore happens only when the service is not streaming-only.
-			restoreFromFile();
+			for (ThingMessage restored : restoreFromFile()) messagesQueue.offer(restored);
 		}
 		
 	}
