@@ -43,9 +43,11 @@ public class VodafoneQueueManager extends Thread{
 		if(messagesQueue.size()>(maxQueueSize*0.7)) {
 				
 			List<VodafoneLog> messagesToSave = new ArrayList<VodafoneLog>();				
+			List<ThingMessage> polledMessages = new ArrayList<ThingMessage>();
 			ThingMessage message;
 			for(int i = 0; i<howMany; i++) {
 				message = this.messagesQueue.pollLast(); 
+				polledMessages.add(message);
 				VodafoneLog log = new VodafoneLog(message.getMessageId(), this.serviceId, message.getMessage(), message.getCreationDate());
 				messagesToSave.add(log);
 				}
@@ -55,6 +57,10 @@ public class VodafoneQueueManager extends Thread{
 				logger.warn("Backup effettuato correttamente: messaggi salvati:"+messagesToSave.size()+" Dimensione attuale buffer:"+messagesQueue.size());							
 			} catch (Exception e) {
 				logger.error(e.getMessage());
+				// Put the messages back at the tail in their original order.
+				for(int i = polledMessages.size()-1; i>=0; i--) {
+					this.messagesQueue.offerLast(polledMessages.get(i));
+				}
 			}
 			
 		
