@@ -205,7 +205,7 @@ public class VodafoneSender extends Thread {
 
 	public void stopService() {
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		this.interrupt();
 	}
 
 	/**
@@ -226,6 +226,7 @@ public class VodafoneSender extends Thread {
 				// Il numero di messaggi massimi giornalieri si azzera ogni nuovo giorno
 				if (dayOfMonth != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
 					remainingDailyMessages = serviceConfig.getMaxDailySendableMessages();
+					dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 				}
 				// Se il massimo numero di messaggi giornalieri è attivo e si è raggiunto il limite
 				// il servizio rimane in attesa
@@ -313,13 +314,18 @@ public class VodafoneSender extends Thread {
 		String status = StringUtils.EMPTY;
 		if (messagesQueue.getBufferSize() > 0) {
 			if (client == null) {
+				thingTransferMap.clear();
 				client = init(serviceConfig);
+				if (client == null) {
+					throw new IllegalStateException("Client non inizializzato");
+				}
 			}
 			Boolean clientConnected = client.isConnected();
 			if (clientConnected) {
 				// The message leaves the queue here, and the same instance is handed to every
 				// thing.
 				ThingMessage message = getMessage();
+				remainingDailyMessages--;
 				Set<String> thingNameList = this.listThings.keySet();
 				status = "Success (" + formatter.format(new Date()) + ")";
 				for (String thingName : thingNameList) {
@@ -386,7 +392,14 @@ public class VodafoneSender extends Thread {
 	 */
 	public void sendMessageNow(ThingMessage message)
 			throws URISyntaxException, IOException, IllegalStateException, InterruptedException {
-		sendMessage();
+		messagesQueue.addMessageToQueue(message);
+		try {
+			sendMessage();
+		} catch (IllegalStateException | IOException e) {
+			// Il messaggio è già in coda e lo invierà il ciclo di run: il chiamante non deve
+			// riaccodarlo.
+			logger.error("Invio immediato non riuscito: " + e.getMessage());
+		}
 	}
 
 	/**
