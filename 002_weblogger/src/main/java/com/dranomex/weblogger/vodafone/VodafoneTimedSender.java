@@ -82,7 +82,7 @@ public class VodafoneTimedSender extends Thread {
 
 	public void stopService() {
 		interrupted = true;
-		Thread.currentThread().interrupt();
+		interrupt();
 		// The sender itself is stopped when run exits.
 		alarmSender.stopService();
 	}
@@ -106,6 +106,8 @@ public class VodafoneTimedSender extends Thread {
 									new ServiceStatus(false, "Thread di invio non attivo. Riavvio..."));
 							this.sender = new VodafoneSender(config);
 							sender.start();
+							alarmSender.stopService();
+							alarmSender = new VodafoneAlarmSender(sender, config);
 						}
 						// null means there is nothing to send this cycle, and nothing is queued.
 						ISendableMessage message = compiler.getCompiledMessage(null);
