@@ -152,7 +152,7 @@ public class YammerService {
         logger.debug("Risposta alla richiesta del token: " + httpGetResponse.getResponseCode());
 
         YammerTokenData data = new YammerTokenData(reply);
-        if (httpGetResponse.getResponseCode() != 200 && !data.isValid()) {
+        if (httpGetResponse.getResponseCode() != 200 || !data.isValid()) {
             logger.error("Ricevuta risposta non valida alla richiesta del token Yammer: {}", reply);
             throw new RuntimeException("Ricevuta risposta non valida alla richiesta del token Yammer");
         }
