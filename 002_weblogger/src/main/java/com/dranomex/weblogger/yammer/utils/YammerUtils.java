@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 
@@ -169,8 +170,8 @@ public class YammerUtils {
             conn.setDoOutput(true);
             OutputStreamWriter out = null;
             try {
-                // The body is encoded with the platform default charset.
-                out = new OutputStreamWriter(conn.getOutputStream());
+                // The body is encoded as UTF-8.
+                out = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8);
                 out.write(body);
             } finally {
                 IOUtils.closeQuietly(out);
