@@ -62,6 +62,9 @@ public class ZendeskUtility {
 		File bridgefile = ConfigurationUtils.getFile(System.getProperty("WEBLOGGER_HOME"),ZendeskPathName);
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
+		HashMap<UUID, ZendeskServiceConfiguration> previousmap = configurationmap;
+		HashMap<UUID, ZendeskServiceConfiguration> previouscontent = new HashMap<UUID, ZendeskServiceConfiguration>(configurationmap);
+		ZendeskManager previousmanager = manager;
 		try
 		{
 			fis = new FileInputStream(bridgefile);
@@ -86,6 +89,10 @@ public class ZendeskUtility {
 		}
 		catch(Exception e){
 			logger.error(e.getMessage());
+			configurationmap = previousmap;
+			manager = previousmanager;
+			configurationmap.clear();
+			configurationmap.putAll(previouscontent);
 		}
 		finally
 		{
