@@ -79,9 +79,7 @@ public class CloudportalApiCalls {
             }
 
 
-            SSLContext sslContext = SSLContextBuilder.create().loadTrustMaterial(new TrustSelfSignedStrategy()).build();
-            SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext, new NoopHostnameVerifier());
-            httpclient = HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+            httpclient = HttpClients.createDefault();
 
 
             HttpGet get = new HttpGet(host + ":" + port + endpoint);
@@ -208,9 +206,7 @@ public class CloudportalApiCalls {
         CloseableHttpResponse response = null;
         String host = "https://cloudportal.example" + "/ws/rest/api/v2/manageuser/getAuthorizationMachineId?machineid=" + SystemUtils.getSystemName();
         try {
-            SSLContext sslContext = SSLContextBuilder.create().loadTrustMaterial(new TrustSelfSignedStrategy()).build();
-            SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext, new NoopHostnameVerifier());
-            httpclient = HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+            httpclient = HttpClients.createDefault();
             HttpGet httpGet = new HttpGet(host);
             httpGet.setConfig(RequestConfig.custom().setConnectTimeout(3000).setConnectionRequestTimeout(30000).setSocketTimeout(3000).build());
             String encoding = Base64.getEncoder().encodeToString(username.concat(":").concat(password).getBytes());
