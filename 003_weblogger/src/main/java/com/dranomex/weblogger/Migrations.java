@@ -239,19 +239,20 @@ public class Migrations {
 	 */
 	public static void movePropertiesOnFile() {
 		try {
-			// Each property is saved to file by name. A failed save is logged and the loop goes on
-			// with the next property.
+			// Each property is saved to file by name and removed from the repository once saved.
+			// A failed save is logged, the property stays in the repository for the next start and
+			// the loop goes on with the next property.
 			Iterable<SystemProperty> props = WebLoggerRegistry.get(JPARepositoryRegistry.class).getSystemPropertiesRepository().findAll();
 			Iterator<SystemProperty> it = props.iterator();
 			while(it.hasNext()) {
 				SystemProperty prop = it.next();
 				try {
 					Properties.save(prop.getName(), prop.getValue());
+					WebLoggerRegistry.get(JPARepositoryRegistry.class).getSystemPropertiesRepository().delete(prop);
 				}catch (IOException e) {
 					logger.error(e.getMessage());
 				}
 			}
-			WebLoggerRegistry.get(JPARepositoryRegistry.class).getSystemPropertiesRepository().deleteAll();
 		}catch(Exception e) {
 			logger.error(e.getMessage());
 		}
@@ -300,19 +301,20 @@ public class Migrations {
 		}
 		
 		try {
-			// Each bridge is saved to file one at a time. A failed save is logged and the loop
-			// goes on with the next bridge.
+			// Each bridge is saved to file one at a time and removed from the repository once
+			// saved. A failed save is logged, the bridge stays in the repository for the next start
+			// and the loop goes on with the next bridge.
 			Iterable<ABridgeConfiguration> bridges = WebLoggerRegistry.get(JPARepositoryRegistry.class).getBridgeRepository().findAll();
 			Iterator<ABridgeConfiguration> it =bridges.iterator();
 			while(it.hasNext()) {
 				ABridgeConfiguration bridge = it.next();
 				try {
 					Bridges.save(bridge);
+					WebLoggerRegistry.get(JPARepositoryRegistry.class).getBridgeRepository().delete(bridge);
 				}catch (IOException e) {
 					logger.error(e.getMessage());
 				}
 			}
-			WebLoggerRegistry.get(JPARepositoryRegistry.class).getBridgeRepository().deleteAll();
 		}catch(Exception e) {
 			logger.error(e.getMessage());
 		}
