@@ -138,6 +138,8 @@ public class WebLogger implements Runnable {
 	private static final Logger slf4jLogger = LoggerFactory.getLogger(WebLogger.class); 
 	/** Flag di richiesta di terminazione */
 	private volatile boolean stopRequested;
+	/** Thread che esegue run() */
+	private volatile Thread runThread;
 	/** Status */
 	private final WebLoggerStatus status = new WebLoggerStatus();
 	// SCHEDULATORE
@@ -152,6 +154,7 @@ public class WebLogger implements Runnable {
 	@Override
 	public void run() {
 		
+		runThread = Thread.currentThread();
 		Migrations.movePropertiesOnFile();
 		Migrations.moveServicesOnFile();
 		WebLoggerRegistry.register(WebLogger.class.getName(), this);
@@ -388,9 +391,11 @@ public class WebLogger implements Runnable {
 		}
 		slf4jLogger.debug("Shutdown del WebLogger");
 		stopRequested = true;
-		// Waits with no time limit for run() to leave its loop and set STOPPED. The scheduler and
-		// pollers have already been stopped by this point.
-		while( status.getStatus().equals(WebLoggerStatusEnum.STOPPING) ) {
+		// Waits with no time limit for run(), when it runs on another live thread, to leave its
+		// loop and set STOPPED. The scheduler and pollers have already been stopped by this point.
+		Thread mainThread = runThread;
+		while( status.getStatus().equals(WebLoggerStatusEnum.STOPPING) && mainThread != null
+				&& mainThread != Thread.currentThread() && mainThread.isAlive() ) {
 			try {
 				Thread.sleep(200L);
 			} catch (InterruptedException e) {
@@ -515,6 +520,7 @@ public class WebLogger implements Runnable {
         	slf4jLogger.info("Esecuzione managed del WebLogger");
         	
         	status.setStarting();
+        	stopRequested = false;
         	
         	// CREAZIONE DEI COMPONENTI DEL WEBLOGGER
         	initWebLoggerComponents();
@@ -652,6 +658,7 @@ public class WebLogger implements Runnable {
 		pollerList = PollerFactory.createPollers();
 		// workerList holds the pollers plus the notification scanner, and run() hands it to the
 		// factories that schedule them.
+		workerList.clear();
 		workerList.addAll(pollerList);
 		
 		// Creazione dei servizi UrbanaIoT e Zendesk (con i limiti della licenza)
