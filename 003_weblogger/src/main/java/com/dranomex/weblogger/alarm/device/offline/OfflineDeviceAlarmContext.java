@@ -61,10 +61,11 @@ public class OfflineDeviceAlarmContext extends DeviceAlarmContext {
                 endTime = compose(Calendar.getInstance(), 23, 59, 59, 999);
             }
             logger.debug("Fine fascia {}", endTime);
-            // The comparison is on the full Calendar values. An empty or reversed window, e.g.
+            // The comparison is on the time of day only. An empty or reversed window, e.g.
             // 22:00 to 06:00 from the xmod, becomes the whole day, so windows across midnight are
             // not kept.
-            if(startTime.equals(endTime) || startTime.after(endTime)) {
+            Calendar cEnd = compose(startTime, endTime);
+            if(startTime.compareTo(cEnd) >= 0) {
                 logger.error("Specificato un'orario finale precedente o uguale a quello iniziale");
                 //In questo modo permettiamo l'allarme durando la giornata intera
                 startTime = compose(Calendar.getInstance(),0,0,0,0);
