@@ -40,15 +40,22 @@ public abstract class BackupTransferTask {
 
 		List<File> orderedFiles = orderByLengthDesc(files);
 
+		Exception error = null;
 		for (File file : orderedFiles) {
 			try {
 				logger.debug("Trasferimento del file {}", file.getName());
 				// trasferisce il singolo file
 				transfer(file);
 			} catch (Exception e) {
-				// attualmente logga solo
+				// logga e prosegue con gli altri file; il primo errore è propagato al chiamante
 				logger.error(e.getMessage());
+				if (error == null) {
+					error = e;
+				}
 			}
+		}
+		if (error != null) {
+			throw error;
 		}
 	}
 
