@@ -24,6 +24,7 @@ public class UDPBridgeDaemon extends Thread {
 	private int externalSocket;
 	private String internalAddress;
 	private InetAddress remoteAddress;
+	private int remotePort;
 	private boolean packetFromRemote;
 	private long bridgeId;
 	private BridgeTrafficAppender trafficAppender;
@@ -73,15 +74,20 @@ public class UDPBridgeDaemon extends Thread {
 			      if (!receivedPacket.getAddress().getHostAddress().equals(internalAddress)) {
 			    	  trafficAppender.appendRxTraffic(receivedPacket.getLength());
 			    	  remoteAddress = receivedPacket.getAddress();
+			    	  remotePort = receivedPacket.getPort();
 			    	  packetFromRemote = true;
 			      } else {
 			    	  trafficAppender.appendTxTraffic(receivedPacket.getLength());
 			    	  packetFromRemote = false;
 			      }
 			    		
-			      // Only the address is replaced. The destination port stays the port the datagram
-			      // came from.
+			      // The address and port are replaced: datagrams from a remote go to the internal
+			      // port, datagrams from the internal host go to the last remote sender.
+			      if (!packetFromRemote && remoteAddress == null) {
+			    	  continue;
+			      }
 			      receivedPacket.setAddress(packetFromRemote ? InetAddress.getByName(internalAddress) : remoteAddress);
+			      receivedPacket.setPort(packetFromRemote ? internalSocket : remotePort);
 			  
 			      serverSocket.send(receivedPacket);			
 			    } 
