@@ -5,9 +5,9 @@ import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +32,7 @@ public class DeviceOnlineChronometerManager {
 		    propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("cron.properties");
 			migrateFromOldFile();
 			
-			chronsMap = new HashMap <Integer, Chronometer> ();
+			chronsMap = new ConcurrentHashMap <Integer, Chronometer> ();
 			for ( Device dev : WebLoggerRegistry.get(XcfgService.class).getDevices()){
 			
 				// Each key is "device_chronometer_" plus the device id, and its value is the saved
@@ -58,9 +58,9 @@ public class DeviceOnlineChronometerManager {
 				@Override
 				public void run() {
 					
-					for (Integer dev : chronsMap.keySet())
+					for (Map.Entry<Integer, Chronometer> entry : chronsMap.entrySet())
 					{
-						setProperty(devChronPrefix+dev, String.valueOf( chronsMap.get(dev).getTime() ));
+						setProperty(devChronPrefix+entry.getKey(), String.valueOf( entry.getValue().getTime() ));
 					}
 				}
 			}, 300000, 300000, TimeUnit.MILLISECONDS);
