@@ -203,7 +203,7 @@ public class IothubConfigurationManager implements ConfigurationManager
 				connectionStringToHub = this.crypter.decrypt(connectionStringToHub);
 			}
 			// This read has no default. A missing authorization-set key makes getInt throw, which
-			// ends in the catch below and deletes the service.
+			// ends in the catch below and yields null.
 			Integer authId = propConfig.getInt(this.IOTHUB_AUTH_ID + serviceId);
 			Integer diskSpace = propConfig.getInt(this.IOTHUB_DISK_SPACE + serviceId, 128);
               Integer maxSendableMessages = propConfig.getInt(this.IOTHUB_MAX_DAILY_MESSAGES + serviceId, 1000);
@@ -260,7 +260,7 @@ public class IothubConfigurationManager implements ConfigurationManager
             config.setGzipCommands(isGzipCommandsEnabled);
 
 			AuthorizationSet set = this.authService.getAuthorizationSet(authId);
-			// An unknown authorization set yields null. Unlike a read failure, it leaves the
+			// An unknown authorization set yields null. Like a read failure, it leaves the
 			// stored keys in place.
 			if(set == null)
 			{
@@ -272,9 +272,9 @@ public class IothubConfigurationManager implements ConfigurationManager
 		}
 		catch(Exception e) 
 		{
-            // Any read failure, such as a failed decryption or a non-numeric value, deletes every
-            // key of this service, its authorization set and its backup file.
-            removeServiceConfigurationIfExists(serviceId);
+            // Any read failure, such as a failed decryption or a non-numeric value, is logged and
+            // leaves the keys of this service, its authorization set and its backup file in place.
+            logger.error("Could not read IoT Hub service " + serviceId, e);
 			return null;
 		}
 	}
