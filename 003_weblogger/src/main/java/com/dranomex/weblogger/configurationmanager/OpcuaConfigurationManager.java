@@ -132,7 +132,7 @@ public class OpcuaConfigurationManager implements ConfigurationManager {
 				setProperty(OPC_UA_ENABLED + String.valueOf(config.getServiceId()), String.valueOf(config.isServiceEnabled()));
 				setProperty(OPC_UA_SAMPLING_NO + String.valueOf(config.getServiceId()), String.valueOf(config.getSamplingNumber()));
 				setProperty(OPC_UA_TIMER_UPDATE + String.valueOf(config.getServiceId()), String.valueOf(config.getTimerUpdate()));
-				setProperty(OPC_UA_PUBLIC_IP + String.valueOf(config.getServiceId()), String.valueOf(config.getPublicIpAddress()));
+				setProperty(OPC_UA_PUBLIC_IP + String.valueOf(config.getServiceId()), config.getPublicIpAddress() == null ? null : String.valueOf(config.getPublicIpAddress()));
 				setProperty(OPC_UA_AUTHENTICATION + String.valueOf(config.getServiceId()), String.valueOf(config.getAuthentication()));
 				setProperty(OPC_UA_AUTH_ID + String.valueOf(config.getServiceId()), String.valueOf(config.getAuthorizationSet().getAuthorizationSetId()));
 
