@@ -543,6 +543,7 @@ public class CumulocityBrokerSender implements Observer {
 				try {
 					StatusAppender.getInstance().put(statusString, new ServiceStatus(false,"Trying connecting..."));
 					this.broker.connect(this.opt);
+					this.broker.subscribe(LISTEN_TOPIC);
 				}catch(Exception e) {
 					StatusAppender.getInstance().put(statusString, new ServiceStatus(false,"Connection problems. Retry..."));
 					logger.error(e.getMessage());
@@ -569,14 +570,15 @@ public class CumulocityBrokerSender implements Observer {
 										return;
 											
 										
+									MqttMsg head = messagesQueue.peekFirst();
 									//Send the message
 									if(!config.isMaxDailyMessagesEnabled() || config.isMaxDailyMessagesEnabled())
-										this.broker.publish(messagesQueue.peekFirst().getTopic(), messagesQueue.peekFirst().getMessage().getBytes(), 0, false);
+										this.broker.publish(head.getTopic(), head.getMessage().getBytes(), 0, false);
 										
 									// The head is removed only after the publish succeeds. A
 									// failed publish leaves it at the head, and the loop retries
 									// it while still connected.
-									int messagesCount = StringUtils.countMatches(messagesQueue.peekFirst().getMessage(), "varId");
+									int messagesCount = StringUtils.countMatches(head.getMessage(), "varId");
 									
 									//If license is under subscription -> save the number of exchanged MESSAGES
 									if(LicenseManager.isSubscriptionLicense()) {
@@ -591,7 +593,7 @@ public class CumulocityBrokerSender implements Observer {
 									}
 										
 									// dailyMessages counts queue entries, not varId occurrences.
-									messagesQueue.pollFirst();
+									messagesQueue.removeFirstOccurrence(head);
 									dailyMessages++;	
 								} catch(Exception e) {
 									logger.error(e.getMessage());
@@ -608,6 +610,7 @@ public class CumulocityBrokerSender implements Observer {
 
 	public void addObservable(Observable obs) {
 		obs.addObserver(this);
+		this.observedItems.add(obs);
 	}
 
 	/**
