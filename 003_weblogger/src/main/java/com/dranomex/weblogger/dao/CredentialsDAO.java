@@ -219,7 +219,7 @@ public class CredentialsDAO extends BaseDAO implements IncrementallyExportable {
 			else
 				pstmt.setNull(1, Types.NULL);
 			if(!StringUtils.isEmpty(credential.getPassword()))
-				pstmt.setString(2, credential.getPassword());
+				pstmt.setString(2, PropertiesEncryptor.getInstance().encrypt(credential.getPassword()));
 			else
 				pstmt.setNull(2, Types.NULL);
 			pstmt.setInt(3, credential.getId());
