@@ -194,9 +194,9 @@ public class CumulocityMqttDAO extends BaseDAO implements IncrementallyExportabl
 			pstmt.setInt(1, amount != null ? amount.intValue() : 100);
 			rs = pstmt.executeQuery();
 			
-			// Viene settato il fuso orario
+			// Viene settato il fuso orario UTC, come in scrittura
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			while(rs.next()){
 				// Si crea il nuovo log con i dati dalla query
@@ -313,9 +313,9 @@ public class CumulocityMqttDAO extends BaseDAO implements IncrementallyExportabl
 			pstmt.setInt(2, amount != null ? amount.intValue() : 100);
 			rs = pstmt.executeQuery();
 			
-			// Viene settato il fuso orario
+			// Viene settato il fuso orario UTC, come in scrittura
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			while(rs.next()){
 				// Si crea il nuovo log con i dati dalla query
@@ -422,7 +422,7 @@ public class CumulocityMqttDAO extends BaseDAO implements IncrementallyExportabl
 		PreparedStatement pstmt = null;
 		try{
 			conn = H2ConnectionFactory.getInstance().getConnection();
-			pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
+			pstmt = conn.prepareStatement(DELETE_OLDEST_ELEMENTS);
 			pstmt.setInt(1, serviceId);
 			pstmt.setInt(2, amount);
 			pstmt.execute();
