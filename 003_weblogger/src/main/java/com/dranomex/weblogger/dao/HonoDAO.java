@@ -137,7 +137,7 @@ public class HonoDAO extends BaseDAO implements IncrementallyExportable{
 		try
 		{
 			conn = H2ConnectionFactory.getInstance().getConnection();
-			pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
+			pstmt = conn.prepareStatement(DELETE_OLDEST_ELEMENTS);
 			pstmt.setInt(1, serviceId);
 			pstmt.setInt(2, amount);
 			// execute the preparedstatement
@@ -216,9 +216,9 @@ public class HonoDAO extends BaseDAO implements IncrementallyExportable{
 
 			rs = pstmt.executeQuery();
 
-			// Calendar con il fuso orario locale
+			// Calendar con il fuso orario UTC, come in scrittura
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			while (rs.next())
 			{
@@ -348,7 +348,7 @@ public class HonoDAO extends BaseDAO implements IncrementallyExportable{
 
 	/**
 	 * Rows are filtered by service only, with no ORDER BY, and are read with the same CLOB and
-	 * local-zone timestamp handling as above. A null amount means 100.
+	 * UTC timestamp handling as above. A null amount means 100.
 	 */
 	public static List<HonoLog> getLatestElementsByService(Integer amount, int service) throws SQLException
 	{
@@ -368,9 +368,9 @@ public class HonoDAO extends BaseDAO implements IncrementallyExportable{
 			pstmt.setInt(2, (amount!=null) ? (amount) : 100 );
 
 			rs = pstmt.executeQuery();
-			// Calendar con il fuso orario locale
+			// Calendar con il fuso orario UTC, come in scrittura
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next())
 			{
 				HonoLog log = new HonoLog( rs.getInt(1), rs.getInt(2), rs.getInt(3), 
