@@ -166,7 +166,9 @@ public class IoTHubDAO extends BaseDAO implements IncrementallyExportable {
 	    }
 	    try {
 	    	pstmt.executeBatch();
-		} catch(Exception e) {
+		} catch(SQLException e) {
+			logger.error(e.getMessage());
+			throw e;
 		} finally {
 	        JdbcUtils.closeSilently(rs);
 	        JdbcUtils.closeSilently(pstmt);
@@ -193,9 +195,9 @@ public class IoTHubDAO extends BaseDAO implements IncrementallyExportable {
 	   		// A null amount means the 100 newest rows, newest first.
 	   		pstmt.setInt(1, amount != null ? amount : 100);
 	   		rs = pstmt.executeQuery();
-	   		// The stored timestamp is read back with a calendar in the JVM default zone.
+	   		// The stored timestamp is read back with the same UTC calendar used to write it.
 	   		Calendar calLOCAL = Calendar.getInstance();
-	   		calLOCAL.setTimeZone(TimeZone.getDefault());
+	   		calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 		    while(rs.next()) {
 		    		// Columns are read by position from SELECT *, which relies on the table's
 		    		// column order. The CLOB length is cast to int, so a payload is read whole
@@ -224,7 +226,7 @@ public class IoTHubDAO extends BaseDAO implements IncrementallyExportable {
 	   		pstmt.setInt(2, amount != null ? amount : 100);
 	   		rs = pstmt.executeQuery();
 	   		Calendar calLOCAL = Calendar.getInstance();
-	   		calLOCAL.setTimeZone(TimeZone.getDefault());
+	   		calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 		    while(rs.next()) {
 		    		IoTHubLog log = new IoTHubLog(rs.getString(1),rs.getInt(2),rs.getClob(3).getSubString(1, (int) rs.getClob(3).length()),rs.getTimestamp(4,calLOCAL));
 		    		logsList.add(log);
