@@ -367,7 +367,7 @@ public class LogDataDAO extends BaseDAO {
 				logData.setDeviceId(deviceId);
 				logData.setVariableId(variableId);
 				logData.setLogTimestamp(rs.getTimestamp(1));
-				logData.setLogTimestampUTC(rs.getTimestamp(2));
+				logData.setLogTimestampUTC(rs.getTimestamp(2, calUTC));
 				
 				// getDouble returns 0 for SQL NULL, so wasNull must be read right after each
 				// getter and before the next column is fetched. The boolean and the two keys below
@@ -621,6 +621,7 @@ public class LogDataDAO extends BaseDAO {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		boolean success = true;
+		boolean deleted = false;
 		
 		long startTime = System.currentTimeMillis();
 		try {
@@ -634,6 +635,7 @@ public class LogDataDAO extends BaseDAO {
 			pstmt = conn.prepareStatement(query);
 			logger.info("Trying to delete records before {}...", dateString);
 			int numDeletedRecords = pstmt.executeUpdate();
+			deleted = true;
 			logger.info("Deleted {} records from LOG_DATA; Time spent: {} ms", 
 					numDeletedRecords,
 					System.currentTimeMillis() - startTime);
@@ -644,8 +646,12 @@ public class LogDataDAO extends BaseDAO {
 			H2ConnectionFactory.compactDB();
 			
 		} catch(Exception e) {
-			// Any failure, not only an SQL error, switches to the recovery path. Recovery deletes
-			// by count (the 3000000 oldest rows by UTC timestamp) rather than by date.
+			if (deleted) {
+				logger.error("Compattazione del DB fallita:" + e.getMessage());
+				return false;
+			}
+			// Any failure of the delete, not only an SQL error, switches to the recovery path.
+			// Recovery deletes by count (the 3000000 oldest rows by UTC timestamp) rather than by date.
 			logger.error("Cancellazione dei record fallita. Provo la procedura di recovery:" + e.getMessage());
 			// TODO: Cancellare gli indici prima di cancellare i dati
 			startTime = System.currentTimeMillis();
@@ -740,15 +746,19 @@ public class LogDataDAO extends BaseDAO {
 		}
 		
 		boolean shouldContinueDelete = true;
-		// The loop ends only when rebuildIndexes returns without throwing. Each failed rebuild
-		// first deletes another batch of rowToDelete oldest rows, so the number of deleted rows
-		// grows with every failed attempt.
+		// The loop ends when rebuildIndexes returns without throwing, or when it fails for a
+		// reason other than a duplicate key. Each rebuild failed by a duplicate key first deletes
+		// another batch of rowToDelete oldest rows, so the number of deleted rows grows with
+		// every such attempt.
 		while(shouldContinueDelete) {
 			try {
 				rebuildIndexes();
 				shouldContinueDelete = false;
 			} catch (Exception e) {
 				logger.error("Impossibile ricostruire gli indici della tabella LOG_DATA:" + e.getMessage());
+				if (!(e instanceof SQLException) || !"23505".equals(((SQLException) e).getSQLState())) {
+					return false;
+				}
 				logger.info("Provo a cancellare altri records...");
 				try {
 					deleteOldRowsByAmount(rowToDelete);
@@ -758,7 +768,7 @@ public class LogDataDAO extends BaseDAO {
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/**
@@ -903,9 +913,8 @@ public class LogDataDAO extends BaseDAO {
 		try {
 			conn = H2ConnectionFactory.getInstance().getConnection();
 			pstmt = conn.prepareStatement(INSERT_SQL);
-			// Parameter values stay set between addBatch calls. A log whose value is none of
-			// Number, Boolean or String therefore reuses columns 5 to 7 from the previous log in
-			// the batch; on the first log they are unbound.
+			// Parameter values stay set between addBatch calls, so columns 5 to 7 are set for
+			// every log; a value that is none of Number, Boolean or String stores three nulls.
 			for(H2Log log : logList) {
 					Timestamp timestamp = new Timestamp(log.getLogDate().getTime());
 					pstmt.setTimestamp(1, timestamp);
@@ -930,6 +939,11 @@ public class LogDataDAO extends BaseDAO {
 						
 						String s = (String)log.getValue();
 						pstmt.setString(7, s);
+					}
+					else {
+						pstmt.setNull(5, Types.DOUBLE);
+						pstmt.setNull(6, Types.BOOLEAN);
+						pstmt.setNull(7, Types.VARCHAR);
 					}
 					
 					pstmt.setBoolean(8, log.isQuality());
