@@ -111,7 +111,7 @@ public class MongodbDAO extends BaseDAO implements IncrementallyExportable {
 		PreparedStatement pstmt = null;
 		try {
 			conn = H2ConnectionFactory.getInstance().getConnection();
-			pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
+			pstmt = conn.prepareStatement(DELETE_OLDEST_ELEMENTS);
 			pstmt.setInt(1, serviceId);
 			pstmt.setInt(2, amount);
 			pstmt.execute();
@@ -172,7 +172,7 @@ public class MongodbDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(1, amount != null ? amount : 100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
 				// The whole CLOB is copied into a String. getSubString counts positions from 1.
 				MongodbLog log = new MongodbLog(rs.getInt(2), rs.getInt(1), rs.getInt(3), rs.getString(4),
@@ -271,7 +271,7 @@ public class MongodbDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(2, amount != null ? amount : 100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
 				MongodbLog log = new MongodbLog(rs.getInt(1), rs.getInt(2), rs.getInt(3), rs.getString(4),
 						rs.getClob(5).getSubString(1, (int) rs.getClob(5).length()), rs.getTimestamp(6, calLOCAL));
