@@ -132,7 +132,7 @@ public class MqttDAO extends BaseDAO implements IncrementallyExportable {
 		try {
 
 			conn = H2ConnectionFactory.getInstance().getConnection();
-			pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
+			pstmt = conn.prepareStatement(DELETE_OLDEST_ELEMENTS);
 			
 			pstmt.setInt(1, serviceId);
 		
@@ -204,9 +204,9 @@ public class MqttDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(1, (amount != null)?amount:100);
 
 			rs = pstmt.executeQuery();
-			// Timestamps are read back with the JVM's default time zone calendar.
+			// Timestamps are read back with the UTC calendar used when they were stored.
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while(rs.next()){ 		
 				log = new MqttLog(
 						rs.getInt(2), 
@@ -325,7 +325,7 @@ public class MqttDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(2, (amount != null)?amount:100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while(rs.next()){ 		
 				log = new MqttLog(
 						rs.getInt(1), 
