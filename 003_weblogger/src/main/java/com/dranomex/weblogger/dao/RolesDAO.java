@@ -248,14 +248,7 @@ public class RolesDAO  extends BaseDAO implements IncrementallyExportable {
 				pstmt.setNull(1, java.sql.Types.NULL);
 			}
 			
-			if(!StringUtils.isEmpty(role.getName()))
-			{
-				pstmt.setString(2, role.getName());
-			}
-			else
-			{
-				pstmt.setNull(2, java.sql.Types.NULL);
-			}
+			pstmt.setObject(2, role.getId());
 			pstmt.executeUpdate();
 			logger.info("Aggiornata credenziale");
 		}
