@@ -89,7 +89,7 @@ public class TeamviewerDAO extends BaseDAO implements IncrementallyExportable {
 			try {
 				conn = H2ConnectionFactory.getInstance().getConnection();
 
-				pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
+				pstmt = conn.prepareStatement(DELETE_OLDEST_ELEMENTS);
 				pstmt.setInt(1, serviceId);
 				pstmt.setInt(2,amount);
 				pstmt.execute();
