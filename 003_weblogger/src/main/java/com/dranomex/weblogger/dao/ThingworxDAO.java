@@ -216,8 +216,9 @@ public class ThingworxDAO extends BaseDAO implements IncrementallyExportable {
 
 		try {
 			pstmt.executeBatch();
-		} catch (Exception e) {
-
+		} catch (SQLException e) {
+			logger.error(e.getMessage());
+			throw e;
 		} finally {
 			JdbcUtils.closeSilently(rs);
 			JdbcUtils.closeSilently(pstmt);
@@ -250,7 +251,7 @@ public class ThingworxDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(1, (amount != null) ? amount : 100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
 				ThingworxLog log = new ThingworxLog(rs.getString(1), rs.getInt(2),
 						rs.getClob(3).getSubString(1, (int) rs.getClob(3).length()),
@@ -297,7 +298,7 @@ public class ThingworxDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(2, (amount != null) ? amount : 100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
 				ThingworxLog log = new ThingworxLog(rs.getString(1), rs.getInt(2),
 						rs.getClob(3).getSubString(1, (int) rs.getClob(3).length()),
