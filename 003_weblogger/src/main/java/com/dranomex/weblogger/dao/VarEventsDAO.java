@@ -464,11 +464,14 @@ public class VarEventsDAO extends BaseDAO implements IncrementallyExportable {
 				eventSnapData.setDevId(rs.getInt(4));
 				eventSnapData.setVarId(rs.getInt(5));
 				Object value = null;
-				// The numeric column is read as a long here, so a stored 3.5 comes back as 3. This
-				// differs from getEventLogData, which keeps fractional values as Double.
-				Long longValue=rs.getLong(6);
+				// As in getEventLogData, a whole-valued number becomes a Long, so 3.0 is returned as
+				// the Long 3, while 3.5 stays the Double 3.5.
+				Double doubleValue=rs.getDouble(6);
+				Object longValue = doubleValue;
 				if(rs.wasNull())  {
 					longValue = null;
+				} else if(doubleValue==Math.floor(doubleValue)) {
+					longValue = doubleValue.longValue();
 				}
 				Boolean boolValue = rs.getBoolean(7);
 				if(rs.wasNull()) {
