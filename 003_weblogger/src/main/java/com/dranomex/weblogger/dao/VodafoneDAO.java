@@ -112,6 +112,7 @@ public class VodafoneDAO extends BaseDAO implements IncrementallyExportable {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
+		try {
 		conn = H2ConnectionFactory.getInstance().getConnection();
 		Calendar calUTC = Calendar.getInstance();
 		calUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -130,6 +131,7 @@ public class VodafoneDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.executeBatch();
 		} catch (Exception e) {
 			// errori del batch ignorati
+		}
 		} finally {
 			JdbcUtils.closeSilently(rs);
 			JdbcUtils.closeSilently(pstmt);
@@ -150,7 +152,7 @@ public class VodafoneDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(1,amount!=null ? amount:100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
 				// The CLOB is read whole into a String. getSubString positions are 1-based, and
 				// the length is narrowed to int.
@@ -179,7 +181,7 @@ public class VodafoneDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.setInt(2,amount!=null ? amount:100);
 			rs = pstmt.executeQuery();
 			Calendar calLOCAL = Calendar.getInstance();
-			calLOCAL.setTimeZone(TimeZone.getDefault());
+			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
 				VodafoneLog log = new VodafoneLog(rs.getString(1),rs.getInt(2),rs.getClob(3).getSubString(1,(int)rs.getClob(3).length()),rs.getTimestamp(4, calLOCAL));
 				logsList.add(log);
