@@ -34,7 +34,7 @@ public class DataBuffer {
 	 * Does nothing if the id already exists. The existing type and value are kept, even if
 	 * returnDataType differs.
 	 */
-	public void addData(String globalId, ReturnDataType returnDataType) {
+	public synchronized void addData(String globalId, ReturnDataType returnDataType) {
 
 		if(dataBuffer.get(globalId)==null){
 			Object defaultValue = DefaultValueProvider.getDefaultData(returnDataType);
