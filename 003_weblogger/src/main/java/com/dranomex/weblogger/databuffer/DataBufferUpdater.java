@@ -297,7 +297,7 @@ public class DataBufferUpdater {
 		}
 		else if (variable.getVariableId() == CustomVariablesInjector.READING_PROBLEMS) {
 
-			dataBuffer.setDataValue(GlobalIdUtil.createGlobalId(deviceId, variable.getVariableId()), updateTime, updateTime, problems, true);
+			dataBuffer.setDataValue(GlobalIdUtil.createGlobalId(deviceId, variable.getVariableId()), updateTime, updateTime, !problems, true);
 		}
 		else if (variable.getVariableId() == CustomVariablesInjector.SOME_READING_PROBLEMS) {
 
