@@ -86,7 +86,7 @@ public abstract class BaseTriggerTask implements Runnable {
 	protected boolean writeAction(String writeAction) {
 		try {
 			// Ricavo i risultati
-			String[] split = writeAction.split("=");
+			String[] split = writeAction.split("=", 2);
 			String globalIdToWrite = split[0];
 			String expressionToEvaluate = split[1];
 			String result = null;
