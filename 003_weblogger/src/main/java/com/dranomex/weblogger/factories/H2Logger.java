@@ -95,10 +95,10 @@ public class H2Logger implements Runnable {
 
 		try {
 			// All rows go in one batch. On failure the batch is lost with no retry, and the error
-			// is logged only at debug level.
+			// is logged at error level.
 			LogDataHelper.insertData(logsList);
 		} catch (Exception e) {
-			logger.debug("Errore durante l'inserimento dei dati nel DB", e);
+			logger.error("Errore durante l'inserimento dei dati nel DB", e);
 		}
 	}
 }
