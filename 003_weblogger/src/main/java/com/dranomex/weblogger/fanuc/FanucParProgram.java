@@ -39,7 +39,7 @@ public class FanucParProgram {
 		int minute = Integer.parseInt(resultList.get(6));
 		int sec = Integer.parseInt(resultList.get(7));
 		
-		this.modifiedDate = new GregorianCalendar(year, month, day, hour, minute, sec).getTime();
+		this.modifiedDate = new GregorianCalendar(year, month - 1, day, hour, minute, sec).getTime();
 	}
 	
 	public String getFileName() {
