@@ -5,12 +5,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -122,9 +124,10 @@ public class FanucParProgramRequest {
 		// operation 2 -> file list
 		String[] command = { cProgramName, StringUtils.stripToEmpty(ip), port.toString(), "2" };
 		Process process = Runtime.getRuntime().exec(command);
-		process.waitFor();
 		InputStream input = process.getInputStream();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+		String listing = IOUtils.toString(input);
+		process.waitFor();
+		BufferedReader reader = new BufferedReader(new StringReader(listing));
 		if(process.exitValue()==0){
 			String output = "";
 			while ((output = reader.readLine()) != null) {
@@ -166,9 +169,10 @@ public class FanucParProgramRequest {
 		// operation 6 -> getFolderList
 		String[] command = { cProgramName, StringUtils.stripToEmpty(ip), port.toString(), "6" };
 		Process process = Runtime.getRuntime().exec(command);
-		process.waitFor();
 		InputStream input = process.getInputStream();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+		String listing = IOUtils.toString(input);
+		process.waitFor();
+		BufferedReader reader = new BufferedReader(new StringReader(listing));
 		
 		if(process.exitValue()==0){
 			String output = "";
