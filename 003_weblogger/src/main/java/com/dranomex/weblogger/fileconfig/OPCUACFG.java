@@ -290,8 +290,8 @@ public class OPCUACFG {
 	 * Create backup file from main file
 	 */
 	private static void createBackup() {
-		// Failures are only logged. The caller still overwrites the main file even if no backup
-		// was made.
+		// Failures are logged, and a failed copy removes the backup so init never restores it.
+		// The caller still overwrites the main file even if no backup was made.
 		File backup = new File(CONFIG_BACKUP_PATH);
 		if (!backup.exists()) {
 			try {
@@ -304,6 +304,7 @@ public class OPCUACFG {
 			FileUtils.copyFile(new File(CONFIG_FILE_PATH), backup);
 		} catch (IOException e) {
 			logger.error(e.getMessage());
+			backup.delete();
 		}
 	}
 
