@@ -61,7 +61,7 @@ public class IothubSender implements Runnable {
 	private int dayOfMonth;
 	private int maxDailyMessages;
 	private int dailyMessagesCounter = 0;
-	private boolean disposed = false;
+	private volatile boolean disposed = false;
 	private boolean connected = false;
 	private boolean isMaxDailyEnabled;
 	private boolean isGzipCompress;
@@ -165,10 +165,11 @@ public class IothubSender implements Runnable {
 	
 	public void dispose() {
 		logger.info("Disposing sender for IotHub service " + serviceConfig.getServiceId());
+		// Set first so the status callback schedules no reconnect; run() checks it before each
+		// iteration and stops once it is true.
+		disposed = true;
 		queue.close();
 		closeConnection();
-		// Set last; run() checks it before each iteration and stops once it is true.
-		disposed = true;
 	}
 	
 	public int queueSize() {
@@ -242,7 +243,7 @@ public class IothubSender implements Runnable {
 		// the day changes.
 		if (!isMaxDailyEnabled || (dailyMessagesCounter < maxDailyMessages)) {
 		
-			// Removed before sending; none of the catch branches below put it back in the queue.
+			// Removed before sending; a hub error puts it back at the head of the queue.
 			IothubMessage inSending = queue.pollData();
 			try {
 				encapMessageAndSend(inSending);
@@ -251,9 +252,14 @@ public class IothubSender implements Runnable {
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage());
 			} catch (IotHubClientException e) {
-				// Only an operation timeout triggers close and reconnect; other hub errors end
-				// here without a log line.
-				if (e.getStatusCode().compareTo(IotHubStatusCode.DEVICE_OPERATION_TIMED_OUT) == 0) {
+				// Only an operation timeout triggers close and reconnect; other hub errors are
+				// logged.
+				if (inSending != null) {
+					queue.addOnHead(inSending);
+				}
+				if (e.getStatusCode().compareTo(IotHubStatusCode.DEVICE_OPERATION_TIMED_OUT) != 0) {
+					logger.error("Failed to send message with iothub status code:" + e.getStatusCode() + ". Cause: " + e.getMessage());
+				} else {
 					logger.warn("Trying reconnection after timeout received...");
 					closeConnection();
 					try {
@@ -277,14 +283,16 @@ public class IothubSender implements Runnable {
 		@Override
 		public void onStatusChanged(ConnectionStatusChangeContext connectionStatusChangeContext) {
 			logger.warn("Connection status: " + connectionStatusChangeContext.getNewStatus().name());
-			// Every status other than CONNECTED schedules a reconnect check in 10 seconds.
+			// Every status other than CONNECTED schedules a reconnect check in 10 seconds, unless disposed.
 			if (connectionStatusChangeContext.getNewStatus().compareTo(IotHubConnectionStatus.CONNECTED) == 0) {
 				connected = true;
 				StatusAppender.getInstance().put(statusString, new ServiceStatus(true, "Connection established"));
 			} else {
 				connected = false;
 				StatusAppender.getInstance().put(statusString, new ServiceStatus(false, "Disconnected. Retrying..."));
-				WebLoggerRegistry.get(ScheduledExecutorService.class).schedule(new ConnectionChecker(sender), 10, TimeUnit.SECONDS);
+				if (!disposed) {
+					WebLoggerRegistry.get(ScheduledExecutorService.class).schedule(new ConnectionChecker(sender), 10, TimeUnit.SECONDS);
+				}
 			}
 		}
 		
