@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds a message with the requested alarms that are active, plus those that cleared since they
@@ -37,10 +38,12 @@ public class ActiveAlarmsCompiler implements IMessageCompiler{
 
 	private List<GenericVariable> varList;
 	/**
-	 * Static, so it is shared by all instances. It holds, by alarm id, the alarms already sent as
+	 * Static, since a new compiler is made for each request, but kept apart per service (type and
+	 * id), so each service keeps its own record. It holds, by alarm id, the alarms already sent as
 	 * active, so their clearing can be reported.
 	 */
-	private static Map<Integer,ActiveAlarm> activeSentAlarmList; 
+	private static final Map<String,Map<Integer,ActiveAlarm>> activeSentAlarmLists = new ConcurrentHashMap<String,Map<Integer,ActiveAlarm>>();
+	private Map<Integer,ActiveAlarm> activeSentAlarmList; 
 	private AuthorizationsService authService;
 	private ServiceConfiguration config;
 
@@ -56,7 +59,8 @@ public class ActiveAlarmsCompiler implements IMessageCompiler{
 	@Override
 	public ISendableMessage getCompiledMessage(ReceivableMessage message) {
 		if (activeSentAlarmList==null)
-			activeSentAlarmList = new HashMap<Integer,ActiveAlarm>();
+			activeSentAlarmList = activeSentAlarmLists.computeIfAbsent(config.getServiceType() + "_" + config.getServiceId(),
+					k -> new HashMap<Integer,ActiveAlarm>());
 		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		AlarmStatus alarmStatus = WebLoggerRegistry.get(AlarmStatus.class);
 		ActiveAlarmsMessage activeAlarmsMessage = new ActiveAlarmsMessage();
