@@ -80,9 +80,9 @@ public class FullTelemetryCompiler extends TelemetryCompiler{
             			   varHistory = new ArrayList<Double>();
             		   }
              	 		double val = 0;
-             	 		try{val = Double.parseDouble(data.getValue().toString());}catch (Exception e){
+             	 		try{val = Double.parseDouble(data.getValue().toString());
+             	 			varHistory.add(val);}catch (Exception e){
              	 		}
-             	 		varHistory.add(val);
              	 		historyValues.put(var.getGlobalId(), varHistory);  
         	 		}
                if (currentSampling >= config.getSamplingNumber()){
