@@ -64,6 +64,9 @@ public class NewActiveAlarmsCompiler implements IMessageCompiler {
         for (Integer alarmId : allAlarms) {
 			if(message.getVarId().contains(alarmId) && isAlarmPermissionEnabled(alarmId)){
 				AlarmDetail activeAlarmDetail = alarmStatus.getActiveAlarm(alarmId);
+				if(activeAlarmDetail == null){
+					continue;
+				}
 				// The list is created lazily, so when no requested alarm passes the filter the
 				// message carries a null list, not an empty one.
 				if(activeAlarmsList == null){
