@@ -77,8 +77,9 @@ public class NewActiveAlarmsCompiler2 implements IMessageCompiler {
 				// active list, rebuild the entry from it.
 				alarmedAlarms.put(alarmId, activeAlarmDetail);				
 			}
-				// The entry is built even when no active detail was returned, because
-				// createActiveAlarmData then falls back to the cached detail.
+				// The entry is built even when no active detail was returned, provided a cached
+				// detail exists, because createActiveAlarmData then falls back to it.
+				if(activeAlarmDetail != null || alarmedAlarms.containsKey(alarmId))
 				activeAlarmsList.add(createActiveAlarmData(
 						xvarService.getAlarm(alarmId), 
 						activeAlarmDetail, 
@@ -86,7 +87,7 @@ public class NewActiveAlarmsCompiler2 implements IMessageCompiler {
 		}
 		
 		// Returning null means nothing is sent, which happens when the caller lacks permission for
-		// the alarm.
+		// the alarm or when the alarm has neither an active nor a cached detail.
 		if(activeAlarmsList == null || activeAlarmsList.isEmpty()){
 			return null;
 		}
