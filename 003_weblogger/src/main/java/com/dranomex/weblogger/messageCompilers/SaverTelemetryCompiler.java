@@ -154,10 +154,10 @@ public class SaverTelemetryCompiler extends TelemetryCompiler {
 				// change check therefore compares against the last compiled batch.
 				FullTelemetry var = (FullTelemetry) compiledVariable;
 				String globalId = GlobalIdUtil.createGlobalId(var.getDevId(), var.getVarId());
-				lastAvg.put(globalId, Double.parseDouble(var.getAvgValue().toString()));
-				lastMin.put(globalId, Double.parseDouble(var.getMinValue().toString()));
-				lastMax.put(globalId, Double.parseDouble(var.getMaxValue().toString()));
-				lastStdDev.put(globalId, Double.parseDouble(var.getStdevValue().toString()));
+				if (var.getAvgValue() != null) lastAvg.put(globalId, Double.parseDouble(var.getAvgValue().toString()));
+				if (var.getMinValue() != null) lastMin.put(globalId, Double.parseDouble(var.getMinValue().toString()));
+				if (var.getMaxValue() != null) lastMax.put(globalId, Double.parseDouble(var.getMaxValue().toString()));
+				if (var.getStdevValue() != null) lastStdDev.put(globalId, Double.parseDouble(var.getStdevValue().toString()));
 			}
 			if (filteredVariables.isEmpty()) {
 				return null;
