@@ -73,6 +73,7 @@ public class SaverTelemetryCompilerWithouStudies extends TelemetryCompiler {
 			clock++;
 
 			// preparo l'array di variabili da inviare
+			Map<String, Object> newValues = new HashMap<>();
 			for (GenericVariable var : variablesList) {
 				if (var.isEnabled() && authService.isReadableVariable(config.getAuthorizationSet(), var.getGlobalId())) {
 					Data data = dataBuffer.getData(var.getGlobalId());
@@ -84,9 +85,10 @@ public class SaverTelemetryCompilerWithouStudies extends TelemetryCompiler {
 					}
 					// Recorded after the check, so the comparison is always against the previous
 					// call.
-					lastValues.put(var.getGlobalId(), data.getValue());
+					newValues.put(var.getGlobalId(), data.getValue());
 				}
 			}
+			lastValues.putAll(newValues);
 			if (compiledVariablesToSend.isEmpty()) {
 				return null;
 			}
