@@ -247,7 +247,8 @@ public class WriteDataListener implements ProcessImageListener {
 			if (returnType.compareTo(ReturnDataType.BOOLEAN) == 0) {
 				// se il tipo e' booleano scrive il valore booleano
 				writeQueue.add(deviceId, variableId,
-						Boolean.parseBoolean(newValue.toString()));
+						newValue instanceof Boolean ? (Boolean) newValue
+								: new BigDecimal(newValue.toString()).signum() != 0);
 			} else {
 				// se il tipo non e' booleano, scrive big decimal
 				writeQueue.add(deviceId, variableId,
