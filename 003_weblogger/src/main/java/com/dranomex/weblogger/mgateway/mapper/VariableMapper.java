@@ -162,9 +162,9 @@ public abstract class VariableMapper {
 			logger.debug("Mappatura variabile {}", xmodVariable.getVariableId());
 			Variable gwVariable = new Variable();
 			boolean isFanucMacro = false;
-			if (isFanuc) {
-				// This cast requires every variable of a fanuc device to be a FanucVariable; any
-				// other type throws ClassCastException.
+			if (isFanuc && xmodVariable instanceof FanucVariable) {
+				// Only FanucVariable instances can be macros; other types of a fanuc device, such
+				// as virtual variables, are mapped as FLOAT.
 				FanucVariable fanucVariable = (FanucVariable) xmodVariable;
 				if (fanucVariable.getFunction().equalsIgnoreCase("cnc_rdmacro")) {
 					isFanucMacro = true;
