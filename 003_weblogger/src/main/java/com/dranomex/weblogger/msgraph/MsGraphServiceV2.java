@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -89,7 +90,7 @@ public class MsGraphServiceV2 implements ICloudStorage {
 		// createFolder asks the server to rename on a name clash, so without this check every call
 		// would add another copy of the folder.
 		if(!existDirectory("/drive/root:/" + folder))
-			createFolder("/drive/root:/", folder);
+			createFolder("/drive/root:/", backupFolder);
 	}
 	
 	public State getState()
@@ -118,8 +119,8 @@ public class MsGraphServiceV2 implements ICloudStorage {
 	        post.setHeader("Content-type", "application/x-www-form-urlencoded");
 	        StringEntity entity = new StringEntity("client_id=" + appKey + 
 	        		"&redirect_uri=" + redirectUri + 
-	        		"&client_secret=" + clientSecret + 
-	        		"&code=" + authorizationCode + 
+	        		"&client_secret=" + encode(clientSecret) + 
+	        		"&code=" + encode(authorizationCode) + 
 	        		"&grant_type=authorization_code");
 	        post.setEntity(entity);
 		
@@ -139,8 +140,11 @@ public class MsGraphServiceV2 implements ICloudStorage {
 	        		throw new RuntimeException("Ricevuta risposta non valida al login microsoft");
 	        	}
 	        }
+	        else
+	        	throw new RuntimeException("Risposta non valida al login microsoft, codice HTTP " + response.getStatusLine().getStatusCode());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// If execute threw, response is still null here. Closing it then fails inside the
 			// empty catch and is ignored.
@@ -171,8 +175,8 @@ public class MsGraphServiceV2 implements ICloudStorage {
 		        post.setHeader("Content-type", "application/x-www-form-urlencoded");
 		        StringEntity entity = new StringEntity("client_id=" + appKey + 
 		        		"&redirect_uri=" + redirectUri + 
-		        		"&client_secret=" + clientSecret + 
-		        		"&refresh_token=" + refreshToken + 
+		        		"&client_secret=" + encode(clientSecret) + 
+		        		"&refresh_token=" + encode(refreshToken) + 
 		        		"&grant_type=refresh_token");
 		        post.setEntity(entity);
 			
@@ -192,8 +196,11 @@ public class MsGraphServiceV2 implements ICloudStorage {
 		        		throw new RuntimeException("Ricevuta risposta non valida al login microsoft");
 		        	}
 		        }
+		        else
+		        	throw new RuntimeException("Risposta non valida al login microsoft, codice HTTP " + response.getStatusLine().getStatusCode());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {httpClient.close();} catch (Exception e) {}
 				try {response.close();} catch (Exception e) {}
@@ -246,14 +253,14 @@ public class MsGraphServiceV2 implements ICloudStorage {
 	
 	/**
 	 * URLEncoder writes spaces as '+', which only means a space in query strings, so they are
-	 * turned into %20 for use inside a URL path: "My Folder" becomes "My%20Folder". ISO-8859-1 is
+	 * turned into %20 for use inside a URL path: "My Folder" becomes "My%20Folder". UTF-8 is
 	 * a charset every Java platform must support, so the empty-string fallback is not reached in
 	 * practice.
 	 */
 	private static String encode(String value)
 	{
 		try {
-			return URLEncoder.encode(value, "ISO-8859-1").replaceAll("\\+", "%20");
+			return URLEncoder.encode(value, "UTF-8").replaceAll("\\+", "%20");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return "";
@@ -498,6 +505,7 @@ public class MsGraphServiceV2 implements ICloudStorage {
 	        				lastModified = lastModified.indexOf(".") >= 0 ? lastModified.substring(0, lastModified.indexOf(".")) : lastModified;
 	        				
 	        				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	        				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 	        				
 	        				// If one entry fails to parse, the loop stops there, and the items
 	        				// already added are still returned because the exception is caught
