@@ -31,7 +31,7 @@ public class CreateSubFolderMethodInvocationHandler extends OPCGatewayMethodInvo
 			String filePath = manager.translateToRealPath(request.getInputArguments()[0].getValue().toString());
 			filePath = manager.translateToRealPath(filePath);
 			manager.connect();
-			success = manager.createSubDirectory(filePath,request.getInputArguments()[1].toString());
+			success = manager.createSubDirectory(filePath,request.getInputArguments()[1].getValue().toString());
 			if (!success) throw new Exception("can't create that directory");
 
 			return new CallMethodResult(new StatusCode(0x00DC0000L),new StatusCode[0],new DiagnosticInfo[0],null);  
