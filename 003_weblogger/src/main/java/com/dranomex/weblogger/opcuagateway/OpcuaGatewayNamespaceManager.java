@@ -82,6 +82,11 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
     private int index = 0;
 
     /**
+     * The sample buffers, keyed by global id.
+     */
+    private final HashMap<String, Vector<String>> sampleBuffers = new HashMap<>();
+
+    /**
      * The data type dictionary manager.
      */
     private final DataTypeDictionaryManager dictionaryManager;
@@ -205,7 +210,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
 
                     // Add a list method node and add it to the folder.
-                    NodeId listmethodNodeId = newNodeId(deviceId + "_list");
+                    NodeId listmethodNodeId = newNodeId(deviceId + "_" + fileFolder.getAlias() + "_list");
 
                     // Create Browsable, output parameter is the list of records
                     listmethod = new UaMethodNode(
@@ -235,7 +240,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
 
                     // Add an upload method node and add it to the folder.
-                    NodeId uploadmethodNodeId = newNodeId(deviceId + "_uploadmethod");
+                    NodeId uploadmethodNodeId = newNodeId(deviceId + "_" + fileFolder.getAlias() + "_uploadmethod");
 
                     // Create Browsable
                     uploadmethod = new UaMethodNode(
@@ -264,7 +269,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
 
                     // Add an download method node and add it to the folder.
-                    NodeId downloadmethodNodeId = newNodeId(deviceId + "_downloadmethod");
+                    NodeId downloadmethodNodeId = newNodeId(deviceId + "_" + fileFolder.getAlias() + "_downloadmethod");
 
                     // Create Browsable
                     downloadmethod = new UaMethodNode(
@@ -297,7 +302,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                     auxNode.addComponent(downloadmethod);
 
                     // Add a delete method node and add it to the folder.
-                    NodeId deletemethodNodeId = newNodeId(deviceId + "_delete");
+                    NodeId deletemethodNodeId = newNodeId(deviceId + "_" + fileFolder.getAlias() + "_delete");
 
                     // Create Browsable
                     deletemethod = new UaMethodNode(
@@ -328,7 +333,8 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                     auxNode.addComponent(deletemethod);
 
                     // Add a create subfolder method node and add it to the folder.
-                    NodeId createSubFoldermethodNodeId = newNodeId(deviceId + "_createSubFolder");
+                    NodeId createSubFoldermethodNodeId = newNodeId(deviceId + "_" + fileFolder.getAlias()
+                            + "_createSubFolder");
 
                     // Create Browsable
                     createSubFoldermethod = new UaMethodNode(
@@ -360,7 +366,8 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
 
                     // Add a delete subfolder method node and add it to the folder.
-                    NodeId deleteSubFoldermethodNodeId = newNodeId(deviceId + "_deleteSubFolder");
+                    NodeId deleteSubFoldermethodNodeId = newNodeId(deviceId + "_" + fileFolder.getAlias()
+                            + "_deleteSubFolder");
 
                     // Create Browsable
                     deleteSubFoldermethod = new UaMethodNode(
@@ -530,16 +537,17 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                 node.setAttributeDelegate(new ValueLoggingDelegate());
                 getNodeManager().addNode(node);
 
+                List<UaVariableNode> pendingNodes = new ArrayList<>();
                 if (serviceConfig != null) {
                     if (serviceConfig.getAuthorizationSet().getCustomStudiesAverageValueEnabledList()
                             .contains(variable.getXvarElement().getGlobalId())) {
-                        // Each enabled statistic first links the node built so far under the
-                        // device folder and then replaces it with a new node. Only the last node
-                        // built reaches the block or device linking at the end of the loop. With
-                        // Average and Max enabled, the variable and its AverageValue node are
-                        // linked under the device folder here, and the MaxValue node is placed by
-                        // the block step.
-                        folderNode.addOrganizes(node);
+                        // Each enabled statistic first sets aside the node built so far and then
+                        // replaces it with a new node. Only the last node built reaches the block
+                        // or device linking at the end of the loop, and the nodes set aside are
+                        // linked under the same folder right after it. With Average and Max
+                        // enabled, the variable and its AverageValue node are set aside here, and
+                        // all three end up in the block or device folder.
+                        pendingNodes.add(node);
                         node = new UaVariableNode.UaVariableNodeBuilder(getNodeContext())
                                 .setNodeId(newNodeId(variableNodeId + "_AverageValue"))
                                 .setAccessLevel(AccessLevel.READ_ONLY).setUserAccessLevel(AccessLevel.READ_ONLY)
@@ -556,7 +564,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
                     if (serviceConfig.getAuthorizationSet().getCustomStudiesMaxValueEnabledList()
                             .contains(variable.getXvarElement().getGlobalId())) {
-                        folderNode.addOrganizes(node);
+                        pendingNodes.add(node);
                         node = new UaVariableNode.UaVariableNodeBuilder(getNodeContext())
                                 .setNodeId(newNodeId(variableNodeId + "_MaxValue")).setAccessLevel(AccessLevel.READ_ONLY)
                                 .setUserAccessLevel(AccessLevel.READ_ONLY)
@@ -571,7 +579,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
                     if (serviceConfig.getAuthorizationSet().getCustomStudiesMinValueEnabledList()
                             .contains(variable.getXvarElement().getGlobalId())) {
-                        folderNode.addOrganizes(node);
+                        pendingNodes.add(node);
                         node = new UaVariableNode.UaVariableNodeBuilder(getNodeContext())
                                 .setNodeId(newNodeId(variableNodeId + "_MinValue")).setAccessLevel(AccessLevel.READ_ONLY)
                                 .setUserAccessLevel(AccessLevel.READ_ONLY)
@@ -586,7 +594,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
                     if (serviceConfig.getAuthorizationSet().getCustomStudiesStdDevValueEnabledList()
                             .contains(variable.getXvarElement().getGlobalId())) {
-                        folderNode.addOrganizes(node);
+                        pendingNodes.add(node);
                         node = new UaVariableNode.UaVariableNodeBuilder(getNodeContext())
                                 .setNodeId(newNodeId(variableNodeId + "_StdDevValue"))
                                 .setAccessLevel(AccessLevel.READ_ONLY).setUserAccessLevel(AccessLevel.READ_ONLY)
@@ -617,11 +625,15 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                         getNodeManager().addNode(folderblockNode);
                         folderblockNode.addOrganizes(node);
                         folderNode.addOrganizes(folderblockNode);
+                        blockexists = true;
                     } else {
                         folderblockNode.addOrganizes(node);
                     }
                 } else {
                     folderNode.addOrganizes(node);
+                }
+                for (UaVariableNode pendingNode : pendingNodes) {
+                    (blockid != null ? folderblockNode : folderNode).addOrganizes(pendingNode);
                 }
 
             }
@@ -689,18 +701,23 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                 serviceConfig = (OpcuaServiceConfiguration) configurationManager.getConfiguration(serviceId,
                         ServiceType.OPC_UA);
 
-                opcuaVariableReadables_WritablesList.addAll(serviceConfig.getAuthorizationSet().getReadablesList());
-                opcuaVariableReadables_WritablesList.addAll(serviceConfig.getAuthorizationSet().getWritablesList());
+                if (serviceConfig.getAuthorizationSet() != null) {
+                    opcuaVariableReadables_WritablesList.addAll(serviceConfig.getAuthorizationSet().getReadablesList());
+                    opcuaVariableReadables_WritablesList.addAll(serviceConfig.getAuthorizationSet().getWritablesList());
+                }
             }
-            // Sample vectors are keyed by global id. They are created anew for each device on
-            // every call to update().
-            HashMap<String, Vector<String>> mapvariable = new HashMap<>();
+            // Sample vectors are keyed by global id. They are kept across calls to update().
+            HashMap<String, Vector<String>> mapvariable = sampleBuffers;
 
             for (Item variable : variablelist) {
                 UaVariableNode n;
                 Variant variant;
                 try {
                     String globalid = variable.getXvarElement().getGlobalId();
+                    String nodeid = globalid;
+                    if ((serviceConfig != null) && serviceConfig.isUseDeviceAlias()) {
+                        nodeid = globalid.replace("G_" + dev.getDeviceId(), dev.getAlias());
+                    }
 
                     // Samples without quality leave the node and its statistics unchanged.
                     if (WebLoggerRegistry.get(DataBuffer.class).getData(globalid).isQuality()) {
@@ -711,7 +728,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                                 // Exact identifier match picks the variable node itself. Every
                                 // other node whose identifier contains the global id is treated as
                                 // a possible statistic node.
-                                if (node.getNodeId().getIdentifier().equals(globalid)) {
+                                if (node.getNodeId().getIdentifier().equals(nodeid)) {
                                     // createVariant may return null or a variant holding null.
                                     // Either case makes the toString calls below throw, and the
                                     // catch skips the variable.
@@ -739,10 +756,10 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
 
                                 } else {
                                     if (node.getNodeId().getIdentifier().toString()
-                                            .contains(globalid.subSequence(0, globalid.length()))) {
+                                            .startsWith(nodeid + "_")) {
 
 
-                                        if (node.getNodeId().getIdentifier().toString().contains("AverageValue")) {
+                                        if (node.getNodeId().getIdentifier().toString().equals(nodeid + "_AverageValue")) {
                                             vector = mapvariable.get(globalid);
 
                                             if (vector != null) {
@@ -755,7 +772,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                                                 }
                                             }
 
-                                        } else if (node.getNodeId().getIdentifier().toString().contains("MaxValue")) {
+                                        } else if (node.getNodeId().getIdentifier().toString().equals(nodeid + "_MaxValue")) {
                                             vector = mapvariable.get(globalid);
                                             if (vector != null) {
                                                 if (vector.size() > 0) {
@@ -768,7 +785,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                                                 }
                                             }
 
-                                        } else if (node.getNodeId().getIdentifier().toString().contains("MinValue")) {
+                                        } else if (node.getNodeId().getIdentifier().toString().equals(nodeid + "_MinValue")) {
                                             vector = mapvariable.get(globalid);
                                             if (vector != null) {
                                                 if (vector.size() > 0) {
@@ -786,7 +803,7 @@ public class OpcuaGatewayNamespaceManager extends ManagedNamespaceWithLifecycle 
                                             }
 
                                         } else if (node.getNodeId().getIdentifier().toString()
-                                                .contains("StdDevValue")) {
+                                                .equals(nodeid + "_StdDevValue")) {
                                             vector = mapvariable.get(globalid);
                                             if (vector != null) {
                                                 if (vector.size() > 0) {
