@@ -46,8 +46,8 @@ public class UploadMethodInvocationHandler extends OPCGatewayMethodInvocationHan
 			}
 			String filename = request.getInputArguments()[0].getValue().toString();
 			String destinationFolder = manager.translateToRealPath(this.path);
-			// The file is staged relative to the process working directory, and the name must
-			// resolve strictly inside it. With base /srv, "a/../b.txt" gives /srv/b.txt and
+			// The name must resolve strictly inside the process working directory; the file
+			// itself is staged in a fresh temporary directory. With base /srv, "a/../b.txt" gives /srv/b.txt and
 			// passes; "../b.txt" gives /b.txt and is rejected; "." gives /srv and is rejected.
 			Path baseDir = Paths.get("").toAbsolutePath().normalize();
 			Path path = baseDir.resolve(filename).normalize();
@@ -56,14 +56,20 @@ public class UploadMethodInvocationHandler extends OPCGatewayMethodInvocationHan
 			}
 			// getBytes() without a charset encodes with the platform default charset.
 			InputStream in = new ByteArrayInputStream(request.getInputArguments()[1].getValue().toString().getBytes());
-			// Files.copy without REPLACE_EXISTING fails when the target exists, so an earlier
-			// staged file is removed first.
-			Files.deleteIfExists(path);
-			Files.copy(in, path);
-			File tempFile = path.toFile();
-			// The manager needs an open connection before uploadFileToCN.
-			manager.connect();
-			success = manager.uploadFileToCN(tempFile, destinationFolder);
+			// The staging directory is new and empty, so Files.copy does not meet an existing
+			// target. The staged file and its directory are removed after the upload.
+			Path stageDir = Files.createTempDirectory("upload");
+			Path staged = stageDir.resolve(path.getFileName().toString());
+			try {
+				Files.copy(in, staged);
+				File tempFile = staged.toFile();
+				// The manager needs an open connection before uploadFileToCN.
+				manager.connect();
+				success = manager.uploadFileToCN(tempFile, destinationFolder);
+			} finally {
+				Files.deleteIfExists(staged);
+				Files.deleteIfExists(stageDir);
+			}
 			if(!success)throw new Exception("comando di upload ha fallito");
 			return new CallMethodResult(new StatusCode(0x00DC0000L), new StatusCode[0], new DiagnosticInfo[0], null);
 		}catch (IllegalArgumentException e) {
