@@ -113,9 +113,9 @@ public class DropboxPartProgramSync  extends Thread{
 						List<CloudItemMetadata> fromUploadCloudList = null;
 						fromUploadCloudList = dropBoxService.listDirectory(getUploadFolderPath(dev.getDeviceId()),true);
 						//aggiungo nella mappa lastModified dei files del cloud
+						cloudHistoryFiles.clear();
 						for (CloudItemMetadata item : fromHistoryCloudList) {
-							// Keyed by name only, without folder, and kept across devices for the
-							// life of this object.
+							// Keyed by name only, without folder, and rebuilt for each device.
 							cloudHistoryFiles.put(item.getName(), item);
 						}
 						if(fromDeviceList != null){
