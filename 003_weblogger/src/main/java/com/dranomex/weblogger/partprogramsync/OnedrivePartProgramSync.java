@@ -47,8 +47,8 @@ public class OnedrivePartProgramSync extends Thread {
 	private List<Device> enabledDevices = null;
 
 	/**
-	 * Keyed by file name alone, across all devices and all runs; this class only adds or replaces
-	 * entries.
+	 * Keyed by file name alone; cleared and refilled for each device from that device's history
+	 * folder.
 	 */
 	private Map<String, CloudItemMetadata> cloudHistoryFiles = null;
 
@@ -108,6 +108,7 @@ public class OnedrivePartProgramSync extends Thread {
 						fromUploadCloudList = onedriveService.listDirectory(getUploadFolderPath(dev.getDeviceId()), true);
 						
 						// Crea Mappa History Cloud
+						cloudHistoryFiles.clear();
 						for (CloudItemMetadata item:fromHistoryCloudList) {
 							cloudHistoryFiles.put(item.getName(), item);
 						}
