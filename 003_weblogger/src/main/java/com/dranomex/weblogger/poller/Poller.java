@@ -211,6 +211,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -696,6 +697,8 @@ public class Poller extends Thread implements Runnable {
 							Class.forName("org.postgresql.Driver");
 						
 						Connection con = DriverManager.getConnection(url, user, password);
+						PreparedStatement pstmt = null;
+						try {
 						
 						String UPDATE_VARIABLES_MYSQL = "UPDATE ..% SET .%=? WHERE %=?;";
 						
@@ -716,7 +719,7 @@ public class Poller extends Thread implements Runnable {
 			            // yields "UPDATE db.t SET val=? WHERE col=?;".
 			            String sql = UPDATE_VARIABLES_MYSQL.replace("..%",dbtable).replace(".%",dbVar.getCommand()).replace("%", dbVar.getId());
 			            
-			            PreparedStatement pstmt = con.prepareStatement(sql);
+			            pstmt = con.prepareStatement(sql);
 			            		            
 			            // Parameter 1 is the new value as text; parameter 2 selects the row
 			            // configured on the variable.
@@ -724,8 +727,13 @@ public class Poller extends Thread implements Runnable {
 			            pstmt.setInt(2, dbVar.getRow());
 			            pstmt.executeUpdate();
 			            
-			            pstmt.close();
-			            con.close();
+			            } finally {
+			            	try {
+			            		if (pstmt != null) pstmt.close();
+			            	} finally {
+			            		con.close();
+			            	}
+			            }
 
 						// Buffer key format is "G_<deviceId>_<variableId>", e.g. device 3,
 						// variable 12 gives "G_3_12".
@@ -2472,6 +2480,9 @@ public class Poller extends Thread implements Runnable {
 									
 									try {
 										File generatedfile = new File(path+File.separator+namefile.toString());
+										if (!isInsideFolder(new File(path + File.separator), generatedfile)) {
+											throw new IOException("Nome file fuori dalla cartella di destinazione: " + namefile);
+										}
 										// The true flag keeps the temporary file's last-modified
 										// date on the copy.
 										FileUtils.copyFile( tmpfile,generatedfile, true);
@@ -2797,9 +2808,9 @@ public class Poller extends Thread implements Runnable {
                             && filevar.isWrite()) {
                         switch (filevar.getXmlType()) {
                             case "TEMPLATE":
-                                // The pattern grows by one "%s" per TEMPLATE variable. The first
-                                // value replaces the first "%s", the second replaces the first
-                                // "%s%s", and so on.
+                                // Each TEMPLATE variable fills the first "%s" still left in the
+                                // template, in item order.
+                                templateToReplace.setLength(0);
                                 templateToReplace.append("%s");
                                 // replaceFirst reads the value as a regex replacement string, so a
                                 // "$" or "\" in the value has special meaning.
@@ -3365,6 +3376,7 @@ public class Poller extends Thread implements Runnable {
 				
 				while (writeData != null) {
 					// A new connection with a 2 s read timeout is opened for every queued item.
+					if (socket != null) socket.close();
 					socket = new Socket(xcfgDevice.getConfig().getIpAddress(), xcfgDevice.getConfig().getPort().intValue());
 					socket.setSoTimeout(2000);
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
@@ -3595,8 +3607,8 @@ public class Poller extends Thread implements Runnable {
 			        					throw new NotWritableException(finsVar.getVariableId());
 			            		}
 		        			} catch (Exception e) {
+								if (e instanceof NotWritableException) throw (NotWritableException) e;
 								logger.error(e.getMessage());
-								return null;
 							}
 		        		}
 		        		logger.debug("Rilettura variabile appena scritta");
@@ -5246,7 +5258,8 @@ public class Poller extends Thread implements Runnable {
 					}
 
 					String indirizzo = "S840D" + modelMag + "://" + ipMag + ":" + portMag;
-					WebLoggerRegistry.register(ToolService4J.class.getName(), new ToolService4J(indirizzo));
+					ts = new ToolService4J(indirizzo);
+					WebLoggerRegistry.register(ToolService4J.class.getName(), ts);
 				}
 
 				while (writeData != null)
@@ -5986,11 +5999,11 @@ public class Poller extends Thread implements Runnable {
 							// Registry keys are the device id followed by a suffix. For example,
 							// device "D1" uses "D1updateMethod", "D1updateFatherNode" and
 							// "D1updateHashMap".
-							StringBuilder updateMethodKey = new StringBuilder(device.getDeviceId());
+							StringBuilder updateMethodKey = new StringBuilder(String.valueOf(device.getDeviceId()));
 							updateMethodKey.append("updateMethod");
-							StringBuilder updateFatherNodeKey = new StringBuilder(device.getDeviceId());
+							StringBuilder updateFatherNodeKey = new StringBuilder(String.valueOf(device.getDeviceId()));
 							updateFatherNodeKey.append("updateFatherNode");
-							StringBuilder updateHashMapKey = new StringBuilder(device.getDeviceId());
+							StringBuilder updateHashMapKey = new StringBuilder(String.valueOf(device.getDeviceId()));
 							updateHashMapKey.append("updateHashMap");
 							
 							org.opcfoundation.ua.builtintypes.NodeId updateMethod = (org.opcfoundation.ua.builtintypes.NodeId)WebLoggerRegistry.getobjectregistered(updateMethodKey.toString());
@@ -6213,6 +6226,7 @@ public class Poller extends Thread implements Runnable {
 		List<DeviceData> updatedData = Lists.newArrayList();
 		ConnectionInformation ci = null;
 		Server server = null;
+		ScheduledExecutorService executor = null;
 		for (Device device : devices) {
 			VariableWriteData writeData = writeQueue.poll(device.getDeviceId());
 			if (writeData == null) {
@@ -6242,7 +6256,8 @@ public class Poller extends Thread implements Runnable {
 				}
 				// Each device with pending writes opens its own server connection with its own
 				// single-thread scheduler.
-				server = new Server(ci, Executors.newSingleThreadScheduledExecutor());
+				executor = Executors.newSingleThreadScheduledExecutor();
+				server = new Server(ci, executor);
 				server.connect();
 
 				new SyncAccess(server, 500);
@@ -6313,7 +6328,7 @@ public class Poller extends Thread implements Runnable {
 									newArray[variable.getArrayIdx().intValue()] = ((BigDecimal) writeData.getVariableValue()).byteValue();
 									valueToWrite = new JIVariant(new JIArray(newArray));
 								} else {
-									valueToWrite = new JIVariant(((Byte) writeData.getVariableValue()).shortValue());
+									valueToWrite = new JIVariant((short) ((BigDecimal) writeData.getVariableValue()).byteValue());
 								}
 								break;
 							case "CHAR":
@@ -6437,6 +6452,19 @@ public class Poller extends Thread implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 				logger.error("Errore", e);
+			} finally {
+				if (server != null) {
+					try {
+						server.disconnect();
+					} catch (Exception e) {
+						logger.error(e.getMessage());
+					}
+					server = null;
+				}
+				if (executor != null) {
+					executor.shutdown();
+					executor = null;
+				}
 			}
 		}
 		return updatedData;
