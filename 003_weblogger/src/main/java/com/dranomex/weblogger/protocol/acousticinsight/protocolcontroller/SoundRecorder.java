@@ -31,6 +31,8 @@ public class SoundRecorder extends Thread {
   private File wavFile = null;
   private AudioFileFormat.Type fileType = AudioFileFormat.Type.WAVE;
   private TargetDataLine line;
+  private final Object lineLock = new Object();
+  private boolean stopRequested = false;
   private RecordingShutdownTask recordingAutoShutdownTask;
   private int devId;
   private AudioFormat audioFormat;
@@ -97,9 +99,14 @@ public class SoundRecorder extends Thread {
       logger.warn("Start recording " + wavFile.getName() + "...");
       recordingAutoShutdownTask.start();
       // Starts capturing and recording
-      line = (TargetDataLine) AudioSystem.getLine(info);
-      line.open(audioFormat);
-      line.start();
+      synchronized (lineLock) {
+        if (stopRequested) {
+          return;
+        }
+        line = (TargetDataLine) AudioSystem.getLine(info);
+        line.open(audioFormat);
+        line.start();
+      }
       ais = new AudioInputStream(line);
       // Blocks until the stream ends, which happens when stopRecording stops and closes the line.
       AudioSystem.write(ais, fileType, wavFile);
@@ -123,9 +130,12 @@ public class SoundRecorder extends Thread {
         new Date(), false, true);
     // Stops recording
     recordingAutoShutdownTask.stopShutdown();
-    if (line != null) {
-      line.stop();
-      line.close();
+    synchronized (lineLock) {
+      stopRequested = true;
+      if (line != null) {
+        line.stop();
+        line.close();
+      }
     }
     logger.warn("Recording of file " + wavFile.getName() + " terminated");
   }
