@@ -211,6 +211,7 @@ public void fillElementiStatistica(BiesseiotVariable biesseVariable) {
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 		HttpEntity entity = httpResponse.getEntity();
 		String responsestring="";
