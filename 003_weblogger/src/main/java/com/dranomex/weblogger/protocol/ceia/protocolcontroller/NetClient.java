@@ -72,10 +72,12 @@ public class NetClient {
 			StringBuilder sb = new StringBuilder();
 			// Lettura InpoutStream
 			byte[] ar = new byte[1];
-			// Reads one byte at a time, and only while bytes are already buffered, so a pause in
-			// the device's output ends the read early.
-			while (in != null && in.available() > 0) {
-				in.read(ar);
+			// Reads one byte at a time. It waits for the first byte, then reads only while bytes
+			// are already buffered, so a pause in the device's output ends the read early.
+			while (in != null && (sb.length() == 0 || in.available() > 0)) {
+				if (in.read(ar) < 0) {
+					break;
+				}
 				sb.append(new String(ar));
 				String res = sb.toString();
 
@@ -206,9 +208,10 @@ public class NetClient {
 	public String sendCommand(String command) {
 		try {
 			write(command);
+			commandAndValues.put(command, null);
 			readStream();
 			// Returns the stored value for the command. If no '#'-ended reply was read, this is
-			// the earlier value, or null on first use.
+			// null.
 			return commandAndValues.get(command);
 		} catch (Exception e) {
 			logger.error("READ EXCEPTION="+e);
