@@ -47,6 +47,7 @@ public class CigiemmeSocketEventListener extends Thread {
 	            listenForMessages();
 	        } catch (Exception e) {
 	        	logger.error("Socket exception: " + e.getMessage());
+	        	disconnect();
 	        	// Reconnect after a delay
 	            try {
 	                Thread.sleep(3000);  // Wait before trying to reconnect
@@ -188,6 +189,7 @@ public class CigiemmeSocketEventListener extends Thread {
         		else if (character == 0) {// message ended
         			// message is full
       				 String response = messageBuffer.toString();
+      				 messageBuffer.setLength(0);
       				 logger.debug("New message readed: " + response);
       				 CigiemmeMessage msg = CigiemmeMessage.parse(response);
       				 
@@ -196,7 +198,6 @@ public class CigiemmeSocketEventListener extends Thread {
       					messagesMap.put(msg.getCommand(), new ArrayList<CigiemmeMessage>());
       				 }
       				 messagesMap.get(msg.getCommand()).add(msg);
-      				 messageBuffer.setLength(0);
 
       				 // send ack for every kind of message received
       				 writeAck(CigiemmeMessage.getAckRawMessage(msg));
