@@ -81,9 +81,12 @@ public class CigiemmeSocketRequestor {
 			if (!loginRsp.isRequest() && loginRsp.isOkResponse()) {
 				
 				CigiemmeMessage optRsp = this.sendRawRequest(connOptMessage);
-				return (!optRsp.isRequest() && optRsp.isOkResponse());
+				if (!optRsp.isRequest() && optRsp.isOkResponse()) {
+					return true;
+				}
 				
 			}
+			this.disconnect();
 		}
 
 		return false;
