@@ -222,7 +222,7 @@ public class CliProtocolController extends ProtocolController {
   }
 
   /**
-   * Only this controller's reference is cleared. The registry still holds the closed socket, which
+   * Only this controller's references are cleared. The registry still holds the closed socket, which
    * init detects through isClosed().
    */
   public void closeSocket() {
@@ -235,6 +235,7 @@ public class CliProtocolController extends ProtocolController {
       logger.error("Errore chiusura socket " + e);
     } finally {
       socket = null;
+      reader = null;
     }
   }
 
