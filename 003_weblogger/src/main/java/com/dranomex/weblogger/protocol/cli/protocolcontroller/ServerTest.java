@@ -57,8 +57,12 @@ public class ServerTest {
         e.printStackTrace();
       } finally {
         try {
-          clientsocket.close();
-          server.close();
+          if (clientsocket != null) {
+            clientsocket.close();
+          }
+          if (server != null) {
+            server.close();
+          }
         } catch (IOException e) {
           e.printStackTrace();
         }
