@@ -118,7 +118,7 @@ public class CodenetProtocolController extends ProtocolController {
 					continue;
 				}
 				else{
-					if(!socket.isConnected()){
+					if(socket == null || socket.isClosed() || !socket.isConnected()){
 						// connect to the device
 						socket = new Socket(deviceConfig.getConfig().getIpAddress(), deviceConfig.getConfig().getPort());
 					}
@@ -149,6 +149,11 @@ public class CodenetProtocolController extends ProtocolController {
 							value.toString()));
 					break;				
 				}
+			}
+			catch (IOException e) {
+				// close the connection so it is reopened on the next read
+				logger.error(e.getMessage());
+				closeSocket();
 			}
 			catch (Exception e) {
 				// log the exception and continue with the next variable
