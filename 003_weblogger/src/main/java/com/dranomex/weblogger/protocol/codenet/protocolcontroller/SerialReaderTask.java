@@ -3,6 +3,7 @@ package com.dranomex.weblogger.protocol.codenet.protocolcontroller;
 import com.dranomex.weblogger.schema.xcfg.Port;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jssc.SerialPort;
@@ -27,7 +28,7 @@ public class SerialReaderTask extends Thread{
 	
 	public SerialReaderTask(Port portSettings){
 		this.portSettings = portSettings;
-		readedBarcodes = new ArrayList<String>();
+		readedBarcodes = Collections.synchronizedList(new ArrayList<String>());
 	}
 	
 	/**
@@ -50,9 +51,11 @@ public class SerialReaderTask extends Thread{
 	 */
 	public String consumeBarcode(){
 		// Returns the oldest read first, or null when the list is empty.
-		if(!readedBarcodes.isEmpty())
-			return readedBarcodes.remove(0);
-		return null;
+		synchronized(readedBarcodes){
+			if(!readedBarcodes.isEmpty())
+				return readedBarcodes.remove(0);
+			return null;
+		}
 	}
 	
 	private void connect() throws SerialPortException {
@@ -100,6 +103,14 @@ public class SerialReaderTask extends Thread{
 				// Nulling forces connect() to build and configure a new port on the next pass.
 				serialPort = null;
 			}
+		}
+		if (serialPort != null) {
+			try {
+				serialPort.closePort();
+			} catch (SerialPortException e) {
+				logger.error(e.getMessage());
+			}
+			serialPort = null;
 		}
 	}
 }
