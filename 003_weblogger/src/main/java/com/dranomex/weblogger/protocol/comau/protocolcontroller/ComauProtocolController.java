@@ -179,6 +179,7 @@ public class ComauProtocolController extends ProtocolController {
 		catch (Exception e) {
 			// log the exception and skip this reading cycle
 			logger.error(e.getMessage());
+			IOUtils.closeQuietly(socket);
 			WebLoggerRegistry.unregister(deviceConfig.getDeviceId() + "");
 			try {
 				Thread.sleep(5000);
@@ -243,6 +244,7 @@ public class ComauProtocolController extends ProtocolController {
 				logger.error(e.getMessage());
 				// The registry entry is also dropped and the thread pauses five seconds; values
 				// already collected are still returned.
+				IOUtils.closeQuietly(socket);
 				WebLoggerRegistry.unregister(deviceConfig.getDeviceId() + "");
 				try {
 					Thread.sleep(5000);
@@ -288,7 +290,8 @@ public class ComauProtocolController extends ProtocolController {
 
 			ar = new byte[1024];
 			n = inputStr.read(ar);
-			return new String(ar);
+			if (n < 0) return null;
+			return new String(ar, 0, n);
 		}catch(Exception e){
 			return null;
 		}
