@@ -85,10 +85,9 @@ public class Cr640ProtocolController extends ProtocolController {
 	private HashMap<String, String> information;
 	private Gson gson = new Gson();
 	/**
-	 * Static, so the config parsed by the most recent init is the one every instance's backup step
-	 * reads.
+	 * Per instance, so each device's backup step reads the config parsed by its own init.
 	 */
-	private static PollerFileConfig pollerFileConfig;
+	private PollerFileConfig pollerFileConfig;
 
 	/**
 	 * Constructor of the class.
@@ -220,8 +219,8 @@ public class Cr640ProtocolController extends ProtocolController {
 				case SAMBA:
 					readSamba(host, user, filename, pass, domain, shareFolder,
 							sharedFolder, isRemoveFileEnabled, isBackupEnabled);
-					status = this.readSambaStatus(host, user, statusfilename, pass, domain, sharedStatusFolder,
-							sharedFolder, isRemoveFileEnabled, isBackupEnabled);
+					status = this.readSambaStatus(host, user, statusfilename, pass, domain, shareFolder,
+							sharedStatusFolder, isRemoveFileEnabled, isBackupEnabled);
 					break;
 				case FOLDER:
 					readFolder(filename, sharedFolder, isRemoveFileEnabled, isBackupEnabled);
@@ -299,10 +298,12 @@ public class Cr640ProtocolController extends ProtocolController {
 					try {
 						Path pathfile = Paths.get(folderfile.getAbsolutePath());
 						BasicFileAttributes attrfile = Files.readAttributes(pathfile, BasicFileAttributes.class);
-						// Timestamps are compared with the temporary copy made by readFolder, not
-						// with the original file. If no data file was loaded, this throws and the
-						// method returns false.
-						Path patholdfile = Paths.get(this.fileloaded.getAbsolutePath());
+						// Timestamps are compared with the current pick, which the first file
+						// seeds.
+						if (folderfileloaded == null) {
+							folderfileloaded = folderfile;
+						}
+						Path patholdfile = Paths.get(folderfileloaded.getAbsolutePath());
 						BasicFileAttributes attrold = Files.readAttributes(patholdfile, BasicFileAttributes.class);
 						switch (this.readType) {
 						case OLDEST:
@@ -348,9 +349,7 @@ public class Cr640ProtocolController extends ProtocolController {
 			File dir = new File(sharedFolder);
 			File[] folderfiles = dir.listFiles();
 			File folderfileloaded = null;
-			// The copy and the optional delete run inside the loop, once per file with the
-			// configured extension. Each pass replaces fileloaded with a fresh temporary copy of
-			// the current pick, so the last pick wins.
+			// The copy and the optional delete run once after the loop, on the final pick.
 			for (File folderfile : folderfiles) {
 				if (folderfile.getName().toLowerCase().endsWith(this.fileType.getFileType())) {
 					
@@ -395,21 +394,20 @@ public class Cr640ProtocolController extends ProtocolController {
 					default:
 						break;
 					}
-					if (folderfileloaded != null) {
-						this.createFileLoaded(new FileInputStream(folderfileloaded));
-						if (isDeleteFileEnabled) {
-							folderfileloaded.delete();
-						}
-					}
-					if (isBackupEnabled) {
-						// Folder backup copies the temporary file, keeping its modification date,
-						// to the backup path from the static config.
-						File dirbackup = new File(pollerFileConfig.getBackuppath());
-						FileUtils.copyFileToDirectory(this.fileloaded, dirbackup, true);
-					}
-
 				}
 
+			}
+			if (folderfileloaded != null) {
+				this.createFileLoaded(new FileInputStream(folderfileloaded));
+				if (isDeleteFileEnabled) {
+					folderfileloaded.delete();
+				}
+				if (isBackupEnabled) {
+					// Folder backup copies the temporary file, keeping its modification date,
+					// to the backup path from the poller config.
+					File dirbackup = new File(pollerFileConfig.getBackuppath());
+					FileUtils.copyFileToDirectory(this.fileloaded, dirbackup, true);
+				}
 			}
 		} catch (Exception e) {
 			throw new ProtocolInitException(e.getMessage());
@@ -499,7 +497,7 @@ public class Cr640ProtocolController extends ProtocolController {
 			throw new ProtocolInitException(e.getMessage());
 		}
 		try {
-			if (isBackupEnabled) {
+			if (isBackupEnabled && this.fileloaded != null) {
 				String backuppass = this.crypter.decrypt(pollerFileConfig.getBackuppass());
 				String backupuser = pollerFileConfig.getBackupuser();
 				String backuppath = pollerFileConfig.getBackuppath();
@@ -557,6 +555,9 @@ public class Cr640ProtocolController extends ProtocolController {
 			for (FTPFile ftpfile : ftpfiles) {
 
 				if (ftpfile.getName().toLowerCase().endsWith(this.fileType.getFileType())) {
+					if (ftpfileloaded == null) {
+						ftpfileloaded = ftpfile;
+					}
 					switch (this.readType) {
 					case OLDEST:
 						if (ftpfile.getTimestamp().before(ftpfileloaded.getTimestamp())) {
@@ -648,17 +649,19 @@ public class Cr640ProtocolController extends ProtocolController {
 				// The stream is copied to a local temporary file and closed inside
 				// createFileLoaded.
 				this.createFileLoaded(ftpClient.retrieveFileStream(dirpath + "/" + ftpfileloaded.getName()));
+				this.ftpClient.completePendingCommand();
 				if (isDeleteFileEnabled) {
-					this.ftpClient.deleteFile(ftpfileloaded.getName());
+					this.ftpClient.deleteFile(dirpath + "/" + ftpfileloaded.getName());
 				}
 			}
-			if (isBackupEnabled) {
+			if (isBackupEnabled && this.fileloaded != null) {
 				String backuppass = this.crypter.decrypt(pollerFileConfig.getBackuppass());
 				String backupuser = pollerFileConfig.getBackupuser();
 				String backuppath = pollerFileConfig.getBackuppath();
 				// A new client replaces the field for the backup transfer. Port 22 is the default
 				// when no backup port is set.
 				int backupPort=pollerFileConfig.getBackupPort()!=null?pollerFileConfig.getBackupPort().intValue():22;
+					ShareFolderConnection.disconnectFtpClient(ftpClient);
 					ftpClient = new FTPClient();
 					ftpClient.connect(server, backupPort);
 					if (StringUtils.isNotEmpty(backupuser) && StringUtils.isNotEmpty(backuppass)) {
@@ -667,12 +670,15 @@ public class Cr640ProtocolController extends ProtocolController {
 							// A failed backup login only logs and returns, and the data file stays
 							// loaded.
 							logger.error("Could not login to the server");
+							ShareFolderConnection.disconnectFtpClient(ftpClient);
 							return;
 						}
 					}
 					OutputStream ost = ftpClient
 							.storeFileStream((backuppath + "/" + this.fileloaded.getName()));
 					FileUtils.copyFile(this.fileloaded, ost);
+					ost.close();
+					ftpClient.completePendingCommand();
 					ShareFolderConnection.disconnectFtpClient(ftpClient);
 			}
 
@@ -751,13 +757,15 @@ public class Cr640ProtocolController extends ProtocolController {
 	}
 
 	public List<Element> getElements(Node currentNode) {
-		// Only direct children are collected, which for a Document is the root element. A
-		// non-element child such as a comment makes the cast throw.
+		// Only direct element children are collected, which for a Document is the root element.
+		// Other children such as comments are skipped.
 		if (currentNode.hasChildNodes()) {
 			NodeList nodelist = currentNode.getChildNodes();
 			List<Element> elements = new ArrayList<Element>();
 			for (int i = 0; i < nodelist.getLength(); i++) {
-				elements.add((Element) nodelist.item(i));
+				if (nodelist.item(i).getNodeType() == Node.ELEMENT_NODE) {
+					elements.add((Element) nodelist.item(i));
+				}
 			}
 			return elements;
 		} else {
