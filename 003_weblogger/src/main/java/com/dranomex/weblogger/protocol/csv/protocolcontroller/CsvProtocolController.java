@@ -87,8 +87,9 @@ public class CsvProtocolController extends ProtocolController {
 	public void csvParser(File csv) {
 		try {
 			allfile = new String("");
-			BufferedReader br = new BufferedReader(new FileReader(csv));
-			allfile = IOUtils.toString(br);
+			try (BufferedReader br = new BufferedReader(new FileReader(csv))) {
+				allfile = IOUtils.toString(br);
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
@@ -152,7 +153,7 @@ public class CsvProtocolController extends ProtocolController {
 					FTPFile[] files = ftpClient.listFiles(dirpath);
 					FTPFile oldfile = null;
 					for (FTPFile file : files) {
-						if (oldfile == null)
+						if (oldfile == null && mode != 2)
 							oldfile = file;
 
 						switch (mode) {
@@ -189,10 +190,11 @@ public class CsvProtocolController extends ProtocolController {
 						csvfile = File.createTempFile("tmp", null);
 						FileUtils.copyInputStreamToFile(iStream, csvfile);
 						iStream.close();
+						ftpClient.completePendingCommand();
 
 						if (((Parameter) dv.getAdditionalParameters().getParameter().get(0)).getValue().equals("1")) {
 							namebackupfile = oldfile.getName();
-							ftpClient.deleteFile(oldfile.getName());
+							ftpClient.deleteFile(filepath);
 						}
 
 						logger.error("salvataggio in locale con successo");
@@ -203,6 +205,7 @@ public class CsvProtocolController extends ProtocolController {
 						String backupuser = deviceConfig.getConfig().getBackupuser();
 						String backuppath = deviceConfig.getConfig().getBackuppath();
 
+						ShareFolderConnection.disconnectFtpClient(ftpClient);
 						ftpClient = new FTPClient();
 						ftpClient.connect(server, port);
 
@@ -217,6 +220,8 @@ public class CsvProtocolController extends ProtocolController {
 
 						OutputStream ost = ftpClient.storeFileStream(backuppath + "\\" + csvfile.getName());
 						FileUtils.copyFile(csvfile, ost);
+						ost.close();
+						ftpClient.completePendingCommand();
 						ShareFolderConnection.disconnectFtpClient(ftpClient);
 					}
 				} catch (Exception ex) {
@@ -335,6 +340,9 @@ public class CsvProtocolController extends ProtocolController {
 			logger.error("qua ci arrivo");
 			if (csvfile != null) {
 				csvParser(csvfile);
+				if (deviceConfig.getConfig().getProtocolVersion().contentEquals("FTP")) {
+					csvfile.delete();
+				}
 
 			}
 
