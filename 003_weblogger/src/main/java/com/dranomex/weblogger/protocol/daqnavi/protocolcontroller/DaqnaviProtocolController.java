@@ -138,7 +138,7 @@ public class DaqnaviProtocolController extends ProtocolController {
 					case "EVTCTR":
 						{
 				        int[] buffer = new int[event.getChannelCount()];
-				        ErrorCode errorCode = event.Read(1, buffer);
+				        ErrorCode errorCode = event.Read(buffer.length, buffer);
 				        if(errorCode.compareTo(ErrorCode.Success)==0 && daq.getChannel() < buffer.length) {returnData.add(new DeviceData(daq.getVariableId(),dt,Integer.valueOf(buffer[daq.getChannel()])));}
 						else {returnData.add(new DeviceData(daq.getVariableId(),dt,null));}
 				        break;
