@@ -131,10 +131,9 @@ public class EthernetipProtocolController extends ProtocolController {
 				case BITS:
 				case BOOL:
 					logger.debug("value.getNumber(0)=" + value.getNumber(0));
-					// Any value above 0 in the first element maps to true. Zero and negatives map
-					// to false.
+					// Any nonzero value in the first element maps to true. Zero maps to false.
 					returnData.add(new DeviceData(var.getVariableId(), new Date(),
-							value.getNumber(0).intValue() > 0 ? new Boolean(true) : new Boolean(false)));
+							value.getNumber(0).intValue() != 0 ? new Boolean(true) : new Boolean(false)));
 					break;
 				case STRUCT:
 				case STRUCT_STRING:
@@ -173,6 +172,9 @@ public class EthernetipProtocolController extends ProtocolController {
 					// Types not listed still produce an entry, with a null value.
 					returnData.add(new DeviceData(var.getVariableId(), new Date(), null));
 				}
+			} catch (IOException e) {
+				logger.error("Errore nella lettura della variabile {} con tag {} =" + e, var.getVariableId(), var.getTagName());
+				throw e;
 			} catch (Exception e) {
 				// The error is logged and the loop moves on to the next variable.
 				logger.error("Errore nella lettura della variabile {} con tag {} =" + e, var.getVariableId(), var.getTagName());
