@@ -238,7 +238,7 @@ public class EuromapRequestManager {
 				// A non-negative scale drops trailing zeros, e.g. 12.500 becomes 12.5. A negative
 				// scale is written in plain form, e.g. 1.2E+3 (unscaled 12, scale -2) becomes
 				// 1200.
-				value = ((BigDecimal) value).scale() >= 0 ? ((BigDecimal) value).stripTrailingZeros() : ((BigDecimal) value).toPlainString();
+				value = ((BigDecimal) value).scale() >= 0 ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : ((BigDecimal) value).toPlainString();
 			}
 
 			// Values of STRING type are written between double quotes; all other types are written
