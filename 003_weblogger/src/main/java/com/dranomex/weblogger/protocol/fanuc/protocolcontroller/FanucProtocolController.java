@@ -185,11 +185,14 @@ public class FanucProtocolController extends ProtocolController {
 							Thread.sleep((long) requestDelay);
 						} catch (InterruptedException e) {
 							logger.error(e.getMessage());
+							throw e;
 						} catch(Exception e) {
 							logger.error(e.getMessage());
 						}
 					}
 				}
+			} catch (InterruptedException e1) {
+				throw e1;
 			} catch (Exception e1) {
 				//Impostazione del path non riuscita, si passa al path successivo
 				continue;
