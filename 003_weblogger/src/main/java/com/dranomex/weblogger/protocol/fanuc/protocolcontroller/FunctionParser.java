@@ -67,7 +67,7 @@ public class FunctionParser {
 		if (response.get(functionName) != null && !response.get(functionName).get(1).equalsIgnoreCase("0")){
 
 			//the device returned an error code
-			if (functionName.equalsIgnoreCase("cnc_rdmdipntr") && response.get(functionName).get(1).equalsIgnoreCase("12")){
+			if ((functionName.equalsIgnoreCase("cnc_rdmdipntr") || StringUtils.startsWithIgnoreCase(functionName, "cnc_rdmdipntr-")) && response.get(functionName).get(1).equalsIgnoreCase("12")){
 				return new DeviceData(varId, new Date(), "");
 			}else{
 				return new DeviceData(varId, new Date(), null);
