@@ -49,6 +49,7 @@ public class FanucManager implements IPartProgramManager{
 		super();
 		this.ip = ip;
 		this.port = port;
+		this.timeout = requestTimeout;
 	}
 
 	@Override
@@ -192,6 +193,11 @@ public class FanucManager implements IPartProgramManager{
 
 		} catch (IOException e) {
 			logger.error(e.getMessage());
+			try {
+				this.disconnect();
+			} catch (IOException ex) {
+				logger.error(ex.getMessage());
+			}
 			return null;
 		}
 	}
