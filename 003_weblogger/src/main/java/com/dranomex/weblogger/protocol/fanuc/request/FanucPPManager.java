@@ -377,7 +377,7 @@ public class FanucPPManager implements IPPManager {
 		// Fields not set here, such as milliseconds, keep the values of the current time.
 		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.set(Calendar.DATE, day);
-		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.MONTH, month - 1);
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.SECOND, second);
 		calendar.set(Calendar.MINUTE, minute);
@@ -419,7 +419,7 @@ public class FanucPPManager implements IPPManager {
 				// File
 				Calendar calendar = GregorianCalendar.getInstance();
 				calendar.set(Calendar.DATE, day);
-				calendar.set(Calendar.MONTH, month);
+				calendar.set(Calendar.MONTH, month - 1);
 				calendar.set(Calendar.YEAR, year);
 				calendar.set(Calendar.SECOND, second);
 				calendar.set(Calendar.MINUTE, minute);
