@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class FanucPartManager implements IPartProgramManager {
 		if (socket == null){
 			socket = new Socket();
 			socket.setSoTimeout(this.timeout);
-			socket = new Socket(ip, port);
+			socket.connect(new InetSocketAddress(ip, port));
 			return;
 		} else{
 			if(socket.isClosed() || !socket.isConnected()){
@@ -329,7 +330,7 @@ public class FanucPartManager implements IPartProgramManager {
 		// Starts from the current time, so milliseconds keep the current value.
 		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.set(GregorianCalendar.DAY_OF_MONTH, day);
-		calendar.set(GregorianCalendar.MONTH, month);
+		calendar.set(GregorianCalendar.MONTH, month - 1);
 		calendar.set(GregorianCalendar.YEAR, year);
 		calendar.set(GregorianCalendar.SECOND, second);
 		calendar.set(GregorianCalendar.MINUTE, minute);
@@ -380,7 +381,7 @@ public class FanucPartManager implements IPartProgramManager {
 		else if(fileType !=null && fileType == 1){
 			Calendar calendar = GregorianCalendar.getInstance();
 			calendar.set(GregorianCalendar.DAY_OF_MONTH, day);
-			calendar.set(GregorianCalendar.MONTH, month);
+			calendar.set(GregorianCalendar.MONTH, month - 1);
 			calendar.set(GregorianCalendar.YEAR, year);
 			calendar.set(GregorianCalendar.SECOND, second);
 			calendar.set(GregorianCalendar.MINUTE, minute);
