@@ -181,6 +181,11 @@ public class FileProtocolController extends ProtocolController {
     					case XML : {
     						try {
     							DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+    							dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    							dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    							dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    							dbFactory.setXIncludeAware(false);
+    							dbFactory.setExpandEntityReferences(false);
     							DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
     							Document doc = dBuilder.parse(fileloaded);
     							elements = getElements(doc);
@@ -391,8 +396,11 @@ public class FileProtocolController extends ProtocolController {
 				FTPFile ftpfileloaded = null;
 				for (FTPFile ftpfile : ftpfiles) {
 					if (ftpfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
-						if(ftpfileloaded == null)
-							ftpfileloaded = ftpfile;
+						if(ftpfileloaded == null) {
+							if(readType != ReadType.NAME || StringUtils.isEmpty(filename) || ftpfile.getName().equals(filename))
+								ftpfileloaded = ftpfile;
+							continue;
+						}
 
 						switch (readType) {
 							case OLDEST : {
@@ -418,8 +426,9 @@ public class FileProtocolController extends ProtocolController {
 				if (ftpfileloaded != null && StringUtils.isNotEmpty(ftpfileloaded.getName())) {
 				    filenameReading = ftpfileloaded.getName();
 					createFileLoaded(ftpClient.retrieveFileStream(subshared + "/" + ftpfileloaded.getName()), filenameReading);
+					ftpClient.completePendingCommand();
                     if (isDeleteFileEnabled) {
-                        ftpClient.deleteFile(ftpfileloaded.getName());
+                        ftpClient.deleteFile(subshared + "/" + ftpfileloaded.getName());
                     }
 				}
 			}
@@ -434,18 +443,21 @@ public class FileProtocolController extends ProtocolController {
         try {
             if (isBackupEnabled) {
                 backupftpClient = new FTPClient();
-                backupftpClient.connect(server, backupPort);
+                backupftpClient.connect(UrlUtils.getHost(backuppath), backupPort);
                 backupftpClient.setSoTimeout(1000);
                 
                 if (StringUtils.isNotEmpty(backupuser) && StringUtils.isNotEmpty(backuppass)) {
                     boolean success = backupftpClient.login(backupuser, backuppass);
                     if(!success){
                         logger.error("Could not login to the server");
+                        ShareFolderConnection.disconnectFtpClient(backupftpClient);
                         return;
                     }
                 }
-                OutputStream ost = backupftpClient.storeFileStream(backuppath + "/" + filenameReading);
+                OutputStream ost = backupftpClient.storeFileStream(UrlUtils.getUri(backuppath) + "/" + filenameReading);
                 FileUtils.copyFile(fileloaded, ost);
+                ost.close();
+                backupftpClient.completePendingCommand();
                 ShareFolderConnection.disconnectFtpClient(backupftpClient);
             }
         } catch (Exception ex) {
@@ -465,7 +477,7 @@ public class FileProtocolController extends ProtocolController {
 		try {
 		    client = new SSHClient();
             client.loadKnownHosts();
-            client.connect(server);
+            client.connect(server, port);
             if(StringUtils.isNotEmpty(user) && StringUtils.isNotEmpty(password))client.authPassword(user, password);
             sftpClient = client.newSFTPClient( );
             logger.debug("Creo sftpClient");
@@ -481,7 +493,10 @@ public class FileProtocolController extends ProtocolController {
 			    logger.error("info.getName()="+info.getName());
 			    logger.error("fileType.getFileType()="+fileType.getFileType());
 				if (info.getName().toLowerCase().endsWith(fileType.getFileType())) {
-                    if(name == null)name = info;
+                    if(name == null){
+                        if(readType != ReadType.NAME || StringUtils.isEmpty(filename) || info.getName().equals(filename))name = info;
+                        continue;
+                    }
 				    switch (readType) {
 					    case OLDEST : if(info.getAttributes().getAtime() < name.getAttributes().getAtime() && (StringUtils.isEmpty(filename) || info.getName().contentEquals(filename)))name = info;
 					    break;
@@ -501,7 +516,7 @@ public class FileProtocolController extends ProtocolController {
 				sftpClient.get(name.getPath(), filenameReading);
 				fileloaded = new File(filenameReading);
 				if(isDeleteFileEnabled){
-					sftpClient.rm(filenameReading);
+					sftpClient.rm(name.getPath());
 				}
 			}
 			closeSecurellySFTPConnection(client,sftpClient);
@@ -516,7 +531,7 @@ public class FileProtocolController extends ProtocolController {
 				String backupshared= UrlUtils.getUri(backuppath);
 				client = new SSHClient();
 	            client.loadKnownHosts();
-	            client.connect(backuphost);
+	            client.connect(backuphost, backupPort);
 	            if(StringUtils.isNotEmpty(backupuser) && StringUtils.isNotEmpty(backuppass))client.authPassword(backupuser, backuppass);
 	            sftpClient = client.newSFTPClient( );  
 				sftpClient.put(fileloaded.getAbsolutePath(), backupshared + "/" + filenameReading);
@@ -636,7 +651,7 @@ public class FileProtocolController extends ProtocolController {
                                     
                                     char CR = '\r';
                                     char LF = '\n';
-                                    String allfileraw = allfile.split(""+CR+LF)[indexraw];
+                                    String allfileraw = allfile.split(allfile.contains(""+CR+LF) ? ""+CR+LF : ""+LF)[indexraw];
                                     logger.debug("allfileraw CR+LF="+allfileraw);
                                     if(allfileraw != null && allfileraw.isEmpty()){
                                         allfileraw = allfile.split("\n")[indexraw];
