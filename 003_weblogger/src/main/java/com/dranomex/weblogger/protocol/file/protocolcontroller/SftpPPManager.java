@@ -118,11 +118,11 @@ public class SftpPPManager implements IPPManager{
                 logger.debug(testPrint);
                 testPrint="size="+f.getAttributes().getSize()/1000L;
                 logger.debug(testPrint);
-                testPrint="DateModified="+f.getAttributes().getAtime();
+                testPrint="DateModified="+f.getAttributes().getMtime();
                 logger.debug(testPrint);
                 testPrint="--------------------------------------------";
                 logger.debug(testPrint);
-                items.add(new PPMetadata(f.getName(), pathNormalized + f.getName() + (f.isDirectory() ? "/" : ""), null, f.isRegularFile(), f.getAttributes().getSize()/1000L,  f.getAttributes().getAtime()));
+                items.add(new PPMetadata(f.getName(), pathNormalized + f.getName() + (f.isDirectory() ? "/" : ""), null, f.isRegularFile(), f.getAttributes().getSize()/1000L,  f.getAttributes().getMtime()));
             }				
 			return items;
 		} catch (Exception e) {
@@ -222,7 +222,15 @@ public class SftpPPManager implements IPPManager{
 				sftpClient = client.newSFTPClient();			
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			if(client!=null){
+				try {
+					client.close();
+				} catch (IOException ignored) {
+				}
+			}
+			client = null;
+			sftpClient = null;
+			throw e;
 		}	
 	}
 		
@@ -240,6 +248,7 @@ public class SftpPPManager implements IPPManager{
 				testPrint="IO sftpClient Exception=" +e;
 				logger.error(testPrint);
 			}
+			sftpClient = null;
 		}	
 			
 		if(client!=null){
@@ -249,6 +258,7 @@ public class SftpPPManager implements IPPManager{
 				testPrint="IO SSH client Exception="+e;
 				logger.error(testPrint);
 			}
+			client = null;
 		}	
 	}
 
