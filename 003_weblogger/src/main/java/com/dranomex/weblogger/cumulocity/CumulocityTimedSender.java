@@ -273,6 +273,13 @@ public class CumulocityTimedSender extends Observable implements Runnable {
 				initializationDone = true;
 			} catch (Exception e) {
 				logger.error(e.getMessage());
+				// pausa prima di riprovare, per non ciclare senza sosta a broker irraggiungibile
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 	}
