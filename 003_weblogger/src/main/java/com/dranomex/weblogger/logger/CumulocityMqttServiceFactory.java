@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -30,6 +31,7 @@ public abstract class CumulocityMqttServiceFactory extends ServiceFactory {
 	 * until terminateProcesses disposes it.
 	 */
 	private static List<CumulocityTimedSender> startedThreads = new ArrayList<CumulocityTimedSender>();
+	private static List<ScheduledFuture<?>> scheduledTasks = new ArrayList<ScheduledFuture<?>>();
 
 	/**
 	 * Crea i task di logging Cumulocity per le configurazioni abilitate.
@@ -93,7 +95,7 @@ public abstract class CumulocityMqttServiceFactory extends ServiceFactory {
 				// first run is after 1000 ms, and each later run starts getLogTimeDelay ms after
 				// the previous one ends. A delay of zero or less makes scheduleWithFixedDelay
 				// throw IllegalArgumentException.
-				scheduler.scheduleWithFixedDelay(cumulocityService, 1000, ((CumulocityTimedSender) run).getConfig().getLogTimeDelay(), TimeUnit.MILLISECONDS);				
+				scheduledTasks.add(scheduler.scheduleWithFixedDelay(cumulocityService, 1000, ((CumulocityTimedSender) run).getConfig().getLogTimeDelay(), TimeUnit.MILLISECONDS));				
 				LOGGER.info("CumulocityMqtt service with id " + ((CumulocityTimedSender) run).getConfig().getServiceId() + " started");
 
 				// Recorded so terminateProcesses can dispose it later.
@@ -106,6 +108,12 @@ public abstract class CumulocityMqttServiceFactory extends ServiceFactory {
 	 * Termina i servizi Cumulocity avviati chiamando dispose su ciascun sender.
 	 */
 	public static void terminateProcesses() {
+		// The periodic runs are cancelled first, so a disposed sender is not run (and reconnected)
+		// again.
+		for (ScheduledFuture<?> task : scheduledTasks) {
+			task.cancel(false);
+		}
+		scheduledTasks.clear();
 		// Each sender is disposed and then removed, so the list ends empty and a second call does
 		// nothing.
 		Iterator<CumulocityTimedSender> it = startedThreads.iterator();
