@@ -57,13 +57,14 @@ public class IothubIdentityManager {
 			logger.debug("Device " + device.getDeviceId() + " added to registry");
 		} catch (IotHubException e) {
 			// If registration fails because the id already exists, that counts as success and the
-			// existing registry entry is returned. Any other hub error is only logged, and the
-			// locally built, unregistered Device is returned.
+			// existing registry entry is returned. Any other hub error is logged and rethrown to
+			// the caller.
 			if (e.getMessage().contains("AlreadyExists")) {
 				logger.warn("Device " + device.getDeviceId() + " seem to already exists. Retriving info");
 				device = registryManager.getDevice(device.getDeviceId());
 			} else {
 				logger.error("Device Register error: " + e);
+				throw e;
 			}
 		}
 		return device;
