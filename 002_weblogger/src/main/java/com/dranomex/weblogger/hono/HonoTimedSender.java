@@ -36,6 +36,9 @@ public class HonoTimedSender extends Observable implements Runnable {
 
 	private boolean interrupted = false;
 
+	/** thread che esegue run(), svegliato da dispose() **/
+	private volatile Thread runner;
+
 	private IMessageCompiler messageCompiler = null;
 
 	private int sleepTimeMillis = 1000;
@@ -71,6 +74,7 @@ public class HonoTimedSender extends Observable implements Runnable {
 
 	@Override
 	public void run() {
+		runner = Thread.currentThread();
 
 		// Connects once before the loop starts.
 		sender.connect();
@@ -167,9 +171,10 @@ public class HonoTimedSender extends Observable implements Runnable {
 
 		sender.dispose();
 		interrupted = true;
-		// Interrupts the calling thread, which is the run() thread only when dispose() is called
-		// from it.
-		Thread.currentThread().interrupt();
+		// Interrupts the run() thread, so its sleep ends at once.
+		if (runner != null) {
+			runner.interrupt();
+		}
 
 	}
 
