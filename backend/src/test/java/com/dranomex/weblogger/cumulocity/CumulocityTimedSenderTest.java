@@ -11,7 +11,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.AfterEach;
@@ -108,5 +113,60 @@ public class CumulocityTimedSenderTest {
 		assertEquals("s/us/wl-test-gateway_1", measurement[0]);
 		assertTrue(measurement[1].contains("200,\"Temperature\",na,21.5,na,"), measurement[1]);
 		assertTrue(measurement[1].contains("200,\"Running\",na,1,na,"), measurement[1]);
+	}
+
+	/**
+	 * With the broker down when the service starts, each failed initialization pass is followed
+	 * by a pause, so only a few passes (one error line each) run in 3 seconds; once the broker is
+	 * back the measurements arrive.
+	 */
+	@Test
+	void initializationPausesBetweenPassesWhileBrokerIsDown() throws Exception {
+		String uri = subscriber.getServerURI();
+		int port = Integer.parseInt(uri.substring(uri.lastIndexOf(':') + 1));
+		subscriber.disconnect();
+		broker.stopServer();
+
+		AtomicInteger failedPasses = new AtomicInteger();
+		AppenderSkeleton counter = new AppenderSkeleton() {
+			@Override
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					failedPasses.incrementAndGet();
+				}
+			}
+
+			@Override
+			public void close() {
+			}
+
+			@Override
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger senderLog = Logger.getLogger(CumulocityTimedSender.class);
+		senderLog.addAppender(counter);
+		try {
+			CumulocityMqttServiceFactory.scheduleLoggers(new ArrayList<>(CumulocityMqttServiceFactory.createCumulocityMqttServices()));
+			Thread.sleep(3000);
+		} finally {
+			senderLog.removeAppender(counter);
+		}
+		assertTrue(failedPasses.get() <= 10, failedPasses.get() + " failed initialization passes in 3 s");
+
+		broker = ServiceTestHome.broker(port);
+		subscriber.connect();
+		subscriber.subscribe("s/#", 1, (topic, message) -> received.add(new String[] { topic, new String(message.getPayload(), "UTF-8") }));
+		String[] measurement = null;
+		long deadline = System.currentTimeMillis() + 15000;
+		while (measurement == null && System.currentTimeMillis() < deadline) {
+			String[] m = received.poll(1, TimeUnit.SECONDS);
+			if (m != null && m[1].startsWith("200,")) {
+				measurement = m;
+			}
+		}
+		assertNotNull(measurement, "no measurement after the broker came back");
+		assertEquals("s/us/wl-test-gateway_1", measurement[0]);
 	}
 }
