@@ -1,16 +1,11 @@
 package com.dranomex.weblogger.services.teamviewer;
 
-import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
-
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Thread that tries to connect until it succeeds. After a failure it schedules a new checker in 10
- * s on the shared executor and ends, so each retry runs in a fresh checker.
+ * Thread that tries to connect until it succeeds or is stopped. After a failure it waits 10 s and
+ * retries in the same thread.
  */
 public class TeamviewerConnectionChecker extends Thread
 {
@@ -18,7 +13,7 @@ public class TeamviewerConnectionChecker extends Thread
 	private static final Logger logger = LoggerFactory.getLogger(TeamviewerConnectionChecker.class);
 
 	private TeamviewerBrokerSync brokerSender;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	
 	public TeamviewerConnectionChecker (TeamviewerBrokerSync client) 
 	{
@@ -42,15 +37,17 @@ public class TeamviewerConnectionChecker extends Thread
 				logger.error("Problems connecting to " + brokerSender.getBrokerUrl());
 				
 				/**
-				 * Riprovo a connettermi tra 10 secondi
+				 * Riprovo a connettermi tra 10 secondi in questo stesso thread, che resta vivo
+				 * (il broker non ne avvia un altro) e stopChecker lo ferma
 				 */
-				WebLoggerRegistry.get(ScheduledExecutorService.class).schedule(new TeamviewerConnectionChecker(brokerSender), 10000, TimeUnit.MILLISECONDS);
-				
-				/**
-				 * Esco e interrompo questo thread
-				 * 
-				 */
-				break;
+				try
+				{
+					Thread.sleep(10000);
+				}
+				catch (InterruptedException ie)
+				{
+					break;
+				}
 			}
 		}
 	}
