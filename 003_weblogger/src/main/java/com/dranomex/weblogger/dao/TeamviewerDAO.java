@@ -162,7 +162,7 @@ public class TeamviewerDAO extends BaseDAO implements IncrementallyExportable {
 			rs=pstmt.executeQuery();
 			
 			Calendar calLOCAL=Calendar.getInstance();
-	        calLOCAL.setTimeZone(TimeZone.getDefault());
+	        calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			// Each MESSAGE_TEXT CLOB is read whole into a String, so its length must fit in an
 			// int. A row with a NULL MESSAGE_TEXT makes getClob return null and the read throw.
@@ -300,7 +300,7 @@ public class TeamviewerDAO extends BaseDAO implements IncrementallyExportable {
 				rs=pstmt.executeQuery();
 				
 				Calendar calLOCAL=Calendar.getInstance();
-				 calLOCAL.setTimeZone(TimeZone.getDefault());
+				 calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 				
 				while(rs.next()) {
 				     TeamviewerLog log=new TeamviewerLog(rs.getInt(1),rs.getInt(2),rs.getInt(3),rs.getString(4),
