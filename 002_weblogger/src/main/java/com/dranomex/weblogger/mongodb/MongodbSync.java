@@ -11,6 +11,8 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
+import java.net.URLEncoder;
+
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.slf4j.Logger;
@@ -34,11 +36,11 @@ public class MongodbSync {
 	public MongodbSync(MongodbServiceConfiguration config) throws Exception {
 		this.config = config;
 		logger.debug("Instanzio la connection string");
-		// Username and password go into the URI exactly as given, and getIpAddress() supplies the
+		// Username and password go into the URI percent-encoded, and getIpAddress() supplies the
 		// host. The query asks for retryable writes and majority write concern.
 		this.connectionString = new ConnectionString(
-				"mongodb+srv://" + config.getUsername() + ":"
-						+ config.getPassword() + "@" + config.getIpAddress()
+				"mongodb+srv://" + URLEncoder.encode(config.getUsername(), "UTF-8").replace("+", "%20") + ":"
+						+ URLEncoder.encode(config.getPassword(), "UTF-8").replace("+", "%20") + "@" + config.getIpAddress()
 						+ "/?retryWrites=true&w=majority");
 	}
 

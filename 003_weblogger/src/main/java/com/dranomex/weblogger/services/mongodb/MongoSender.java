@@ -30,6 +30,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -79,8 +80,9 @@ public class MongoSender extends ISCTask implements Observer {
 				null, this.config.getMaxSpaceOnDisk() * 1024L * 1024L);
 	
 		try {
-			// The SRV scheme needs a host name with DNS SRV records and no port.
-			connectionString = new ConnectionString("mongodb+srv://"+config.getUsername()+":"+config.getPassword()+"@"+config.getIpAddress()+"/?retryWrites=true&w=majority");
+			// The SRV scheme needs a host name with DNS SRV records and no port. User and password
+			// are percent-encoded, so ':', '@' or '/' in them do not change how the string is parsed.
+			connectionString = new ConnectionString("mongodb+srv://"+URLEncoder.encode(config.getUsername(), "UTF-8").replace("+", "%20")+":"+URLEncoder.encode(config.getPassword(), "UTF-8").replace("+", "%20")+"@"+config.getIpAddress()+"/?retryWrites=true&w=majority");
 		}
 		catch(Exception e) {
 			// A malformed string is only logged and connectionString stays null.

@@ -24,6 +24,7 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.connection.ClusterSettings;
 import com.mongodb.connection.SocketSettings;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +99,9 @@ public class MongodbService {
 		}
 
         try {
-        	// User and password go into the URI unescaped, so characters reserved in a URI such as
-        	// ':', '@' or '/' in them change how the string is parsed.
-        	ConnectionString connectionString = new ConnectionString("mongodb+srv://" + this.user + ":" + this.password + "@" + this.address + "/?retryWrites=true&w=majority");
+        	// User and password are percent-encoded, so ':', '@' or '/' in them do not change how
+        	// the string is parsed.
+        	ConnectionString connectionString = new ConnectionString("mongodb+srv://" + URLEncoder.encode(this.user, "UTF-8").replace("+", "%20") + ":" + URLEncoder.encode(this.password, "UTF-8").replace("+", "%20") + "@" + this.address + "/?retryWrites=true&w=majority");
         	// versione senza password, usata nei log e nei messaggi di errore
         	String redactedConnectionString = "mongodb+srv://" + this.user + ":****@" + this.address + "/?retryWrites=true&w=majority";
         	
