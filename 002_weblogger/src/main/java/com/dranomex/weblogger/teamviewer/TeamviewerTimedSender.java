@@ -37,6 +37,7 @@ public class TeamviewerTimedSender extends Observable implements Runnable {
 
 	private TeamviewerBrokerSender sender;
 	private boolean interrupted = false;
+	private volatile Thread runner;
 	private IMessageCompiler messageCompiler = null;
 
 	private int sleepTimeMillis = 1000;
@@ -70,6 +71,7 @@ public class TeamviewerTimedSender extends Observable implements Runnable {
 
 	@Override
 	public void run() {
+		runner = Thread.currentThread();
 
 		sender.connect();
 
@@ -198,9 +200,10 @@ public class TeamviewerTimedSender extends Observable implements Runnable {
 		sender.dispose();
 		interrupted=true;
 		
-		// This interrupts the caller's thread. The run loop stops through the interrupted flag at
-		// its next check.
-		Thread.currentThread().interrupt();
+		// This interrupts the thread in run(), so the loop ends without waiting out its sleep.
+		Thread worker = runner;
+		if (worker != null)
+			worker.interrupt();
 	}
 
 	
