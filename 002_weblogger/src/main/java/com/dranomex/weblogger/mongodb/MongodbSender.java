@@ -175,6 +175,7 @@ public class MongodbSender implements Observer{
 	 * @param obs
 	 */
 	public void addObservable(Observable obs) {
+		observedItems.add(obs);
 		obs.addObserver(this);
 	}
 	
