@@ -11,8 +11,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Every five minutes, if the shared queue holds more than 5 messages, overwrites a per-service
- * file with the whole queue as JSON.
+ * Every five minutes, if the shared queue holds more than 5 messages or the file already exists,
+ * overwrites a per-service file with the whole queue as JSON.
  */
 public class MqttOnFileBackupper extends Thread {
 
@@ -43,6 +43,13 @@ public class MqttOnFileBackupper extends Thread {
 					logger.error(e.getMessage());
 				}
 			} 
+			else if (messagesToSave != null && file.exists()) {
+				try {
+					FileUtils.write(file, new Gson().toJson(messagesToSave), false);
+				} catch (Exception e) {
+					logger.error(e.getMessage());
+				}
+			}
 			try {
 				// 1000 * 60 * 5 = 300000 ms, five minutes between snapshots.
 				Thread.sleep(1000 * 60 * 5);

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Backupper on file of the the queue of messages stored in the linked blocking deque <code>messagesQueue</code> of the {@link TeamviewerService} service,
- * performed every 5 minutes while the queue holds more than 5 messages.
+ * performed every 5 minutes while the queue holds more than 5 messages or a backup file already exists.
  * 
  * 
  */
@@ -50,8 +50,8 @@ public class TeamviewerOnFileBackupper extends Thread {
 		String teamviewerBackupFile = "teamviewerQuequeBackupFile_" + this.serviceId;
 		File file = new File(teamviewerBackupFile);
 		while(!interrupted) {
-			// With 5 or fewer messages nothing is written, and any earlier backup file stays as it
-			// was.
+			// With 5 or fewer messages only an earlier backup file is refreshed, so messages sent
+			// since are not restored again.
 			if(messagesToSave != null && messagesToSave.size() > 5) {
 				logger.warn("TEAMVIEWER backup on file - starting create backup on file for Teamviewer service with id: " + this.serviceId);
 				Gson gson = new Gson();
@@ -61,6 +61,13 @@ public class TeamviewerOnFileBackupper extends Thread {
 					FileUtils.write(file, gson.toJson(messagesToSave), false);
 					logger.warn("TEAMVIEWER backup on file - created backup on file " + file.getAbsolutePath() + " for " + messagesToSave.size() + 
 						" messages for Teamviewer service with id: " + this.serviceId);
+				} catch (Exception e) {
+					logger.error(e.getMessage());
+				}
+			}
+			else if(messagesToSave != null && file.exists()) {
+				try {
+					FileUtils.write(file, new Gson().toJson(messagesToSave), false);
 				} catch (Exception e) {
 					logger.error(e.getMessage());
 				}
