@@ -61,6 +61,9 @@ private static final Logger logger =
 					// For example, version 2, client id c1 and topic Pump-1 give
 					// "/2/c1/sensor/Pump-1/metric/pushValues".
 					telemetryTopic = "/"+config.getVersion()+"/"+config.getClientId()+"/sensor/"+topic+"/metric/pushValues";
+					// A device with no metric in this message has nothing to send.
+					if (fillMessages.get(topic) == null)
+						continue;
 					
 					TeamviewerMsgBean msg = TeamviewerMessageBuilder.builder()
 							.setServiceId(config.getServiceId())
