@@ -33,7 +33,7 @@ public interface CumulocityMqttMessagesRepository extends JpaRepository<MqttMsgD
 	List<MqttMsgDAO> findAllMqttMessagesLimited30000();
 
 	@Query(value = "SELECT count(*) FROM CUMULOCITYMQTTMSGDAO mqtt WHERE mqtt.SERVICEID = ?", nativeQuery = true)
-	List<MqttMsgDAO> count(int serviceId);
+	Long count(int serviceId);
 
 	/**
 	 * Native call whose quoted argument must match the physical table name.

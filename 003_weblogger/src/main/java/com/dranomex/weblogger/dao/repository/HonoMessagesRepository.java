@@ -28,7 +28,7 @@ public interface HonoMessagesRepository extends JpaRepository<HonoMsgDAO, Long>
   List<HonoMsgDAO> findAllHonoMessagesLimited30000();
 
   @Query(value = "SELECT count(*) FROM HONOMSGDAO WHERE SERVICEID = ?", nativeQuery = true)
-  List<HonoMsgDAO> count(int serviceId);
+  Long count(int serviceId);
 
   /**
    * Native call; the quoted name must match the physical table.

@@ -29,7 +29,7 @@ public interface MongodbMessagesRepository extends JpaRepository<MongodbMsgDAO, 
     List<MongodbMsgDAO> findAllMongodbMessagesLimited30000();
 
     @Query(value = "SELECT count(*) FROM MongodbMsgDAO WHERE SERVICEID = ?", nativeQuery = true)
-    List<MongodbMsgDAO> count(int serviceId);
+    Long count(int serviceId);
 
     /**
      * The quoted argument is a string literal, not an identifier, so its case must match the

@@ -30,7 +30,7 @@ public interface MqttMessagesRepository extends JpaRepository<MqttMsgDAO, Long>
 	List<MqttMsgDAO> findAllMqttMessagesLimited30000();
 
 	@Query(value = "SELECT count(*) FROM MQTTMSGDAO WHERE SERVICEID = ?", nativeQuery = true)
-	List<MqttMsgDAO> count(int serviceId);
+	Long count(int serviceId);
 
 	/**
 	 * Native procedure call whose quoted name must match the physical table.

@@ -32,7 +32,7 @@ public interface TeamviewerMessagesRepository extends JpaRepository<TeamviewerMs
 	List<TeamviewerMsgDAO> findAllTeamviewerMessagesLimited30000();
 
 	@Query(value = "SELECT count(*) FROM TEAMVIEWERMSGDAO WHERE SERVICEID = ?", nativeQuery = true)
-	List<TeamviewerMsgDAO> count(int serviceId);
+	Long count(int serviceId);
 
 	/**
 	 * Native call; the quoted argument must match the physical table name.
