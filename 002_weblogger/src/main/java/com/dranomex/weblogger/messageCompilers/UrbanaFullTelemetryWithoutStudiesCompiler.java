@@ -142,8 +142,7 @@ public class UrbanaFullTelemetryWithoutStudiesCompiler extends TelemetryCompiler
 				if (var.isEnabled() && this.config.getAuthorizationSet().getReadablesList().contains(var.getGlobalId())) {
 					data = this.dataBuffer.getData(var.getGlobalId());
 					topic = this.gettopic(var.getGlobalId());
-					// The counter is never reset, so once the threshold is reached every call
-					// emits. Below it, data and topic are still fetched but nothing is added.
+					// Below the threshold, data and topic are still fetched but nothing is added.
 					if(this.currentSampling >= this.config.getSamplingNumber()) {
 						msgVar = getMessage(var, data);
 						// Variables sharing a topic are appended to the same message.
@@ -159,6 +158,10 @@ public class UrbanaFullTelemetryWithoutStudiesCompiler extends TelemetryCompiler
 				}
 			}
 		}
+		// Once a message is compiled the count starts again, so the next one comes after
+		// another samplingNumber calls.
+		if(!telemetryMessages.isEmpty())
+			this.currentSampling = 0;
 		// An empty map, not null, when the threshold has not been reached or no variable
 		// qualifies. Null is returned only for an empty variable list.
 		return telemetryMessages;
