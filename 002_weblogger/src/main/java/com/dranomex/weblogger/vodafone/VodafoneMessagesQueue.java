@@ -120,20 +120,20 @@ public class VodafoneMessagesQueue {
 		try {
 			synchronized (file) {
 				if(file.exists()) {						
-					FileInputStream fis = new FileInputStream(VODAFONE_QUEQUE_BACKUP_FILE);
-					ObjectInputStream ois = new ObjectInputStream(fis);
 					// ObjectInputStream signals end of stream with EOFException. A full read
-					// therefore ends in the outer catch, which also deletes the file.
-					while((obj = ois.readObject())!=null) {
-						try{
-							toReturn.add((ThingMessage) obj);
-						}	catch (Exception e) {
-							errors = true;
-							logger.error(e.getMessage()); 								
-						}									
+					// therefore ends in the outer catch, which also deletes the file; the streams
+					// are closed on the way out.
+					try (FileInputStream fis = new FileInputStream(VODAFONE_QUEQUE_BACKUP_FILE);
+							ObjectInputStream ois = new ObjectInputStream(fis)) {
+						while((obj = ois.readObject())!=null) {
+							try{
+								toReturn.add((ThingMessage) obj);
+							}	catch (Exception e) {
+								errors = true;
+								logger.error(e.getMessage()); 								
+							}									
+						}
 					}
-					ois.close();
-					fis.close();
 				} else return toReturn;				
 			}
 			if (!errors) FileUtils.deleteQuietly(file);
