@@ -93,6 +93,10 @@ public class ThingworxTimedSender extends Thread{
 							StatusAppender.getInstance().put(statusString, new ServiceStatus(false, "Thread di invio non attivo. Riavvio..."));
 					    	this.sender = new ThingworxSender(config);	
 					    	this.sender.start();
+					    	// The alarm sender is bound to the sender it was built with, so it is
+					    	// replaced too, or alarms would go to the dead sender's queue.
+					    	this.alarmSender.stopService();
+					    	this.alarmSender = new ThingworxAlarmSender(this.sender, config);
 					    }
 						ISendableMessage message = compiler.getCompiledMessage(null);
 						if(message != null){
