@@ -444,10 +444,16 @@ public class ThingworxSender extends Thread {
 	}
 	
 	/**
-	 * Delegates to sendMessage, which sends the head of the queue.
+	 * Queues the message, then delegates to sendMessage, which sends the head of the queue. A
+	 * failed send leaves the message queued for run(), so the caller need not queue it again.
 	 */
 	public void sendMessageNow(ThingMessage message) throws URISyntaxException, IOException, IllegalStateException, InterruptedException {
-		this.sendMessage();
+		this.messagesQueue.addMessageToQueue(message);
+		try {
+			this.sendMessage();
+		} catch (IllegalStateException | IOException e) {
+			logger.error("Invio immediato non riuscito: " + e.getMessage());
+		}
 	}
 	
 	
