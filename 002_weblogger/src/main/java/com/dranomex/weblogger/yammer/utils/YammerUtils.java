@@ -85,7 +85,7 @@ public class YammerUtils {
         logger.debug("Risposta alla richiesta delle info utente: " + httpGetResponse.getResponseCode() + " / " + httpGetResponse.getResponse());
 
         YammerUserData data = new YammerUserData(reply);
-        if (httpGetResponse.getResponseCode() != 200 && !data.isValid()) {
+        if (httpGetResponse.getResponseCode() != 200 || !data.isValid()) {
             logger.error("Ricevuta risposta non valida alla richiesta delle info utente Yammer: {}", reply);
             throw new RuntimeException("Ricevuta risposta non valida alla richiesta delle info utente Yammer");
         }
