@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -268,8 +269,8 @@ public class MsGraphService {
       conn.setDoOutput(true);
       OutputStreamWriter out = null;
       try{
-        // The body is written in the platform default charset.
-        out = new OutputStreamWriter(conn.getOutputStream());
+        // The body is written as UTF-8.
+        out = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8);
         out.write(body);
       } finally {
         IOUtils.closeQuietly(out);
