@@ -196,6 +196,7 @@ public class ThingworxDAO extends BaseDAO implements IncrementallyExportable {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 
+		try {
 		conn = H2ConnectionFactory.getInstance().getConnection();
 
 		Calendar calUTC = Calendar.getInstance();
@@ -214,7 +215,6 @@ public class ThingworxDAO extends BaseDAO implements IncrementallyExportable {
 			pstmt.addBatch();
 		}
 
-		try {
 			pstmt.executeBatch();
 		} catch (SQLException e) {
 			logger.error(e.getMessage());
