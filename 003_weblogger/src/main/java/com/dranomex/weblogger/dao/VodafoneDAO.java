@@ -129,8 +129,10 @@ public class VodafoneDAO extends BaseDAO implements IncrementallyExportable {
 		}
 		try{
 			pstmt.executeBatch();
-		} catch (Exception e) {
-			// errori del batch ignorati
+		} catch (SQLException e) {
+			// il chiamante deve sapere che i log non sono stati salvati
+			logger.error(e.getMessage());
+			throw e;
 		}
 		} finally {
 			JdbcUtils.closeSilently(rs);
