@@ -33,6 +33,7 @@ import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.UrbanaIoTServiceConfiguration;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -133,6 +134,22 @@ public class UrbanaIoTTimedSenderTest {
 		assertEquals(2, vars.size());
 		assertEquals(21.5, vars.get("1_1").get("value").getAsDouble());
 		assertTrue(vars.get("1_2").get("value").getAsBoolean());
+	}
+
+	/**
+	 * Saver telemetry with only the average study on: the statistics not enabled are null, and the
+	 * periods still reach the broker with the average of the numeric variable.
+	 */
+	@Test
+	void saverTelemetryWithOneStudyReachesTheBroker() throws Exception {
+		AuthorizationsService auth = WebLoggerRegistry.get(AuthorizationsService.class);
+		auth.setCustomStudiesAverageValueEnabled(conf.getAuthorizationSet(), "G_1_1", true);
+		conf.setSaverTelemetry(true);
+		start();
+
+		String[] msg = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(msg, "no saver telemetry on the broker");
+		assertEquals(21.5, byVariable(msg[1]).get("1_1").get("avgValue").getAsDouble());
 	}
 
 	/**
