@@ -505,7 +505,7 @@ public class LogDataDAO extends BaseDAO {
 				
 				LogData logData = new LogData();
 				logData.setLogTimestamp(rs.getTimestamp(1));
-				logData.setLogTimestampUTC(rs.getTimestamp(2));
+				logData.setLogTimestampUTC(rs.getTimestamp(2, calUTC));
 				logData.setDeviceId(rs.getInt(3));
 				logData.setVariableId(rs.getInt(4));
 				logData.setNumericValue(rs.getDouble(5));
