@@ -80,14 +80,7 @@ public class CloudportalApiCalls {
 						endpoint = endpoint + "machineid=" + machineId;
 					}
 				}
-				SSLContext sslContext = SSLContextBuilder.create().
-						loadTrustMaterial(new TrustSelfSignedStrategy()).build();  
-				SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(
-						sslContext, 
-						new NoopHostnameVerifier()
-						);
-				
-				httpclient = HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+				httpclient = HttpClients.createDefault();
 				HttpGet get = new HttpGet(host + ":" + port + endpoint);
 				
 				String encoding = Base64.getEncoder().encodeToString(username.concat(":").concat(password).getBytes());
@@ -245,14 +238,7 @@ public class CloudportalApiCalls {
 				
 		try {
 			
-			SSLContext sslContext = SSLContextBuilder.create().
-					loadTrustMaterial(new TrustSelfSignedStrategy()).build();  
-			SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(
-					sslContext, 
-					new NoopHostnameVerifier()
-					);
-			
-			httpclient = HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+			httpclient = HttpClients.createDefault();
 			HttpGet httpGet = new HttpGet(host);
 			httpGet.setConfig(RequestConfig.custom()
 					.setConnectTimeout(3000)
@@ -414,13 +400,7 @@ public class CloudportalApiCalls {
 		
 		try {
 			
-			SSLContext sslContext = SSLContextBuilder.create().loadTrustMaterial(new TrustSelfSignedStrategy()).build();
-			SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(
-					sslContext,
-					new NoopHostnameVerifier()
-					);
-			
-			httpclient = HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+			httpclient = HttpClients.createDefault();
 			
 			String endpoint = "/ws/rest/api/v2/manageuser/getauthentication";
 			
