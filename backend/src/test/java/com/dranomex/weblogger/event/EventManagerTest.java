@@ -22,6 +22,7 @@ import com.dranomex.weblogger.event.bool.BooleanEventContext;
 import com.dranomex.weblogger.event.bool.NotTriggered;
 import com.dranomex.weblogger.event.bool.Triggered;
 import com.dranomex.weblogger.event.bool.Triggering;
+import com.dranomex.weblogger.event.bool.task.BaseTriggerTask;
 import com.dranomex.weblogger.protocol.modbus.schema.xmod.ModbusVariable;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.status.EventStatus;
@@ -123,6 +124,27 @@ public class EventManagerTest {
 		change("G_1_9", 5, false, 2);
 		assertInstanceOf(NotTriggered.class, context(2).getEventState());
 		assertTrue(JobTestHome.query("SELECT * FROM VAR_EVENTS WHERE ID = 2").isEmpty());
+	}
+
+	/** Only the first "=" of a write action splits the target from its expression. */
+	@Test
+	void writeActionExpressionMayHoldEquals() throws Exception {
+		JobTestHome.set("G_1_7", ReturnDataType.NUMERIC, 21);
+		var task = new BaseTriggerTask(context(1)) {
+			@Override
+			public void run() {
+			}
+
+			boolean write(String action) {
+				return writeAction(action);
+			}
+		};
+
+		assertTrue(task.write("G_1_8=$G_1_7 == 21 ? 5 : 6"));
+
+		VariableWriteData write = WebLoggerRegistry.get(ModbusWriteQueue.class).poll(1);
+		assertEquals(8, write.getVariableId());
+		assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) write.getVariableValue()));
 	}
 
 	/** A condition whose JEXL result is not a boolean counts as OFF. */
