@@ -1,8 +1,10 @@
 package com.dranomex.weblogger.factories;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.sql.Timestamp;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -65,6 +67,25 @@ public class H2DBCleanerTest {
 		List<Object[]> left = variableIds();
 		assertEquals(1, left.size());
 		assertEquals(3, left.get(0)[0]);
+	}
+
+	/**
+	 * The recovery of a failed delete removes the N oldest rows; when the indexes cannot be
+	 * rebuilt for a reason other than duplicate rows, it stops instead of deleting batch after
+	 * batch until the table is empty.
+	 */
+	@Test
+	void recoveryDeletesOnlyTheOldestRows() throws Exception {
+		long now = System.currentTimeMillis();
+		insert(now - HOUR, 3);
+		insert(now - 3 * HOUR, 1);
+		insert(now - 2 * HOUR, 2);
+
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> LogDataDAO.recoverProcedure(1));
+
+		List<Object[]> left = variableIds();
+		assertEquals(2, left.size());
+		assertEquals(2, left.get(0)[0]);
 	}
 
 	/** By date: rows older than logDaysCount days go, newer ones stay. */
