@@ -382,9 +382,8 @@ public class VarEventsDAO extends BaseDAO implements IncrementallyExportable {
 				returnList = returnList==null ? new ArrayList<EventSnap>() : returnList;
 				EventSnap eventSnapData = new EventSnap();
 				eventSnapData.setEventId(rs.getInt(1));
-				// TODO: Timezone default?
 				eventSnapData.setTimestamp(rs.getTimestamp(2));
-				eventSnapData.setTimestampUTC(rs.getTimestamp(3));
+				eventSnapData.setTimestampUTC(rs.getTimestamp(3, calUTC));
 				eventSnapData.setDevId(rs.getInt(4));
 				eventSnapData.setVarId(rs.getInt(5));
 				Object value = null;
@@ -458,9 +457,8 @@ public class VarEventsDAO extends BaseDAO implements IncrementallyExportable {
 				returnList = returnList==null ? new ArrayList<EventSnap>() : returnList;
 				EventSnap eventSnapData = new EventSnap();
 				eventSnapData.setEventId(rs.getInt(1));
-				// TODO: Timezone default?
 				eventSnapData.setTimestamp(rs.getTimestamp(2));
-				eventSnapData.setTimestampUTC(rs.getTimestamp(3));
+				eventSnapData.setTimestampUTC(rs.getTimestamp(3, calUTC));
 				eventSnapData.setDevId(rs.getInt(4));
 				eventSnapData.setVarId(rs.getInt(5));
 				Object value = null;
