@@ -67,20 +67,21 @@ public class UploadCompiler implements IMessageCompiler {
 			String destinationFolder = manager
 					.translateToRealPath(message.getPartProgram().getPath());
 
-			// only the file name is kept, so the local copy cannot escape the working directory
-			Path path = Paths.get(message.getPartProgram().getFilename()).getFileName();
+			// only the file name is kept; the local copy is staged in a new temporary directory,
+			// so no file of the working directory is replaced, and it is removed after the upload
+			Path stageDir = Files.createTempDirectory("upload");
+			Path path = stageDir.resolve(Paths.get(message.getPartProgram().getFilename()).getFileName().toString());
 			InputStream in = new ByteArrayInputStream(message.getPartProgram().getContent());
-			// Files.copy without REPLACE_EXISTING throws if the target exists, so an earlier copy
-			// with the same name is removed first.
-			Files.deleteIfExists(path);
-			Files.copy(in, path);
-
-			// The local copy is left in the working directory after the upload; the next upload
-			// with the same name replaces it.
-			File tempFile = path.toFile();
-			// Connection to the CN
-			manager.connect();
-			success = manager.uploadFileToCN(tempFile, destinationFolder);
+			try {
+				Files.copy(in, path);
+				File tempFile = path.toFile();
+				// Connection to the CN
+				manager.connect();
+				success = manager.uploadFileToCN(tempFile, destinationFolder);
+			} finally {
+				Files.deleteIfExists(path);
+				Files.deleteIfExists(stageDir);
+			}
 
 		}catch (IllegalArgumentException e) {
 			// Any IllegalArgumentException thrown in the try is reported as a missing part program
