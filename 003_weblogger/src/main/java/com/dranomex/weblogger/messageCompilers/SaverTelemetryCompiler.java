@@ -114,13 +114,13 @@ public class SaverTelemetryCompiler extends TelemetryCompiler {
 						}
 						double val = 0.0;
 						try {
-							// A null or non-numeric value counts as 0.0 in the statistics. For
-							// example, samples 10, bad and 20 average to 10.
+							// A null or non-numeric value is left out of the statistics. For
+							// example, samples 10, bad and 20 average to 15.
 							val = Double.parseDouble(data.getValue().toString());
+							varHistory.add(Double.valueOf(val));
 						} catch (Exception e) {
-							// valore non numerico: si usa 0.0
+							// valore non numerico: non viene considerato
 						}
-						varHistory.add(Double.valueOf(val));
 						historyValues.put(var.getGlobalId(), varHistory);
 					}
 					
