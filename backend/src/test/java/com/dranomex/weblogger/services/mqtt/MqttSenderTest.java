@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.fileconfig.MQTTCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.isctasks.ISCTaskHelper;
@@ -24,6 +25,7 @@ import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -110,6 +112,22 @@ public class MqttSenderTest {
 		assertEquals(21.5, vars.get("1_1").get("value").getAsDouble());
 		assertTrue(vars.get("1_1").get("quality").getAsBoolean());
 		assertTrue(vars.get("1_2").get("value").getAsBoolean());
+	}
+
+	/**
+	 * Saver telemetry with a study on one variable (the other has none): the first batch reaches
+	 * the broker with the statistic of that variable.
+	 */
+	@Test
+	void saverTelemetryWithStudiesReachesTheBroker() throws Exception {
+		startBroker(setUp(true));
+		conf.setSaverTelemetry(true);
+		WebLoggerRegistry.get(AuthorizationsService.class).setCustomStudiesAverageValueEnabled(conf.getAuthorizationSet(), "G_1_1", true);
+		startService();
+
+		String[] msg = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(msg, "no saver telemetry on the broker");
+		assertEquals(21.5, byVariable(msg[1]).get("1_1").get("avgValue").getAsDouble());
 	}
 
 	/** With the daily cap on, no more than maxDailyMessages are published that day. */
