@@ -119,6 +119,35 @@ public class OpcuaGatewayTest {
 		assertEquals(30.0, ((Number) read("G_1_1")).doubleValue());
 	}
 
+	/**
+	 * With the device alias in use the nodes are named by the alias ("L1_1" for G_1_1), and they
+	 * are refreshed like the others.
+	 */
+	@Test
+	void aliasNodesAreRefreshed() throws Exception {
+		OpcuaServiceConfiguration conf = OPCUACFG.getConfiguration(SERVICE_ID);
+		conf.setUseAliasDevice(true);
+		OPCUACFG.save(conf);
+		start(true);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (client == null) {
+			try {
+				client = connect();
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+		Thread.sleep(300);
+		assertEquals(21.5, ((Number) read("L1_1")).doubleValue());
+
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 30);
+		Thread.sleep(500);
+		assertEquals(30.0, ((Number) read("L1_1")).doubleValue());
+	}
+
 	/** Without the OPC UA gateway in the licence no server is started. */
 	@Test
 	void noServerWithoutTheLicenceFeature() throws Exception {
