@@ -45,6 +45,8 @@ public class RemoteBackupJobTest {
 	private FtpServer ftp;
 	private Path ftpRoot;
 	private Path home;
+	/** the FTP user may not write (the server refuses every upload) */
+	private boolean readOnly;
 
 	/** @param logData the weblogger.properties entries of the log data backup (none: not backed up) */
 	private void setUp(boolean serverUp, String... logData) throws Exception {
@@ -76,7 +78,9 @@ public class RemoteBackupJobTest {
 			user.setPassword("<FTP_PASSWORD>");
 			user.setHomeDirectory(ftpRoot.toString());
 			List<Authority> auth = new ArrayList<>();
-			auth.add(new WritePermission());
+			if (!readOnly) {
+				auth.add(new WritePermission());
+			}
 			user.setAuthorities(auth);
 			factory.getUserManager().save(user);
 			ftp = factory.createServer();
@@ -112,6 +116,18 @@ public class RemoteBackupJobTest {
 	@Test
 	void unreachableServerRaisesAlarm() throws Exception {
 		setUp(false);
+		new RemoteBackupJob().doJob();
+
+		List<Object[]> alarms = JobTestHome.query("SELECT ALARM_CODE FROM SYS_ALARMS");
+		assertEquals(1, alarms.size());
+		assertEquals(6, ((Number) alarms.get(0)[0]).intValue());
+	}
+
+	/** An upload the FTP server refuses is a failed transfer too: the job raises system alarm 6. */
+	@Test
+	void refusedUploadRaisesAlarm() throws Exception {
+		readOnly = true;
+		setUp(true);
 		new RemoteBackupJob().doJob();
 
 		List<Object[]> alarms = JobTestHome.query("SELECT ALARM_CODE FROM SYS_ALARMS");
