@@ -291,6 +291,8 @@ public class DropboxPartProgramSync  extends Thread{
 				case "siemens":
 				case "magazzino":
 					return new SiemensPPManager(devId);
+				case "meldas":
+					return new MeldasPPManager(devId);
 			}
 		}
 		return null;

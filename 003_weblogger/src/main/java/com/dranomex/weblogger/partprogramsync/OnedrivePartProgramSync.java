@@ -325,6 +325,9 @@ public class OnedrivePartProgramSync extends Thread {
 			case "siemens":
 				ppManager = new SiemensPPManager(devId);
 				break;
+			case "meldas":
+				ppManager = new MeldasPPManager(devId);
+				break;
 			default:
 				ppManager = null;
 			}
