@@ -1195,10 +1195,14 @@ public class Functions {
 		AuthorizationSet authorizationSet = config.getAuthorizationSet();
 
 		String sql = SELECT_VAR_ALARMS;
+		Connection internalConn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
-			pstmt = connection.prepareStatement(sql);
+			// Alarms are read from the internal H2 store, as events are; the target connection
+			// is used only for the inserts.
+			internalConn = H2ConnectionFactory.getInstance().getConnection();
+			pstmt = internalConn.prepareStatement(sql);
 			pstmt.setLong(1, LAST_SENDED_ALARM_INDEX);
 
 			rs = pstmt.executeQuery();
@@ -1263,6 +1267,7 @@ public class Functions {
 
 			JdbcUtils.closeSilently(rs);
 			JdbcUtils.closeSilently(pstmt);
+			JdbcUtils.closeSilently(internalConn);
 		}
 	}
 
