@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,13 +22,17 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.dao.VarAlarmsDAO;
 import com.dranomex.weblogger.fileconfig.SQLCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.logger.ServiceFactory;
+import com.dranomex.weblogger.model.entity.VarAlarms;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.SqlServiceConfiguration;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 
 /**
  * SqlSender as the web app starts it (conf/sql.cfgd, SQLCFG.init,
@@ -229,6 +234,39 @@ public class SqlSenderTest {
 		public void close() throws Exception {
 			cut();
 		}
+	}
+
+	/**
+	 * An alarm of a variable the service may send is copied from the local alarms into the remote
+	 * VAR_ALARMS (alarms and events go every 30 s, the first time 30 s after the start).
+	 */
+	@Test
+	void alarmReachesTheDatabase() throws Exception {
+		WebLoggerRegistry.get(AuthorizationsService.class).setAlarmableVariable(conf.getAuthorizationSet(), "G_1_1", true);
+		VarAlarms alarm = new VarAlarms();
+		alarm.setXvarAlarmId((short) 1);
+		alarm.setEventTimestamp(new Date());
+		alarm.setGlobalId("G_1_1");
+		alarm.setDeviceDesc("Oven");
+		alarm.setAlarmState(true);
+		alarm.setAlarmDesc("too hot");
+		long pk = VarAlarmsDAO.insertAlarm(alarm);
+		startService();
+
+		List<Object[]> alarms = new ArrayList<>();
+		long deadline = System.currentTimeMillis() + 45000;
+		while (alarms.isEmpty() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(500);
+			alarms.clear();
+			try (Statement st = keeper.createStatement(); ResultSet rs = st.executeQuery("SELECT ALARM_PK, MSG FROM VAR_ALARMS")) {
+				while (rs.next()) {
+					alarms.add(new Object[] { rs.getLong(1), rs.getString(2) });
+				}
+			}
+		}
+		assertEquals(1, alarms.size(), "no alarm in the remote VAR_ALARMS");
+		assertEquals(pk, alarms.get(0)[0]);
+		assertEquals("Oven - too hot", alarms.get(0)[1]);
 	}
 
 	/** The readable variables are written into the remote LOG_DATA with their values and quality. */
