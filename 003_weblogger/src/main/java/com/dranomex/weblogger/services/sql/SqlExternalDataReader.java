@@ -239,8 +239,6 @@ public class SqlExternalDataReader  extends Thread {
 				writeQueue = ProtocolControllerWriteQueue.getQueueFromTypeVariable(var);
 				if (var.isWrite()) {
 					Object variableValue = null;
-					// A BigDecimal failure here reaches the catch in getWritableValues, which ends
-					// the whole pass.
 					switch (dataBuffer.getData(globalId).getReturnDataType()) {
 					case BOOLEAN:
 						// True only for "1" or for "true" in any letter case; "0", "yes" and blank
@@ -248,7 +246,14 @@ public class SqlExternalDataReader  extends Thread {
 						variableValue = (StringUtils.isNotBlank(values.getValue())&&values.getValue().equals("1"))|| Boolean.parseBoolean(values.getValue());
 						break;
 					case NUMERIC:
-						variableValue = new BigDecimal(values.getValue());
+						// A non-numeric or missing VALUE is logged, nothing is queued and the row
+						// is marked with WRITTEN false.
+						try {
+							variableValue = new BigDecimal(values.getValue());
+						} catch (NumberFormatException | NullPointerException e) {
+							logger.error("Invalid numeric value for " + globalId + ": " + e);
+							esito = false;
+						}
 						break;
 					case STRING:
 						variableValue = values.getValue();
@@ -256,7 +261,9 @@ public class SqlExternalDataReader  extends Thread {
 					default:
 						break;
 					}
-					if (xcfgService.getPort(dv.getPortId()) instanceof Loopback) {
+					if (!esito) {
+						// valore non valido: nessuna scrittura
+					} else if (xcfgService.getPort(dv.getPortId()) instanceof Loopback) {
 						WebLoggerRegistry.get(DummyWriteQueue.class).add(dv.getDeviceId(), varid, variableValue);
 					} else {
 						writeQueue.add(dv.getDeviceId(), varid, variableValue);
