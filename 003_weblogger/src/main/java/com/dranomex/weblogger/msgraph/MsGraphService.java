@@ -99,9 +99,7 @@ public class MsGraphService {
     log.debug("Richiesta token a partire dal codice");
 
     String url = MsGraphPropertiesConfiguration.getMsLoginRoot() + "/token";
-    // Form fields are concatenated without encoding, so values containing '&' or '=' would split
-    // the body.
-    String body = "client_id=" + appKey + "&redirect_uri=" + redirectUri + "&client_secret=" + clientSecret + "&code=" + authorizationCode + "&grant_type=authorization_code";
+    String body = "client_id=" + appKey + "&redirect_uri=" + redirectUri + "&client_secret=" + encode(clientSecret) + "&code=" + encode(authorizationCode) + "&grant_type=authorization_code";
 
     String reply = httpPost(url, "application/x-www-form-urlencoded", null, body);
     MsLoginData data = new MsLoginData(reply);
@@ -129,7 +127,7 @@ public class MsGraphService {
     }
 
     String url = MsGraphPropertiesConfiguration.getMsLoginRoot() + "/token";
-    String body = "client_id=" + appKey + "&redirect_uri=" + redirectUri + "&client_secret=" + clientSecret + "&refresh_token=" + refreshToken + "&grant_type=refresh_token";
+    String body = "client_id=" + appKey + "&redirect_uri=" + redirectUri + "&client_secret=" + encode(clientSecret) + "&refresh_token=" + encode(refreshToken) + "&grant_type=refresh_token";
 
     String reply = httpPost(url, "application/x-www-form-urlencoded", null, body);
     MsLoginData data = new MsLoginData(reply);
