@@ -92,6 +92,7 @@ public class OpenprotocolProtocolController extends ProtocolController {
 						if (!commStarted) {
 							// Dropping the manager makes the next init build and connect a new
 							// one.
+							this.serialManager.dispose();
 							this.serialManager = null;
 							throw new ProtocolInitException(
 									"Cannot connect with OpenProtocol device " + deviceConfig.getDescription());
@@ -132,6 +133,7 @@ public class OpenprotocolProtocolController extends ProtocolController {
 							}
 						}
 						if (!commStarted) {
+							this.socketManager.dispose();
 							this.socketManager = null;
 							throw new ProtocolInitException(
 									"Cannot connect with OpenProtocol device " + deviceConfig.getDescription());
@@ -168,9 +170,13 @@ public class OpenprotocolProtocolController extends ProtocolController {
 	public void shutdown() {
 		midCache.clear();
 		if (isSerialComm) {
-			serialManager.dispose();
+			if (serialManager != null) {
+				serialManager.dispose();
+			}
 		} else {
-			socketManager.dispose();
+			if (socketManager != null) {
+				socketManager.dispose();
+			}
 		}
 	}
 
@@ -194,13 +200,14 @@ public class OpenprotocolProtocolController extends ProtocolController {
 				socketManager.read();
 			}
 		} catch (Exception e) {
-			// A read failure disposes the manager, but values already cached are still returned
-			// this cycle.
+			// A read failure disposes the manager and ends the cycle, so no cached value is
+			// returned as current; the next init reconnects.
 			if (isSerialComm) {
 				serialManager.dispose();
 			} else {
 				socketManager.dispose();
 			}
+			throw new IOException(e);
 		}
 		if (isSerialComm) {
 			// Queued messages are moved into the cache and then cleared, so the newest message per
