@@ -84,8 +84,13 @@ public class ProgloveProtocolController extends ProtocolController {
 					returnData.add(new DeviceData(progVar.getVariableId(), new Date(), new Boolean(readedBarcode)));
 					break;
 				case NUMERIC:
-					// A barcode that is not a number throws NumberFormatException out of readData.
-					returnData.add(new DeviceData(progVar.getVariableId(), new Date(), new BigDecimal(readedBarcode)));
+					// A barcode that is not a number is skipped; the variable keeps its buffered value.
+					try {
+						returnData.add(new DeviceData(progVar.getVariableId(), new Date(), new BigDecimal(readedBarcode.trim())));
+					} catch (NumberFormatException e) {
+						logger.warn("Valore numerico non valido per la variabile " + progVar.getVariableId() + ": " + readedBarcode);
+						newAddedVariableIds.remove(Integer.valueOf(progVar.getVariableId()));
+					}
 					break;
 				case STRING:
 					returnData.add(new DeviceData(progVar.getVariableId(), new Date(), readedBarcode));
