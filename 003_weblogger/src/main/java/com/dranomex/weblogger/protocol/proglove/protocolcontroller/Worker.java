@@ -91,14 +91,14 @@ public class Worker implements Runnable {
 					while (true) {
 						this.actual = null;
 						this.actual = this.serialPort.readString();
-						// readString returns null when no bytes are waiting. This is handled as a
-						// failure, so the port is closed and reopened.
+						// readString returns null when no bytes are waiting; the thread then waits
+						// requestDelay ms and reads again.
 						if (actual != null) {
 							lock.lock();
 							vec.add(actual);
 							lock.unlock();
 						} else {
-							throw new Exception("pincopallo");
+							Thread.sleep(requestDelay);
 						}
 					}
 				} catch (Exception e) {
