@@ -94,6 +94,8 @@ public class PviProtocolController extends ProtocolController {
 					 // The delay follows successful reads only.
 					 if (requestDelay > 0) Thread.sleep(requestDelay);
 				 } catch (InterruptedException e) {
+					 // interrupted during the delay: stop reading and propagate
+					 throw e;
 				 }catch (Exception e) {
 					 logger.error(e.getMessage());
 					 returnData.add(new DeviceData(pviVar.getVariableId(), new Date(), null));
