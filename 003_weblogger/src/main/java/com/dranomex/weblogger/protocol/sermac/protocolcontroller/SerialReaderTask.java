@@ -44,7 +44,7 @@ public class SerialReaderTask extends Thread {
 	/**
 	 * Returns barcodes oldest first, or null when none is queued.
 	 */
-	public String consumeBarcode() {
+	public synchronized String consumeBarcode() {
 		if (!readedBarcodes.isEmpty()) {
 			return readedBarcodes.remove(0);
 		}
@@ -95,7 +95,9 @@ public class SerialReaderTask extends Thread {
 					if (!StringUtils.isEmpty(readedBarcode)
 							&& !readedBarcode.equals("\r")
 							&& !readedBarcode.equals("\n")) {
-						readedBarcodes.add(readedBarcode);
+						synchronized (this) {
+							readedBarcodes.add(readedBarcode);
+						}
 					}
 				}
 			} catch (SerialPortException e) {
@@ -106,7 +108,10 @@ public class SerialReaderTask extends Thread {
 				try {
 					serialPort.purgePort(1);
 					serialPort.purgePort(2);
-
+				} catch (SerialPortException e1) {
+					logger.error(e1.getMessage());
+				}
+				try {
 					serialPort.closePort();
 				} catch (SerialPortException e1) {
 					logger.error(e1.getMessage());
