@@ -159,7 +159,7 @@ public class SnmpProtocolController extends ProtocolController {
             // On failure the session is closed and set to null, so the next init() tries to create
             // it again.
             closeSnmp();
-
+            throw new ProtocolInitException(e.getMessage());
         }
 
         returnData.clear();
@@ -198,9 +198,9 @@ public class SnmpProtocolController extends ProtocolController {
                         }
                     }
 
-                } catch (IOException e) {
-                    // Only IOException is caught per OID. It is logged and the loop goes on to the
-                    // next OID.
+                } catch (IOException | NumberFormatException e) {
+                    // A failed read or a non-numeric NUMERIC value is logged and the loop goes on
+                    // to the next OID.
                     logger.error(e.getMessage());
                 }
             }
@@ -478,12 +478,12 @@ public class SnmpProtocolController extends ProtocolController {
             event = get(oid, snmp, tcptransport, var);
         }
 
-        // A timeout gives a null response, and that case returns "", the same as an empty reply.
+        // A timeout gives a null response, and that case returns null, so the OID is skipped.
         if (event != null && event.getResponse() != null && event.getResponse().size() > 0 && event.getResponse().get(0).getVariable() != null) {
             logger.debug("valore letto " + event.getResponse().get(0).getVariable().toString());
             return event.getResponse().get(0).getVariable().toString();
         } else {
-            return "";
+            return null;
         }
     }
 
