@@ -111,4 +111,31 @@ public class SnmpProtocolTest {
 			agent.close();
 		}
 	}
+
+	@Test
+	void aNonNumericValueForANumericVariableLeavesOnlyThatVariableOut() throws Exception {
+		TreeMap<OID, org.snmp4j.smi.Variable> mib = new TreeMap<OID, org.snmp4j.smi.Variable>();
+		mib.put(new OID(NAME), new OctetString("press-7"));
+		mib.put(new OID(IN_OCTETS), new OctetString("n/a"));
+		Snmp agent = agent(mib);
+		ProtocolController pc = null;
+		try {
+			int port = ((UdpAddress) agent.getMessageDispatcher().getTransportMappings().iterator().next().getListenAddress()).getPort();
+			Device device = ProtocolTestSupport.device(112, "snmp", "127.0.0.1", port);
+			device.getConfig().setTransport("UDP");
+			device.getConfig().setProtocolVersion("2c");
+			device.getConfig().setUsername("public"); // community
+			pc = ProtocolTestSupport.controller("snmp", ProtocolTestSupport.ethernetPort(1001, 0), device, 0);
+			SnmpVariable[] vars = { var(1, IN_OCTETS, "GET", ReturnDataType.NUMERIC), var(2, NAME, "GET", ReturnDataType.STRING) };
+			assertTrue(ProtocolTestSupport.poll(pc, vars).isEmpty());
+			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, vars);
+			assertEquals("press-7", values.get(2));
+			assertEquals(1, values.size());
+		} finally {
+			if (pc != null) {
+				pc.shutdown();
+			}
+			agent.close();
+		}
+	}
 }
