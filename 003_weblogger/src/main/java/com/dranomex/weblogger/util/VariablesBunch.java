@@ -80,11 +80,15 @@ public class VariablesBunch {
 
 			if (xvarService.getItems() != null) {
 				for (Item var : xvarService.getItems()) {
+					// An item whose device is no longer in Xcfg has no catalogue entry and is
+					// left out.
+					if (xcfgService.getDevice(var.getXvarElement().getDeviceId()) == null) {
+						continue;
+					}
 					// recupero la variabile dal catalogo del dispositivo
 					Variable xmodVar = xmodService.getVariable(XcfgService.getDeviceXmodKey(xcfgService.getDevice(var.getXvarElement().getDeviceId())), var.getXvarElement().getVariableId());
 					// Only IllegalArgumentException skips an item. Any other exception propagates
-					// to the caller, such as a NullPointerException when xmodVar or the device at
-					// the final lookup is null.
+					// to the caller, such as a NullPointerException when xmodVar is null.
 					try {
 						XvarElement elem = var.getXvarElement();
 						GenericVariable variable = new GenericVariable();
@@ -230,9 +234,9 @@ public class VariablesBunch {
 
 		for (GenericVariable var : tempList) {
 			if (var.getGlobalId() != null && var.getGlobalId().equalsIgnoreCase(globalId)) {
-				// Only a null device id counts as virtual. The first case-insensitive match
+				// Only device id -1 counts as virtual. The first case-insensitive match
 				// decides the result.
-				if (var.getDeviceId() == null) {
+				if (Integer.valueOf(-1).equals(var.getDeviceId())) {
 					return true;
 				} else {
 					return false;
