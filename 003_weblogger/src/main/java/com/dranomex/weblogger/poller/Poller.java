@@ -2875,6 +2875,7 @@ public class Poller extends Thread implements Runnable {
                             && filevar.isWrite()) {
                         switch (filevar.getXmlType()) {
                             case "TEMPLATE":
+                                templateToReplace.setLength(0);
                                 templateToReplace.append("%s");
                                 alltemplatefile = alltemplatefile.replaceFirst(templateToReplace.toString(), dataBuffer.getData(globalId).getValue().toString());
                                 break;
