@@ -207,9 +207,9 @@ public class IsacProtocolController extends ProtocolController {
 
 		// Registered only when both the update method and its parent were found.
 		if(updateMethod != null && updateFatherNode != null) {
-			StringBuilder updateMethodKey    = new StringBuilder(deviceConfig.getDeviceId()).append("updateMethod");
-			StringBuilder updateFatherNodeKey = new StringBuilder(deviceConfig.getDeviceId()).append("updateFatherNode");
-			StringBuilder updateHashMap            = new StringBuilder(deviceConfig.getDeviceId()).append("updateHashMap");
+			StringBuilder updateMethodKey    = new StringBuilder(String.valueOf(deviceConfig.getDeviceId())).append("updateMethod");
+			StringBuilder updateFatherNodeKey = new StringBuilder(String.valueOf(deviceConfig.getDeviceId())).append("updateFatherNode");
+			StringBuilder updateHashMap            = new StringBuilder(String.valueOf(deviceConfig.getDeviceId())).append("updateHashMap");
 
 			WebLoggerRegistry.register(updateMethodKey.toString(), updateMethod);
 			WebLoggerRegistry.register(updateFatherNodeKey.toString(), updateFatherNode);
