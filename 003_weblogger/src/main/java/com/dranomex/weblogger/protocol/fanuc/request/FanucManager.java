@@ -353,7 +353,7 @@ public class FanucManager implements IPartProgramManager{
 
 		Calendar calendar = GregorianCalendar.getInstance(); 
 		calendar.set(Calendar.DAY_OF_MONTH, day);
-		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.MONTH, month - 1);
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.SECOND, second);
 		calendar.set(Calendar.MINUTE, minute);
@@ -414,7 +414,7 @@ public class FanucManager implements IPartProgramManager{
 
 			Calendar calendar = GregorianCalendar.getInstance(); 
 			calendar.set(Calendar.DAY_OF_MONTH, day);
-			calendar.set(Calendar.MONTH, month);
+			calendar.set(Calendar.MONTH, month - 1);
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.SECOND, second);
 			calendar.set(Calendar.MINUTE, minute);
