@@ -200,7 +200,7 @@ public class CsvProtocolController extends ProtocolController {
 						logger.error("salvataggio in locale con successo");
 					}
 
-					if (deviceConfig.getConfig().isBackupenabled()) {
+					if (deviceConfig.getConfig().isBackupenabled() && csvfile != null) {
 						String backuppass = crypter.decrypt(deviceConfig.getConfig().getBackuppass());
 						String backupuser = deviceConfig.getConfig().getBackupuser();
 						String backuppath = deviceConfig.getConfig().getBackuppath();
@@ -218,7 +218,7 @@ public class CsvProtocolController extends ProtocolController {
 							}
 						}
 
-						OutputStream ost = ftpClient.storeFileStream(backuppath + "\\" + csvfile.getName());
+						OutputStream ost = ftpClient.storeFileStream(backuppath + "/" + csvfile.getName());
 						FileUtils.copyFile(csvfile, ost);
 						ost.close();
 						ftpClient.completePendingCommand();
