@@ -86,6 +86,8 @@ public class CodenetProtocolController extends ProtocolController {
 				logger.debug("Creazione Modbus Master TCP");
 				// connect to the device
 				try {
+					// init runs every poll: the socket of the previous poll is closed first
+					closeSocket();
 					socket = new Socket(deviceConfig.getConfig().getIpAddress(), deviceConfig.getConfig().getPort());
 				} catch (IOException e) {
 					throw new ProtocolInitException("Errore nella connessione");
@@ -175,6 +177,14 @@ public class CodenetProtocolController extends ProtocolController {
 	@Override
 	public void shutdown() {
 		closeSocket();
+		try {
+			if (serialPort != null && serialPort.isOpened()) {
+				serialPort.closePort();
+			}
+		} catch (Exception e) {
+			logger.error(e.getMessage());
+		}
+		serialPort = null;
 	}
 	
 	@Override
