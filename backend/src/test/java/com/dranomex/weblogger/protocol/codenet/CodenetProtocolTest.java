@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,41 @@ public class CodenetProtocolTest {
 						var(1, "GC", ReturnDataType.NUMERIC), var(2, "GS", ReturnDataType.STRING));
 				assertEquals(Map.of(1, new BigDecimal("42"), 2, "PRINTING"), values);
 				assertEquals(List.of("\u001bGC\u0004", "\u001bGS\u0004"), commands);
+			} finally {
+				pc.shutdown();
+			}
+		}
+	}
+
+	@Test
+	void eachPollLeavesOneConnectionOpen() throws Exception {
+		AtomicInteger open = new AtomicInteger();
+		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(s -> {
+			open.incrementAndGet();
+			try {
+				InputStream in = s.getInputStream();
+				OutputStream out = s.getOutputStream();
+				for (int c; (c = in.read()) != -1;) {
+					if (c == 0x04) {
+						out.write("\u001b7\u0004".getBytes(StandardCharsets.US_ASCII));
+						out.flush();
+					}
+				}
+			} finally {
+				open.decrementAndGet();
+			}
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("codenet", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(112, "codenet", "127.0.0.1", peer.port()), 0);
+			try {
+				CodenetVariable count = var(1, "GC", ReturnDataType.NUMERIC);
+				assertEquals(Map.of(1, new BigDecimal("7")), ProtocolTestSupport.poll(pc, count));
+				assertEquals(Map.of(1, new BigDecimal("7")), ProtocolTestSupport.poll(pc, count));
+				// the connection of the first poll is closed by the second one
+				for (int i = 0; i < 50 && open.get() != 1; i++) {
+					Thread.sleep(20);
+				}
+				assertEquals(1, open.get());
 			} finally {
 				pc.shutdown();
 			}
