@@ -77,6 +77,8 @@ public class CigiemmeSocketEventListener extends Thread {
 					return true;
 				}
 			}
+			// login or options refused: close, so the listener loop retries the login
+			disconnect();
     	}
     	return false;
     }
