@@ -3,6 +3,7 @@ package com.dranomex.weblogger.protocol.proglove.protocolcontroller;
 import com.dranomex.weblogger.schema.xcfg.Port;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jssc.SerialPort;
@@ -28,7 +29,7 @@ public class SerialReaderTask extends Thread {
 	
 	public SerialReaderTask(Port portSettings) {
 		this.portSettings = portSettings;
-		this.readedBarcodes = new ArrayList<String>();
+		this.readedBarcodes = Collections.synchronizedList(new ArrayList<String>());
 	}
 	
 	public void stopSerialReaderTask() {
@@ -44,8 +45,10 @@ public class SerialReaderTask extends Thread {
 	 * in readData.
 	 */
 	public String consumeBarcode() {
-		if (!readedBarcodes.isEmpty()) return readedBarcodes.remove(0);
-		else return null;
+		synchronized (readedBarcodes) {
+			if (!readedBarcodes.isEmpty()) return readedBarcodes.remove(0);
+			else return null;
+		}
 	}
 	
 	/**
@@ -87,6 +90,14 @@ public class SerialReaderTask extends Thread {
 				// stopped.
 				serialPort = null;
 			}
+		}
+		if (serialPort != null) {
+			try {
+				serialPort.closePort();
+			} catch (SerialPortException e) {
+				logger.error(e.getMessage());
+			}
+			serialPort = null;
 		}
 	}
 }
