@@ -606,7 +606,9 @@ public class FileProtocolController extends ProtocolController {
 			NodeList nodelist = currentNode.getChildNodes();
 			List<Element> elements = new ArrayList<>();
 			for (int i=0; i< nodelist.getLength(); i++) {
-				elements.add((Element) nodelist.item(i));
+				if (nodelist.item(i).getNodeType() == Node.ELEMENT_NODE) {
+					elements.add((Element) nodelist.item(i));
+				}
 			}
 			return elements;
 		} else {
