@@ -353,9 +353,10 @@ public class Cr640ProtocolController extends ProtocolController {
 			for (File folderfile : folderfiles) {
 				if (folderfile.getName().toLowerCase().endsWith(this.fileType.getFileType())) {
 					
-					// The first file with the extension seeds the pick. In NAME mode this means
-					// that file is loaded when no file has the exact configured name.
-					if (folderfileloaded == null) {
+					// The first file with the extension seeds the pick. In NAME mode with a
+					// configured name only that file can, so no other file is loaded.
+					if (folderfileloaded == null && (this.readType != ReadType.NAME || StringUtils.isEmpty(filename)
+							|| folderfile.getName().equals(filename))) {
 						folderfileloaded = folderfile;
 					}
 					switch (this.readType) {
@@ -618,7 +619,8 @@ public class Cr640ProtocolController extends ProtocolController {
 
 				if (ftpfile.getName().toLowerCase().endsWith(this.fileType.getFileType())) {
 					
-					if (ftpfileloaded == null) {
+					if (ftpfileloaded == null && (this.readType != ReadType.NAME || StringUtils.isEmpty(filename)
+							|| ftpfile.getName().equals(filename))) {
 						ftpfileloaded = ftpfile;
 					}
 					switch (this.readType) {
