@@ -1,6 +1,8 @@
 package com.dranomex.weblogger.protocol.cr640;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport;
@@ -8,6 +10,7 @@ import com.dranomex.weblogger.protocol.cr640.schema.xmod.Cr640Variable;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.Device;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -69,5 +72,31 @@ public class Cr640ProtocolTest {
 		expected.put(5, new BigDecimal("32"));
 		expected.put(6, Boolean.TRUE);
 		assertEquals(expected, values);
+	}
+
+	@Test
+	void removalDeletesOnlyTheFileRead() throws Exception {
+		Path folder = Files.createDirectories(root.resolve("csv"));
+		String header = "Id,Programma,Operatore,DataInizio,OraInizio,Fine,Tempo,Fori,Cambi,Spessore\n";
+		File older = Files.write(folder.resolve("a.csv"), (header + "1,P1,Rossi,14/12/24,08:00,14/12/24 08:30,30,12,1,5\n")
+				.getBytes(StandardCharsets.US_ASCII)).toFile();
+		File newer = Files.write(folder.resolve("b.csv"), (header + "1,P2,Bianchi,14/12/24,09:00,14/12/24 09:45,45,20,2,8\n")
+				.getBytes(StandardCharsets.US_ASCII)).toFile();
+		long now = System.currentTimeMillis();
+		older.setLastModified(now - 60000);
+		newer.setLastModified(now);
+
+		Device device = ProtocolTestSupport.device(65, "cr640", null, null);
+		device.getConfig().setPath(folder.toString());
+		device.getConfig().setProtocolVersion("FOLDER");
+		device.getConfig().setExtension("csv");
+		device.getConfig().setMode(0); // oldest
+		device.getConfig().setRemoveEnabled(true);
+		ProtocolTestSupport.registerCatalog(device, new com.dranomex.weblogger.schema.xmod.Device());
+		ProtocolController pc = ProtocolTestSupport.controller("cr640", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+
+		assertEquals(Map.of(1, "P1"), ProtocolTestSupport.poll(pc, var(1, "Programma", ReturnDataType.STRING)));
+		assertFalse(older.exists());
+		assertTrue(newer.exists());
 	}
 }
