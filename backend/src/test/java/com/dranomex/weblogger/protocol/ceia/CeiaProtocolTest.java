@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * CEIA metal detectors over telnet: a command is echoed back with its value and ends with '#'.
- * The client answers the value only with bytes already buffered, so a reply lands on the next poll.
+ * The client waits for the first byte of the reply, then reads what is already buffered.
  */
 public class CeiaProtocolTest {
 
