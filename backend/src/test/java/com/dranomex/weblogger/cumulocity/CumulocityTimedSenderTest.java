@@ -101,14 +101,7 @@ public class CumulocityTimedSenderTest {
 		assertEquals("s/us", child[0]);
 		assertTrue(child[1].startsWith("101,wl-test-gateway_1,\"Line 1\""), child[1]);
 
-		String[] measurement = null;
-		long deadline = System.currentTimeMillis() + 15000;
-		while (measurement == null && System.currentTimeMillis() < deadline) {
-			String[] m = received.poll(1, TimeUnit.SECONDS);
-			if (m != null && m[1].startsWith("200,")) {
-				measurement = m;
-			}
-		}
+		String[] measurement = awaitMeasurement();
 		assertNotNull(measurement, "no measurement");
 		assertEquals("s/us/wl-test-gateway_1", measurement[0]);
 		assertTrue(measurement[1].contains("200,\"Temperature\",na,21.5,na,"), measurement[1]);
@@ -158,15 +151,20 @@ public class CumulocityTimedSenderTest {
 		broker = ServiceTestHome.broker(port);
 		subscriber.connect();
 		subscriber.subscribe("s/#", 1, (topic, message) -> received.add(new String[] { topic, new String(message.getPayload(), "UTF-8") }));
-		String[] measurement = null;
-		long deadline = System.currentTimeMillis() + 15000;
-		while (measurement == null && System.currentTimeMillis() < deadline) {
-			String[] m = received.poll(1, TimeUnit.SECONDS);
-			if (m != null && m[1].startsWith("200,")) {
-				measurement = m;
-			}
-		}
+		String[] measurement = awaitMeasurement();
 		assertNotNull(measurement, "no measurement after the broker came back");
 		assertEquals("s/us/wl-test-gateway_1", measurement[0]);
+	}
+
+	/** The first measurement ("200,...") received within 15 s, or null. */
+	private String[] awaitMeasurement() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			String[] m = received.poll(1, TimeUnit.SECONDS);
+			if (m != null && m[1].startsWith("200,")) {
+				return m;
+			}
+		}
+		return null;
 	}
 }

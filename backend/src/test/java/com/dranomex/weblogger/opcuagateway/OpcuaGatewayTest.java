@@ -95,10 +95,8 @@ public class OpcuaGatewayTest {
 		return v.getValue().getValue();
 	}
 
-	/** The readable variables are served as nodes named by their global id with their values. */
-	@Test
-	void variablesAreServed() throws Exception {
-		start(true);
+	/** Connects the client, retrying for up to 10 s while the server starts. */
+	private void connectWithin10s() throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (client == null) {
 			try {
@@ -110,6 +108,13 @@ public class OpcuaGatewayTest {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** The readable variables are served as nodes named by their global id with their values. */
+	@Test
+	void variablesAreServed() throws Exception {
+		start(true);
+		connectWithin10s();
 		Thread.sleep(300);
 		assertEquals(21.5, ((Number) read("G_1_1")).doubleValue());
 		assertEquals(Boolean.TRUE, read("G_1_2"));
@@ -129,17 +134,7 @@ public class OpcuaGatewayTest {
 		conf.setUseAliasDevice(true);
 		OPCUACFG.save(conf);
 		start(true);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (client == null) {
-			try {
-				client = connect();
-			} catch (Exception e) {
-				if (System.currentTimeMillis() > deadline) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
+		connectWithin10s();
 		Thread.sleep(300);
 		assertEquals(21.5, ((Number) read("L1_1")).doubleValue());
 
