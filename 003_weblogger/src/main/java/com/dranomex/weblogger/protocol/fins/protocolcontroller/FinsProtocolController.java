@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -211,7 +212,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result1.IsSuccess) ? Integer.valueOf(result1.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+							Object value = (result1.IsSuccess) ? Integer.valueOf(result1.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 2]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -339,7 +340,7 @@ public class FinsProtocolController extends ProtocolController {
 				// the INT_32 value is returned as a String, not an Integer.
 				if (var.isSwap()!=null && var.isSwap() && result1.IsSuccess) {
 					String swap = Swapword(result1.Content.toString(),var.getFinsDataType());
-					return (StringUtils.isNumeric(swap.trim())) ?  swap  : null;
+					return (StringUtils.isNumeric(StringUtils.removeStart(swap.trim(), "-"))) ?  swap  : null;
 				}else {
 					return (result1.IsSuccess) ? ((Integer) result1.Content) : null;
 				}
@@ -347,7 +348,7 @@ public class FinsProtocolController extends ProtocolController {
 				OperateResultExOne<Long> result2 = finsTCP.ReadInt64(getAddressString(var));
 				if (var.isSwap()!=null && var.isSwap() && result2.IsSuccess) {
 					String swap = Swapword(result2.Content.toString(),var.getFinsDataType());
-					return (StringUtils.isNumeric(swap)) ? Long.valueOf(swap) : null;
+					return (StringUtils.isNumeric(StringUtils.removeStart(swap, "-"))) ? Long.valueOf(swap) : null;
 				}else {
 					return (result2.IsSuccess) ? ((Long) result2.Content) : null;
 				}
@@ -355,7 +356,7 @@ public class FinsProtocolController extends ProtocolController {
 				OperateResultExOne<Float> result3 = finsTCP.ReadFloat(getAddressString(var));
 				if (var.isSwap()!=null && var.isSwap() && result3.IsSuccess) {
 					String swap = Swapword(result3.Content.toString(),var.getFinsDataType());
-					return 	(StringUtils.isNumeric(swap)) ? Float.valueOf(Float.parseFloat(swap))   : null;			
+					return 	(NumberUtils.isNumber(swap)) ? Float.valueOf(Float.parseFloat(swap))   : null;			
 				}else {
 					return (result3.IsSuccess) ? ((Float) result3.Content) : null;
 				}
@@ -408,7 +409,7 @@ public class FinsProtocolController extends ProtocolController {
 				OperateResultExOne<Integer> result1 = finsUPD.ReadInt32(getAddressString(var));
 				if (var.isSwap()!=null && var.isSwap() && result1.IsSuccess) {
 					String swap = Swapword(result1.Content.toString(),var.getFinsDataType());
-					return (StringUtils.isNumeric(swap.trim())) ?  swap  : null;
+					return (StringUtils.isNumeric(StringUtils.removeStart(swap.trim(), "-"))) ?  swap  : null;
 				}else {
 					return (result1.IsSuccess) ? ((Integer) result1.Content) : null;
 				}	
@@ -424,7 +425,7 @@ public class FinsProtocolController extends ProtocolController {
 				OperateResultExOne<Float> result3 = finsUPD.ReadFloat(getAddressString(var));
 				if (var.isSwap()!=null && var.isSwap() && result3.IsSuccess) {
 					String swap = Swapword(result3.Content.toString(),var.getFinsDataType());
-					return 	(StringUtils.isNumeric(swap)) ?  Float.valueOf(Float.parseFloat(swap))   : null;			
+					return 	(NumberUtils.isNumber(swap)) ?  Float.valueOf(Float.parseFloat(swap))   : null;			
 				}else {
 					return (result3.IsSuccess) ? ((Float) result3.Content) : null;
 				}
