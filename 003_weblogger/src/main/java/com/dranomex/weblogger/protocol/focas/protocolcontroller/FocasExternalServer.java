@@ -64,7 +64,10 @@ public class FocasExternalServer {
 			// A new process is launched only when none was started here or the last one has
 			// exited. Repeated calls therefore do not spawn duplicates.
 			if(process == null || (process != null && !process.isAlive()))
-				process = Runtime.getRuntime().exec(startPromptCommand);
+				process = Runtime.getRuntime().exec(new String[] {
+						tempDir.getAbsolutePath() + File.separator + processStarter,
+						tempDir.getAbsolutePath() + File.separator + processName,
+						String.valueOf(focasServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}
