@@ -158,7 +158,7 @@ public class FocasPPManager implements IPPManager{
 						// The year is offset by 1900 for the Date constructor, and seconds are
 						// always 0. Any parse or index failure falls back to the current time.
 						lastModified = new Date(Integer.parseInt(itemElements[3])-1900,
-												Integer.parseInt(itemElements[4]),
+												Integer.parseInt(itemElements[4])-1,
 												Integer.parseInt(itemElements[5]),
 												Integer.parseInt(itemElements[6]),
 												Integer.parseInt(itemElements[7]),
