@@ -70,6 +70,7 @@ public class FocasProtocolController extends ProtocolController{
 			if(!this.focasRequestsManager.isConnected()){
 				if(!this.focasRequestsManager.sendConnectRequest())
 					throw new ProtocolInitException("Impossibile connettersi al controllo numerico focas "+this.deviceConfig.getDescription());
+				this.currentPath = 1;
 			}	
 		}
 		catch(Exception e){
