@@ -304,10 +304,13 @@ public class GallusProtocolController extends ProtocolController {
                 if (httpResponse != null && httpResponse.getStatusLine() != null) {
 
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                        entity = httpResponse.getEntity();
-                        JsonElement gallus = new JsonParser().parse(new InputStreamReader(entity.getContent()));
-                        messages.put(urlBuilder.toString(), gallus);
-                        httpResponse.close();
+                        try {
+                            entity = httpResponse.getEntity();
+                            JsonElement gallus = new JsonParser().parse(new InputStreamReader(entity.getContent()));
+                            messages.put(urlBuilder.toString(), gallus);
+                        } finally {
+                            httpResponse.close();
+                        }
 
                         // The delay applies only after a successful fetch, not on cache hits or
                         // errors.
