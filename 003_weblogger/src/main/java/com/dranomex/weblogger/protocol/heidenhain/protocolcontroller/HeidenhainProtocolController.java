@@ -204,7 +204,9 @@ public class HeidenhainProtocolController extends ProtocolController {
 		super.shutdown();
 		//DISCONNECT MANUALE DA CHIAMARE SOLO SE SI VUOLE KILLARE IL PROCESSO DI HEIDENHAIN
 		try {
-			heidenhainManager.disconnect();
+			if (heidenhainManager != null) {
+				heidenhainManager.disconnect();
+			}
 		} catch (IOException e) {
 		}
 		HeidenhainUtils.killHeidenhainCommunicatorServer();
