@@ -64,7 +64,10 @@ private static final Logger logger = LoggerFactory.getLogger(HeidenhainExternalS
 		logger.info("Avvio HeidenhainService con comando:" + startPromptCommand);
 		
 		try {
-			Runtime.getRuntime().exec(startPromptCommand);
+			Runtime.getRuntime().exec(new String[] {
+					tempDir.getAbsolutePath() + File.separator + processStarter,
+					tempDir.getAbsolutePath() + File.separator + processName,
+					String.valueOf(heidenhaindncServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}
