@@ -47,7 +47,7 @@ public class HeidenhaindncPPManager implements IPPManager {
 				for (FileFolder entry : entries) {
 					if (fakePath.contains(entry.getType().equalsIgnoreCase("FOLDER") && !entry.getAlias().endsWith("/") ? entry.getAlias() + "/" : entry.getAlias())) {
 						fakePath = fakePath.replace(entry.getType().equalsIgnoreCase("FOLDER") && !entry.getAlias().endsWith("/") ? entry.getAlias() + "/" : entry.getAlias(), entry.getPath());
-						return fakePath;
+						return fakePath.replace(FAKEPATH_SEPARATOR, PATH_SEPARATOR);
 					}
 				}
 			}
