@@ -95,7 +95,9 @@ public class IdeconProtocolController extends ProtocolController {
 		}
 
 		// invia a rotazione un comando per ogni lettura
-		socketReader.write(((String) commandsToSend.toArray()[delayCounter++ % commandsToSend.size()]));
+		if (!commandsToSend.isEmpty()) {
+			socketReader.write(((String) commandsToSend.toArray()[delayCounter++ % commandsToSend.size()]));
+		}
 
 		for (Variable variable : variablesToRead) {
 			IdeconVariable var = (IdeconVariable) variable;
