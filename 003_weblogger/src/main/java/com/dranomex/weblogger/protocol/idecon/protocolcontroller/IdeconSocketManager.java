@@ -49,6 +49,7 @@ public class IdeconSocketManager extends Thread {
 
 			} catch (Exception e) {
 				logger.error("Socket exception: " + e.getMessage());
+				disconnect();
 
 				// attende prima di ritentare la connessione
 				try {
