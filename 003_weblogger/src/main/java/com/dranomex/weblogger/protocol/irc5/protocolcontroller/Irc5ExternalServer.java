@@ -69,7 +69,8 @@ public class Irc5ExternalServer {
 				+ tempDir.getAbsolutePath() + File.separator + processName + " " + irc5ServerSocket;
 		logger.info("Avvio Irc5Service con comando:" + startPromptCommand);
 		try {
-			Runtime.getRuntime().exec(startPromptCommand);
+			Runtime.getRuntime().exec(new String[] { tempDir.getAbsolutePath() + File.separator + processStarter,
+					tempDir.getAbsolutePath() + File.separator + processName, String.valueOf(irc5ServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}
