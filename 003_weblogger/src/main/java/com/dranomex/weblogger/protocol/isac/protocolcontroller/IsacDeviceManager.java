@@ -365,17 +365,17 @@ public class IsacDeviceManager{
 				else if (dataType.equalsIgnoreCase("Integer"))
 					objToWrite = ((BigDecimal)value).intValue();
 				else if (dataType.equalsIgnoreCase("LocalizedText"))
-					objToWrite = new LocalizedText(str4UnsignedParsing);
+					objToWrite = new LocalizedText(valueStr);
 				else if (dataType.equalsIgnoreCase("Number"))
 					objToWrite = ((BigDecimal)value).doubleValue();
 				else if (dataType.equalsIgnoreCase("QualifiedName"))
-					objToWrite = new QualifiedName(str4UnsignedParsing);
+					objToWrite = new QualifiedName(valueStr);
 				else if (dataType.equalsIgnoreCase("SByte"))
-					objToWrite = UnsignedByte.parseUnsignedByte(str4UnsignedParsing);
+					objToWrite = Byte.parseByte(str4UnsignedParsing);
 				else if (dataType.equalsIgnoreCase("String"))
-					objToWrite = str4UnsignedParsing;
+					objToWrite = valueStr;
 				else if (dataType.equalsIgnoreCase("Time"))
-					objToWrite = str4UnsignedParsing;
+					objToWrite = valueStr;
 				else if (dataType.equalsIgnoreCase("UInt16"))
 					objToWrite = UnsignedShort.parseUnsignedShort(str4UnsignedParsing);
 				else if (dataType.equalsIgnoreCase("UInt32"))
