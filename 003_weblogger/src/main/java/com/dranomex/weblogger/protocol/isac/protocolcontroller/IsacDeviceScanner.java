@@ -135,7 +135,7 @@ public class IsacDeviceScanner {
 			browseRequest[i] = browse;
 
 			Variant browseName = readAttribute(node, Attributes.BrowseName);
-			String name = browseName.getValue().toString();
+			String name = (browseName != null && browseName.getValue() != null) ? browseName.getValue().toString() : "";
 			name = name.contains(":") ? name.split(":")[1] : name;
 		}
 
