@@ -1030,6 +1030,7 @@ public class IsacPPManager implements IPPManager{
 					 	
 					 //eseguo l'apertura del nodo
 					 	fileHandle = this.callOPENMethod(nodeRequested, index);
+					 try{
 					 
 					 if (fileHandle != null){
 						 // Eseguo la lettura del nodo
@@ -1061,8 +1062,12 @@ public class IsacPPManager implements IPPManager{
 						 		// latest.
 						 		fileDownloaded.deleteOnExit();
 						 	}
-					callCLOSEMethod(nodeRequested, fileHandle);
 				 }
+					 } finally {
+						 if (fileHandle != null){
+							 callCLOSEMethod(nodeRequested, fileHandle);
+						 }
+					 }
 			}catch(Exception e){
 					 if (fileDownloaded != null){
 						// A partially written local copy is removed before the failure is
@@ -1098,11 +1103,13 @@ public class IsacPPManager implements IPPManager{
 			if (fileHandle != null){
 				logger.debug("eseguo la callWRITEMethod "+nodeRequested+"con namespaceindex "+nodeRequested.getNamespaceIndex()+"file content "+ fileContent+"fileHandle "+fileHandle);
 				// The whole file is sent in one Write call.
-				uploaded = callWRITEMethod(nodeRequested, fileContent, fileHandle);
-				logger.debug("write eseguita con successo");
-
-				callCLOSEMethod(nodeRequested, fileHandle);	 
-				logger.debug("close eseguita con successo");
+				try {
+					uploaded = callWRITEMethod(nodeRequested, fileContent, fileHandle);
+					logger.debug("write eseguita con successo");
+				} finally {
+					callCLOSEMethod(nodeRequested, fileHandle);
+					logger.debug("close eseguita con successo");
+				}
 
 			}
 		}
@@ -1134,8 +1141,11 @@ public class IsacPPManager implements IPPManager{
 			if (fileHandle != null){
 			// Eseguo l'operazione di scrittura del nodo
 				
-			writeOk = this.callWRITEMethod(fileNode, fileContent, fileHandle);
-				this.callCLOSEMethod(fileNode, fileHandle);	 
+			try {
+				writeOk = this.callWRITEMethod(fileNode, fileContent, fileHandle);
+			} finally {
+				this.callCLOSEMethod(fileNode, fileHandle);
+			}
 			}
 		}catch(Exception e){
 			logger.error("ERROR= "+e);
