@@ -109,19 +109,15 @@ public class Node implements Comparable<Node> {
 	@Override
 	public int compareTo(Node arg) {
 		
-		// Returns 1 when identifier, idType, namespace, returnDataType and value all match,
-		// otherwise 0, and never a negative number. Other fields are ignored. Any of the five
-		// being null on the argument throws NullPointerException.
-		int ret = 0;
+		// Orders by namespace, idType, identifier, returnDataType and value, returning 0 when
+		// all five match. Other fields are ignored. A null idType or value throws
+		// NullPointerException.
+		int ret = Integer.compare(this.getNamespace(), arg.getNamespace());
 		
-		if (arg.getIdentifier().equals(this.getIdentifier()) && 
-			arg.getIdType().equals(this.getIdType()) &&
-			arg.getNamespace() == this.getNamespace() &&
-			arg.getReturnDataType().equals(this.getReturnDataType()) &&
-			arg.getValue().equals(this.getValue())) {
-			
-			ret = 1;
-		}
+		if (ret == 0) ret = this.getIdType().compareTo(arg.getIdType());
+		if (ret == 0) ret = String.valueOf(this.getIdentifier()).compareTo(String.valueOf(arg.getIdentifier()));
+		if (ret == 0) ret = String.valueOf(this.getReturnDataType()).compareTo(String.valueOf(arg.getReturnDataType()));
+		if (ret == 0) ret = this.getValue().compareTo(arg.getValue());
 		return ret;
 
 	}
