@@ -181,9 +181,9 @@ public class KernProtocolController extends ProtocolController {
 		
 		logger.debug("[Kern] parseResult="+result);
 		
-		// Spaces, colons and hyphens are all stripped, so a leading minus is not kept. For
-		// example, "- 1.5 g" becomes "1.5g".
-		String value = result.replaceAll(" ", "").replaceAll(":", "").replaceAll("-", "");
+		// Spaces and colons are stripped, and hyphens too unless they precede a number, so a
+		// minus sign is kept. For example, "- 1.5 g" becomes "-1.5g".
+		String value = result.replaceAll(" ", "").replaceAll(":", "").replaceAll("-(?![\\d.,])", "");
 		Measures measureFinal = null;
 
 		// KG is tested before G because any text ending in "kg" also ends in "g". Only lowercase
