@@ -54,7 +54,9 @@ public class MyKognifaiServiceCallback implements MqttCallback {
 				logger.debug("ID:" + ts.getExternalId() + "\t\t");
 				logger.debug("Value:" + ts.getEvents(0).getValues(0) + "\t");
 				// Salvo [ID - Value] in HashMap
-				this.hash_messages.put(ts.getExternalId(), ts.getEvents(0).getValues(0));
+				synchronized (this.hash_messages) {
+					this.hash_messages.put(ts.getExternalId(), ts.getEvents(0).getValues(0));
+				}
 				long tsec = ts.getEvents(0).getTimestamp().getSeconds();
 				logger.debug("TS:" + tsec + "\r\n");
 			}
@@ -87,12 +89,16 @@ public class MyKognifaiServiceCallback implements MqttCallback {
 	}
 
 	public boolean hasNewMessages() {
-		return (!this.hash_messages.isEmpty());
+		synchronized (this.hash_messages) {
+			return (!this.hash_messages.isEmpty());
+		}
 	}
 
 	public void clearAll() {
 		if (this.hash_messages != null) {
-			this.hash_messages.clear();
+			synchronized (this.hash_messages) {
+				this.hash_messages.clear();
+			}
 		}
 	}
 }
