@@ -170,8 +170,9 @@ public class LasitProtocolController extends ProtocolController {
 	 */
 	public void executequery(String Table,String command)
 	{
+			Statement createStatement = null;
 			try {
-				Statement createStatement = this.connection.createStatement();
+				createStatement = this.connection.createStatement();
 				rs = createStatement.executeQuery(command);
 				ArrayList<Object> listobject = new ArrayList<Object>();
 				doneQuery.put(command, listobject);
@@ -191,6 +192,7 @@ public class LasitProtocolController extends ProtocolController {
 				logger.error(e.getMessage());
 			} finally {	
 				JdbcUtils.closeSilently(rs);
+				JdbcUtils.closeSilently(createStatement);
 				JdbcUtils.closeSilently(pstmt);
 			}
 	}
