@@ -131,6 +131,8 @@ public class LorawanProtocolController extends ProtocolController {
 							binding.setVariable("lorawandecode", lorawandecode);
 							GroovyShell shell = new GroovyShell(binding);
 							value = (shell.evaluate(lorawanVar.getCommand())).toString();
+						} else {
+							throw new IllegalStateException("Nessun decoder del sensore disponibile");
 						}
 						
 					} else {
