@@ -167,10 +167,10 @@ public class MagazzinoProtocolController extends ProtocolController {
 			String modelMag = "";
 
 			
-			// A lookup for a type not yet registered may throw. That is treated as absent, and the
+			// A lookup for a service not yet registered may throw. That is treated as absent, and the
 			// service is created below.
 			try {
-				ts = WebLoggerRegistry.get(ToolService4J.class);
+				ts = (ToolService4J) WebLoggerRegistry.get("MAGAZZINO_TOOL_SERVICE_" + deviceId);
 			}catch(Exception e) {
 				// servizio non ancora registrato: viene creato sotto
 			}
@@ -185,7 +185,7 @@ public class MagazzinoProtocolController extends ProtocolController {
 				}
 				indirizzo = "S840D" + modelMag + "://" + ipMag + ":" +portMag;
 				ts = new ToolService4J(indirizzo);
-				WebLoggerRegistry.register(ToolService4J.class.getName(), ts);
+				WebLoggerRegistry.register("MAGAZZINO_TOOL_SERVICE_" + deviceId, ts);
 			}
 			
 			
