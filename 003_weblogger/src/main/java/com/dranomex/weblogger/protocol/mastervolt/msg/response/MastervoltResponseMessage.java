@@ -129,7 +129,7 @@ public class MastervoltResponseMessage implements IncomingResponseMessage {
 	    }
 	    break;
 	default:
-	    // The parser catches this and turns it into a null result.
+	    // The parser logs this and rethrows it to the caller.
 	    throw new RuntimeException("Comando sconosciuto");
 	}
 

@@ -13,8 +13,8 @@ public class MastervoltResponseMessageParser implements MessageParser {
 
     /**
      * Below 9 bytes (the shortest valid frame) returns null to wait for more data; any parse
-     * failure, including a bad checksum or unknown command, also returns null and is only logged
-     * at debug level.
+     * failure, including a bad checksum or unknown command, is logged at debug level and rethrown
+     * to the caller.
      */
     public IncomingMessage parseMessage(ByteQueue queue) throws Exception {
 	// Se la lunghezza minima della risposta non è raggiunta, ritorna null per ricominciare ad aspettare
@@ -27,7 +27,7 @@ public class MastervoltResponseMessageParser implements MessageParser {
 	    return MastervoltResponseMessage.createMastervoltResponseMessage(queue);
 	} catch (Exception e) {
 	    logger.debug("Errore durante il parsing della risposta", e);
-	    return null;
+	    throw e;
 	}
     }
 
