@@ -105,6 +105,7 @@ public class MecmaticaUtils {
 		}
 
 		// Any non-200 status ends here. init wraps it as ProtocolInitException.
+		EntityUtils.consumeQuietly(response.getEntity());
 		throw new Exception("Impossible to gain token from mecmatica device");
 	}
 
@@ -123,6 +124,7 @@ public class MecmaticaUtils {
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
 			}
+			EntityUtils.consumeQuietly(response.getEntity());
 		}
 		catch(Exception e) {
 			logger.error(e.getMessage());
