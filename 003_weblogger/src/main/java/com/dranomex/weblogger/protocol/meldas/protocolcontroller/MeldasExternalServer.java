@@ -66,7 +66,10 @@ public class MeldasExternalServer {
 				+ " " + meldasServerSocket;
 		logger.info("Avvio MeldasService con comando:" + startPromptCommand);
 		try {
-			Runtime.getRuntime().exec(startPromptCommand);
+			Runtime.getRuntime().exec(new String[] {
+					tempDir.getAbsolutePath() + File.separator + processStarter,
+					tempDir.getAbsolutePath() + File.separator + processName,
+					String.valueOf(meldasServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}
