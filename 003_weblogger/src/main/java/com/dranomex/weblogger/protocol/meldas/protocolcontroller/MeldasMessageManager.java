@@ -6,13 +6,16 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -142,6 +145,8 @@ public class MeldasMessageManager {
 			// Every error ends here as plain false. The caller cannot tell a refused connection
 			// from a malformed reply.
 			return false;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
 	}
     
@@ -182,6 +187,8 @@ public class MeldasMessageManager {
 				sendIsConnectRequestLogged = true;
 			}
 			return false;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
     }
     
@@ -233,7 +240,7 @@ public class MeldasMessageManager {
 		try {
 			// param0 is the copy source and param1 the destination, so this sends the local file
 			// to the CNC path.
-			URL url = new URL("http://localhost:6668/api/machine/copyfile?host="+host+"&port="+port+"&param0="+localpath+"&param1="+destpath+"&nccontrol="+nccontrol);
+			URL url = new URL("http://localhost:6668/api/machine/copyfile?host="+host+"&port="+port+"&param0="+encodeParam(localpath)+"&param1="+encodeParam(destpath)+"&nccontrol="+nccontrol);
 			HttpGet httpGet = new HttpGet(url.toString());
 			httpGet.setConfig(requestConfig);
 			httpResponse = httpclient.execute(httpGet);
@@ -271,7 +278,7 @@ public class MeldasMessageManager {
 		try {
 			// Same copyfile endpoint as upload with the arguments swapped: the CNC path is the
 			// source (param0) and the local path the destination (param1).
-			URL url = new URL("http://localhost:6668/api/machine/copyfile?host="+host+"&port="+port+"&param0="+destpath+"&param1="+localpath+"&nccontrol="+nccontrol);
+			URL url = new URL("http://localhost:6668/api/machine/copyfile?host="+host+"&port="+port+"&param0="+encodeParam(destpath)+"&param1="+encodeParam(localpath)+"&nccontrol="+nccontrol);
 			HttpGet httpGet = new HttpGet(url.toString());
 			httpGet.setConfig(requestConfig);
 			httpResponse = httpclient.execute(httpGet);
@@ -312,7 +319,7 @@ public class MeldasMessageManager {
 		URL url;
 		CloseableHttpResponse httpResponse = null;
 		try {
-			url = new URL("http://localhost:6668/api/machine/listdir?host="+this.host+"&port="+port+"&param0="+path+"&nccontrol="+nccontrol);
+			url = new URL("http://localhost:6668/api/machine/listdir?host="+this.host+"&port="+port+"&param0="+encodeParam(path)+"&nccontrol="+nccontrol);
 			HttpGet httpGet = new HttpGet(url.toString());
 			httpGet.setConfig(requestConfig);
 			httpResponse = httpclient.execute(httpGet);
@@ -352,7 +359,7 @@ public class MeldasMessageManager {
 		URL url;
 		CloseableHttpResponse httpResponse = null;
 		try {
-			url = new URL("http://localhost:6668/api/machine/delete?host="+this.host+"&port="+port+"&param0="+pathToDelete+"&nccontrol="+nccontrol);
+			url = new URL("http://localhost:6668/api/machine/delete?host="+this.host+"&port="+port+"&param0="+encodeParam(pathToDelete)+"&nccontrol="+nccontrol);
 			HttpGet httpGet = new HttpGet(url.toString());
 			httpGet.setConfig(requestConfig);
 			httpResponse = httpclient.execute(httpGet);
@@ -399,15 +406,15 @@ public class MeldasMessageManager {
 			// Each param is added only when non-null and non-empty, in the order 0 to 4. A skipped
 			// param leaves no placeholder, so param2 can be sent without param1.
 			if(!StringUtils.isEmpty(mitsuVar.getParam0()))
-				urlBuilder.append("&param0="+mitsuVar.getParam0());
+				urlBuilder.append("&param0="+encodeParam(mitsuVar.getParam0()));
 			if(!StringUtils.isEmpty(mitsuVar.getParam1()))
-				urlBuilder.append("&param1="+mitsuVar.getParam1());
+				urlBuilder.append("&param1="+encodeParam(mitsuVar.getParam1()));
 			if(!StringUtils.isEmpty(mitsuVar.getParam2()))
-				urlBuilder.append("&param2="+mitsuVar.getParam2());
+				urlBuilder.append("&param2="+encodeParam(mitsuVar.getParam2()));
 			if(!StringUtils.isEmpty(mitsuVar.getParam3()))
-				urlBuilder.append("&param3="+mitsuVar.getParam3());
+				urlBuilder.append("&param3="+encodeParam(mitsuVar.getParam3()));
 			if(!StringUtils.isEmpty(mitsuVar.getParam4()))
-				urlBuilder.append("&param4="+mitsuVar.getParam4());
+				urlBuilder.append("&param4="+encodeParam(mitsuVar.getParam4()));
 
 			url = new URL(urlBuilder.toString());
 
@@ -438,9 +445,15 @@ public class MeldasMessageManager {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return null;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
 		
 	}
+    
+    private static String encodeParam(String value) throws UnsupportedEncodingException {
+    	return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    }
     
     /**
      * Maps a CNC type name to the numeric cncType sent on connect. Matching ignores case, e.g.
