@@ -79,7 +79,7 @@ public class MeldasPPManager implements IPPManager {
 			if (entries != null) {
 				int pathDepth = 0;
 				for (FileFolder entry : entries) {
-					// The entry with the most "/" segments wins. Ties keep the earlier entry
+					// The entry with the most path segments wins. Ties keep the earlier entry
 					// because the comparison is strict.
 					if (realPath.contains(entry.getPath()) && measurePathDepth(entry.getPath()) > pathDepth) {
 						pathDepth = measurePathDepth(entry.getPath());
@@ -108,8 +108,8 @@ public class MeldasPPManager implements IPPManager {
 		int depth = 0;
 		if (path != null) {
 			// split drops trailing empty strings, so "/usr/" gives ["", "usr"] and a depth of 2. A
-			// path without "/" has a depth of 1.
-			String[] splitted = path.split(PATH_SEPARATOR);
+			// path without "/" or "\" has a depth of 1.
+			String[] splitted = path.split("[/\\\\]");
 			depth = splitted.length;
 		}
 		return depth;
