@@ -51,7 +51,10 @@ public class MelsecBatchSplitter {
 				// gives [100,600), [600,1100) and [1100,1600), stopping once addr reaches 1600.
 				int addr = traslateAddress(getVarWithMinAddress(vars));
 				do {
-					batchList.add(new BatchReadData(memArea, dataType, getVarWithMinAddress(vars), MAX_BATCH_SIZE, getVariablesBetweenInterval(vars, addr, addr + MAX_BATCH_SIZE)));
+					List<Variable> window = getVariablesBetweenInterval(vars, addr, addr + MAX_BATCH_SIZE);
+					if (!window.isEmpty()) {
+						batchList.add(new BatchReadData(memArea, dataType, getVarWithMinAddress(window), MAX_BATCH_SIZE, window));
+					}
 					addr += MAX_BATCH_SIZE;
 				} while (addr <= traslateAddress(getVarWithMaxAddress(vars)));
 			}
