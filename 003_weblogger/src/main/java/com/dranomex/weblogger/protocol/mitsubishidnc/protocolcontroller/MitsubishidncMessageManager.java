@@ -79,7 +79,7 @@ public class MitsubishidncMessageManager {
 	 * @throws IOException
 	 * @throws UnknownHostException
 	 */
-	public void connect() throws UnknownHostException, IOException {
+	public synchronized void connect() throws UnknownHostException, IOException {
 
 		sock = new Socket(ip, port);
 		sock.setSoTimeout(millisTimeout);
@@ -132,7 +132,7 @@ public class MitsubishidncMessageManager {
 			return VAR_UPLOAD_COMMAND + END_LINE;
 		// Machining Program Read DNC Command
 		case MACHINING_PROG_COMMAND:
-			return VAR_UPLOAD_COMMAND + " " + var.getParam0() + END_LINE;
+			return MACHINING_PROG_COMMAND + " " + var.getParam0() + END_LINE;
 
 		default:
 			return null;
@@ -145,7 +145,7 @@ public class MitsubishidncMessageManager {
 	 * @return the response of the command (cached per command), or null if the
 	 *         command is not acknowledged. If exceptions occured, socket is closed
 	 */
-	public String getResponse(MitsubishidncVariable var) {
+	public synchronized String getResponse(MitsubishidncVariable var) {
 		try {
 
 			// The cache is checked before the connection, so a cached answer needs no socket I/O.
@@ -219,7 +219,7 @@ public class MitsubishidncMessageManager {
 	 *
 	 * @return Object value of Variable
 	 */
-	public Object parseVariableValue(MitsubishidncVariable var, String response) {
+	public synchronized Object parseVariableValue(MitsubishidncVariable var, String response) {
 		// Works only on the given response string; the socket lock just serialises it with the
 		// commands.
 		try {
@@ -361,7 +361,7 @@ public class MitsubishidncMessageManager {
 					}
 				// Machining Program Read Dnc Command
 				case MACHINING_PROG_COMMAND:
-					return VAR_UPLOAD_COMMAND + " " + var.getParam0() + END_LINE;
+					return response;
 				default:
 					return null;
 				}
@@ -380,7 +380,7 @@ public class MitsubishidncMessageManager {
 	 * 
 	 * @return the list of programs as returned by the machine, or null
 	 */
-	public String sendListProgramsCommand() {
+	public synchronized String sendListProgramsCommand() {
 		try {
 
 			synchronized (sock) {
@@ -434,7 +434,7 @@ public class MitsubishidncMessageManager {
 	 * 
 	 * @return true if the delete is made OK
 	 */
-	public boolean sendDeleteProgramCommand(int programNum) {
+	public synchronized boolean sendDeleteProgramCommand(int programNum) {
 		try {
 
 			synchronized (sock) {
@@ -473,7 +473,7 @@ public class MitsubishidncMessageManager {
 	 * 
 	 * @return the file containing the program, or null
 	 */
-	public File sendDownloadProgramCommand(int programNum) {
+	public synchronized File sendDownloadProgramCommand(int programNum) {
 		try {
 
 			synchronized (sock) {
@@ -536,7 +536,7 @@ public class MitsubishidncMessageManager {
 	 * @return true if the Upload is made OK
 	 */
 
-	public boolean sendUploadProgramCommand(File file, int programNum) {
+	public synchronized boolean sendUploadProgramCommand(File file, int programNum) {
 		try {
 
 			synchronized (sock) {
@@ -589,7 +589,7 @@ public class MitsubishidncMessageManager {
 	 * This method is used to send an "Downdload Variable" command to the machine.
 	 * If exceptions occured, socket is closed
 	 */
-	public void sendWriteVariableCommand(MitsubishidncVariable var, Object valueToWrite) {
+	public synchronized void sendWriteVariableCommand(MitsubishidncVariable var, Object valueToWrite) {
 		// No reply is read, so the caller gets no confirmation that the write succeeded.
 		try {
 
