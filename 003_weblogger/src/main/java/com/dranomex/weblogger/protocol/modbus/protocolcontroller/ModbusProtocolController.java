@@ -51,7 +51,8 @@ public class ModbusProtocolController extends ProtocolController{
              // Per-request caps for the library: at most 32 registers or 512 bits per read.
              master.setMaxReadRegisterCount(32);
              master.setMaxReadBitCount(512);
-             master.init();
+             if (!master.isInitialized())
+                 master.init();
          } catch (Throwable e) {
              logger.error(ExceptionUtils.getStackTrace(e));
              if (master != null) {
