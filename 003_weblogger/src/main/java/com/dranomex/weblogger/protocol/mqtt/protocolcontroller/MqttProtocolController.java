@@ -352,7 +352,7 @@ public class MqttProtocolController extends ProtocolController {
 	public void shutdown() {
 		try {
 			// Only disconnects; the service object and the stored messages are kept.
-			mqttService.disconnect();
+			if (mqttService != null) mqttService.disconnect();
 		} catch (MqttException e) {
 			logger.error(e.getMessage());
 		}
@@ -361,7 +361,7 @@ public class MqttProtocolController extends ProtocolController {
 	@Override
 	public void onWebloggerRestart() {
 		try {
-			mqttService.disconnect();
+			if (mqttService != null) mqttService.disconnect();
 		} catch (MqttException e) {
 			logger.error(e.getMessage());
 		}
