@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -196,7 +197,7 @@ public class MtconnectProtocolController extends ProtocolController {
 			String s = value;
 			if (s != null && !s.equalsIgnoreCase(UNAVAILABLE)) {
 				if (type.compareTo(ReturnDataType.NUMERIC) == 0) {
-					return (NumberFormat.getInstance().parse(s));
+					return (NumberFormat.getInstance(Locale.ROOT).parse(s));
 				} else if (type.compareTo(ReturnDataType.BOOLEAN) == 0) {
 					return (Boolean.valueOf(s));
 				} else {
