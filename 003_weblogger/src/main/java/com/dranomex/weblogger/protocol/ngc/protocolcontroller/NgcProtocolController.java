@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -52,8 +53,8 @@ public class NgcProtocolController extends ProtocolController {
 	public void init() throws ProtocolInitException {
 		try {
 			socket = new Socket(deviceConfig.getConfig().getIpAddress(), deviceConfig.getConfig().getPort());
-			// Reads time out after 2000 ms. A silent device costs up to 2 s per variable, and each
-			// such variable gets a null value.
+			// Reads time out after 2000 ms. A silent device costs up to 2 s per variable, plus 2 s
+			// waiting for the late reply after a timeout, and each such variable gets a null value.
 			socket.setSoTimeout(2000);
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getStackTrace(e));
@@ -105,9 +106,21 @@ public class NgcProtocolController extends ProtocolController {
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));			
 
+		boolean timedOut = false;
 		for (Variable var : variablesToRead) {
 			try {
 				NgcVariable ngcVar = (NgcVariable) var;
+				// Discard any reply that arrived after an earlier read timed out, so it is not
+				// taken as the answer to this command. A late reply still on its way is waited
+				// for, one more timeout at most.
+				try {
+					while (timedOut || in.ready()) {
+						timedOut = false;
+						in.readLine();
+					}
+				} catch (SocketTimeoutException e) {
+					// no late reply
+				}
 				out.write(ngcVar.getCommand());
 				out.newLine();
 				out.flush();
@@ -136,6 +149,7 @@ public class NgcProtocolController extends ProtocolController {
 				}
 			} catch (Exception e) {
 				logger.error(e.getMessage());
+				timedOut = e instanceof SocketTimeoutException;
 				// Every variable gets an entry, null on failure.
 				returnData.add(new DeviceData(var.getVariableId(), new Date(), null));
 			}
