@@ -92,7 +92,10 @@ public class NidaqmxExternalServer {
         	// Only the process started here is checked; a copy started some other way is detected
         	// by isAlive.
         	if(process == null || !process.isAlive())
-        		process = Runtime.getRuntime().exec(startPromptCommand);
+        		process = Runtime.getRuntime().exec(new String[] {
+        				tempDir.getAbsolutePath() + File.separator + processStarter,
+        				tempDir.getAbsolutePath() + File.separator + processName,
+        				String.valueOf(NidaqmxServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}
