@@ -284,7 +284,7 @@ public class NidaqmxRequests {
 			if (!StringUtils.isEmpty(nidaqmxVar.getParam4())) {
 				urlBuilder.append("&param4=" + URLEncoder.encode(nidaqmxVar.getParam4(), "UTF-8"));
 			}
-			urlBuilder.append("&value=" + toWrite);
+			urlBuilder.append("&value=" + URLEncoder.encode(String.valueOf(toWrite), "UTF-8"));
 									
 			String response = httpGetRequest(urlBuilder.toString());
 			if (StringUtils.isEmpty(response))
