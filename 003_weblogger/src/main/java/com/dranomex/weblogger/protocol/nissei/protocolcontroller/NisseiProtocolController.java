@@ -11,11 +11,14 @@ import com.dranomex.weblogger.schema.xcfg.Port;
 import com.dranomex.weblogger.schema.xmod.Variable;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +55,7 @@ public class NisseiProtocolController extends ProtocolController {
 	private String ip;
 	private Integer port;
 	private Socket socket = null; 
+	private boolean timedOut = false;
 	
 	public NisseiProtocolController(Port portSettings, Device device, int requestDelay) {
 		super(portSettings, device, requestDelay);
@@ -217,6 +221,16 @@ public class NisseiProtocolController extends ProtocolController {
 
 	private void sendCommand(NisseiVariable var) throws IOException {
 		 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), UTF8));
+		 // Bytes left over from an earlier reply are discarded before the next command. After a
+		 // read timed out, the late reply is waited for, one more timeout at most.
+		 if (timedOut) {
+			 readrequest();
+			 timedOut = false;
+		 }
+		 InputStream in = socket.getInputStream();
+		 while (in.available() > 0) {
+			 in.skip(in.available());
+		 }
 		 bufferedWriter.flush();
 		 // Commands are sent UTF-8 encoded and terminated by CR LF.
 		 bufferedWriter.write(var.getCommand() + CR + LF);
@@ -229,12 +243,18 @@ public class NisseiProtocolController extends ProtocolController {
 			
 			try {				
 				byte[] buffer = new byte[1024]; 
-				// A single read of at most 1024 bytes, so a longer reply is cut. trim drops the CR
-				// LF and the zero padding of the unused buffer.
-				this.socket.getInputStream().read(buffer);
-				return new String(buffer, StandardCharsets.UTF_8).trim();
+				// Reads until the reply ends with LF or the stream ends. trim drops the CR LF.
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				InputStream in = this.socket.getInputStream();
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					reply.write(buffer, 0, n);
+					if (buffer[n - 1] == LF) break;
+				}
+				return new String(reply.toByteArray(), StandardCharsets.UTF_8).trim();
 
 			} catch (IOException e) {
+				timedOut = e instanceof SocketTimeoutException;
 				logger.error("ReadRequest=" + e.getMessage());
 			}
 		} else {
