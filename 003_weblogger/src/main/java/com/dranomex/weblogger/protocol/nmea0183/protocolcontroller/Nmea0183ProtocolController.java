@@ -77,8 +77,10 @@ public class Nmea0183ProtocolController extends ProtocolController{
 	@Override
 	public void init() throws ProtocolInitException {
 		// The field is null after resetPort, so the next call fetches or creates the port again.
-		if(comPort == null){
-			String comName = ((com.dranomex.weblogger.schema.xcfg.SerialPort)portSettings).getPortName();
+		// After another controller reset the port, the shared map holds a new instance (taken
+		// here) or none (this one goes back into it), so both keep one object per port.
+		String comName = ((com.dranomex.weblogger.schema.xcfg.SerialPort)portSettings).getPortName();
+		if(comPort == null || (comList.containsKey(comName) && comList.get(comName) != comPort)){
 			if(comList.containsKey(comName)){
 				comPort = comList.get(comName);
 			}
@@ -87,6 +89,9 @@ public class Nmea0183ProtocolController extends ProtocolController{
 				comList.put(comName, comPort);
 			}
 			
+		}
+		else if(!comList.containsKey(comName)){
+			comList.put(comName, comPort);
 		}
 		if(!comPort.isOpened()){
 			try {
