@@ -11,6 +11,7 @@ import com.dranomex.weblogger.schema.xcfg.Port;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -66,6 +67,8 @@ public class OkumaProtocolController extends ProtocolController {
 		try{
 		// A registered socket that is still open is reused, and the online handshake is skipped.
 		socket=(Socket)WebLoggerRegistry.getobjectregistered(""+deviceConfig.getDeviceId());
+		gson=new Gson();
+		aes= new AESUtils();
 		if(socket!=null && socket.isConnected() && !socket.isClosed()){
 			//OK
 		}else{
@@ -94,6 +97,7 @@ public class OkumaProtocolController extends ProtocolController {
 
 				
 				if(!isOnline){
+					IOUtils.closeQuietly(socket);
 					socket=null;
 					WebLoggerRegistry.unregister(""+deviceConfig.getDeviceId());
 					throw new ProtocolInitException("Okuma Machine is offline");
@@ -103,13 +107,13 @@ public class OkumaProtocolController extends ProtocolController {
 				throw new ProtocolInitException("Error in reading request");
 			}
 		}
-		}catch(Exception e){socket=null;WebLoggerRegistry.unregister(""+deviceConfig.getDeviceId());logger.error(ExceptionUtils.getStackTrace(e));throw new ProtocolInitException(e);}
+		}catch(Exception e){IOUtils.closeQuietly(socket);socket=null;WebLoggerRegistry.unregister(""+deviceConfig.getDeviceId());logger.error(ExceptionUtils.getStackTrace(e));throw new ProtocolInitException(e);}
 		
 	}
     
     
     /**
-     * Does one read of at most 1024 bytes. trim removes the trailing zero bytes and the line end.
+     * Reads in chunks of at most 1024 bytes until the line end. trim removes the line end.
      * Any exception unregisters the device and returns null.
      */
     public String readrequest(Socket socket) throws IOException{
@@ -119,9 +123,16 @@ public class OkumaProtocolController extends ProtocolController {
 						InputStream inputStr = socket.getInputStream();
 						byte[] buffer = new byte[1024];
 						buffer = new byte[1024];
-						inputStr.read(buffer);
-						return(new String(buffer).trim());
-					}catch (Exception e){socket=null;WebLoggerRegistry.unregister(""+deviceConfig.getDeviceId());return null;}
+						ByteArrayOutputStream out=new ByteArrayOutputStream();
+						int n;
+						while((n=inputStr.read(buffer))>0){
+							out.write(buffer,0,n);
+							if(buffer[n-1]=='\n'){
+								break;
+							}
+						}
+						return(new String(out.toByteArray()).trim());
+					}catch (Exception e){IOUtils.closeQuietly(socket);this.socket=null;WebLoggerRegistry.unregister(""+deviceConfig.getDeviceId());return null;}
 			}else{
 				return null;
 			}
