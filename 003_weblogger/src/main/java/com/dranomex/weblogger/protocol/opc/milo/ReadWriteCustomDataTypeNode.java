@@ -81,9 +81,11 @@ public class ReadWriteCustomDataTypeNode {
 			
 			// The value is read back after writing, so the second printout shows what the server
 			// stored.
-			node.writeValue(new DataValue(new Variant(modifiedXo)));
+			ExtensionObject[] newVal = oVal.clone();
+			newVal[0] = modifiedXo;
+			node.writeValue(new DataValue(new Variant(newVal)));
 			variant = node.readValue().getValue();
-			eo = (ExtensionObject)variant.getValue();	
+			eo = ((ExtensionObject[])variant.getValue())[0];	
 			decoded = (CustomStructType)eo.decode(client.getStaticSerializationContext());
 			System.out.println("Decoded Dopo Scrittura=" + decoded);
         }
