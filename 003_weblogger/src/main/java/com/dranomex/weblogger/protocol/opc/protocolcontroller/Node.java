@@ -132,21 +132,16 @@ public class Node implements Comparable<Node> {
 	}
 	
 	/**
-	 * Returns 1 when identifier, idType, namespace, returnDataType and value all match, otherwise
-	 * 0. The argument's identifier, idType, returnDataType and value must be non-null.
+	 * Orders by namespace, then idType, identifier, returnDataType and value, each compared by its
+	 * string form. Returns 0 when all of them match.
 	 */
 	@Override
 	public int compareTo(Node arg) {
-		int ret = 0;
-		if(
-			arg.getIdentifier().equals(identifier) &&
-			arg.getIdType().equals(idType) && 
-			arg.getNamespace() == namespace &&
-			arg.getReturnDataType().equals(returnDataType) &&
-			arg.getValue().equals(value)
-			) {
-			ret = 1;
-		}
+		int ret = Integer.compare(namespace, arg.getNamespace());
+		if (ret == 0) ret = String.valueOf(idType).compareTo(String.valueOf(arg.getIdType()));
+		if (ret == 0) ret = String.valueOf(identifier).compareTo(String.valueOf(arg.getIdentifier()));
+		if (ret == 0) ret = String.valueOf(returnDataType).compareTo(String.valueOf(arg.getReturnDataType()));
+		if (ret == 0) ret = String.valueOf(value).compareTo(String.valueOf(arg.getValue()));
 		
 		return ret;
 	}
