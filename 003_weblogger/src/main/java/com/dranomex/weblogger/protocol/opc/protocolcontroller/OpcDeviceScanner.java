@@ -138,7 +138,10 @@ public class OpcDeviceScanner {
             }
         } else {
             // readAllNodesValues returns null when this single read fails.
-            nodes = readAllNodesValues(browsedNodes);
+            List<Node> nodi = readAllNodesValues(browsedNodes);
+            if (nodi != null) {
+                nodes = nodi;
+            }
         }
             logger.debug("numero nodi è: " + nodes.size());
             opcDevice.disconnect();
@@ -222,9 +225,9 @@ public class OpcDeviceScanner {
 
                         if ((writableVariant != null) && writableVariant[indx].getValue() != null) {
 
-                            // Boolean.parseBoolean gives true only for the text "true" in any
-                            // case; any other string form gives false.
-                            nd.setWritable(Boolean.parseBoolean(writableVariant[indx].getValue().toString()));
+                            // The access level is a bitmask; the CurrentWrite bit marks the
+                            // variable as writable.
+                            nd.setWritable(isWritable(writableVariant[indx].getValue()));
                         }
                         if ((dataTypeVariant != null) && dataTypeVariant[indx].getValue() != null) {
                             // Stores the readable type name. An id not listed in getDataType gives
@@ -283,6 +286,9 @@ public class OpcDeviceScanner {
                 for (NodeId nodeId : nodes) {
                     Variant displayNameVariant = readAttribute(nodeId, Attributes.DisplayName);
                     Variant dataTypeVariant = readAttribute(nodeId, Attributes.DataType);
+                    if (dataTypeVariant == null) {
+                        continue;
+                    }
                     NodeId nodeid2 = (NodeId) dataTypeVariant.getValue();
                     int attribute = -1;
                     try {
@@ -303,9 +309,9 @@ public class OpcDeviceScanner {
                         nd.setIdType(nodeId.getIdType().name());
                         nd.setIdentifier(nodeId.getValue());
                         if ((arrayDimVariant != null) && arrayDimVariant.getValue() != null) {
-                            int[] dimensionearray = new int[arrayDimVariant.getDimension()];
                             UnsignedInteger[] value = (UnsignedInteger[]) arrayDimVariant.getValue();
-                            for (int index = 0; index < arrayDimVariant.getDimension(); index++) {
+                            int[] dimensionearray = new int[value.length];
+                            for (int index = 0; index < value.length; index++) {
                                 dimensionearray[index] = (int) value[index].getValue();
                             }
                             nd.setArrayDimension(dimensionearray);
@@ -317,7 +323,7 @@ public class OpcDeviceScanner {
                             nd.setValue(valueVariant.getValue().toString());
                         }
                         if ((writableVariant != null) && writableVariant.getValue() != null) {
-                            nd.setWritable(Boolean.parseBoolean(writableVariant.getValue().toString()));
+                            nd.setWritable(isWritable(writableVariant));
                         }
                         if ((dataTypeVariant != null) && dataTypeVariant.getValue() != null) {
                             String dataType = getDataType(dataTypeVariant.getValue().toString());
@@ -515,7 +521,7 @@ public class OpcDeviceScanner {
                                             nd.setValue(valueVariant.getValue().toString());
                                         }
                                         if ((writableVariant != null) && writableVariant.getValue() != null) {
-                                            nd.setWritable(Boolean.parseBoolean(writableVariant.getValue().toString()));
+                                            nd.setWritable(isWritable(writableVariant));
                                         }
                                         if ((dataTypeVariant != null) && dataTypeVariant.getValue() != null) {
                                             nd.setDataType(dataTypeVariant.getValue().toString());
@@ -626,7 +632,7 @@ public class OpcDeviceScanner {
                                         
                                         }
                                         if ((writableVariant != null) && writableVariant.getValue() != null) {
-                                            nd.setWritable(Boolean.parseBoolean(writableVariant.getValue().toString()));
+                                            nd.setWritable(isWritable(writableVariant));
                                         }
                                         if ((dataTypeVariant != null) && dataTypeVariant.getValue() != null) {
                                             nd.setDataType(dataTypeVariant.getValue().toString());
@@ -657,6 +663,11 @@ public class OpcDeviceScanner {
             }
         }
             return varList;
+        }
+
+        private static boolean isWritable (Variant accessLevel) {
+            Object v = accessLevel.getValue();
+            return (v instanceof Number) && ((((Number) v).intValue() & 0x02) != 0);
         }
 
         /**
