@@ -682,7 +682,7 @@ public class OpcPPManager implements IPPManager{
 			if (browseResponse != null && browseResponse.getResults() != null) {
 				if(fileNode!=null) {
 					logger.error("prima della discovery del nodo");
-					discoveryMethods(fileNode.toString());
+					discoveryMethods(mapOpcToSystem.get(fileNode.toString()));
 					logger.error("dopo la discovery del nodo");
 					// Open is tried with each mode byte from 0 to 49 until the server returns a
 					// handle. With no handle after 50 tries, nothing is written and false is
@@ -847,10 +847,10 @@ public class OpcPPManager implements IPPManager{
 					if (outputArguments != null && outputArguments.length > 0) {
 						Variant variant = outputArguments[0];
 						ByteString value = (ByteString) variant.getValue();
-						// The local file is named after the node identifier value, relative to the
-						// working directory. It is removed on JVM exit, or at once if a later step
-						// throws.
-						fileDownloaded = new File(nodeRequested.getValue().toString());
+						// The local file is named after the last segment of the node identifier
+						// value, in the working directory. It is removed on JVM exit, or at once if
+						// a later step throws.
+						fileDownloaded = new File(new File(nodeRequested.getValue().toString()).getName());
 						FileUtils.writeByteArrayToFile(fileDownloaded, value.getValue());
 						fileDownloaded.deleteOnExit();
 					}
