@@ -342,7 +342,7 @@ public class OpcProtocolController extends ProtocolController {
 					logger.debug("customStructType=" + customStructType);
 					logger.debug("opcVar.getArrayIndexes()=" + opcVar.getArrayIndexes());
 					// L'indice seleziona il campo della struttura da restituire
-					if(!StringUtils.isBlank(opcVar.getArrayIndexes())) {
+					if(customStructType != null && !StringUtils.isBlank(opcVar.getArrayIndexes())) {
 						int index = Integer.parseInt(opcVar.getArrayIndexes());
 						if(index == 1) ret = customStructType.getName();
 						if(index == 2) ret = customStructType.getDataType();
@@ -356,7 +356,7 @@ public class OpcProtocolController extends ProtocolController {
 			
 		}
 		else {
-			if(this.nodesList.isEmpty()) {
+			if(this.nodesList.isEmpty() && this.nodesToEvents.isEmpty()) {
 				for (Variable var : variablesToRead) {
 				    OpcVariable opcVar = (OpcVariable) var;
 				    
@@ -471,7 +471,7 @@ public class OpcProtocolController extends ProtocolController {
 	private String bitMask(final Integer nBit, org.opcfoundation.ua.builtintypes.Variant value) {
 		final StringBuilder result = new StringBuilder();
 		if (nBit != null) {
-			final int mask = 1 << nBit;
+			final long mask = 1L << nBit;
 			result.append((value.longValue() & mask) != 0 ? "1" : "0");
 		}
 		return result.toString();
@@ -577,13 +577,14 @@ public class OpcProtocolController extends ProtocolController {
 		logger.debug("variant compositeClass=" + variant.toString(true));
 		logger.debug("variant.isArray()=" + variant.isArray());
 		logger.debug("node.getArrayIdx()=" + node.getArrayIdx());
-	    	// With an array index the value is flattened, and the element at that position must
-	    	// itself be a Variant; its contents are iterated only for logging.
+	    	// With an array index the value is flattened; when the element at that position is
+	    	// itself a Variant, its contents are iterated only for logging.
 	    	if(variant.isArray() && node.getArrayIdx() != null) {
 				Integer arrayIdx = node.getArrayIdx();
 				MultiDimensionArrayUtils.ArrayIterator<Object> it = MultiDimensionArrayUtils.arrayIterator(variant.getValue(), variant.getArrayDimensions());
 		        val = Lists.newArrayList(it).get(arrayIdx);
 		        logger.debug("val=", val);
+		        if (val instanceof org.opcfoundation.ua.builtintypes.Variant) {
 		        org.opcfoundation.ua.builtintypes.Variant array  = (org.opcfoundation.ua.builtintypes.Variant) val;
 		        
 		        logger.debug("array=", array);
@@ -596,6 +597,7 @@ public class OpcProtocolController extends ProtocolController {
 		        for (Object object : newArrayList) {
 		        	logger.debug("object=", object);
 				}
+		        }
 			} else {
 				val = variant.getValue();
 				logger.debug("variant.getValue=" + val);
@@ -607,12 +609,12 @@ public class OpcProtocolController extends ProtocolController {
 			|| val instanceof java.lang.Double 
 		    )
 		{
-			// All numeric types are returned as the Number from toNumber.
-			Number number = variant.toNumber();
+			// All numeric types are returned as the Number selected above.
+			Number number = (Number) val;
 			logger.debug("number=" + number);
 			return number;
 		} else if (val instanceof Boolean){
-			return variant.booleanValue();
+			return (Boolean) val;
 		} else if (val instanceof DateTime){
 		    // Dates are returned as milliseconds from getTimeInMillis.
 		    return ((DateTime) val).getTimeInMillis();
