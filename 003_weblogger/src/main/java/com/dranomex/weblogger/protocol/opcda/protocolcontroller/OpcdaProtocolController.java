@@ -59,7 +59,7 @@ public class OpcdaProtocolController extends ProtocolController {
 	 */
 	private boolean alreadyAddeddVariables = false;
 	/**
-	 * A null entry means the last callback reported quality 0 or below.
+	 * A null entry means the last callback reported bad quality.
 	 */
 	private Map<String, ItemState> valuesMap = null;
 	private List<String> tagNames = null;
@@ -198,8 +198,8 @@ public class OpcdaProtocolController extends ProtocolController {
 
 				@Override
 				public void changed(Item item, ItemState state) {
-					// Only quality above 0 keeps the state; otherwise the tag is mapped to null.
-					if (state.getQuality().shortValue() > 0)
+					// Only good or uncertain quality keeps the state; bad quality maps the tag to null.
+					if ((state.getQuality().shortValue() & 0xC0) != 0)
 						valuesMap.put(tagName, state);
 					else 
 						valuesMap.put(tagName, null);
@@ -260,7 +260,7 @@ public class OpcdaProtocolController extends ProtocolController {
 		} else if (value instanceof Float) {
 			return ((Float) value).floatValue();
 		} else if (value instanceof JIUnsignedByte) {
-			return ((JIUnsignedByte) value).getValue().byteValue();
+			return ((JIUnsignedByte) value).getValue().shortValue();
 		} else if (value instanceof Character) {
 			return ((Character) value).charValue();
 		} else if (value instanceof Integer) {
