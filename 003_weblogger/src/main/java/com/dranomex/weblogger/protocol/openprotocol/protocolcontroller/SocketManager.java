@@ -48,7 +48,7 @@ public class SocketManager {
 	}
 
 	public void connect() throws UnknownHostException, IOException {
-		if (sock == null || sock.isConnected()) {
+		if (sock == null || sock.isClosed() || !sock.isConnected()) {
 				sock = new Socket(this.ip, this.port);		
 		}
 	}
