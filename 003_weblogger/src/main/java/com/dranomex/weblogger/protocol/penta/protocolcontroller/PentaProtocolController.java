@@ -84,7 +84,7 @@ public class PentaProtocolController extends ProtocolController {
 				logger.error("Error reading variable " + variable.getVariableId());
 			}
 		}
-		try { Thread.sleep(this.requestDelay); } catch (InterruptedException e) { }
+		try { Thread.sleep(this.requestDelay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		return returnData;
 	}
 	
