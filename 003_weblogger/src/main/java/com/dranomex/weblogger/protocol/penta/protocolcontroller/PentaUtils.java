@@ -19,11 +19,11 @@ import org.slf4j.LoggerFactory;
 public class PentaUtils {
 	private static final Logger logger = LoggerFactory.getLogger(PentaUtils.class); 
 	
-	/** Singleton client for making requests */
-	private static CloseableHttpClient httpclient = null;
+	/** Client for making requests */
+	private CloseableHttpClient httpclient = null;
 	
-	/** Singleton client response */
-	private static CloseableHttpResponse response = null;
+	/** Client response */
+	private CloseableHttpResponse response = null;
 	
 	/** Simple response cache for multiple variables from same endpoint */
 	private Map<String, String> cache = null;
