@@ -86,7 +86,7 @@ public class S7Batch {
 				+ " Start Addr:" + variables.getFirst().getAddress()
 				+ " Amount:" + (variables.getLast().getAddress() - variables.getFirst().getAddress() + bytesOf(variables.getLast()) - 1)); //$NON-NLS-1$
 		if (area.compareTo(S7Area.COUNTER) == 0 || area.compareTo(S7Area.TIMER) == 0) { // Il batch è un timer o un counter
-			result = client.ReadArea(areaOf(area), S7db, variables.getFirst().getAddress(), (variables.getLast().getAddress() - variables.getFirst().getAddress() + bytesOf(variables.getLast())), memory);
+			result = client.ReadArea(areaOf(area), S7db, variables.getFirst().getAddress(), (variables.getLast().getAddress() - variables.getFirst().getAddress() + 1), memory);
 		} else { // Il batch è una normale memoria
 			result = client.ReadArea(areaOf(area), S7db, variables.getFirst().getAddress(), (variables.getLast().getAddress() - variables.getFirst().getAddress() + bytesOf(variables.getLast())), memory);
 		}
@@ -167,6 +167,9 @@ public class S7Batch {
 
 		Byte bit = var.getBit();
 		int pos = var.getAddress() - variables.getFirst().getAddress();
+		if (area.compareTo(S7Area.COUNTER) == 0 || area.compareTo(S7Area.TIMER) == 0) {
+			pos *= 2;
+		}
 
 		switch (var.getDataType()) {
 		case BOOL:
