@@ -66,8 +66,12 @@ public class S7Response {
 		IntByRef plcStatus = new IntByRef(0);
 		int result = request.getClient().GetPlcStatus(plcStatus);
 		// Status 4 maps to 1, 8 maps to 0 and any other value maps to 2. If the call returns
-		// nonzero, response keeps whatever it held before.
-		if(result==0){
+		// nonzero, response is cleared and an error is raised.
+		if(result!=0){
+			response = null;
+			logger.error("Ricevuta risposta di errore, codice {}: '{}'", result, S7Client.ErrorText(result));
+			throw new RuntimeException("Errore durante la richiesta S7");
+		}else{
 			switch (plcStatus.Value) {
 			case 4:
 				response= 1;
@@ -234,10 +238,12 @@ public class S7Response {
 				ByteBuffer buff;
 				// Builds maxLength, then the text length, then the text. For example, "abc" with
 				// maxLength 10 gives 10, 3, 'a', 'b', 'c'.
-				buff = ByteBuffer.allocate(writeData.toString().length()+2);
+				byte[] text = writeData.toString().getBytes(Charset.forName("UTF-8"));
+				int textLength = Math.min(text.length, variable.getMaxLength().intValue());
+				buff = ByteBuffer.allocate(textLength+2);
 				buff.put(variable.getMaxLength().byteValue());
-				buff.put((byte)writeData.toString().length());
-				buff.put(writeData.toString().getBytes(Charset.forName("UTF-8")));
+				buff.put((byte)textLength);
+				buff.put(text, 0, textLength);
 				return buff.array();
 			case BOOL:
 				// leggo il byte corrente per modificare solo il bit richiesto
