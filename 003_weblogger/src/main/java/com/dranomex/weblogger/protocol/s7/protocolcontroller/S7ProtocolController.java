@@ -133,14 +133,14 @@ public class S7ProtocolController extends ProtocolController {
 			int slot = 2;
 			String ipAddress = deviceConfig.getConfig().getIpAddress();
 			int ipPort = deviceConfig.getConfig().getPort();
+			if (deviceConfig.getConfig().getS7Rack() != null) {
+				rack = deviceConfig.getConfig().getS7Rack();
+			}
+			if (deviceConfig.getConfig().getS7Slot() != null) {
+				slot = deviceConfig.getConfig().getS7Slot();
+			}
 			// An existing client is kept and only reconnected if it is not connected.
 			if (s7Client == null) {
-				if (deviceConfig.getConfig().getS7Rack() != null) {
-					rack = deviceConfig.getConfig().getS7Rack();
-				}
-				if (deviceConfig.getConfig().getS7Slot() != null) {
-					slot = deviceConfig.getConfig().getS7Slot();
-				}
 				logger.debug("Connessione verso ip {}, porta {}, rack {}, slot {}", new Object[] {ipAddress, ipPort, rack, slot});
 				s7Client = new S7Client();
 				s7Client.SetConnectionType((short) 2);
@@ -218,6 +218,8 @@ public class S7ProtocolController extends ProtocolController {
 				try {
 					batch.readArea(s7Client);
 					Thread.sleep(requestDelay);
+				} catch (InterruptedException e) {
+					throw e;
 				} catch(Exception e) {
 					logger.error(e.getMessage());
 					disconnect();
