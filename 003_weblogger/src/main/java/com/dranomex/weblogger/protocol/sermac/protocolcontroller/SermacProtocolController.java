@@ -81,6 +81,7 @@ public class SermacProtocolController extends ProtocolController {
 
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getStackTrace(e));
+			closeSocket();
 			throw e;
 
 		}
