@@ -154,7 +154,11 @@ public class FtpPPManager implements IPPManager {
 		logger.error("uploadFileToCN normalizePath="+normalizePath(destFilePath));
 		InputStream inputStream = new FileInputStream(file);
 		logger.error("ftp.changeWorkingDirectory...");
-		this.ftp.changeWorkingDirectory(normalizePath(destFilePath));
+		if (!this.ftp.changeWorkingDirectory(normalizePath(destFilePath))) {
+			logger.error("ftp.changeWorkingDirectory failed");
+			inputStream.close();
+			return false;
+		}
 		logger.error("ftp.changeWorkingDirectory OK");
 		logger.error("ftp.storeFile...");
 		logger.error("ftp.storeFile file.getName()="+file.getName());
