@@ -50,11 +50,9 @@ public class SiemensLocalFolderManager implements IPartProgramManager {
 
 	@Override
 	public boolean createSubDirectory(String parentDir, String newDir) {
-		String dirToCreate = parentDir+(parentDir.endsWith("\\") ? newDir : "\\"+newDir);
-		File directory = new File(dirToCreate);
+		File directory = new File(parentDir, newDir);
 		if (!directory.exists()){
-			directory.mkdir();
-			return true;
+			return directory.mkdir();
 		}
 		return false;
 	}
@@ -63,8 +61,7 @@ public class SiemensLocalFolderManager implements IPartProgramManager {
 	public boolean deleteSubDirectory(String path) {
 		File directory = new File(path);
 		if (directory.exists() && directory.isDirectory()){
-			directory.delete();
-			return true;
+			return directory.delete();
 		}
 		return false;
 	}
