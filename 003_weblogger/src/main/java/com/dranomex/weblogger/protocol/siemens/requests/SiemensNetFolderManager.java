@@ -99,8 +99,7 @@ public class SiemensNetFolderManager implements IPartProgramManager {
 		
 		List<FsElement> elements = new ArrayList<FsElement>();
 		
-		try {		
-			SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder);
+		try (SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder)) {
 			
 			SmbDirectory rootDirectory = new SmbDirectory(sharedConnection);
 			elements = browseDir(rootDirectory, path);
@@ -141,8 +140,7 @@ public class SiemensNetFolderManager implements IPartProgramManager {
 
 	@Override
 	public boolean createSubDirectory(String parentDir, String newDir) {
-		try {		
-			SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder);
+		try (SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder)) {
 			
 			String parentEndpoint = parentDir.replace(sharedConnection.getDiskShare().getSmbPath().toString() + "\\", "");
 			SmbDirectory sharedDirectory = new SmbDirectory(sharedConnection, parentEndpoint.endsWith("\\") ? parentEndpoint + newDir : parentEndpoint + "\\" + newDir);
@@ -160,8 +158,7 @@ public class SiemensNetFolderManager implements IPartProgramManager {
 	@Override
 	public boolean deleteSubDirectory(String path) {
 		
-		try {		
-			SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder);
+		try (SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder)) {
 			
 			String endpointToDelete = path.replace(sharedConnection.getDiskShare().getSmbPath().toString() + "\\", "");
 			SmbDirectory sharedDirectory = new SmbDirectory(sharedConnection,endpointToDelete);
@@ -178,8 +175,7 @@ public class SiemensNetFolderManager implements IPartProgramManager {
 
 	@Override
 	public boolean deleteFile(String filePath) {
-		try {		
-			SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder);
+		try (SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder)) {
 			
 			String endpointToDelete = filePath.replace(sharedConnection.getDiskShare().getSmbPath().toString() + "\\", "");
 			SmbFile sharedFile = new SmbFile(sharedConnection,endpointToDelete);
@@ -196,19 +192,17 @@ public class SiemensNetFolderManager implements IPartProgramManager {
 
 	@Override
 	public File downloadFileFromCN(String filePath) {		
-		try {			
-			SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder);
+		try (SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder)) {
 			
 			String endpointToDownload = filePath.replace(sharedConnection.getDiskShare().getSmbPath().toString() + "\\", "");
 			SmbFile sharedFile = new SmbFile(sharedConnection,endpointToDownload);
-			InputStream inputStream = sharedFile.getInputStream();
 			// creazione temp file
 			File file = File.createTempFile(endpointToDownload.substring(endpointToDownload.lastIndexOf("\\")> 0 ? endpointToDownload.lastIndexOf("\\") : 0), "");
-			OutputStream outputStream = new FileOutputStream(file);
-			// scrive il contenuto nel file temp
-			IOUtils.copy(inputStream, outputStream);
-			inputStream.close();
-			outputStream.close();
+			try (InputStream inputStream = sharedFile.getInputStream();
+					OutputStream outputStream = new FileOutputStream(file)) {
+				// scrive il contenuto nel file temp
+				IOUtils.copy(inputStream, outputStream);
+			}
 			
 			return file;
 		} catch (Exception e) {
@@ -225,19 +219,16 @@ public class SiemensNetFolderManager implements IPartProgramManager {
 	
 	@Override
 	public boolean uploadFileToCN(File file, String destFilePath) {
-		try {						
-			SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder);
+		try (SmbConnection sharedConnection = SambaUtils.connectToSambaFolder(this.username, this.password, this.domain, this.host, this.rootSharedFolder)) {
 			
 			String endpointToUpload = destFilePath.replace(sharedConnection.getDiskShare().getSmbPath().toString() + "\\", "");
 			SmbFile sharedFile = new SmbFile(sharedConnection, endpointToUpload + (!StringUtils.isEmpty(endpointToUpload) && 
 																				   !endpointToUpload.endsWith("\\") ? "\\" + file.getName() 
 																					: file.getName()));
-			InputStream inputStream = new FileInputStream(file);
-			OutputStream  outputStream = sharedFile.getOutputStream();
-			
-			IOUtils.copy(inputStream, outputStream);
-			inputStream.close();
-			outputStream.close();
+			try (InputStream inputStream = new FileInputStream(file);
+					OutputStream  outputStream = sharedFile.getOutputStream()) {
+				IOUtils.copy(inputStream, outputStream);
+			}
 			
 			return sharedFile.isExisting();
 		} catch (Exception e) {
