@@ -16,9 +16,13 @@ import com.mcmspa.jfmx.siemens.cnc.sl.SlCapError;
 import com.mcmspa.jfmx.siemens.cnc.sl.SlCapGenericResult;
 
 import java.io.File;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -283,11 +287,39 @@ public class SiemensPPManager implements IPPManager {
 		InetAddress inetAddress;
 		try {
 			inetAddress = InetAddress.getLocalHost();
+			if (inetAddress.isLoopbackAddress()) {
+				InetAddress found = findNonLoopbackAddress();
+				if (found != null) {
+					inetAddress = found;
+				}
+			}
 			String address = inetAddress.getHostAddress();
 			return address;
 		} catch (UnknownHostException e) {	
 			return null;
 		}
+	}
+
+	private InetAddress findNonLoopbackAddress() {
+		try {
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces != null && interfaces.hasMoreElements()) {
+				NetworkInterface ni = interfaces.nextElement();
+				if (!ni.isUp() || ni.isLoopback()) {
+					continue;
+				}
+				Enumeration<InetAddress> addresses = ni.getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					InetAddress a = addresses.nextElement();
+					if (a instanceof Inet4Address && !a.isLoopbackAddress()) {
+						return a;
+					}
+				}
+			}
+		} catch (SocketException e) {
+			logger.error(e.getMessage());
+		}
+		return null;
 	}
 
 	@Override
