@@ -28,9 +28,12 @@ public class Test {
 				url = url.substring(url.indexOf("://") + 3);
 			}
 			// The literal "\\\\" is two backslashes, so a UNC-style "\\host\share" is stripped
-			// down to "host\share" like a URL prefix.
+			// down to "host".
 			if(url.contains("\\\\")) {
 				url = url.substring(url.indexOf("\\\\") + 2);
+				if(url.contains("\\")) {
+					url = url.substring(0, url.indexOf("\\"));
+				}
 			}
 			String domain = (url.indexOf("/") >= 0)? url.substring(0,url.indexOf("/")) : url;
 			if(domain.contains(":")) {
@@ -105,6 +108,9 @@ public class Test {
 				url = url.substring(url.indexOf("\\\\") + 2);
 			}
 			String host = (url.indexOf("/") >= 0)? url.substring(0,url.indexOf("/")) : url;
+			if(host.contains("\\")) {
+				host = host.substring(0, host.indexOf("\\"));
+			}
 			if(host.contains(":")) {
 				host =  host.substring(0, host.indexOf(":"));
 			}
