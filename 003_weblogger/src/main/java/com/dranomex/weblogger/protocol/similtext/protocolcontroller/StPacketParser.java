@@ -177,7 +177,7 @@ public class StPacketParser {
 			// Example with lenPos 1 and length byte 5: remaining becomes 3 and then drops to 1.
 			// The byte at index 4 then ends the packet, so the length counts the start and end
 			// bytes.
-			if(packetBuffer.size() > 1 && remaining <= 1) {
+			if(packetBuffer.size() > lenPos && remaining <= 1) {
 				remaining = -1;
 				state = STATE_IDLE;
 				int ib = StPacketUtils.byteToInt(b);
