@@ -240,7 +240,9 @@ public class StProtocolController extends ProtocolController implements StPacket
 		try {
 			this.parser = null;
 			this.cache = null;
-			this.serialPort.closePort();
+			if (this.serialPort != null) {
+				this.serialPort.closePort();
+			}
 		} catch (SerialPortException e) {
 			e.printStackTrace();
 		}
@@ -252,7 +254,9 @@ public class StProtocolController extends ProtocolController implements StPacket
 		try {
 			this.parser = null;
 			this.cache = null;
-			this.serialPort.closePort();
+			if (this.serialPort != null) {
+				this.serialPort.closePort();
+			}
 		} catch (SerialPortException e) {
 			e.printStackTrace();
 		}
