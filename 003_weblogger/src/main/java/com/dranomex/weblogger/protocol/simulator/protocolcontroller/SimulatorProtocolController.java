@@ -119,7 +119,7 @@ public class SimulatorProtocolController extends ProtocolController {
 			/* leggo i dati dalla lista */
 			FileSourceData dat;
 			
-			List<FileSourceData> list = dataList.get(var.getVariableId());
+			List<FileSourceData> list = dataList != null ? dataList.get(var.getVariableId()) : null;
 			if (list != null) {
 				/* Ottengo il valore */
 				dat = list.get(round % list.size());
