@@ -58,6 +58,7 @@ public class Slm500ProtocolController extends ProtocolController {
 						logger.info("header letto:"+header);
 
 					} catch (Exception e) {
+						shutdown();
 						socket=null;
 						logger.error(ExceptionUtils.getStackTrace(e));
 						throw new ProtocolInitException(e);
@@ -71,6 +72,7 @@ public class Slm500ProtocolController extends ProtocolController {
 			data = readrequest(socket.getInputStream());
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getStackTrace(e));
+			shutdown();
 			socket=null;
 
 			throw new ProtocolInitException(e);
