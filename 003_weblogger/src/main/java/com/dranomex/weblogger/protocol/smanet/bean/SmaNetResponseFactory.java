@@ -95,7 +95,7 @@ public abstract class SmaNetResponseFactory {
 	private static NetworkAddress readNetworkAddress(final ByteQueue queue) {
 		int deviceId = queue.popU1B();
 		int networkAddressH = queue.popU1B();
-		return new NetworkAddress(networkAddressH & 0xF0, networkAddressH & 0x0F, deviceId);
+		return new NetworkAddress((networkAddressH & 0xF0) >> 4, networkAddressH & 0x0F, deviceId);
 	}
 	
 }
