@@ -25,6 +25,11 @@ public class MySmartrobServiceCallback implements MqttCallback{
 	private HashMap<String,RawData> raw_data_messages;
 	private ArrayList<Alarm> alarm_messages;
 	private Status status;
+	// What the controller last read, so clearAll() drops only that and keeps newer messages.
+	private HashMap<String,RawData> raw_data_read;
+	private int alarm_read = -1;
+	private Status status_read;
+	private boolean status_was_read = false;
 	private String topic_raw_data;
 	private String topic_sysinfo;
 	private String topic_arcWeldingGuns;
@@ -49,7 +54,7 @@ public class MySmartrobServiceCallback implements MqttCallback{
 		//nothing to do
 	}
 	
-	public void messageArrived(String topic, MqttMessage message) throws Exception{
+	public synchronized void messageArrived(String topic, MqttMessage message) throws Exception{
 		try {
 			// The three data topics share one JSON layout. Matching is case-insensitive.
 			if(topic.equalsIgnoreCase(topic_raw_data) || topic.equalsIgnoreCase(topic_sysinfo) || topic.equalsIgnoreCase(topic_arcWeldingGuns))
@@ -98,38 +103,52 @@ public class MySmartrobServiceCallback implements MqttCallback{
 	//nothing to do
 	}
 	
-	public HashMap<String, RawData> getraw_data_messages() {
-		return raw_data_messages;
+	public synchronized HashMap<String, RawData> getraw_data_messages() {
+		raw_data_read = new HashMap<>(raw_data_messages);
+		return new HashMap<>(raw_data_read);
 	}
 	
-	public ArrayList<Alarm> getalarm_messages() {
-		return alarm_messages;
+	public synchronized ArrayList<Alarm> getalarm_messages() {
+		alarm_read = alarm_messages.size();
+		return new ArrayList<>(alarm_messages);
 	}
 	
-	public Status getstatus() {
+	public synchronized Status getstatus() {
+		status_read = status;
+		status_was_read = true;
 		return status;
 	}
 	
 	//TODO: Controlla se la callback ha ricevuto nuovi dati
-	public boolean hasNewMessages(){
+	public synchronized boolean hasNewMessages(){
 		// A status alone is enough to count as new data.
 		return (!(raw_data_messages.isEmpty()) || !(alarm_messages.isEmpty()) || (status != null));		
 	}
 	
 	//TODO: Pulisce il contenuto della callback
-	public void clearAll(){
+	public synchronized void clearAll(){
 		// Resetting status to null makes hasNewMessages() false until the next message arrives.
 		if(raw_data_messages != null)
 		{
-			raw_data_messages.clear();
+			if(raw_data_read == null)
+				raw_data_messages.clear();
+			else
+				raw_data_messages.entrySet().removeIf(e -> raw_data_read.get(e.getKey()) == e.getValue());
 		}
+		raw_data_read = null;
 		if(alarm_messages != null)
 		{
-			alarm_messages.clear();
+			if(alarm_read < 0)
+				alarm_messages.clear();
+			else
+				alarm_messages.subList(0, alarm_read).clear();
 		}
-		if (status != null)
+		alarm_read = -1;
+		if (status != null && (!status_was_read || status == status_read))
 		{
 			status = null;
 		}
+		status_was_read = false;
+		status_read = null;
 	}
 }

@@ -120,8 +120,7 @@ public class SmartrobProtocolController extends ProtocolController {
 
 	@Override
 	public void cleanup() {// TODO Pulisci la callback per il prossimo messaggio
-		// Emptying the buffers means hasNewMessages() reports only messages that arrive after this
-		// point.
+		// Dropping what readData took means hasNewMessages() reports only messages not read yet.
 		if (callback != null) {
 			callback.clearAll();
 		}
