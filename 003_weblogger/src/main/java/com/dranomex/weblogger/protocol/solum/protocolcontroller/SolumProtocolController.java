@@ -146,7 +146,8 @@ public class SolumProtocolController extends ProtocolController {
 
 			JsonElement jsonElement = map.get(solumVariable.getVariableId());
 
-			if (jsonElement != null && !StringUtils.isBlank(jsonElement.getAsString())) {
+			if (jsonElement != null && !jsonElement.isJsonNull() && !jsonElement.isJsonObject()
+					&& !StringUtils.isBlank(jsonElement.getAsString())) {
 				returnData.add(new DeviceData(var.getVariableId(), new Date(), jsonElement.getAsString()));
 			}
 		}
