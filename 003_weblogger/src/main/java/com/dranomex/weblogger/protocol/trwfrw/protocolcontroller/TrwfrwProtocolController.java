@@ -147,6 +147,8 @@ public class TrwfrwProtocolController extends ProtocolController {
 				String hexString= hexToAscii(var.getCommand());
 				logger.debug("Write on serial: " + hexString);
 				this.serialPort.writeBytes(hexString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+				// The device is given the configured delay to answer before the read.
+				Thread.sleep(requestDelay);
 				// readBytes() returns whatever is available, or null. On null, no entry is added
 				// for this variable.
 				byte[] ar = this.serialPort.readBytes();
@@ -186,6 +188,8 @@ public class TrwfrwProtocolController extends ProtocolController {
 
 				}
 
+			} catch (InterruptedException e) {
+				throw e;
 			} catch (Exception e) {
 				// A failure is logged and skips only this variable; the loop continues with the
 				// next one.
