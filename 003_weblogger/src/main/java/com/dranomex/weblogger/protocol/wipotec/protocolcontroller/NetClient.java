@@ -48,12 +48,16 @@ public class NetClient
         {
             StringBuilder sb = new StringBuilder();
             byte[] ar = new byte[1];
-            // Reads only bytes that are already buffered, one at a time. Returns at the first '$',
-            // EOT or ETX, with STX and ETX removed. If data runs out first, returns the partial
-            // text unstripped, or "" when nothing is pending.
-            while (in != null && in.available() > 0)
+            // Reads bytes one at a time; once a frame has started, waits for its rest. A frame ends
+            // at '$', EOT or ETX and has STX and ETX removed. Returns the latest complete buffered
+            // frame, or "" when nothing is pending.
+            String last = null;
+            while (in != null && (sb.length() > 0 || in.available() > 0))
             {
-                in.read(ar);
+                if (in.read(ar) < 0)
+                {
+                    break;
+                }
 
                 // Each byte is decoded on its own with the platform default charset.
                 sb.append(new String(ar));
@@ -64,10 +68,11 @@ public class NetClient
                 if (ar[0] == '$' || ar[0] == EOT || ar[0] == ETX)
                 {
                     res = res.replaceAll("" + STX, "").replaceAll("" + ETX, "");
-                    return res;
+                    last = res;
+                    sb.setLength(0);
                 }
             }
-            return sb.toString();
+            return (last != null) ? last : sb.toString();
         }
         catch (SocketTimeoutException e)
         {
