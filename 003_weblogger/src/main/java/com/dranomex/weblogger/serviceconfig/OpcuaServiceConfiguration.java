@@ -138,16 +138,21 @@ public class OpcuaServiceConfiguration extends PeriodicServiceConfiguration {
 				authorizationSet.getCustomStudiesMinValueEnabledList() == null &&
 				authorizationSet.getCustomStudiesStdDevValueEnabledList() == null)
 			return true;
-		// Reached only when at least one list is non-null. Because a null list is not "empty" to
-		// ListIsEmpty, a mix returns false. For example, a null actual-value list with the other
-		// four empty gives false.
-		if(ListIsEmpty(authorizationSet.getCustomStudiesActualValueEnabledList()) && 
-				ListIsEmpty(authorizationSet.getCustomStudiesAverageValueEnabledList()) &&
-				ListIsEmpty(authorizationSet.getCustomStudiesMaxValueEnabledList()) &&
-				ListIsEmpty(authorizationSet.getCustomStudiesMinValueEnabledList()) &&
-				ListIsEmpty(authorizationSet.getCustomStudiesStdDevValueEnabledList()))
+		// Reached only when at least one list is non-null. A null list counts as empty here, so a
+		// mix of null and empty lists returns true. For example, a null actual-value list with the
+		// other four empty gives true.
+		if(listIsMissingOrEmpty(authorizationSet.getCustomStudiesActualValueEnabledList()) && 
+				listIsMissingOrEmpty(authorizationSet.getCustomStudiesAverageValueEnabledList()) &&
+				listIsMissingOrEmpty(authorizationSet.getCustomStudiesMaxValueEnabledList()) &&
+				listIsMissingOrEmpty(authorizationSet.getCustomStudiesMinValueEnabledList()) &&
+				listIsMissingOrEmpty(authorizationSet.getCustomStudiesStdDevValueEnabledList()))
 			return true;
 		return false;
+	}
+	
+	//check for a null or empty List
+	private boolean listIsMissingOrEmpty(List<String> list) {
+		return list == null || ListIsEmpty(list);
 	}
 	
 	//check for empty List
