@@ -511,6 +511,8 @@ public class ServiceConfigurationManager {
                         return OPCUACFG.delete((int) serviceId);
                     case AWS:
                         return AWSCFG.delete((int) serviceId);
+                    case VODAFONE_INVENT:
+                        return VODAFONECFG.delete((int) serviceId);
                     case THINGWORX:
                         return THINGWORXCFG.delete((int) serviceId);
                     case IOTCENTRAL:
