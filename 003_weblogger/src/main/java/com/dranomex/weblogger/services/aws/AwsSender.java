@@ -74,6 +74,7 @@ public class AwsSender extends ISCTask implements Observer {
 
     private int dayOfMonth;
     private int dailyMessagesCounter = 0;
+    private boolean sendFailed = false;
 
     // Used to know when thread is being interrupted
     private volatile boolean disposed = false;
@@ -199,7 +200,9 @@ public class AwsSender extends ISCTask implements Observer {
     public void execute() throws ISCTaskException {
         // The queue is drained only while connected. A message leaves the queue only after its
         // publish returns, so a failed publish keeps it at the head.
-        while (!disposed && awsIotClient.getConnectionStatus().compareTo(AWSIotConnectionStatus.CONNECTED) == 0 && !queue.isEmpty()) {
+        sendFailed = false;
+        while (!disposed && awsIotClient.getConnectionStatus().compareTo(AWSIotConnectionStatus.CONNECTED) == 0 && !queue.isEmpty() && !sendFailed
+                && !(config.isMaxDailyMessagesEnabled() && dailyMessagesCounter >= config.getMaxDailyMessages())) {
             sendData();
         }
         ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(), queue.getSize());
@@ -282,9 +285,11 @@ public class AwsSender extends ISCTask implements Observer {
             // commands when gzipCommands is set.
             if (config.isGzipPayload() && !message.isCommand() || config.isGzipCommands() && message.isCommand()) {
 
-                message.setMessage(new String(gzipCompression(toSend)));
+                byte[] compressed = gzipCompression(toSend);
+                awsIotClient.publish(message.getTopic(), compressed != null ? compressed : toSend.getBytes(StandardCharsets.UTF_8));
+            } else {
+                awsIotClient.publish(message.getTopic(), message.getMessage());
             }
-            awsIotClient.publish(message.getTopic(), message.getMessage());
             logger.debug("Sent message: " + message.getMessage());
            
             if (LicenseManager.isSubscriptionLicense()) {
@@ -319,6 +324,7 @@ public class AwsSender extends ISCTask implements Observer {
             // Removal happens only after encapMessageAndSend returns without throwing.
             queue.dequeue();
         } catch (AWSIotException e) {
+            sendFailed = true;
             logger.error(e.getMessage());
         }
     }
