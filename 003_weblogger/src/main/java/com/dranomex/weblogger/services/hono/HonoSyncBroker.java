@@ -141,7 +141,7 @@ public class HonoSyncBroker {
     }
 
     public void connectProcedure() throws MqttException {
-        if (!this.client.isConnected() && !this.connectionRecoverTaskStarted) {
+        if (this.client != null && !this.client.isConnected() && !this.connectionRecoverTaskStarted) {
             /** update service status **/
             StatusAppender.getInstance().put(this.statusString, new ServiceStatus(false, "Trying connecting..."));
             logger.info("Connecting to broker " + this.client.getServerURI());
@@ -212,7 +212,7 @@ public class HonoSyncBroker {
     }
 
     public boolean isConnected() {
-        return this.client.isConnected();
+        return this.client != null && this.client.isConnected();
     }
 
     public void subscribeTopic(String topic) {
