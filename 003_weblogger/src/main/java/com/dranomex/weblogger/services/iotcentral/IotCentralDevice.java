@@ -86,6 +86,8 @@ public class IotCentralDevice {
                 Thread.sleep(5000);
             }
 
+            provisioningDeviceClient.close();
+
             ClientOptions.ClientOptionsBuilder clientOptionsBuilder = ClientOptions.builder();
             clientOptionsBuilder.modelId(iotCentralDeviceId);
 
