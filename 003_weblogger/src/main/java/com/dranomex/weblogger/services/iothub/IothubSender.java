@@ -186,7 +186,8 @@ public class IothubSender extends ISCTask implements Observer {
 		// Drains the queue for as long as the connection is up. A timeout in sendData closes the
 		// connection, which ends this loop. Other send failures leave the same message at the head
 		// to be tried again.
-		while(!disposed && connected && !queue.isEmpty()) {
+		while(!disposed && connected && !queue.isEmpty()
+				&& !(isMaxDailyEnabled && this.dailyMessagesCounter >= this.maxDailyMessages)) {
 			this.sendData();
 		}
 
@@ -328,10 +329,17 @@ public class IothubSender extends ISCTask implements Observer {
 		} catch (InterruptedException e) {
 			logger.error(e.getMessage());
 		} catch (IotHubClientException e) {
-			// Only an operation timeout forces a reconnect. Other client errors keep the
-			// connection and the message.
+			// An operation timeout forces a reconnect. A message rejected as malformed or too
+			// large is dropped; other client errors close the connection and keep the message.
 			if (e.getStatusCode().compareTo(IotHubStatusCode.DEVICE_OPERATION_TIMED_OUT) == 0) {
 				logger.warn("Trying reconnection after timeout received...");
+				closeConnection();
+			} else if (e.getStatusCode() == IotHubStatusCode.REQUEST_ENTITY_TOO_LARGE
+					|| e.getStatusCode() == IotHubStatusCode.BAD_FORMAT) {
+				logger.error("Message rejected by iothub, discarding it: " + e.getMessage());
+				this.queue.dequeue();
+			} else {
+				logger.error(e.getMessage());
 				closeConnection();
 			}
 		}		
