@@ -7,7 +7,9 @@ import com.leansoft.bigqueue.IBigQueue;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -300,8 +302,8 @@ public class PersistableQueue<T extends Serializable> {
 	    	return size;
 	    }
 	    
-	    try {
-			for (Path file: Files.newDirectoryStream(directory)) {
+	    try (DirectoryStream<Path> entries = Files.newDirectoryStream(directory)) {
+			for (Path file: entries) {
 			    if (Files.isDirectory(file)) {
 			        size += getDirectorySize(file);
 			    } 
@@ -327,7 +329,7 @@ public class PersistableQueue<T extends Serializable> {
 				if (this.normalQueue != null) {
 					this.normalQueue.close();
 				}
-				Files.delete(telemetryFolder);
+				deleteRecursively(telemetryFolder);
 			} catch (IOException e) {
 				logger.error(e.getMessage());
 			}
@@ -337,10 +339,21 @@ public class PersistableQueue<T extends Serializable> {
 				if (this.priorityQueue != null) {
 					this.priorityQueue.close();
 				}
-				Files.delete(priorityFolder);
+				deleteRecursively(priorityFolder);
 			} catch (IOException e) {
 				logger.error(e.getMessage());
 			}
 		}
+	}
+	
+	private void deleteRecursively(Path path) throws IOException {
+		if (Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
+			try (DirectoryStream<Path> entries = Files.newDirectoryStream(path)) {
+				for (Path entry : entries) {
+					deleteRecursively(entry);
+				}
+			}
+		}
+		Files.delete(path);
 	}
 }
