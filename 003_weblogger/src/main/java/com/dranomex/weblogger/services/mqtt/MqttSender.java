@@ -82,6 +82,9 @@ public class MqttSender extends ISCTask implements Observer {
 	/** contains the status of the thread */
 	private volatile boolean disposed = false;
 
+	/** true when the last publish attempt failed */
+	private boolean sendFailed = false;
+
 	/** string used to write its status in the Webserver Status Page */
 	private String statusString;
 
@@ -201,6 +204,7 @@ public class MqttSender extends ISCTask implements Observer {
 			WebLoggerRegistry.get(EventStatus.class).addObserver(this);
 
 		} catch (Exception e) {
+			logger.error("Error while initializing MQTT service " + config.getServiceId() + ": " + e.getMessage(), e);
 		}
 	}
 
@@ -263,6 +267,9 @@ public class MqttSender extends ISCTask implements Observer {
 		while (!this.disposed && this.broker.isConnected() && !queue.isEmpty()
 				&& !(config.isMaxDailyMessagesEnabled() && dailyMessagesCounter >= config.getMaxDailyMessages())) {
 			sendData();
+			if (sendFailed) {
+				break;
+			}
 		}
 
 		ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(), queue.getSize());
@@ -356,9 +363,10 @@ public class MqttSender extends ISCTask implements Observer {
 	 */
 	public void sendData() {
 		MqttMsg inSending = null;
+		sendFailed = false;
 		try {
 			// The head is removed only after publish returns. On MqttException it stays at the
-			// head and is tried again by the next loop pass.
+			// head and is tried again by the next run.
 			inSending = queue.peek();
 			encapMessageAndSend(inSending);
 
@@ -366,6 +374,7 @@ public class MqttSender extends ISCTask implements Observer {
 			queue.dequeue();
 
 		} catch (MqttException e) {
+			sendFailed = true;
 			logger.error(e.getMessage());
 		}
 	}
