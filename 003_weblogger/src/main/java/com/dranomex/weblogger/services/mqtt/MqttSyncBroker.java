@@ -8,10 +8,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -129,8 +132,40 @@ public class MqttSyncBroker {
 		}
 	}
 
+	/**
+	 * An automatic reconnect opens a clean session without going through connect(), so the stored
+	 * topics are subscribed again here once it completes.
+	 */
 	public void setCallback(MqttCallback callback) {
-		client.setCallback(callback);
+		client.setCallback(new MqttCallbackExtended() {
+			@Override
+			public void connectComplete(boolean reconnect, String serverURI) {
+				if (reconnect) {
+					for (String topic : topicToSubscribe) {
+						try {
+							client.subscribe(topic, QOS);
+						} catch (MqttException e) {
+							logger.error("Error in subscribing topic " + topic + " for Broker " + serverURI + ":" + e.getCause());
+						}
+					}
+				}
+			}
+
+			@Override
+			public void connectionLost(Throwable cause) {
+				callback.connectionLost(cause);
+			}
+
+			@Override
+			public void messageArrived(String topic, MqttMessage message) throws Exception {
+				callback.messageArrived(topic, message);
+			}
+
+			@Override
+			public void deliveryComplete(IMqttDeliveryToken token) {
+				callback.deliveryComplete(token);
+			}
+		});
 	}
 
 	public void publish(String message, String topic) throws MqttException {
@@ -156,8 +191,9 @@ public class MqttSyncBroker {
 
 	public void subscribeTopic(String topic) {
 		if(!StringUtils.isEmpty(topic)) {
-			// When connected, the topic is subscribed at once and not stored. A failure here is
-			// printed and the topic is not kept for later.
+			// The topic is always stored, so every later connect() subscribes it again. When
+			// connected, it is also subscribed at once and a failure here is printed.
+			topicToSubscribe.add(topic);
 			if(client.isConnected()) {
 				try {
 					client.subscribe(topic, QOS);
