@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -49,7 +50,8 @@ public class SqlSender extends ISCTask{
 
 	private ScheduledExecutorService scheduler;
 	private PersistableQueue<ArrayList<LogData>> queue;
-	private Connection connection;
+	private volatile Connection connection;
+	private ScheduledFuture<?> alarmsFuture;
 	
 	private int dayOfMonth;
 	private int maxDailyMessages;
@@ -99,28 +101,30 @@ public class SqlSender extends ISCTask{
 		// Runs on the shared registry executor every 30 s after a first 30 s wait. Alarms and
 		// events are caught separately, so a failure in one still lets the other run; a failed
 		// connect skips both.
-		WebLoggerRegistry.get(ScheduledExecutorService.class).scheduleWithFixedDelay(new Runnable() {
+		alarmsFuture = WebLoggerRegistry.get(ScheduledExecutorService.class).scheduleWithFixedDelay(new Runnable() {
 			public void run() {
-				try {
-					if(!isConnected())
-						connect();
+				synchronized (SqlSender.this) {
 					try {
-						dbFunc.sendAlarms(connection);
-					} catch(Exception e) {
+						if(!isConnected())
+							connect();
+						try {
+							dbFunc.sendAlarms(connection);
+						} catch(Exception e) {
+							logger.error(e.getMessage());
+						}
+						try {
+							dbFunc.sendEvents(connection);
+						} catch(Exception e) {
+							logger.error(e.getMessage());
+						}
+					} catch (SQLException e) {
 						logger.error(e.getMessage());
 					}
-					try {
-						dbFunc.sendEvents(connection);
-					} catch(Exception e) {
-						logger.error(e.getMessage());
-					}
-				} catch (SQLException e) {
-					logger.error(e.getMessage());
+					// Same close rule as clean(): without keepalive the connection lives only for this
+					// run.
+					if (!SqlSender.this.keepAliveConnection)
+						SqlSender.this.closeConnection();
 				}
-				// Same close rule as clean(): without keepalive the connection lives only for this
-				// run.
-				if (!SqlSender.this.keepAliveConnection)
-					SqlSender.this.closeConnection();
 			}
 		}, 30, 30, TimeUnit.SECONDS);
 	}	
@@ -175,7 +179,7 @@ public class SqlSender extends ISCTask{
 	}
 
 	@Override
-	public void execute() throws ISCTaskException {
+	public synchronized void execute() throws ISCTaskException {
 
 		// Sends batches until the queue is empty, the connection drops, or the task is disposed.
 		while(!disposed && isConnected() && !queue.isEmpty())
@@ -189,7 +193,7 @@ public class SqlSender extends ISCTask{
 	}
 
 	@Override
-	public void clean() {
+	public synchronized void clean() {
 		
 		/**
 		 * Se connessione non keepalive la chiudo
@@ -201,6 +205,7 @@ public class SqlSender extends ISCTask{
 	@Override
 	public void dispose() {
 		disposed = true;
+		alarmsFuture.cancel(false);
 		scheduler.shutdown();
 		queue.close();
 		StatusAppender.getInstance().put(statusString, new ServiceStatus(false, ""));
@@ -261,7 +266,7 @@ public class SqlSender extends ISCTask{
 		return false;
 	}
 
-	public void connect() throws SQLException {
+	public synchronized void connect() throws SQLException {
 		// Does nothing when the connection is already open.
 		if(connection == null  || connection.isClosed())
 			connection = DriverManager.getConnection(getConnectionUrl(config.getConnector(), config.getIpAddress(), config.getPort()!=null ? config.getPort().toString() : "",
