@@ -46,11 +46,12 @@ private static final Logger logger =
 	@Override
 	public void run() 
 	{
-		// Periodic telemetry has no incoming request, so the compiler is given null.
-		ISendableMessage message = compiler.getCompiledMessage(null);
+		ISendableMessage message = null;
 		
 		try
 		{
+			// Periodic telemetry has no incoming request, so the compiler is given null.
+			message = compiler.getCompiledMessage(null);
 			if (message != null)
 			{
 				String telemetryTopic = "";
@@ -97,10 +98,14 @@ private static final Logger logger =
 		TeamviewerTelemetryMessage t =  gson.fromJson(message, TeamviewerTelemetryMessage.class);
 		
 		for (Metric m: t.getMetrics()) {
-			String globalId = m.getMetricId().split("-")[0].trim();
-			m.setMetricId(m.getMetricId().split("-")[1].trim().replaceAll(" ", "").replaceAll("-", ""));
+			String[] idParts = m.getMetricId().split("-", 2);
+			if (idParts.length < 2)
+				continue;
+			String globalId = idParts[0].trim();
+			m.setMetricId(idParts[1].trim().replaceAll(" ", "").replaceAll("-", ""));
 			String fillDescription = VariableUtil.getDeviceDescription(globalId).trim().replaceAll(" ", "-");
-			if (fillListTopic.get(fillDescription).contains(globalId)) {
+			List<String> topicIds = fillListTopic.get(fillDescription);
+			if (topicIds != null && topicIds.contains(globalId)) {
 				if (!fillListTopicMessage.containsKey(fillDescription)) {
 					fillListTopicMessage.put(fillDescription, new TeamviewerTelemetryMessage());
 				}
