@@ -286,7 +286,10 @@ public class TeamviewerSender extends ISCTask implements Observer
 	    	 while (!disposed && broker.isConnected() &&!queue.isEmpty()
 	    			 && (!config.isMaxDailyMessagesEnabled() || dailyMessagesCounter < config.getMaxDailyMessages()))
 	    	{
+	    		int sentBefore = dailyMessagesCounter;
 	    		sendData();
+	    		if (dailyMessagesCounter == sentBefore)
+	    			break;
 	    	}
 		
 		ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(), queue.getSize()); 	
