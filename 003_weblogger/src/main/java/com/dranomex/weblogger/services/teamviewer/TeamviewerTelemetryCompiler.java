@@ -89,7 +89,7 @@ public class TeamviewerTelemetryCompiler extends TelemetryCompiler{
 				continue;
 			}
 			
-			Data data = this.dataBuffer.getData(var.getGlobalId());
+			Data data = this.dataBuffer.dataExists(var.getGlobalId()) ? this.dataBuffer.getData(var.getGlobalId()) : null;
 			
 			if (var.getReturnDataType().equals(ReturnDataType.NUMERIC)) {
 				
@@ -117,7 +117,7 @@ public class TeamviewerTelemetryCompiler extends TelemetryCompiler{
 			// A message is built only once currentSampling reaches the configured sampling number,
 			// so with a sampling number of 3 two calls return null and the third sends. With a
 			// value of 1 or less, every call sends.
-			if (this.currentSampling >= this.config.getSamplingNumber()) {
+			if (data != null && this.currentSampling >= this.config.getSamplingNumber()) {
 				FullTelemetry msgVar = getMessage(var, data);
 				this.compiledVariablesToSend.add(msgVar);
 			}
