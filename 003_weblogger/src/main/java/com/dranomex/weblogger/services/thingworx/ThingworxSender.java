@@ -168,6 +168,8 @@ public class ThingworxSender extends ISCTask implements Observer {
 							"RemoteThingWithFileTransfer");
 				}
 
+				closeConnection();
+				thingTransferMap.clear();
 				logger.debug("Creo il ThingClient");
 				client = new ThingClientHelper(
 						ThingClientHelper.createClientConfigurator(config.getHost(),
@@ -193,8 +195,11 @@ public class ThingworxSender extends ISCTask implements Observer {
 	@Override
 	public void execute() throws ISCTaskException {
 
-		// Drains the whole queue in one run while the connection lasts.
-		while (!disposed && client.isConnected() && !queue.isEmpty()) {
+		// Drains the queue in one run while the connection lasts and the daily limit is not reached.
+		while (!disposed && client.isConnected() && !queue.isEmpty()
+				&& !(this.config.isMaxDailyMessagesEnabled()
+						&& this.dailyMessagesCounter >= this.config
+								.getMaxDailyMessages())) {
 			sendData();
 		}
 		ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(),
