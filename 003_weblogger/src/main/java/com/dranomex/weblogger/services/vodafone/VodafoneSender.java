@@ -182,6 +182,7 @@ public class VodafoneSender extends ISCTask implements Observer{
 				}
 				
 				logger.debug("Creo il ThingClient");
+				thingTransferMap.clear();
 				client = new VodafoneClientHelper(VodafoneClientHelper.createClientConfigurator(
 					  											config.getHost(), 
 																config.getPort(), 
@@ -215,7 +216,8 @@ public class VodafoneSender extends ISCTask implements Observer{
 		
 		// Drains the queue only while a client exists and is connected. A message leaves the queue
 		// only after it has been handed to the things.
-		while(!disposed && client != null && client.isConnected() && !queue.isEmpty()){
+		while(!disposed && client != null && client.isConnected() && !queue.isEmpty()
+				&& !(config.isMaxDailyMessagesSet() && dailyMessagesCounter >= config.getMaxDailySendableMessages())){
 			sendData();
 		}
 		
