@@ -186,7 +186,14 @@ public class SiemensParProgramSynchronizerOLD extends Thread implements Runnable
 									// Re-reading the listing after a copy puts the downloaded
 									// program into the baseline, so the upload step below does not
 									// send it back to the history folder.
-									oldCNCProgramList = fileListOnCNC(client, workingDirectoryOnCNC);
+									List<NodeInfo> afterCopyList = fileListOnCNC(client, workingDirectoryOnCNC);
+									if ( oldCNCProgramList == null ) {
+										oldCNCProgramList = afterCopyList;
+									} else if ( afterCopyList != null ) {
+										for (NodeInfo info : afterCopyList) {
+											if ( info.getBaseName().equalsIgnoreCase(entry.getName()) ) oldCNCProgramList.add(info);
+										}
+									}
 									FileUtils.deleteQuietly(file);
 									// The Dropbox copy is removed only after a successful
 									// transfer, so a failed one stays in the toCNC folder and is
