@@ -180,7 +180,7 @@ public class MqttIncomingMessagesManager {
 		RemoteMessage response = null;
 		try {
 			FilePayloadV1 payload = (FilePayloadV1) incoming.getPayload();
-			File backupFile = new File(payload.getFileName());
+			File backupFile = new File(new File(payload.getFileName()).getName());
 			FileUtils.writeByteArrayToFile(backupFile, payload.getFile());
 			RestoreBackupTask task = new RestoreBackupTask(backupFile);
 			Boolean result = task.call();
