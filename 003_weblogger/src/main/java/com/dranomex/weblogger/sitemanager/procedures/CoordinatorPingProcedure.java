@@ -29,6 +29,7 @@ public class CoordinatorPingProcedure extends TopicListener implements Callable<
 	private String destinationTopic;
 	private String listenTopic;
 	private PingPayloadV1 response;
+	private boolean replied;
 	
 	public CoordinatorPingProcedure(long waitingForResponse, MqttTalker mqtt) throws Exception {
 		this.destinationTopic = "services/coordinator/ping";
@@ -51,6 +52,7 @@ public class CoordinatorPingProcedure extends TopicListener implements Callable<
 				Properties.save(Props.COORDINATOR_NAME.name(), response.getCoordinatorName());
 				
 				synchronized (lock) {
+					replied = true;
 					lock.notifyAll();
 				}
 			}
@@ -76,7 +78,8 @@ public class CoordinatorPingProcedure extends TopicListener implements Callable<
 		synchronized (lock) {
 			// Waits at most WAITING_TIME ms. A value of 0 waits until notified, with no time
 			// limit.
-			lock.wait(WAITING_TIME);
+			if (!replied)
+				lock.wait(WAITING_TIME);
 		}
 		
 		// Removed whether or not a reply came, so this instance gets no later messages.
