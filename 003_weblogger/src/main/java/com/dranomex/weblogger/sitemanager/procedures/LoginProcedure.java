@@ -37,6 +37,7 @@ public class LoginProcedure extends TopicListener implements Callable<UserLoginI
 	private String username;
 	private String pwd;
 	private UserLoginInfo login;
+	private boolean replied;
 	
 	public LoginProcedure(MqttTalker mqtt, String username, String password, long waitingForResponse) throws Exception {
 		this.destinationTopic = "services/registar/login/" + SystemUtils.getSystemName() + "/req";
@@ -86,7 +87,8 @@ public class LoginProcedure extends TopicListener implements Callable<UserLoginI
 		
 		mqtt.sendMessage(destinationTopic, msg);
 		synchronized (lock) {
-			lock.wait(WAITING_TIME);
+			if (!replied)
+				lock.wait(WAITING_TIME);
 		}
 		
 		mqtt.getMqttCallback().removeTopicObserver(listenTopic, this);
@@ -108,6 +110,7 @@ public class LoginProcedure extends TopicListener implements Callable<UserLoginI
 				login = loginPayload.getInfo();
 			}
 			synchronized (lock) {
+				replied = true;
 				lock.notifyAll();
 			}
 		} catch (Exception e) {
