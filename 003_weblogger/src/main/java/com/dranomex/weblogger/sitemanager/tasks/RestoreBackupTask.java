@@ -19,8 +19,8 @@ public class RestoreBackupTask implements Callable<Boolean> {
 	}
 	
 	/**
-	 * Returns false when no file was given or any step throws. Otherwise it returns true, even
-	 * when restoreBackup returns false.
+	 * Returns false when no file was given or any step throws. Otherwise it returns the
+	 * result of restoreBackup.
 	 */
 	@Override
 	public Boolean call() throws Exception {
@@ -41,9 +41,9 @@ public class RestoreBackupTask implements Callable<Boolean> {
 				backupFile.delete();
 			}
 				
-			logger.info("Backup restored");
+			logger.info(importWebloggerConfiguration ? "Backup restored" : "Backup not restored");
 			
-			return true;
+			return importWebloggerConfiguration;
 			
 		}		
 		
