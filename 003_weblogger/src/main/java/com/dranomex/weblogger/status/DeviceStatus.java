@@ -117,7 +117,7 @@ public class DeviceStatus extends Observable{
 	/**
 	 * Ritorna true se il device ha almeno un allarme attivo
 	 */
-	public boolean isAlarmed(int deviceId) {
+	public synchronized boolean isAlarmed(int deviceId) {
 		return !alarmMap.get(deviceId).isEmpty();
 	}
 
@@ -226,7 +226,7 @@ public class DeviceStatus extends Observable{
 	/**
 	 * Id dei device allarmati
 	 */
-	public Set<Integer> getAlarmedDeviceIds() {
+	public synchronized Set<Integer> getAlarmedDeviceIds() {
 
 		Set<Integer> alarmedDevicedIds = new HashSet<Integer>();
 
