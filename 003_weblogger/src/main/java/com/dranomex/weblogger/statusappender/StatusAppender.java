@@ -1,6 +1,6 @@
 package com.dranomex.weblogger.statusappender;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class StatusAppender {
@@ -10,10 +10,10 @@ public class StatusAppender {
 	private static StatusAppender instance;
 	
 	private StatusAppender() {
-		statusMap = new HashMap<String, ServiceStatus>();
+		statusMap = new ConcurrentHashMap<String, ServiceStatus>();
 	}
 	
-	public static StatusAppender getInstance() {
+	public static synchronized StatusAppender getInstance() {
 		if (instance == null) {
 			instance = new StatusAppender();
 		}
