@@ -71,7 +71,7 @@ public class FanucUtils {
 			logger.info("Start fanuc server with sys command:"+command);
 			// Returns true once the process is launched; it neither waits for it nor checks its
 			// exit code.
-			Runtime.getRuntime().exec(command);
+			Runtime.getRuntime().exec(new String[] {System.getProperty("WEBLOGGER_HOME") + fanucServerExePath, String.valueOf(address), port, socketPort});
 		} catch (IOException e) {
 			return false;
 		}
@@ -82,7 +82,7 @@ public class FanucUtils {
 
 		String command = "";
 		try {
-			command += "taskkill /F /IM FanucCommunicator";
+			command += "taskkill /F /IM FanucCommunicator.exe";
 			// True means taskkill was launched, not that a process was ended.
 			Runtime.getRuntime().exec(command);
 			logger.info("Process FanucCommunicator killed successifully");
