@@ -251,11 +251,14 @@ public class HybridQueue<T extends Serializable> extends Observable {
 				// Need to reload data from disk
 				reloadFromDb(amount);
 			}
-			T log = queue.peek();
-			if (log != null) {
+			for (T log : queue) {
+				if (amount <= 0) {
+					break;
+				}
 				toReturn.add(log);
 				amount--;
-			} 
+			}
+			break;
 		}
 		return toReturn;
 	}
