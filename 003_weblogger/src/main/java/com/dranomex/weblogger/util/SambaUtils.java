@@ -129,7 +129,7 @@ public class SambaUtils {
 			if (oldfile != null && smbfile.getName().toLowerCase().contains(extension.toLowerCase())) {
 				// A later candidate replaces the current one only if it is older and its name
 				// contains partFilename (case-sensitive).
-				if (smbfile.getChangeTime().toDate().before(oldfile.getChangeTime().toDate()) && smbfile.getName().contains(partFilename)) {
+				if (smbfile.getChangeTime().toDate().before(oldfile.getChangeTime().toDate()) && (!StringUtils.isNotEmpty(partFilename) || smbfile.getName().contains(partFilename))) {
 					oldfile = smbfile;
 				}
 			} else if (oldfile == null && (smbfile.getName().toLowerCase().contains(extension.toLowerCase()) || smbfile.getName().contains(extension.toUpperCase()))) {
@@ -280,11 +280,10 @@ public class SambaUtils {
 				logger.debug("namefile=" + namefile);
 				sharedfile = new SmbFile(smbconnection, namefile);
 			}
-			InputStream inputStream = new FileInputStream(file);
-			OutputStream outputStream = sharedfile.getOutputStream();
-			IOUtils.copy(inputStream, outputStream);
-			inputStream.close();
-			outputStream.close();
+			try (InputStream inputStream = new FileInputStream(file);
+					OutputStream outputStream = sharedfile.getOutputStream()) {
+				IOUtils.copy(inputStream, outputStream);
+			}
 			// The local file is removed only when the JVM exits, not now.
 			file.deleteOnExit();
 		} 
