@@ -231,14 +231,14 @@ public class UrlUtils {
 			String shareName = getShareFolder(url);
 			if (isWebUrl(url)) {
 				if (uri != null && shareName != null) {
-					uri = uri.replace(shareName, "");
+					uri = uri.substring(shareName.length());
 					// "share/a/b" -> "a/b"; a URI that is only the share gives null.
 					uri = uri.startsWith(PATH_SEPARATOR) ? uri.substring(1) : uri;
 					return !StringUtils.isEmpty(uri) ? uri : null;
 				}
 			} else {
 				if (uri != null && shareName != null) {
-					uri = uri.replace(shareName, "");
+					uri = uri.substring(shareName.length());
 					uri = uri.startsWith(BACKPATH_SEPARATOR) ? uri.substring(1) : uri;
 					return !StringUtils.isEmpty(uri) ? uri : null;
 				}
