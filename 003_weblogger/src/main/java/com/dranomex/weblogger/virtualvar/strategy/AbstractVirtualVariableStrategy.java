@@ -23,7 +23,7 @@ public abstract class AbstractVirtualVariableStrategy implements VirtualVariable
     private final Logger logger = LoggerFactory.getLogger(AbstractVirtualVariableStrategy.class);
 
     /**
-     * With good quality, both timestamps are now. With bad quality, the previous last-update time
+     * With good quality, both timestamps are now. With bad quality, the previous last valid time
      * is carried over as the last valid time. In that case the variable must already exist in the
      * buffer.
      */
@@ -35,7 +35,7 @@ public abstract class AbstractVirtualVariableStrategy implements VirtualVariable
         Date lastValidUpdateTime = lastUpdateTime;
         if (!quality) {
             Data oldData = dataBuffer.getData(xvvarGlobalId);
-            lastValidUpdateTime = oldData.getLastUpdateTime();
+            lastValidUpdateTime = oldData.getLastValidUpdateTime();
         }
         dataBuffer.setDataValue(xvvarGlobalId, lastUpdateTime, lastValidUpdateTime, value, quality);
     }
