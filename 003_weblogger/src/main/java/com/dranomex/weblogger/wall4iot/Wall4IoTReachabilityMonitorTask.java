@@ -32,7 +32,7 @@ public class Wall4IoTReachabilityMonitorTask extends Thread implements Runnable
 	private Date downLinkTimestamp = null;
 
 	/* LIST U/P RELATED TARGETS, FOR INFO */
-	private static Map<CredentialResponseBean, Boolean> accountsMap = null;
+	private static volatile Map<CredentialResponseBean, Boolean> accountsMap = null;
 	private static boolean linkStatus = false;
 	
 	public Wall4IoTReachabilityMonitorTask() 
@@ -80,9 +80,9 @@ public class Wall4IoTReachabilityMonitorTask extends Thread implements Runnable
 			linkStatus = Wall4iotRequests.wall4iotServerAvailable();
 			if(linkStatus)
 			{
-				// The map is cleared, then refilled target by target, so getters called meanwhile
-				// can see a partial list.
-				accountsMap.clear();
+				// A new map is filled target by target, then replaces the published one, so getters
+				// never see a partial list.
+				Map<CredentialResponseBean, Boolean> refreshedMap = new HashMap<CredentialResponseBean, Boolean>();
 				downLinkTimestamp = null;
 				
 				List<CredentialResponseBean> wallixCredentialList = Wall4iotRequests.getAvailableWallixCredentials();	
@@ -92,9 +92,10 @@ public class Wall4IoTReachabilityMonitorTask extends Thread implements Runnable
 					{
 						String pwd = Wall4iotRequests.retrievePasswordFromWallixServer(wallixCred.getTarget());
 						// true only when a non-empty password came back for that target.
-						accountsMap.put(wallixCred, !StringUtils.isEmpty(pwd));
+						refreshedMap.put(wallixCred, !StringUtils.isEmpty(pwd));
 					}	
 				}				
+				accountsMap = refreshedMap;
 			}
 			else
 			{
@@ -105,7 +106,7 @@ public class Wall4IoTReachabilityMonitorTask extends Thread implements Runnable
 				// more than 24 hours.
 				if(Calendar.getInstance().getTimeInMillis() - downLinkTimestamp.getTime() > MAX_OFFLINE_TIME_MILLIS)
 				{
-					accountsMap.clear();
+					accountsMap = new HashMap<CredentialResponseBean, Boolean>();
 					downLinkTimestamp = null;
 				}
 			}
