@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.HttpURLConnection;
-import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -24,13 +23,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
-import org.apache.http.ssl.SSLContextBuilder;
-import org.apache.http.ssl.TrustStrategy;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,16 +41,11 @@ public class Wall4iotRequests {
 			CloseableHttpResponse response = null;
 			CloseableHttpClient httpclient = null;
 			try {
-				SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, new TrustStrategy(){
-					@Override
-					public boolean isTrusted(final X509Certificate[] x509CertChain, final String authType) {
-						return true;
-					}
-				}).build();
+				SSLContext sslContext = SSLContext.getDefault();
 				httpclient = HttpClientBuilder.create().setSSLContext(sslContext)
 						.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 								.register("http", PlainConnectionSocketFactory.INSTANCE)
-								.register("https", new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE)).build()))
+								.register("https", new SSLConnectionSocketFactory(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier())).build()))
 								.build();
 				HttpGet getRequest = new HttpGet("https://" + ip + ":" + port + "/api/passwordrights");
 				String encoding = Base64.getEncoder().encodeToString(user.concat(":").concat(password).getBytes());
@@ -171,16 +162,11 @@ public class Wall4iotRequests {
 			CloseableHttpResponse response = null;
 			CloseableHttpClient httpclient = null;
 			try {
-				SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, new TrustStrategy(){
-					@Override
-					public boolean isTrusted(final X509Certificate[] x509CertChain, final String authType) {
-						return true;
-					}
-				}).build();
+				SSLContext sslContext = SSLContext.getDefault();
 				httpclient = HttpClientBuilder.create().setSSLContext(sslContext)
 						.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 								.register("http", PlainConnectionSocketFactory.INSTANCE)
-								.register("https", new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE)).build()))
+								.register("https", new SSLConnectionSocketFactory(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier())).build()))
 								.build();
 				HttpGet getRequest = new HttpGet("https://" + ip + ":" + port + "/api/passwordrights");
 				String encoding = Base64.getEncoder().encodeToString(user.concat(":").concat(password).getBytes());
@@ -286,16 +272,11 @@ public class Wall4iotRequests {
 			CloseableHttpClient httpclient = null;
 			CloseableHttpResponse response = null;
 			try {
-				SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, new TrustStrategy(){
-					@Override
-					public boolean isTrusted(final X509Certificate[] x509CertChain, final String authType) {
-						return true;
-					}
-				}).build();
+				SSLContext sslContext = SSLContext.getDefault();
 				httpclient = HttpClientBuilder.create().setSSLContext(sslContext)
 						.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 								.register("http", PlainConnectionSocketFactory.INSTANCE)
-								.register("https", new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE)).build()))
+								.register("https", new SSLConnectionSocketFactory(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier())).build()))
 								.build();
 				HttpGet getRequest = new HttpGet("https://" + ip.trim() + ":" + port + "/api/targetpasswords/checkout/" + account.trim());
 				String encoding = Base64.getEncoder().encodeToString(user.concat(":").concat(password).getBytes());
@@ -334,16 +315,11 @@ public class Wall4iotRequests {
 			CloseableHttpClient httpclient = null;
 			CloseableHttpResponse response = null;
 			try {
-				SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, new TrustStrategy(){
-					@Override
-					public boolean isTrusted(final X509Certificate[] x509CertChain, final String authType) {
-						return true;
-					}
-				}).build();
+				SSLContext sslContext = SSLContext.getDefault();
 				httpclient = HttpClientBuilder.create().setSSLContext(sslContext)
 						.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 								.register("http", PlainConnectionSocketFactory.INSTANCE)
-								.register("https", new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE)).build()))
+								.register("https", new SSLConnectionSocketFactory(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier())).build()))
 								.build();
 				HttpGet getRequest = new HttpGet("https://" + ip.trim() + ":" + port + "/api/targetpasswords/checkout/" + account.trim());
 				String encoding = Base64.getEncoder().encodeToString(user.concat(":").concat(password).getBytes());
