@@ -93,8 +93,10 @@ public class ProtocolControllerWriteQueue {
 	public List<Integer> getQueuedVariableIds(int deviceId) {
 		List<Integer> variableIdsToWrite = Lists.newLinkedList();
 		
-		for (VariableWriteData writeData : queueByDevice.get(deviceId)) {
-			variableIdsToWrite.add(writeData.getVariableId());
+		synchronized (queueByDevice) {
+			for (VariableWriteData writeData : queueByDevice.get(deviceId)) {
+				variableIdsToWrite.add(writeData.getVariableId());
+			}
 		}
 		
 		return variableIdsToWrite;
@@ -119,9 +121,11 @@ public class ProtocolControllerWriteQueue {
 	 * Matches on variable id only; the queued value is not compared.
 	 */
 	public boolean isInQueue(int deviceId, int variableId) {
-		for (VariableWriteData data : queueByDevice.get(deviceId)) {
-			if (data.getVariableId()==variableId) {
-				return true;
+		synchronized (queueByDevice) {
+			for (VariableWriteData data : queueByDevice.get(deviceId)) {
+				if (data.getVariableId()==variableId) {
+					return true;
+				}
 			}
 		}
 		return false;
