@@ -16,7 +16,6 @@ import io.questdb.cairo.sql.RecordCursorFactory;
 import io.questdb.griffin.SqlCompiler;
 import io.questdb.griffin.SqlExecutionContext;
 import io.questdb.griffin.SqlExecutionContextImpl;
-import io.questdb.std.Os;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -63,11 +62,13 @@ public class LogDataHelper2 {
   }
 
   private LogDataHelper2() {
-    // File.mkdir creates only the last path element and reports failure through its return value,
-    // so the catch only sees exceptions such as SecurityException.
+    // File.mkdirs also creates missing parent directories and reports failure through its return
+    // value, which is logged here, so the catch only sees exceptions such as SecurityException.
     if (!new File(dbFilePath).exists()) {
       try {
-        new File(dbFilePath).mkdir();
+        if (!new File(dbFilePath).mkdirs()) {
+          logger.error("Cannot create db file: " + dbFilePath);
+        }
       } catch (Exception e) {
         logger.error("Cannot create db file: " + e.getMessage());
       }
@@ -170,8 +171,8 @@ public class LogDataHelper2 {
         log.setQuality(quality);
         log.setAlarmPk(alarmPk);
         log.setEventPk(eventPk);
-        log.setLogTimestampUTC(new Date(ts));
-        log.setLogTimestamp(new Date(ts));
+        log.setLogTimestampUTC(new Date(ts / 1000));
+        log.setLogTimestamp(new Date(ts / 1000));
 
         values.add(log);
       }
@@ -185,13 +186,13 @@ public class LogDataHelper2 {
 
   public static LogData getData(String globalId, Date timestampUtc) throws SQLException {
     try {
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-      RecordCursorFactory factory = compiler.compile("SELECT device_id, variable_id, numeric_value, boolean_value, string_value, quality, alarm_pk, event_pk, ts FROM telemetry where ts BETWEEN '" + sdf.format(timestampUtc) + "' order by ts ASC", ctx).getRecordCursorFactory();
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+      RecordCursorFactory factory = compiler.compile("SELECT device_id, variable_id, numeric_value, boolean_value, string_value, quality, alarm_pk, event_pk, ts FROM telemetry where ts BETWEEN '" + sdf.format(timestampUtc) + "' AND '" + sdf.format(timestampUtc) + "' order by ts ASC", ctx).getRecordCursorFactory();
       RecordCursor cursor = factory.getCursor(ctx);
 
       Record record = cursor.getRecord();
 
-      if (record == null) {
+      if (!cursor.hasNext()) {
         return null;
       }
 
@@ -215,8 +216,8 @@ public class LogDataHelper2 {
       log.setQuality(quality);
       log.setAlarmPk(alarmPk);
       log.setEventPk(eventPk);
-      log.setLogTimestampUTC(new Date(ts));
-      log.setLogTimestamp(new Date(ts));
+      log.setLogTimestampUTC(new Date(ts / 1000));
+      log.setLogTimestamp(new Date(ts / 1000));
 
       return log;
 
@@ -236,7 +237,7 @@ public class LogDataHelper2 {
 
       Record record = cursor.getRecord();
 
-      if (record == null) {
+      if (!cursor.hasNext()) {
         return null;
       }
 
@@ -260,8 +261,8 @@ public class LogDataHelper2 {
       log.setQuality(quality);
       log.setAlarmPk(alarmPk);
       log.setEventPk(eventPk);
-      log.setLogTimestampUTC(new Date(ts));
-      log.setLogTimestamp(new Date(ts));
+      log.setLogTimestampUTC(new Date(ts / 1000));
+      log.setLogTimestamp(new Date(ts / 1000));
 
       return log;
 
@@ -278,7 +279,7 @@ public class LogDataHelper2 {
 
       Record record = cursor.getRecord();
 
-      if (record == null) {
+      if (!cursor.hasNext()) {
         return null;
       }
 
@@ -302,8 +303,8 @@ public class LogDataHelper2 {
       log.setQuality(quality);
       log.setAlarmPk(alarmPk);
       log.setEventPk(eventPk);
-      log.setLogTimestampUTC(new Date(ts));
-      log.setLogTimestamp(new Date(ts));
+      log.setLogTimestampUTC(new Date(ts / 1000));
+      log.setLogTimestamp(new Date(ts / 1000));
 
       return log;
 
@@ -332,7 +333,7 @@ public class LogDataHelper2 {
       // An exception on one row is logged and that row is dropped, while the remaining rows are
       // still appended and committed.
       try {
-        TableWriter.Row row = writer.newRow(Os.currentTimeMicros());
+        TableWriter.Row row = writer.newRow(log.getLogDate().getTime() * 1000L);
 
         row.putInt(0, log.getDeviceId());
         row.putInt(1, log.getVariableId());
@@ -357,7 +358,7 @@ public class LogDataHelper2 {
         row.putBool(5, log.isQuality());
         row.putLong(6, log.getAlarmPk());
         row.putLong(7, log.getEventPk());
-        row.putTimestamp(8, log.getLogDate().getTime());
+        row.putTimestamp(8, log.getLogDate().getTime() * 1000L);
 
         row.append();
       } catch (Exception e){
@@ -382,7 +383,7 @@ public class LogDataHelper2 {
 
       Record record = cursor.getRecord();
 
-      if (record == null) {
+      if (!cursor.hasNext()) {
         return null;
       }
 
@@ -406,8 +407,8 @@ public class LogDataHelper2 {
       log.setQuality(quality);
       log.setAlarmPk(alarmPk);
       log.setAlarmPk(eventPk);
-      log.setLogTimestampUTC(new Date(ts));
-      log.setLogTimestamp(new Date(ts));
+      log.setLogTimestampUTC(new Date(ts / 1000));
+      log.setLogTimestamp(new Date(ts / 1000));
 
       return values;
 
@@ -430,7 +431,7 @@ public class LogDataHelper2 {
 
       Record record = cursor.getRecord();
 
-      if (record == null) {
+      if (!cursor.hasNext()) {
         return null;
       }
 
@@ -454,8 +455,8 @@ public class LogDataHelper2 {
       log.setQuality(quality);
       log.setAlarmPk(alarmPk);
       log.setAlarmPk(eventPk);
-      log.setLogTimestampUTC(new Date(ts));
-      log.setLogTimestamp(new Date(ts));
+      log.setLogTimestampUTC(new Date(ts / 1000));
+      log.setLogTimestamp(new Date(ts / 1000));
 
       return values;
 
