@@ -184,6 +184,11 @@ public class WebLoggerXMLUtils
 		checkInit();
 		
 		DocumentBuilder builder = documentBuilderThreadLocal.get();
+		if (builder.getSchema() != documentBuilderFactory.getSchema()) {
+			// The cached builder was created before the current schema was installed.
+			documentBuilderThreadLocal.remove();
+			builder = documentBuilderThreadLocal.get();
+		}
 		
 		try {
 			// XMLErrorHandler rethrows validation errors, so an invalid document ends up here as a
