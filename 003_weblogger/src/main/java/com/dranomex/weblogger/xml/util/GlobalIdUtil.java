@@ -31,6 +31,7 @@ public abstract class GlobalIdUtil {
 	
 	public static int getVariableId(String globalId)
 	{
+		if (globalId.startsWith("G_TV")) return Integer.parseInt(globalId.substring("G_TV".length()));
 		String parts[] = globalId.split(SEP);
 		return Integer.parseInt(parts[VARIABLE_ID_PART]);
 	}
