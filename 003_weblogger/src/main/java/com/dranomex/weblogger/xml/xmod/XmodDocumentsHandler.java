@@ -94,12 +94,13 @@ public class XmodDocumentsHandler {
 	
 	/**
 	 * The record is inserted first because its generated id names the file. If the move fails,
-	 * every document record of this xmod is deleted, not only this one.
+	 * only the record just inserted is deleted.
 	 */
 	private static boolean add(File uploadedFile, long xmodId, short docType){
+		long docId = 0;
 		try{
 			logger.debug("Inserimento record nel db");
-			long docId = XmodDocumentsDAO.insert(xmodId, docType);
+			docId = XmodDocumentsDAO.insert(xmodId, docType);
 			
 			moveFile(uploadedFile, docId);
 							
@@ -113,7 +114,7 @@ public class XmodDocumentsHandler {
 			logger.error("Fallito lo spostamento del file nella directory dei documenti", e);
 			
 			try {
-				XmodDocumentsDAO.deleteAllXmodDocuments(xmodId);
+				XmodDocumentsDAO.deleteXmodDocument(docId);
 			} catch (SQLException e1) {
 				logger.warn("Fallita l'eliminazione dei dati del documento nel db", e1);
 			}
