@@ -75,7 +75,10 @@ public class CustomVariablesInjector
     	variables.put(getDeviceAddedTimestampVariable().getVariableId(), getDeviceAddedTimestampVariable());
     	variables.put(getDeviceAddedTimestampMillisVariable().getVariableId(), getDeviceAddedTimestampMillisVariable());
 		variables.put(getCurrentTimestampVariable().getVariableId(), getCurrentTimestampVariable());
-		variables.put(getCurrentTimestampVariable().getVariableId(), getCurrentTimestampVariable());
+		variables.put(getHighPriorityCycleTimeVariable().getVariableId(), getHighPriorityCycleTimeVariable());
+		variables.put(getLowPriorityCycleTimeVariable().getVariableId(), getLowPriorityCycleTimeVariable());
+		variables.put(getCloudportalProductIdVariable().getVariableId(), getCloudportalProductIdVariable());
+		variables.put(getRemoteAddressVariable().getVariableId(), getRemoteAddressVariable());
 		variables.put(getCurrentTimestampMillisVariable().getVariableId(), getCurrentTimestampMillisVariable());
 		variables.put(getRemoteAssistanceActiveVariable().getVariableId(), getRemoteAssistanceActiveVariable());
 		variables.put(getReadingProblemVariable().getVariableId(), getReadingProblemVariable());
