@@ -87,7 +87,7 @@ public class XvvarService {
 		final Set<String> globalIds = new HashSet<String>();
 		// An unknown globalId throws IllegalArgumentException from getVirtualVar.
 		final HashMap<String, String> strategyParams = this.getVirtualVar(globalId).getStrategyParams();
-		final String param = strategyParams.get("referencedGlobalIds");
+		final String param = strategyParams == null ? null : strategyParams.get("referencedGlobalIds");
 		if (!StringUtils.isBlank(param)) {
 			// Pieces are not trimmed, and blank ones are skipped. For example, "a, b,,c" gives
 			// "a", " b" and "c".
@@ -103,7 +103,7 @@ public class XvvarService {
 	public String getReferencedCondition(String globalId) {
 
 		final HashMap<String, String> strategyParams = this.getVirtualVar(globalId).getStrategyParams();
-		final String param = strategyParams.get("referencedCondition");
+		final String param = strategyParams == null ? null : strategyParams.get("referencedCondition");
 
 		// A blank value is reported as null, the same as a missing one.
 		if (!StringUtils.isBlank(param)) {
