@@ -345,13 +345,13 @@ public class S7Variable extends Variable implements ToString {
 			if (this.read!= null) {
 				lhsRead = this.isRead();
 			} else {
-				lhsRead = false;
+				lhsRead = true;
 			}
 			boolean rhsRead;
 			if (that.read!= null) {
 				rhsRead = that.isRead();
 			} else {
-				rhsRead = false;
+				rhsRead = true;
 			}
 			if (lhsRead != rhsRead) {
 				return false;
@@ -418,7 +418,7 @@ public class S7Variable extends Variable implements ToString {
 			if (this.read!= null) {
 				theRead = this.isRead();
 			} else {
-				theRead = false;
+				theRead = true;
 			}
 			// 1231 and 1237 are the values Boolean.hashCode uses for true and false.
 			currentHashCode = ((currentHashCode* 31)+((theRead == true)? 1231: 1237));
