@@ -321,13 +321,13 @@ public class OpcDeviceManager {
                 }else if(dataType.equalsIgnoreCase("Integer")){
                     objToWrite = ((BigDecimal) value).intValue();
                 }else if(dataType.equalsIgnoreCase("LocalizedText")){
-                    objToWrite = new LocalizedText(str4UnsignedParsing);
+                    objToWrite = new LocalizedText(String.valueOf(value));
                 }else if(dataType.equalsIgnoreCase("Number")){
                     objToWrite = ((BigDecimal) value).doubleValue();
                 }else if(dataType.equalsIgnoreCase("QualifiedName")){
-                    objToWrite = new QualifiedName(str4UnsignedParsing);
+                    objToWrite = new QualifiedName(String.valueOf(value));
                 }else if(dataType.equalsIgnoreCase("SByte")){
-                    objToWrite = UnsignedByte.parseUnsignedByte(str4UnsignedParsing);
+                    objToWrite = Byte.parseByte(str4UnsignedParsing);
                 }else if(dataType.equalsIgnoreCase("String")){
                     objToWrite = String.valueOf(value);
                 }else if(dataType.equalsIgnoreCase("Time")){
