@@ -414,8 +414,8 @@ public class VariableChartBuilder {
 			int axisIndex = serieIndex;
 			double min = analyses.get(engUnit).getMin();
 			double max = analyses.get(engUnit).getMax();
-			// A user AxisInfo overrides either bound. If the result is inverted, max is collapsed
-			// onto min.
+			// A user AxisInfo overrides either bound. If the result is inverted, max is set one
+			// unit above min.
 			if(axisInfos.containsKey(engUnit)){
 				if(axisInfos.get(engUnit).getMin()!=null){
 					min = axisInfos.get(engUnit).getMin();
@@ -425,7 +425,7 @@ public class VariableChartBuilder {
 				}
 				if(min>max){//se min e max sono definiti consistentemente non c'e' problema
 					logger.warn("Minimo e massimo dell'asse {} non validi: min={}, max={}", engUnit, min, max);
-					max=min;
+					max=min+1.0d;
 				}
 			}
 			NumberAxis yAxis = createSingleYAxis(globalId, engUnit, min, max);
