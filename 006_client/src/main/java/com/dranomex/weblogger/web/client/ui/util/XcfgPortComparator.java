@@ -23,6 +23,9 @@ public class XcfgPortComparator implements Comparator<Port> {
     @Override
     public int compare(final Port p1, final Port p2) {
         // controlla il tipo di porta
+        if (isLeadingPort(p1) && isLeadingPort(p2)) {
+            return 0;
+        }
         if (p1 instanceof EthernetPort) {
             // Ethernet, loopback, MQTT and simulation ports sort before serial ports. The type of
             // p1 is tested before the type of p2.
@@ -56,6 +59,11 @@ public class XcfgPortComparator implements Comparator<Port> {
         // compare trimmed, with null as empty and case ignored, so com2 sorts before COM3.
         String n2 = StringUtils.stripToEmpty(((SerialPort) p2).getPortName());
         return n1.compareToIgnoreCase(n2);
+    }
+
+    private static boolean isLeadingPort(final Port p) {
+        return p instanceof EthernetPort || p instanceof Loopback || p instanceof MqttPort
+                || p instanceof Simulation;
     }
 
 }
