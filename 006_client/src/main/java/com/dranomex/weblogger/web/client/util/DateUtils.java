@@ -21,8 +21,8 @@ import org.zkoss.util.TimeZones;
 public class DateUtils {
 
 	/**
-	 * Keys are the style or pattern, '_' and the locale language; date style MEDIUM in Italian
-	 * gives "M-_it".
+	 * Keys are the style or pattern, '_', the locale, '_' and the time zone ID; date style MEDIUM
+	 * in Italian for Italy in the Europe/Rome zone gives "M-_it_IT_Europe/Rome".
 	 */
 	private static final ConcurrentMap<String, DateTimeFormatter> formatterCache = new ConcurrentHashMap<>();
 
@@ -195,7 +195,7 @@ public class DateUtils {
 	private static DateTimeFormatter getTimeFormatter(int timeStyle) {
 		Locale locale = Locales.getCurrent();
 		String timeStyleString = getTimeStyle(timeStyle);
-		String key = timeStyleString + '_' + locale.getLanguage();
+		String key = timeStyleString + '_' + locale + '_' + TimeZones.getCurrent().getID();
 		// After putIfAbsent and get, concurrent callers with the same key all get whichever
 		// formatter was stored first.
 		formatterCache.putIfAbsent(key, DateTimeFormat.forStyle(timeStyleString)
@@ -206,7 +206,7 @@ public class DateUtils {
 
 	private static DateTimeFormatter getDateFormatter(String pattern) {
 		Locale locale = Locales.getCurrent();
-		String key = pattern + '_' + locale.getLanguage();
+		String key = pattern + '_' + locale + '_' + TimeZones.getCurrent().getID();
 		formatterCache.putIfAbsent(key, DateTimeFormat.forPattern(pattern)
 				.withLocale(locale)
 				.withZone(DateTimeZone.forTimeZone(TimeZones.getCurrent())));
@@ -216,7 +216,7 @@ public class DateUtils {
 	private static DateTimeFormatter getDateFormatter(int dateStyle) {
 		Locale locale = Locales.getCurrent();
 		String dateStyleString = getDateStyle(dateStyle);
-		String key = dateStyleString + '_' + locale.getLanguage();
+		String key = dateStyleString + '_' + locale + '_' + TimeZones.getCurrent().getID();
 		formatterCache.putIfAbsent(key, DateTimeFormat.forStyle(dateStyleString)
 				.withLocale(locale)
 				.withZone(DateTimeZone.forTimeZone(TimeZones.getCurrent())));
@@ -226,7 +226,7 @@ public class DateUtils {
 	private static DateTimeFormatter getDateTimeFormatter(int dateStyle, int timeStyle) {
 		Locale locale = Locales.getCurrent();
 		String dateTimeStyleString = getDateTimeStyle(dateStyle, timeStyle);
-		String key = dateTimeStyleString + '_' + locale.getLanguage();
+		String key = dateTimeStyleString + '_' + locale + '_' + TimeZones.getCurrent().getID();
 		formatterCache.putIfAbsent(key, DateTimeFormat.forStyle(dateTimeStyleString)
 				.withLocale(locale)
 				.withZone(DateTimeZone.forTimeZone(TimeZones.getCurrent())));
