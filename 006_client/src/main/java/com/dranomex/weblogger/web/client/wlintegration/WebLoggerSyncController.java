@@ -50,6 +50,8 @@ public class WebLoggerSyncController {
 	
 	private StartupObserver startupObserver;
 	
+	private volatile boolean startupCompleted;
+	
 	@Autowired
 	private ServletContext srvCtx;
 	
@@ -153,9 +155,8 @@ public class WebLoggerSyncController {
 		wlInstance = new WebLogger();
 		registerWebLoggerStatusObserver();
 		
-		// The field stays set after the first start, so only the first instance created here ever
-		// gets a startup observer.
-		if (startupObserver == null) {
+		// Every instance created here gets a startup observer until one start reaches STARTED.
+		if (!startupCompleted) {
 			logger.debug("Registrazione observer primo avvio del WebLogger");
 			startupObserver = new StartupObserver(wlInstance);
 			wlInstance.getStatus().addObserver(startupObserver);
@@ -252,6 +253,7 @@ public class WebLoggerSyncController {
 				logger.info("Lo stato del WebLogger è cambiato: {}", status);
 				if (status.getStatus().equals(WebLoggerStatusEnum.STARTED)) {
 					wlInstance.getStatus().deleteObserver(this);
+					startupCompleted = true;
 					logger.debug("Controllo shutdown irregolare");
 					try {
 						
