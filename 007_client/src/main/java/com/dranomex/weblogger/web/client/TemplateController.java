@@ -189,7 +189,7 @@ public class TemplateController extends DLComposer {
         
         systemName.setValue(SystemUtils.getSystemName());
         
-        if (!Locales.getCurrent().equals(Locale.ITALIAN) && Locales.getCurrent().equals(Locale.ITALY))
+        if (!Locales.getCurrent().getLanguage().equals(Locale.ITALIAN.getLanguage()) && !Locales.getCurrent().getLanguage().equals(Locale.ENGLISH.getLanguage()))
     	{
     		session.setAttribute(Attributes.PREFERRED_LOCALE, Locales.getLocale(Locale.ENGLISH));
     		Executions.sendRedirect(null);
