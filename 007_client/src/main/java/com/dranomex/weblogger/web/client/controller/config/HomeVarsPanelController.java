@@ -175,9 +175,11 @@ public class HomeVarsPanelController extends DLComposer {
 		// Order matters: the configuration file is written only while the WebLogger is stopped,
 		// and the restart then loads it. On success the page reload clears the busy overlay; only
 		// the failure path clears it explicitly.
+		boolean restartPending = false;
 		try {
 			// Spengo il Weblogger
 			wlCtl.shutdownWeblogger();
+			restartPending = true;
 	
 			// Applico le modifiche al servizio
 			RestartWLData data = (RestartWLData) event.getData();
@@ -185,12 +187,20 @@ public class HomeVarsPanelController extends DLComposer {
 			
 			// Riavvio il Weblogger
 			wlCtl.startWeblogger(true);
+			restartPending = false;
 			// A null URI reloads the current page.
 			Executions.sendRedirect(null);
 			
 			postUpdateHomeEvent();
 			logger.debug("Salvataggio effettuato correttamente");
 		} catch (Exception e) {
+			if (restartPending) {
+				try {
+					wlCtl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error("Errore durante il riavvio del WebLogger", ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
