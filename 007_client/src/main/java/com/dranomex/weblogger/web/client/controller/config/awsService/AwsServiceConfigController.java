@@ -331,7 +331,7 @@ public class AwsServiceConfigController extends ServiceConfigControllerMqttIotHu
         super.updateUI();
 
 
-        testConnectionButton.setDisabled(keyStore.getAWSStore() == null);
+        testConnectionButton.setDisabled(keyStore == null || keyStore.getAWSStore() == null);
 
         // Each topic prefix is the system name plus a fixed segment. The stored topic is the
         // prefix plus the user's suffix. The textboxes below show the stored topic with the prefix
