@@ -369,7 +369,7 @@ public class Configurecr640urlController extends DLComposer {
 		backuppassTextbox.setDisabled(!checked || !contentNotEqualsFolder);
 		backupdomainTextbox.setDisabled(!checked || !contentNotEqualsFolder);
 		backupportSpinner.setDisabled(!checked || !contentEqualsFTP);
-		backupProtocolCombobox.setDisabled(!checked || !contentNotEqualsFolder);
+		backupProtocolCombobox.setDisabled(!checked);
 		// The backup user is not cleared here. The path is cleared along with the password and
 		// domain.
 		if (!checked || !contentNotEqualsFolder) {
@@ -468,6 +468,11 @@ public class Configurecr640urlController extends DLComposer {
 					} else {
 						MessageBoxUtil.showError("aws.service.connectionerror");
 					}
+				} else {
+					MessageBoxUtil.showError("aws.service.connectionerror");
+				}
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect();
 				}
 			} catch (Exception ex) {
 				logger.error("FTP Connection Error");
