@@ -342,6 +342,8 @@ public class ConfigurecsvurlController extends DLComposer {
             FTPClient ftpClient = new FTPClient();
 
             try {
+                path = pathTextbox.getValue();
+                port = portTextbox.getValue();
                 if (StringUtils.isEmpty(path)) {
                     MessageBoxUtil.showError("aws.service.connectionerror");
                     return;
@@ -413,7 +415,7 @@ public class ConfigurecsvurlController extends DLComposer {
 
             FTPClient ftpClient = new FTPClient();
             try {
-                ftpClient.connect(ip, Integer.parseInt(port));
+                ftpClient.connect(UrlUtils.getHost(backuppathTextbox.getValue()), Integer.parseInt(portTextbox.getValue()));
                 ftpClient.getReplyCode();
                 // Unlike the main test, empty backup credentials skip the login and still report
                 // success once the connect works.
