@@ -83,15 +83,6 @@ public class CumulocityMqttServiceConfigController extends ServiceConfigControll
 
 		init();
 		updateAuth();
-		
-		removeQueueOnDb.addEventListener("onClick", new EventListener() {
-			
-			@Override
-			public void onEvent(Event event) throws Exception
-			{
-				WebLoggerRegistry.get(JPARepositoryRegistry.class).getCumulocityMqttMessagesRepository().deleteAll();
-			}
-		});
 	}
 	
 	@Override
