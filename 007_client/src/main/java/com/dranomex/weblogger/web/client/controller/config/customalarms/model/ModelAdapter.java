@@ -63,13 +63,13 @@ public class ModelAdapter {
 		model.setEnabled(customAlarm.isEnabled());
 		model.setCondition(customAlarm.getCondition());
 		// Must precede the condition list, because getReturnDataType reads the alarmed ids. With
-		// no ids it returns null and the equals calls below throw.
+		// no ids it returns null, which the equals calls below accept.
 		model.setAlarmedGlobalIds(CustomAlarmUtil.splitGlobalIds(customAlarm.getAlarmedGlobalIds()));
 		// istanzia la lista delle condizioni
 		model.setComparisonOperatorsList(
 			AlarmConditionFactory.createConditions(
-				model.getReturnDataType().equals(ReturnDataType.NUMERIC),
-				model.getReturnDataType().equals(ReturnDataType.BOOLEAN))
+				ReturnDataType.NUMERIC.equals(model.getReturnDataType()),
+				ReturnDataType.BOOLEAN.equals(model.getReturnDataType()))
 		);
 		model.setComparisonOperator(customAlarm.getComparisonOperator());		
 		model.setNumericCompareValue(customAlarm.getNumericCompareValue());
