@@ -296,6 +296,8 @@ public class ConfigDevicesController extends DLComposer {
 				public void onEvent(Event event) throws Exception {
 					if (event.getName().equals("onOK")) {
 						logger.debug("L'utente conferma di voler eliminare i seguenti devices: {}", deviceList.toString().replace('\n', ';'));
+						((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties")
+								.setProperty("devices.lastDeviceModificationDate", new Date());
 						saveAndRestartWL();
 					}
 				}
@@ -401,8 +403,11 @@ public class ConfigDevicesController extends DLComposer {
 				logger.debug("Rimozione dati dei dispositivi eliminati");
 				this.saveOperations.dropDeletedDevicesTablesAndData(deletedDevicesGlobalIds);
 			} catch (Exception e) {
-				ConfigDevicesController.logger.error("ERROR=" + e);
-				MessageBoxUtil.showErrorString("Exception=" + e);
+				ConfigDevicesController.logger.error("Errore durante il salvataggio della configurazione", e);
+				this.wlCtl.startWeblogger(true);
+				Clients.clearBusy();
+				MessageBoxUtil.showError("config.errMsg.configSaveError");
+				return;
 			}
 
 			this.wlCtl.startWeblogger(true);
