@@ -1034,7 +1034,7 @@ public abstract class DeviceListboxRenderer implements ListitemRenderer {
 				Map<String, Object> args = new HashMap<String, Object>();
 				String url = d.getDevice().getConfig().getUrl() != null ? d.getDevice().getConfig().getUrl() : "";
 				String user = d.getDevice().getConfig().getUsername() != null ? d.getDevice().getConfig().getUsername() : "";
-				String pass = d.getDevice().getConfig().getPassword() != null ? d.getDevice().getConfig().getPassword() : "";
+				String pass = d.getDevice().getConfig().getPassword() != null ? crypter.decrypt(d.getDevice().getConfig().getPassword()) : "";
 				boolean encryption = d.getDevice().getConfig().isEncrypted();
 				boolean useMiloRead = d.getDevice().getConfig().isUseMiloRead();
 				args.put("popupCloseNotifier", popupCloseNotifier);
@@ -1164,7 +1164,7 @@ public abstract class DeviceListboxRenderer implements ListitemRenderer {
 				String progId = d.getDevice().getConfig().getProgId() != null ? d.getDevice().getConfig().getProgId() : "";
 				String clsId = d.getDevice().getConfig().getClsId() != null ? d.getDevice().getConfig().getClsId() : "";
 				String user = d.getDevice().getConfig().getUsername() != null ? d.getDevice().getConfig().getUsername() : "";
-				String pass = d.getDevice().getConfig().getPassword() != null ? d.getDevice().getConfig().getPassword() : "";
+				String pass = d.getDevice().getConfig().getPassword() != null ? crypter.decrypt(d.getDevice().getConfig().getPassword()) : "";
 				String domain = d.getDevice().getConfig().getDomain() != null ? d.getDevice().getConfig().getDomain() : "";
 
 				args.put("popupCloseNotifier", popupCloseNotifier);
@@ -1335,7 +1335,7 @@ public abstract class DeviceListboxRenderer implements ListitemRenderer {
 				String backuppass = d.getDevice().getConfig().getBackuppass() != null ? crypter.decrypt(d.getDevice().getConfig().getBackuppass()) : "";
 				String ip =  d.getDevice().getConfig().getIpAddress()!= null ? d.getDevice().getConfig().getIpAddress() : "";
 				String extension =  d.getDevice().getConfig().getExtension()!= null ? d.getDevice().getConfig().getExtension() : "";
-				String filename =  d.getDevice().getConfig().getFilename() != null? d.getDevice().getConfig().getUrl() :"";
+				String filename =  d.getDevice().getConfig().getUrl() != null? d.getDevice().getConfig().getUrl() :"";
 				Boolean writtendriver = d.getDevice().getConfig().isWritten()!=null? d.getDevice().getConfig().isWritten().booleanValue(): false;
 				Boolean backupenabled =  d.getDevice().getConfig().isBackupenabled()!= null? d.getDevice().getConfig().isBackupenabled().booleanValue() : false;
 				Integer mode = d.getDevice().getConfig().getMode()!= null? d.getDevice().getConfig().getMode().intValue() : -1; 
@@ -2480,7 +2480,7 @@ public abstract class DeviceListboxRenderer implements ListitemRenderer {
 				String user = d.getDevice().getConfig().getUsername() != null ? d.getDevice().getConfig().getUsername() : "";
 				String pass = d.getDevice().getConfig().getPassword() != null ? crypter.decrypt(d.getDevice().getConfig().getPassword()) : "";
 				String token = d.getDevice().getConfig().getToken() != null ? crypter.decrypt(d.getDevice().getConfig().getToken()) : "";
-				String token_or_authentication = d.getDevice().getConfig().getTokenorauthentication() != null ? crypter.decrypt(d.getDevice().getConfig().getTokenorauthentication()) : "";
+				String token_or_authentication = d.getDevice().getConfig().getTokenorauthentication() != null ? d.getDevice().getConfig().getTokenorauthentication() : "";
 				args.put("popupCloseNotifier", popupCloseNotifier);
 				args.put("username", user);
 				args.put("password", pass);
