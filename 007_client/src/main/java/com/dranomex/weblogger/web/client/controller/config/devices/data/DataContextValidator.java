@@ -118,12 +118,12 @@ public abstract class DataContextValidator {
 		if (deviceDatas != null && deviceDatas.isEmpty()) {
 			return true;
 		}
-		Device device = deviceDatas.get(0) != null ? deviceDatas.get(0).getDevice() : null;
-		if (device != null && !device.getProtocol().equalsIgnoreCase("mqtt")) {
-			return true;
-		}
 		XmodService service = (XmodService) WebLoggerRegistry.get(XmodService.class);
 		for (DeviceData data : deviceDatas) {
+			Device device = data != null ? data.getDevice() : null;
+			if (device != null && !device.getProtocol().equalsIgnoreCase("mqtt")) {
+				continue;
+			}
 			int paramsSize = 0;
 			// paramsSize counts the placeholders declared in the xmod template. It stays 0 when
 			// the device has no xmod key, no template, or no substitution parameters.
