@@ -135,7 +135,7 @@ public class DeviceData {
 		final DeviceStatus status = WebLoggerRegistry.get(DeviceStatus.class);
 		final boolean notOnline = !status.getOnlineDeviceIds().contains(device.getDeviceId());
 		final boolean notOffline = !status.getOfflineDeviceIds().contains(device.getDeviceId());
-		// True only when the device id is in both the online and the offline id sets.
-		return !notOnline && !notOffline;
+		// True only when the device id is in neither the online nor the offline id set.
+		return notOnline && notOffline;
 	}
 }
