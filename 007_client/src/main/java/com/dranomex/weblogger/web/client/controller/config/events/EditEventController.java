@@ -148,7 +148,7 @@ public class EditEventController extends DLComposer {
 					Clients.evalJavaScript("insertAtCursor(document.getElementById('" + expression.getUuid() + "'), ' $" + s + " ');");
 			}
 			checkExpression(expression.getText());
-			setDirty();
+			validateEvent();
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class EditEventController extends DLComposer {
 				
 			}
 			evaluateExpression();
-			setDirty();
+			validateEvent();
 		}
 	}
 
