@@ -146,6 +146,7 @@ public class EventWriteActionPopupController extends DLComposer {
 								// and the variable's description.
 								if (ok) {
 									openVarChooserWriteVarsButton.setImage("/images/ok.png");
+									saveButton.setDisabled(StringUtils.isEmpty(writeValue.getValue()));
 									openVarChooserWriteVarsButton.setLabel(((XmodService) WebLoggerRegistry.get(XmodService.class)).getVariable(((XcfgService) WebLoggerRegistry.get(XcfgService.class))
 											.getDeviceXmodKey(Integer.parseInt(selectedGlobalId.split("_")[1])), Integer.parseInt(selectedGlobalId.split("_")[2])).getDescription());
 
