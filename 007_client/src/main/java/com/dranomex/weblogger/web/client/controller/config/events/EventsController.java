@@ -263,7 +263,7 @@ public class EventsController extends DLComposer {
      * state.
      */
     @ZkEvent(id = "buttonBar", event = "onUndo")
-    public void onUndo(final com.dranomex.weblogger.schema.xvar.Event event) throws Exception {
+    public void onUndo(final Event event) throws Exception {
         logger.debug("Annullamento richiesto");
         
         this.eventsModel.clear();
@@ -290,6 +290,7 @@ public class EventsController extends DLComposer {
                 XvarService xvarService = this.updateXvarConfig(XMLServiceFactory.newXvarService());
                 xvarService.persist();
         		this.wlCtl.startWeblogger(true);
+                Clients.clearBusy();
                 // These are cleared only once the restart has succeeded. On failure the grid keeps
                 // its edits and stays dirty, so the save can be retried.
                 this.buttonBar.setDirty(false);
