@@ -518,6 +518,7 @@ public class ConfigGeneralController extends DLComposer {
 		try {
 			this.wlCtl.shutdownWeblogger();
 			this.wlCtl.startWeblogger(true);
+			Clients.clearBusy();
 
 			if(this.queRefreshPies != null)
 				this.queRefreshPies.publish(new Event("onPieQueue", null));
@@ -542,6 +543,7 @@ public class ConfigGeneralController extends DLComposer {
 					.getConfig("weblogger.properties").setProperty("MAX_OCCUPATION_DISK", this.maxOccupationDisk.getValue());
 
 			this.wlCtl.startWeblogger(true);
+			Clients.clearBusy();
 
 			this.maxOccupationDiskButton.setDisabled(true);
 
@@ -565,6 +567,7 @@ public class ConfigGeneralController extends DLComposer {
 			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
 					.getConfig("weblogger.properties").setProperty("SAMPLING_PERIOD", this.samplingPeriod.getValue());
 			this.wlCtl.startWeblogger(true);
+			Clients.clearBusy();
 			this.saveSamplingButton.setDisabled(true);
 			if(this.queRefreshPies != null)
 				this.queRefreshPies.publish(new Event("onPieQueue", null));
@@ -607,6 +610,11 @@ public class ConfigGeneralController extends DLComposer {
 			Executions.sendRedirect(null);
 		} catch (Exception e) {
 			Clients.clearBusy();
+			try {
+				this.wlCtl.startWeblogger(true);
+			} catch (Exception ex) {
+				logger.error("Errore durante il riavvio del WebLogger", ex);
+			}
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
 		}
@@ -795,7 +803,7 @@ public class ConfigGeneralController extends DLComposer {
 			logger.debug("Reset configurazione logging");
 
 			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
-			.getConfig("weblogger.properties").setProperty("SAMPLING_PERIOD", 30000);
+			.getConfig("weblogger.properties").setProperty("SAMPLING_PERIOD", 300);
 
 			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
 			.getConfig("weblogger.properties").setProperty("MAX_OCCUPATION_DISK", 5120);
