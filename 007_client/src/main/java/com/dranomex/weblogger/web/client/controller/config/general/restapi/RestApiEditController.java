@@ -14,9 +14,11 @@ import java.util.Map;
 
 import org.apache.groovy.parser.antlr4.util.StringUtils;
 import org.springframework.security.authentication.encoding.ShaPasswordEncoder;
+import org.zkoss.util.resource.Labels;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Textbox;
 
@@ -54,6 +56,10 @@ public class RestApiEditController extends DLComposer {
 
 	@ZkEvents(events = { @ZkEvent(id = "saveBtn"), @ZkEvent(event = "onOK") })
 	public void onSave() {
+
+		if ( !passText.getValue().equals(passConfirm.getValue())) {
+			throw new WrongValueException(passConfirm, Labels.getLabel("password.errMsg.differentPasswords"));
+		}
 
 		// Password is changed only when a new one is entered
 		if ( !StringUtils.isEmpty(passText.getValue())) {
