@@ -51,7 +51,7 @@ public class RestApiManager {
 			if ( !tokenizer.hasMoreTokens()) {
 				return false;
 			}
-			final String password = tokenizer.nextToken();
+			final String password = tokenizer.nextToken("").substring(1);
 
 			// Verify user access
 			if ( cache.containsKey(username)) {
