@@ -63,6 +63,9 @@ public class RestUser {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (obj instanceof RestUser) {
+			return userRestApi.equals(((RestUser) obj).userRestApi);
+		}
 		return userRestApi.equals(obj);
 	}
 
