@@ -95,7 +95,8 @@ public class HonoServiceConfigController extends ServiceConfigControllerMqttIotH
 						final Comboitem item = new Comboitem(mqttPort.getBrokerName());
 						item.setValue(p.getPortId());
 						brokerCombobox.appendChild(item);
-						if (!isNew && getServiceConfig().getMqttPortId().intValue() == mqttPort.getPortId()) {
+						if (!isNew && getServiceConfig().getMqttPortId() != null
+								&& getServiceConfig().getMqttPortId().intValue() == mqttPort.getPortId()) {
 							brokerCombobox.setSelectedItem(item);
 						}
 					}
