@@ -237,14 +237,16 @@ public class HonoServiceController extends DLComposer {
 			return;
 		}
 
-		// Deletions run before saves. Each IOException is only logged, and the remaining
+		// Deletions run before saves. Each IOException is logged, and the remaining
 		// configurations are still processed.
+		boolean saveFailed = false;
 		for (Integer serviceId : configToRemoveMap.keySet()) {
 			try {
 				HONOCFG.delete(configToRemoveMap.get(serviceId));
 				ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
 
@@ -254,7 +256,13 @@ public class HonoServiceController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
+		}
+
+		if (saveFailed) {
+			MessageBoxUtil.showErrorString(Labels.getLabel("config.errMsg.configSaveError"));
+			return;
 		}
 
 		MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
