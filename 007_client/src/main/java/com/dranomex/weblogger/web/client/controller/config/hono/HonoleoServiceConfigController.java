@@ -76,6 +76,7 @@ public class HonoleoServiceConfigController extends ServiceConfigControllerMqttI
 
 
 	private Boolean credentialsPresent = false;
+	private boolean topicDefaultsSet = false;
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -120,7 +121,7 @@ public class HonoleoServiceConfigController extends ServiceConfigControllerMqttI
 					
 					// For an existing configuration, the broker whose port id matches the stored
 					// one is preselected.
-					if (!isNew && getServiceConfig().getMqttPortId().intValue() == mqttPort.getPortId()) {
+					if (!isNew && getServiceConfig().getMqttPortId() != null && getServiceConfig().getMqttPortId().intValue() == mqttPort.getPortId()) {
 						brokerCombobox.setSelectedItem(item);
 					}
 					
@@ -165,10 +166,11 @@ public class HonoleoServiceConfigController extends ServiceConfigControllerMqttI
 			}
 		}
 		
-		// For a new panel, every call resets the four topics to their defaults, both in the text
+		// For a new panel, the first call sets the four topics to their defaults, both in the text
 		// boxes and in the config. The tenant, device and endpoint boxes are not touched on this
 		// path.
-		if(isNew){
+		if(isNew && !topicDefaultsSet){
+			topicDefaultsSet = true;
 			telemetryTopicTextbox.setValue("telemetry");
 			alarmsTopicTextbox.setValue("event");
 			eventsTopicTextbox.setValue("event");
