@@ -196,6 +196,7 @@ public class HonoleoServiceController extends DLComposer {
     	
 		if (!validateConfig(this.configToSaveMap)) return;
 		
+		boolean saveFailed = false;
 		//Se il tab viene rimosso anche se già salvato si procede alla cancellazione del file di configurazione
 		for (Integer serviceId : this.configToRemoveMap.keySet()) {
 			try {
@@ -203,6 +204,7 @@ public class HonoleoServiceController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigDeleted(this.configToRemoveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
 					
@@ -213,7 +215,13 @@ public class HonoleoServiceController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigSaved(this.configToSaveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}						
+		}
+		
+		if (saveFailed) {
+			MessageBoxUtil.showError("config.errMsg.configSaveError");
+			return;
 		}
 		
 		MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
