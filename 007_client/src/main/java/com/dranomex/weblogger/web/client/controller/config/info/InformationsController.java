@@ -193,7 +193,10 @@ public class InformationsController extends DLComposer {
 		}
 		
 		try{
-			Runtime.getRuntime().exec("nohup sudo /usr/local/bin/weblogger-update.sh &");
+			new ProcessBuilder("nohup", "sudo", "/usr/local/bin/weblogger-update.sh")
+				.redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.to(new File("/dev/null")))
+				.start();
 		}catch(IOException e){
 			logger.error("Impossibile lanciare lo script di aggiornamento", e);
 			MessageBoxUtil.showError("config.info.update.err");
