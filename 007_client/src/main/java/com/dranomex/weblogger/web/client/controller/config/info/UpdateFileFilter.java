@@ -14,7 +14,7 @@ public class UpdateFileFilter implements IOFileFilter {
 			return false;
 		}
 		
-		if(!name.startsWith("weblogger")){
+		if(!name.startsWith("weblogger-")){
 			return false;
 		}
 		
