@@ -235,6 +235,7 @@ public class IothubServiceController extends DLComposer {
 			return;
 		}
 
+		boolean saveFailed = false;
 		// Cancellazione delle tab eliminate
 		for (Integer serviceId : configToRemoveMap.keySet()) {
 			try {
@@ -242,6 +243,7 @@ public class IothubServiceController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
 		// Salvataggio della configurazione delle tab nel file
@@ -251,7 +253,12 @@ public class IothubServiceController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
+		}
+		if (saveFailed) {
+			MessageBoxUtil.showError("config.errMsg.configSaveError");
+			return;
 		}
 		MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
 		buttonBar.setDirty(false);
