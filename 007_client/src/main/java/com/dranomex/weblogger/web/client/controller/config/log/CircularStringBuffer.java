@@ -76,7 +76,7 @@ public class CircularStringBuffer {
         }
 
         try {
-            return new String(sb.toString().getBytes(), "UTF-8");
+            return new String(sb.toString().getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             logger.error("Errore nel toString() del buffer circolare", e);
         }
