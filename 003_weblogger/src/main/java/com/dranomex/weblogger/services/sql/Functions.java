@@ -475,6 +475,14 @@ public class Functions {
 						pstmt.setNull(7, Types.BOOLEAN);
 					}
 					pstmt.setString(8, String.valueOf(log.getValue()));
+				} else {
+					pstmt.setNull(6, Types.DOUBLE);
+					if (config.getConnector().equalsIgnoreCase(ORACLEDB)) {
+						pstmt.setNull(7, Types.INTEGER);
+					} else {
+						pstmt.setNull(7, Types.BOOLEAN);
+					}
+					pstmt.setNull(8, Types.VARCHAR);
 				}
 
 				pstmt.setBoolean(9, log.isQuality());

@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.services.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
@@ -285,5 +286,20 @@ public class SqlSenderTest {
 		assertEquals(2, rows.get(1)[1]);
 		assertEquals(Boolean.TRUE, rows.get(1)[3]);
 		assertEquals(true, rows.get(1)[4]);
+	}
+
+	/**
+	 * A reading without a value (a failed read) is written with no value: it takes no other row's
+	 * value and, first in the batch, does not make the whole batch fail.
+	 */
+	@Test
+	void readingWithoutValueIsWrittenWithNoValue() throws Exception {
+		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, null, false);
+		startService();
+		List<Object[]> rows = waitRows(2);
+		assertEquals(2, rows.size());
+		assertEquals(2, rows.get(1)[1]);
+		assertNull(rows.get(1)[2]);
+		assertEquals(false, rows.get(1)[4]);
 	}
 }
