@@ -225,7 +225,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result2.IsSuccess) ? Long.valueOf(result2.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+							Object value = (result2.IsSuccess) ? Long.valueOf(result2.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 4]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -238,7 +238,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result3.IsSuccess) ? Float.valueOf(result3.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+							Object value = (result3.IsSuccess) ? Float.valueOf(result3.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 2]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -251,7 +251,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result4.IsSuccess) ? Double.valueOf(result4.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+							Object value = (result4.IsSuccess) ? Double.valueOf(result4.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 4]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
