@@ -417,7 +417,7 @@ public class FinsProtocolController extends ProtocolController {
 				OperateResultExOne<Long> result2 = finsUPD.ReadInt64(getAddressString(var));
 				if (var.isSwap()!=null && var.isSwap() && result2.IsSuccess) {
 					String swap = Swapword(result2.Content.toString(),var.getFinsDataType());
-					return (StringUtils.isNumeric(swap)) ? Long.valueOf(swap) : null;
+					return (StringUtils.isNumeric(StringUtils.removeStart(swap, "-"))) ? Long.valueOf(swap) : null;
 				}else {
 					return (result2.IsSuccess) ? ((Long) result2.Content) : null;
 				}
