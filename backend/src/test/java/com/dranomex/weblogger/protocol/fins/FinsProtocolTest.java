@@ -74,15 +74,19 @@ public class FinsProtocolTest {
 		return v;
 	}
 
+	private static ProtocolController controller(int deviceId, int port) throws Exception {
+		Device device = ProtocolTestSupport.device(deviceId, "fins", "127.0.0.1", port);
+		device.getConfig().setS7Rack(0);
+		com.dranomex.weblogger.schema.xmod.Device xmod = new com.dranomex.weblogger.schema.xmod.Device();
+		xmod.setCommunication(new Communication());
+		ProtocolTestSupport.registerCatalog(device, xmod);
+		return ProtocolTestSupport.controller("fins", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+	}
+
 	@Test
 	void memoryReadsReachTheVariables() throws Exception {
 		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(FinsProtocolTest::session)) {
-			Device device = ProtocolTestSupport.device(101, "fins", "127.0.0.1", peer.port());
-			device.getConfig().setS7Rack(0);
-			com.dranomex.weblogger.schema.xmod.Device xmod = new com.dranomex.weblogger.schema.xmod.Device();
-			xmod.setCommunication(new Communication());
-			ProtocolTestSupport.registerCatalog(device, xmod);
-			ProtocolController pc = ProtocolTestSupport.controller("fins", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+			ProtocolController pc = controller(101, peer.port());
 			Map<Integer, Object> values = ProtocolTestSupport.poll(pc,
 					var(1, FinsDataType.INT_16, "100", null),
 					var(2, FinsDataType.INT_32, "102", null),
@@ -98,6 +102,17 @@ public class FinsProtocolTest {
 			expected.put(5, 0);
 			expected.put(6, null);
 			assertEquals(expected, values);
+		}
+	}
+
+	@Test
+	void swappedNegativeInt32IsKept() throws Exception {
+		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(FinsProtocolTest::session)) {
+			ProtocolController pc = controller(102, peer.port());
+			FinsVariable swapped = var(1, FinsDataType.INT_32, "102", null);
+			swapped.setSwap(true);
+			// 0x000186A0 with its words swapped is 0x86A00001
+			assertEquals("-2036334591", ProtocolTestSupport.poll(pc, swapped).get(1));
 		}
 	}
 }
