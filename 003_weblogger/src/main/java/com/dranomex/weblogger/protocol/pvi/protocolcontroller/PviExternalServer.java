@@ -57,7 +57,8 @@ public class PviExternalServer {
 		String startPromptCommand = tempDir.getAbsolutePath()+File.separator+processStarter+" "+tempDir.getAbsolutePath()+File.separator+processName + " " + pviServerSocket;
 		logger.info("Avvio PviService con comando:" +  startPromptCommand);
 		try {
-			Runtime.getRuntime().exec(startPromptCommand);
+			Runtime.getRuntime().exec(new String[] { tempDir.getAbsolutePath()+File.separator+processStarter,
+					tempDir.getAbsolutePath()+File.separator+processName, String.valueOf(pviServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}

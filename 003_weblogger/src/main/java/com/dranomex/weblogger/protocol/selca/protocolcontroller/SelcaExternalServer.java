@@ -50,7 +50,8 @@ public class SelcaExternalServer {
 		String startPromptCommand = tempDir.getAbsolutePath() + File.separator + processStarter + " " + tempDir.getAbsolutePath() + File.separator + processName + " " + selcaServerSocket;
 		logger.info("Avvio SelcaService con comando:"  + startPromptCommand);
 		try {
-			proc = Runtime.getRuntime().exec(startPromptCommand);
+			proc = Runtime.getRuntime().exec(new String[] { tempDir.getAbsolutePath() + File.separator + processStarter,
+					tempDir.getAbsolutePath() + File.separator + processName, String.valueOf(selcaServerSocket) });
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}
