@@ -64,4 +64,29 @@ public class KernProtocolTest {
 			pc.shutdown();
 		}
 	}
+
+	@Test
+	void negativeWeightKeepsItsSign() throws Exception {
+		int port = ProtocolTestSupport.freePort();
+		ProtocolController pc = ProtocolTestSupport.controller("kern", ProtocolTestSupport.ethernetPort(1000, 0),
+				ProtocolTestSupport.device(8, "kern", "127.0.0.1", port), 0);
+		KernVariable weight = var(1, "WEIGHTDATA", ReturnDataType.NUMERIC);
+		try {
+			// the first poll starts the server, with no scale connected yet
+			assertThrows(ProtocolInitException.class, () -> ProtocolTestSupport.poll(pc, weight));
+			try (Socket scale = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				scale.getOutputStream().write("ST,GS- 1,5 kg\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				Map<Integer, Object> values = Map.of();
+				for (long end = System.currentTimeMillis() + 1500; values.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+					try {
+						values = ProtocolTestSupport.poll(pc, weight);
+					} catch (ProtocolInitException notYetAccepted) {
+					}
+				}
+				assertEquals(new BigDecimal("-1.5"), values.get(1));
+			}
+		} finally {
+			pc.shutdown();
+		}
+	}
 }
