@@ -120,9 +120,11 @@ public class KognifaiProtocolController extends ProtocolController {
 
 			String value = null;
 			Date date = new Date();
-			if (this.hash_messages.containsKey(var.getTag())) {
-				value = this.hash_messages.get(var.getTag()).toString();
-				this.hash_messages.remove(((KognifaiVariable) var).getTag());
+			synchronized (this.hash_messages) {
+				if (this.hash_messages.containsKey(var.getTag())) {
+					value = this.hash_messages.get(var.getTag()).toString();
+					this.hash_messages.remove(((KognifaiVariable) var).getTag());
+				}
 			}
 
 			if (value != null) {
