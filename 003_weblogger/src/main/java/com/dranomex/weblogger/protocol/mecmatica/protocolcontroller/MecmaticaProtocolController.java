@@ -107,8 +107,8 @@ public class MecmaticaProtocolController extends ProtocolController {
 				logger.error("Error reading variable " + variable.getVariableId());
 			}
 
-		// One delay per readData call, not per variable. Interruption is swallowed.
-		try { Thread.sleep(requestDelay); } catch (InterruptedException e) { }
+		// One delay per readData call, not per variable. An interruption is kept on the thread.
+		try { Thread.sleep(requestDelay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		return returnData;
 	}
 
