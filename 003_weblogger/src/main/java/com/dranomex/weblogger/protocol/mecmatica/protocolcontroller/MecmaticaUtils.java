@@ -24,11 +24,10 @@ public class MecmaticaUtils {
 	private static final Logger logger = LoggerFactory.getLogger(MecmaticaUtils.class);
 
 	/**
-	 * Static, so every instance shares one client. close() on any instance drops it for all, and
-	 * the next request builds a new one.
+	 * Each instance has its own client. close() drops it, and the next request builds a new one.
 	 */
-	private static CloseableHttpClient httpclient = null;
-	private static CloseableHttpResponse response = null;
+	private CloseableHttpClient httpclient = null;
+	private CloseableHttpResponse response = null;
 
 	/**
 	 * Keyed by the fully substituted URL. Null results are stored too, so a failed URL is not
@@ -110,7 +109,7 @@ public class MecmaticaUtils {
 	}
 
 	/**
-	 * Returns null on a non-200 status or on error. Only an error also closes the shared client.
+	 * Returns null on a non-200 status or on error. Only an error also closes the client.
 	 */
 	private String httpGetRequest(String url) {
 		try {
