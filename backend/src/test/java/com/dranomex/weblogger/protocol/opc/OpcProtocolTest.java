@@ -54,6 +54,7 @@ public class OpcProtocolTest {
 				add("Speed", Identifiers.Double, 1500.5);
 				add("Mode", Identifiers.String, "AUTO");
 				add("Flags", Identifiers.Int32, 0b1010);
+				add("Levels", Identifiers.Int32, new Integer[] { 10, 20, 30 });
 			});
 		}
 
@@ -129,6 +130,12 @@ public class OpcProtocolTest {
 			assertEquals(Boolean.FALSE, values.get(4));
 			assertEquals(5, values.size());
 			assertNull(values.get(5)); // BadNodeIdUnknown
+			// one element of a plain array node, picked by the array index
+			OpcVariable level = var(6, "Levels", ReturnDataType.NUMERIC);
+			level.setArrayIdx(1);
+			ProtocolController arrays = ProtocolTestSupport.controller("opc", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+			ProtocolTestSupport.poll(arrays, level); // collects the node
+			assertEquals(20, ((Number) ProtocolTestSupport.poll(arrays, level).get(6)).intValue());
 		} finally {
 			if (pc != null) {
 				pc.shutdown();
