@@ -28,6 +28,8 @@ public class S7ProtocolTest {
 	/** DB1 and the marker area of the fake PLC. */
 	private final byte[] db1 = new byte[64];
 	private final byte[] markers = new byte[16];
+	/** Timers: 2 bytes each, addressed by number. */
+	private final byte[] timers = new byte[16];
 
 	private void plc(Socket s) throws Exception {
 		DataInputStream in = new DataInputStream(s.getInputStream());
@@ -52,6 +54,11 @@ public class S7ProtocolTest {
 				int start = ((pdu[28] & 0xFF) << 16 | (pdu[29] & 0xFF) << 8 | (pdu[30] & 0xFF)) >> 3;
 				int area = pdu[27] & 0xFF;
 				byte[] image = area == 0x84 && ((pdu[25] & 0xFF) << 8 | (pdu[26] & 0xFF)) == 1 ? db1 : area == 0x83 ? markers : null;
+				if (area == 0x1D) {
+					image = timers;
+					start = ((pdu[29] & 0xFF) << 8 | (pdu[30] & 0xFF)) * 2;
+					amount *= 2;
+				}
 				boolean ok = image != null && start + amount <= image.length;
 				reply = new byte[25 + (ok ? amount : 0)];
 				System.arraycopy(bytes(3, 0, 0, 0, 2, 0xF0, 0x80, 0x32, 3, 0, 0, 5, 0, 0, 2, 0, 0, 0, 0, 4, 1, ok ? 0xFF : 0x0A, 4), 0, reply, 0, 23);
@@ -122,6 +129,23 @@ public class S7ProtocolTest {
 			// the PLC refuses a read past the end of DB1: no value for that variable
 			assertEquals(7, values.size());
 			assertNull(values.get(6));
+		}
+	}
+
+	@Test
+	void batchOfTimersReachesEachTimer() throws Exception {
+		ByteBuffer.wrap(timers).putShort(0, (short) 111).putShort(4, (short) 333);
+		try (TcpPeer peer = new TcpPeer(this::plc)) {
+			com.dranomex.weblogger.schema.xcfg.Device device = ProtocolTestSupport.device(92, "s7", "127.0.0.1", peer.port());
+			device.getConfig().setUseBatchRead(true);
+			S7Variable t0 = var(1, S7Area.TIMER, 0, S7DataType.WORD);
+			S7Variable t2 = var(2, S7Area.TIMER, 2, S7DataType.WORD);
+			t0.setByteSwap(false);
+			t2.setByteSwap(false);
+			Map<Integer, Object> values = ProtocolTestSupport.poll(
+					ProtocolTestSupport.controller("s7", ProtocolTestSupport.ethernetPort(1000, 0), device, 0), t0, t2);
+			assertEquals(111, values.get(1));
+			assertEquals(333, values.get(2));
 		}
 	}
 }
