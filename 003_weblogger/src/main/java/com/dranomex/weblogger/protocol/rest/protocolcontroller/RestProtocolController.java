@@ -168,7 +168,8 @@ public class RestProtocolController extends ProtocolController {
 			switch (ExchangeType.getExchangeTypeEnum(this.exchangeFormat)) {
 			case JSON:
 				JsonElement jsonElement = mapJson.get(restVariable.getVariableId());
-				if (jsonElement != null && !StringUtils.isBlank(jsonElement.getAsString())) {
+				if (jsonElement != null && !jsonElement.isJsonNull() && !jsonElement.isJsonObject()
+						&& !StringUtils.isBlank(jsonElement.getAsString())) {
 					returnData.add(new DeviceData(var.getVariableId(), new Date(), jsonElement.getAsString()));
 				}
 				break;
