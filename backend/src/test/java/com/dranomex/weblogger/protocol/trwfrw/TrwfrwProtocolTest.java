@@ -13,6 +13,8 @@ import com.dranomex.weblogger.schema.xcfg.SerialPort;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +54,26 @@ public class TrwfrwProtocolTest {
 			assertEquals(Boolean.TRUE, values.get(2));
 			assertEquals(3, values.size());
 			assertNull(values.get(3)); // short (error) reply
+		} finally {
+			pc.shutdown();
+		}
+	}
+
+	@Test
+	void replyThatComesAfterTheCommandIsRead() throws Exception {
+		SerialPort port = new SerialPort();
+		port.setPortId(1);
+		port.setPortName("COM8");
+		ProtocolController pc = ProtocolTestSupport.controller("trwfrw", port, ProtocolTestSupport.device(232, "trwfrw", null, null), 300);
+		FakeSerialLine[] line = new FakeSerialLine[1];
+		// the device answers 50 ms after the command, within the model's request delay
+		line[0] = new FakeSerialLine("COM8", request -> {
+			CompletableFuture.runAsync(() -> line[0].push(new byte[] { 0x01, 0x03, 0x14, 0x00, 0x00, 0x39, 0x30, 0x00, 0x00, 0x7F }),
+					CompletableFuture.delayedExecutor(50, TimeUnit.MILLISECONDS));
+			return null;
+		}).into(pc, "serialPort");
+		try {
+			assertEquals(new BigDecimal(12345), ProtocolTestSupport.poll(pc, var(1, "01030000000AC5CD", ReturnDataType.NUMERIC)).get(1));
 		} finally {
 			pc.shutdown();
 		}
