@@ -57,4 +57,24 @@ public class WipotecProtocolTest {
 			}
 		}
 	}
+
+	@Test
+	void latestQueuedFrameIsRead() throws Exception {
+		try (TcpPeer peer = new TcpPeer(s -> {
+			OutputStream out = s.getOutputStream();
+			out.write("\u0002AB  12.5 TRUE\u0003\u0002AB  13.0 TRUE\u0003".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			s.getInputStream().read();
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("wipotec", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(33, "wipotec", "127.0.0.1", peer.port()), 0);
+			try {
+				pc.init();
+				Thread.sleep(200);
+				assertEquals(new BigDecimal("13.0"), ProtocolTestSupport.poll(pc, var(2, 2, 8, ReturnDataType.NUMERIC)).get(2));
+			} finally {
+				pc.shutdown();
+			}
+		}
+	}
 }
