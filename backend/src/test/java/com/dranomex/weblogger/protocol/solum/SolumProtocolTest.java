@@ -69,4 +69,26 @@ public class SolumProtocolTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void nullValueLeavesTheOtherVariables() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = "{\"code\":null,\"lot\":\"L1\"}".getBytes(StandardCharsets.ISO_8859_1);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		try {
+			Device device = ProtocolTestSupport.device(63, "solum", null, null);
+			device.getConfig().setUrl("127.0.0.1:" + server.getAddress().getPort() + "/");
+			ProtocolController pc = ProtocolTestSupport.controller("solum", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, var(1, "GET", "/status", "code"), var(2, "GET", "/status", "lot"));
+			assertEquals(Map.of(2, "L1"), values);
+		} finally {
+			server.stop(0);
+		}
+	}
 }
