@@ -90,7 +90,7 @@ public class MqttIncomingMessagesManager {
 		RemoteMessage response = null;
 		try {
 			FilePayloadV1 payload = (FilePayloadV1) incoming.getPayload();
-			File licenseFile = new File(payload.getFileName());
+			File licenseFile = new File(new File(payload.getFileName()).getName());
 			FileUtils.writeByteArrayToFile(licenseFile, payload.getFile());
 			InstallLicenseTask task = new InstallLicenseTask(licenseFile);
 			Boolean result = task.call();
