@@ -38,6 +38,7 @@ public class RetrieveIdentityProcedure extends TopicListener implements Callable
 	private String username;
 	private String pwd;
 	private UserDetailsV1 identity;
+	private boolean replied;
 	
 	public RetrieveIdentityProcedure(MqttTalker mqtt, String username, String password, long waitingForResponse) throws Exception {
 		this.destinationTopic = "services/registar/identity";
@@ -70,7 +71,8 @@ public class RetrieveIdentityProcedure extends TopicListener implements Callable
 		
 		mqtt.sendMessage(destinationTopic, msg);
 		synchronized (lock) {
-			lock.wait(WAITING_TIME);
+			if (!replied)
+				lock.wait(WAITING_TIME);
 		}
 		
 		mqtt.getMqttCallback().removeTopicObserver(listenTopic, this);
@@ -117,6 +119,7 @@ public class RetrieveIdentityProcedure extends TopicListener implements Callable
 				identity = identityPayload.getDetails();
 			}
 			synchronized (lock) {
+				replied = true;
 				lock.notifyAll();
 			}
 		} catch (Exception e) {

@@ -33,6 +33,7 @@ public class WelcomeProcedure extends TopicListener implements Callable<Boolean>
 	private long WAITING_TIME;
 	private String username;
 	private RemoteMessage response;
+	private boolean replied;
 	
 	/**
 	 * Procedura di benvenuto (presentazione al cloud).
@@ -53,6 +54,7 @@ public class WelcomeProcedure extends TopicListener implements Callable<Boolean>
 			// and does not wake call().
 			response = checkExpectedPayload(message, AckPayloadV1.class);
 			synchronized (lock) {
+				replied = true;
 				lock.notifyAll();
 			}
 		} catch (Exception e) {
@@ -84,7 +86,8 @@ public class WelcomeProcedure extends TopicListener implements Callable<Boolean>
 		
 		mqtt.sendMessage(destinationTopic, msg);
 		synchronized (lock) {
-			lock.wait(WAITING_TIME);
+			if (!replied)
+				lock.wait(WAITING_TIME);
 		}
 		
 		mqtt.getMqttCallback().removeTopicObserver(listenTopic, this);
