@@ -126,6 +126,10 @@ public class BackupRestoreController extends DLComposer {
 			
 			importWebloggerConfiguration = systemConfigurationImportExport.restoreBackup(file);		
 			
+			if (!importWebloggerConfiguration) {
+				MessageBoxUtil.showError("config.restoreButton.restoreError");
+				return false;
+			}
 			MessageBoxUtil.showInfo("config.restoreButton.restoreOk");
 			wlCtl.restartWeblogger(true);
 			return importWebloggerConfiguration;
