@@ -101,7 +101,7 @@ public class HeidenhainUtils {
 		try {
 			// Forced kill by image name, not awaited. Success is logged even if no process
 			// existed, and false is returned only when the command cannot be launched.
-			Runtime.getRuntime().exec("taskkill /F /IM " + PROCESS_NAME);
+			Runtime.getRuntime().exec("taskkill /F /IM " + PROCESS_NAME + ".exe");
 			logger.info("Process " + PROCESS_NAME + " killed successifully");
 		} catch (IOException e) {
 			logger.info("Process " + PROCESS_NAME + " not killed. Reason:" + e.getMessage());

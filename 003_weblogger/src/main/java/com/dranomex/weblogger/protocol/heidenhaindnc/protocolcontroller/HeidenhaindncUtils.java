@@ -72,7 +72,7 @@ public class HeidenhaindncUtils {
 			String command = System.getProperty("WEBLOGGER_HOME") + heidenhaindncServerExePath + " " + ip + " " + port
 					+ " " + heidenhaindncVersion;
 			logger.info("Start heidenhaindnc server with sys command:" + command);
-			proc = Runtime.getRuntime().exec(command);
+			proc = Runtime.getRuntime().exec(new String[] { System.getProperty("WEBLOGGER_HOME") + heidenhaindncServerExePath, String.valueOf(ip), String.valueOf(port), heidenhaindncVersion });
 
 			int val;
 
@@ -101,7 +101,7 @@ public class HeidenhaindncUtils {
 		try {
 			// Returns true whenever taskkill could be launched, whether or not a matching process
 			// existed.
-			Runtime.getRuntime().exec("taskkill /F /IM " + processName);
+			Runtime.getRuntime().exec("taskkill /F /IM " + processName + ".exe");
 			logger.info("Process MitService killed successifully");
 			return true;
 		} catch (IOException e) {
