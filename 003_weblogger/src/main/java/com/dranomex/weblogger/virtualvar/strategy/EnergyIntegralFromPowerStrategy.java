@@ -94,6 +94,8 @@ public class EnergyIntegralFromPowerStrategy extends AbstractVirtualVariableStra
                 logger.error("Impossibile recuperare dal db l'ultimo valore registrato per l'energia {}",
                     xvvarGlobalId);
                 logger.error("", t);
+                lastCalcTime = Calendar.getInstance().getTime();
+                return;
             }
             // Stored as a BigDecimal because the integration branch casts the previous value to
             // BigDecimal.
