@@ -3,11 +3,13 @@ package com.dranomex.weblogger.sitemanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,11 +23,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.remotecomm.costants.ServiceType;
+import com.dranomex.remotecomm.mqtt.CustomMqttCallback;
+import com.dranomex.remotecomm.mqtt.MqttTalker;
+import com.dranomex.remotecomm.mqtt.TopicListener;
 import com.dranomex.remotecomm.mqtt.basemessages.RemoteMessage;
 import com.dranomex.remotecomm.mqtt.payloads.PingPayloadV1;
 import com.dranomex.weblogger.fileconfig.Properties;
 import com.dranomex.weblogger.properties.Props;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.sitemanager.procedures.CoordinatorPingProcedure;
 import com.dranomex.weblogger.util.SystemUtils;
 
 import io.moquette.broker.Server;
@@ -119,5 +125,34 @@ public class SiteManagerTest {
 		ping("services/gateway/ping", RemoteMessage.DESTINATION_BROADCAST, ServiceType.GATEWAY);
 
 		assertNull(replies.poll(1500, TimeUnit.MILLISECONDS));
+	}
+
+	/** A coordinator reply that comes before the ping starts waiting ends it (wait time 0: no limit). */
+	@Test
+	void pingTakesAReplyThatComesAtOnce() throws Exception {
+		TopicListener[] ping = new TopicListener[1];
+		MqttTalker talker = new MqttTalker("tcp://127.0.0.1:1", null, null, "fast") {
+			private final CustomMqttCallback callback = new MqttMessagesDispatcher(this) {
+				@Override
+				public void addTopicObserver(String topic, TopicListener listener) {
+					ping[0] = listener;
+				}
+			};
+
+			@Override
+			public CustomMqttCallback getMqttCallback() {
+				return callback;
+			}
+
+			@Override
+			public void sendMessage(String topic, RemoteMessage message) {
+				ping[0].update(new RemoteMessage("portal", message.getSource(), message.getMessageId(),
+						new PingPayloadV1("portal", ServiceType.COORDINATOR, null, "c1", "portal")));
+			}
+		};
+
+		PingPayloadV1 reply = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new CoordinatorPingProcedure(0, talker).call());
+
+		assertEquals("c1", reply.getCoordinatorId());
 	}
 }
