@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,5 +73,22 @@ public class VirtualVariableUpdaterTest {
 		new VirtualVariableUpdater().run();
 
 		assertFalse(data("G_TV1").isQuality());
+	}
+
+	/** Bad cycles keep the time of the last good one as the last valid time. */
+	@Test
+	void badCyclesKeepTheLastValidTime() throws Exception {
+		JobTestHome.set("G_1_10", ReturnDataType.NUMERIC, 1);
+		JobTestHome.set("G_1_11", ReturnDataType.NUMERIC, 2);
+		new VirtualVariableUpdater().run();
+		Date valid = data("G_TV1").getLastValidUpdateTime();
+
+		JobTestHome.set("G_1_11", ReturnDataType.NUMERIC, 2, false);
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(20);
+			new VirtualVariableUpdater().run();
+		}
+
+		assertEquals(valid, data("G_TV1").getLastValidUpdateTime());
 	}
 }
