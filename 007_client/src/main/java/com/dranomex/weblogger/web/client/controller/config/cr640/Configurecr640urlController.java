@@ -557,6 +557,11 @@ public class Configurecr640urlController extends DLComposer {
 					} else {
 						MessageBoxUtil.showError("aws.service.connectionerror");
 					}
+				} else {
+					MessageBoxUtil.showError("aws.service.connectionerror");
+				}
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect();
 				}
 			} catch (Exception ex) {
 				logger.error("FTP Connection Error");
@@ -641,6 +646,11 @@ public class Configurecr640urlController extends DLComposer {
 					} else {
 						MessageBoxUtil.showError("aws.service.connectionerror");
 					}
+				} else {
+					MessageBoxUtil.showError("aws.service.connectionerror");
+				}
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect();
 				}
 			} catch (Exception ex) {
 				logger.error("FTP Connection Error");
