@@ -597,8 +597,7 @@ public class ConfigurefileurlController extends DLComposer {
 		backuppassTextbox.setDisabled(!checked || !contentNotEqualsFolder);
 		backupdomainTextbox.setDisabled(!checked || !contentNotEqualsFolder);
 		backupportSpinner.setDisabled(!checked || !contentEqualsFTP);
-		// While the protocol is Folder, the protocol combobox is disabled as well.
-		backupProtocolCombobox.setDisabled(!checked || !contentNotEqualsFolder);
+		backupProtocolCombobox.setDisabled(!checked);
 		// With the checkbox off or the protocol Folder, path, password and domain are cleared,
 		// while the user name keeps its value.
 		if(!checked || !contentNotEqualsFolder){
@@ -708,8 +707,7 @@ public class ConfigurefileurlController extends DLComposer {
                 // Only the host part of the path is used to connect; the port comes from the
                 // spinner.
                 ftpClient.connect(UrlUtils.getHost(path), port);
-                // Login is tried only when both user and password are filled. With either one
-                // empty, no message of any kind is shown.
+                // Login is tried only when both user and password are filled.
                 if (StringUtils.isNotEmpty(userTextbox.getValue()) && StringUtils.isNotEmpty(passTextbox.getValue())) {
                     boolean success = ftpClient.login(userTextbox.getValue(), passTextbox.getValue());
                     if (success) {
@@ -728,6 +726,11 @@ public class ConfigurefileurlController extends DLComposer {
                     } else {
                         MessageBoxUtil.showError("aws.service.connectionerror");
                     }
+                } else {
+                    MessageBoxUtil.showError("aws.service.connectionerror");
+                }
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect();
                 }
 
             } catch (Exception ex) {
@@ -844,6 +847,11 @@ public class ConfigurefileurlController extends DLComposer {
                     } else {
                         MessageBoxUtil.showError("aws.service.connectionerror");
                     }
+                } else {
+                    MessageBoxUtil.showError("aws.service.connectionerror");
+                }
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect();
                 }
 
             } catch (Exception ex) {
@@ -950,6 +958,11 @@ public class ConfigurefileurlController extends DLComposer {
                     } else {
                         MessageBoxUtil.showError("aws.service.connectionerror");
                     }
+                } else {
+                    MessageBoxUtil.showError("aws.service.connectionerror");
+                }
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect();
                 }
 
             } catch (Exception ex) {
