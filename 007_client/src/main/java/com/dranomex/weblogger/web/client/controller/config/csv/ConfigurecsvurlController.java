@@ -351,8 +351,7 @@ public class ConfigurecsvurlController extends DLComposer {
                 // An empty or non-numeric port makes Integer.parseInt throw. That is caught below
                 // and shown as a connection error.
                 ftpClient.connect(UrlUtils.getHost(path), Integer.parseInt(port));
-                // With either credential empty, only the connect is tried, and no message is shown
-                // when it succeeds.
+                // With either credential empty, only the connect is tried and the error is shown.
                 if (StringUtils.isNotEmpty(userTextbox.getValue()) && StringUtils.isNotEmpty(passTextbox.getValue())) {
                     boolean success = ftpClient.login(userTextbox.getValue(), passTextbox.getValue());
                     if (success) {
@@ -360,7 +359,10 @@ public class ConfigurecsvurlController extends DLComposer {
                     } else {
                         MessageBoxUtil.showError("aws.service.connectionerror");
                     }
+                } else {
+                    MessageBoxUtil.showError("aws.service.connectionerror");
                 }
+                ftpClient.disconnect();
             } catch (Exception ex) {
                 logger.error("FTP Connection Error");
                 MessageBoxUtil.showError("aws.service.connectionerror");
@@ -424,9 +426,11 @@ public class ConfigurecsvurlController extends DLComposer {
                     boolean success = ftpClient.login(backupuserTextbox.getValue(), backuppassTextbox.getValue());
                     if (!success) {
                         MessageBoxUtil.showError("aws.service.connectionerror");
+                        ftpClient.disconnect();
                         return;
                     }
                 }
+                ftpClient.disconnect();
                 MessageBoxUtil.showInfo("aws.service.connectionOk");
 
             } catch (Exception ex) {
