@@ -26,7 +26,6 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
-import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Combobox;
 import org.zkoss.zul.Comboitem;
 import org.zkoss.zul.Label;
@@ -108,16 +107,6 @@ public class TeamviewerServiceConfigController extends ServiceConfigControllerMq
 
 		// Set after init() so the spinner shows the saved QOS.
 		customStudiesQOSSpinner.setValue(this.getServiceConfig().getQOS());
-
-		removeQueueOnDb.addEventListener( Events.ON_CLICK, new EventListener() {
-
-			@Override
-			public void onEvent(Event event) throws Exception {
-				((JPARepositoryRegistry) WebLoggerRegistry.get(JPARepositoryRegistry.class)).getMqttMessagesRepository().deleteAll();
-			}
-
-		});
-
 	}
 
 	@Override
