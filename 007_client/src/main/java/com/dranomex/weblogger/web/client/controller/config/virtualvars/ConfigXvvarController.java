@@ -254,19 +254,29 @@ public class ConfigXvvarController extends DLComposer {
     @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
+        boolean restartPending = false;
         try {
             // The steps must run in this order. The WebLogger is stopped, the staged xvvar file is
             // persisted and alarms of a removed id are purged, then it is restarted and the grid
             // is rebuilt from the new state.
             wlCtl.shutdownWeblogger();
+            restartPending = true;
 
             RestartWLData data = (RestartWLData) event.getData();
             dataContext.applyModifications(data.getXvvarService(), data.getRemovedGlobalId());
 
             wlCtl.startWeblogger(true);
+            restartPending = false;
             updateUI();
             logger.debug("Salvataggio effettuato correttamente");
         } catch (Exception e) {
+            if (restartPending) {
+                try {
+                    wlCtl.startWeblogger(true);
+                } catch (Exception ex) {
+                    logger.error("Errore durante il riavvio del WebLogger", ex);
+                }
+            }
             // Without this, the busy overlay shown by the caller would stay up after a failed
             // restart or save.
             Clients.clearBusy();
