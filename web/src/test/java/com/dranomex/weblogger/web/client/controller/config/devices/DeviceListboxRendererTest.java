@@ -1,0 +1,63 @@
+package com.dranomex.weblogger.web.client.controller.config.devices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zul.Button;
+
+import com.dranomex.weblogger.encryption.PropertiesEncryptor;
+import com.dranomex.weblogger.schema.xcfg.Config;
+import com.dranomex.weblogger.schema.xcfg.Device;
+import com.dranomex.weblogger.web.client.WebTestHome;
+import com.dranomex.weblogger.web.client.controller.config.devices.data.DeviceData;
+
+/**
+ * The device list's parameter dialogs open on the stored values: a password kept encrypted in the
+ * xcfg reaches the dialog in clear, so that OK stores it encrypted once, not twice.
+ */
+class DeviceListboxRendererTest {
+
+	@Test
+	void opcuaDialogOpensOnTheStoredPasswordInClear() throws Exception {
+		WebTestHome.setUp(DeviceListboxRendererTest.class);
+		Device device = new Device();
+		device.setConfig(new Config());
+		device.getConfig().setPassword(PropertiesEncryptor.getInstance().encrypt("secret"));
+		DeviceListboxRenderer renderer = new DeviceListboxRenderer() {
+			@Override
+			public void setDirty() {
+			}
+
+			@Override
+			public void deleteDevice(DeviceData deviceData) {
+			}
+		};
+		Method create = DeviceListboxRenderer.class.getDeclaredMethod("createOpcuaButton", DeviceData.class);
+		create.setAccessible(true);
+		Button button = (Button) create.invoke(renderer, new DeviceData(device, DeviceData.Status.EXISTANT));
+		// the dialog's arguments are kept, and no page is made for it
+		Map<Object, Object> dialogArgs = new HashMap<>();
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Execution.class },
+				(proxy, method, args) -> {
+					dialogArgs.putAll((Map<?, ?>) args[2]);
+					throw new IllegalStateException("no page");
+				}));
+		try {
+			EventListener click = (EventListener) button.getListenerIterator("onClick").next();
+			assertThrows(IllegalStateException.class, () -> click.onEvent(null));
+		} finally {
+			ExecutionsCtrl.setCurrent(null);
+		}
+
+		assertEquals("secret", dialogArgs.get("password"));
+	}
+}
