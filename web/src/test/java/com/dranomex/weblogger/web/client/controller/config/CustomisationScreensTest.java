@@ -32,6 +32,7 @@ import org.zkoss.zul.Window;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.schema.commons.Alarm;
 import com.dranomex.weblogger.schema.xcfg.Modem;
+import com.dranomex.weblogger.schema.xvar.CustomAlarm;
 import com.dranomex.weblogger.schema.xntf.Notifications;
 import com.dranomex.weblogger.schema.xvar.Event;
 import com.dranomex.weblogger.web.client.PopupCloseNotifierAdapter;
@@ -110,6 +111,20 @@ class CustomisationScreensTest {
 		assertEquals(7, saved.get(0).getAlarmId());
 		assertTrue(conf("weblogger.xvar").contains("Hot"));
 		assertTrue(conf("weblogger.xvar").contains("$G_1_1 &gt; 5"));
+	}
+
+	@Test
+	void customAlarmWithoutAlarmedVariablesLoadsBackIntoTheGrid() throws Exception {
+		ModelAdapter adapter = new ModelAdapter();
+		CustomAlarmModel alarm = new CustomAlarmModel(8);
+		alarm.setCondition("$G_1_1 > 5");
+		java.lang.reflect.Method load = ModelAdapter.class.getDeclaredMethod("createSingleModel", CustomAlarm.class);
+		load.setAccessible(true);
+
+		CustomAlarmModel loaded = (CustomAlarmModel) load.invoke(adapter, adapter.createXvarAlarm(alarm));
+
+		assertEquals("$G_1_1 > 5", loaded.getCondition());
+		assertTrue(loaded.getAlarmedGlobalIds().isEmpty());
 	}
 
 	@Test
