@@ -217,7 +217,7 @@ public class Checks {
 	            String encodedCredentials = authorizationHeader.get(0).replaceFirst(AUTHENTICATION_SCHEME, "");
 	            String decodedCredentials = new String(Base64.decodeBase64(encodedCredentials));
 	            String username  = decodedCredentials.split(":")[0];
-	            String password = decodedCredentials.split(":")[1];
+	            String password = decodedCredentials.split(":", 2)[1];
 	            
 	    		RestApiUserDao restUser = restApiService.findUsername(username);
 	    		if (restUser == null || !restUser.isEnabled() 
@@ -263,7 +263,7 @@ public class Checks {
 	            String encodedCredentials = authorizationHeader.get(0).replaceFirst(AUTHENTICATION_SCHEME, "");
 	            String decodedCredentials = new String(Base64.decodeBase64(encodedCredentials));
 	            String username  = decodedCredentials.split(":")[0];
-	            String password = decodedCredentials.split(":")[1];
+	            String password = decodedCredentials.split(":", 2)[1];
 	            
 	    		RestApiUserDao restUser = restApiService.findUsername(username);
 	    		if (restUser == null || !restUser.isEnabled() 
@@ -300,7 +300,7 @@ public static Boolean checkWritePermission(HttpHeaders headers, RestApiService r
 	            String encodedCredentials = authorizationHeader.get(0).replaceFirst(AUTHENTICATION_SCHEME, "");
 	            String decodedCredentials = new String(Base64.decodeBase64(encodedCredentials));
 	            String username  = decodedCredentials.split(":")[0];
-	            String password = decodedCredentials.split(":")[1];
+	            String password = decodedCredentials.split(":", 2)[1];
 	            
 	    		RestApiUserDao restUser = restApiService.findUsername(username);
 	    		if (restUser == null || !restUser.isEnabled() 
