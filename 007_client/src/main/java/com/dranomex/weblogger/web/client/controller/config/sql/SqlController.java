@@ -201,7 +201,8 @@ public class SqlController extends DLComposer{
     		return;
     	}
     	
-        // Deletions run before saves. An IOException on one service is only logged, and the loop
+        boolean saveFailed = false;
+        // Deletions run before saves. An IOException on one service is logged, and the loop
         // continues with the next.
         for(Integer serviceId : configToRemoveMap.keySet()) {
         	try {
@@ -209,6 +210,7 @@ public class SqlController extends DLComposer{
 				ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
         
@@ -218,9 +220,14 @@ public class SqlController extends DLComposer{
 				ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
     	
+    	if (saveFailed) {
+    		MessageBoxUtil.showError("config.errMsg.configSaveError");
+    		return;
+    	}
     	MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
     	
     	buttonBar.setDirty(false);
