@@ -239,6 +239,7 @@ public class VodafoneController extends DLComposer {
 		if (!validateConfig(configToSaveMap)) {
 			return;
 		}
+		boolean saveFailed = false;
 		// Chiedo la rimozione
 		for (final Integer serviceId : this.configToRemoveMap.keySet()) {
 			try {
@@ -246,6 +247,7 @@ public class VodafoneController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigDeleted(this.configToRemoveMap.get(serviceId));
 			} catch (final IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
 
@@ -257,7 +259,12 @@ public class VodafoneController extends DLComposer {
 
 			} catch (final IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
+		}
+		if (saveFailed) {
+			MessageBoxUtil.showError("config.errMsg.configSaveError");
+			return;
 		}
 		MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
 		this.buttonBar.setDirty(false);
