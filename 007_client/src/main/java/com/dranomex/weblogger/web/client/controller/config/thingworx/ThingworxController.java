@@ -242,6 +242,7 @@ public class ThingworxController extends DLComposer {
 		// written.
 		if(!validateConfig(configToSaveMap)) return;
 
+		boolean saveFailed = false;
 		//memorizzo in un file le configurazioni completamente modificate
 		for(Integer serviceId : configToRemoveMap.keySet()){
 			try {
@@ -249,6 +250,7 @@ public class ThingworxController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
 
@@ -258,7 +260,12 @@ public class ThingworxController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 			} catch (IOException e) {			
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
+		}
+		if (saveFailed) {
+			MessageBoxUtil.showError("config.errMsg.configSaveError");
+			return;
 		}
 		MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
 		buttonBar.setDirty(false);
