@@ -227,6 +227,7 @@ public class MqttServiceController extends DLComposer
 	    return;
 	}
 
+	boolean saveFailed = false;
 	// Cancellazioni prima del salvataggio
 	for (Integer serviceId : configToRemoveMap.keySet())
 	{
@@ -239,6 +240,7 @@ public class MqttServiceController extends DLComposer
 	    catch (IOException e)
 	    {
 		logger.error(e.getMessage());
+		saveFailed = true;
 	    }
 	}
 
@@ -253,9 +255,15 @@ public class MqttServiceController extends DLComposer
 	    catch (IOException e)
 	    {
 		logger.error(e.getMessage());
+		saveFailed = true;
 	    }
 	}
 
+	if (saveFailed)
+	{
+	    MessageBoxUtil.showError("config.errMsg.configSaveError");
+	    return;
+	}
 	MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
 
 	buttonBar.setDirty(false);
