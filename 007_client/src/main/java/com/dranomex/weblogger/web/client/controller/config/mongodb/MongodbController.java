@@ -207,6 +207,7 @@ public class MongodbController extends DLComposer {
 			return;
 		}
 
+		boolean saveFailed = false;
 		//Eliminare configurazioni da rimuovere
 		for (final Integer serviceId : configToRemoveMap.keySet()) {
 			try {
@@ -214,6 +215,7 @@ public class MongodbController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 			} catch (final IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
 		for (final Integer serviceId : configToSaveMap.keySet()) {
@@ -222,7 +224,12 @@ public class MongodbController extends DLComposer {
 				ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 			} catch (final IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
+		}
+		if (saveFailed) {
+			MessageBoxUtil.showError("config.errMsg.configSaveError");
+			return;
 		}
 		MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
 		buttonBar.setDirty(false);
