@@ -200,14 +200,16 @@ public class SplunkServiceController extends DLComposer{
     		return;
     	}
     	
+        boolean saveFailed = false;
         // Removed services are deleted before the kept ones are written. An IOException on one
-        // service is only logged, and the loop goes on with the next.
+        // service is logged, and the loop goes on with the next.
         for(Integer serviceId : configToRemoveMap.keySet()) {
         	try {
 				SPLUNKCFG.delete(configToRemoveMap.get(serviceId));
 				ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
         
@@ -217,9 +219,14 @@ public class SplunkServiceController extends DLComposer{
 				ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 			} catch (IOException e) {
 				logger.error(e.getMessage());
+				saveFailed = true;
 			}
 		}
     	
+    	if (saveFailed) {
+    		MessageBoxUtil.showError("config.errMsg.configSaveError");
+    		return;
+    	}
     	MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
     	
     	buttonBar.setDirty(false);
