@@ -357,6 +357,7 @@ public class AwsServiceController extends DLComposer {
 				return;
 			}
 
+			boolean saveFailed = false;
 			// Serialize "removals" to the AWSCFG.JSON file
 			for (Integer serviceId : configToRemoveMap.keySet()) {
 
@@ -365,6 +366,7 @@ public class AwsServiceController extends DLComposer {
 					ISCServiceSchedulator.get().notifyConfigDeleted(configToRemoveMap.get(serviceId));
 				} catch (IOException e) {
 					logger.error(e.getMessage());
+					saveFailed = true;
 				}
 			}
 			// Serialize "new / changed" to the AWSCFG.JSON file
@@ -374,9 +376,14 @@ public class AwsServiceController extends DLComposer {
 					ISCServiceSchedulator.get().notifyConfigSaved(configToSaveMap.get(serviceId));
 				} catch (IOException e) {
 					logger.error(e.getMessage());
+					saveFailed = true;
 				}
 			}
 
+			if (saveFailed) {
+				MessageBoxUtil.showError("config.errMsg.configSaveError");
+				return;
+			}
 			MessageBoxUtil.showInfoString(Labels.getLabel("config.saveOk"));
 			buttonBar.setDirty(false);
 		}
