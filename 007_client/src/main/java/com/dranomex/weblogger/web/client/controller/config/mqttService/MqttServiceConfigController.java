@@ -99,7 +99,7 @@ public class MqttServiceConfigController extends ServiceConfigControllerMqttIotH
 		    item.setValue(p.getPortId());
 		    brokerCombobox.appendChild(item);
 
-		    if (!isNew && getServiceConfig().getMqttPortId() == mqttPort.getPortId())
+		    if (!isNew && getServiceConfig().getMqttPortId() != null && getServiceConfig().getMqttPortId() == mqttPort.getPortId())
 			brokerCombobox.setSelectedItem(item);
 		}
 	    }
