@@ -103,7 +103,7 @@ public class CumulocityMqttServiceConfigController extends ServiceConfigControll
 				this.brokerCombobox.appendChild(item);
 				// New configs get no preselected broker, so checkCondition stays false until the
 				// user picks one.
-				if(!this.isNew && this.getServiceConfig().getMqttPortId() == mqttPort.getPortId())
+				if(!this.isNew && this.getServiceConfig().getMqttPortId() != null && this.getServiceConfig().getMqttPortId() == mqttPort.getPortId())
 					this.brokerCombobox.setSelectedItem(item);
 			}
 		}
