@@ -125,7 +125,7 @@ public class TeamviewerServiceConfigController extends ServiceConfigControllerMq
 				item.setValue(port.getPortId());
 				brokerCombobox.appendChild(item);
 
-				if(!isNew && (this.getServiceConfig().getTeamviewerPortId().intValue() == mqttPort.getPortId())){
+				if(!isNew && this.getServiceConfig().getTeamviewerPortId() != null && (this.getServiceConfig().getTeamviewerPortId().intValue() == mqttPort.getPortId())){
 					//Select already saved port
 					brokerCombobox.setSelectedItem(item);
 				}
