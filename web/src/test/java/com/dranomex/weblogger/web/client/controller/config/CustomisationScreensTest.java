@@ -101,7 +101,7 @@ class CustomisationScreensTest {
 		ListModelList grid = ComposerTestSupport.get(ctl, "customAlarmsModel");
 		grid.add(alarm);
 
-		ctl.onRestartWL(null);
+		ComposerTestSupport.inExecution(() -> ctl.onRestartWL(null));
 
 		assertEquals(1, wl.shutdowns);
 		assertEquals(1, wl.starts);
@@ -176,7 +176,8 @@ class CustomisationScreensTest {
 		java.lang.reflect.Constructor<?> c = data.getDeclaredConstructor(XvvarService.class);
 		c.setAccessible(true);
 
-		ctl.onRestartWL(new org.zkoss.zk.ui.event.Event("onRestartWL", null, c.newInstance(modifiable)));
+		org.zkoss.zk.ui.event.Event restart = new org.zkoss.zk.ui.event.Event("onRestartWL", null, c.newInstance(modifiable));
+		ComposerTestSupport.inExecution(() -> ctl.onRestartWL(restart));
 
 		assertEquals(1, wl.starts);
 		Xvvar saved = XMLServiceFactory.newXvvarService().getVirtualVar(globalId);
