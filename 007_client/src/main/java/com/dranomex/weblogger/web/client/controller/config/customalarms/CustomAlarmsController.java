@@ -394,6 +394,7 @@ public class CustomAlarmsController extends DLComposer {
             VarAlarmsDAO.deleteWhereAlarmPKIn(VarAlarmsDAO.getAlarmPKsByAlarmIds(deletedAlarmIds));
 
             wlCtl.startWeblogger(true);
+            Clients.clearBusy();
 
             buttonBar.setDirty(false);
             deletedAlarmIds.clear();
