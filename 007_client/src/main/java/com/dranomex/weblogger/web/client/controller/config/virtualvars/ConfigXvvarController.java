@@ -267,6 +267,7 @@ public class ConfigXvvarController extends DLComposer {
 
             wlCtl.startWeblogger(true);
             restartPending = false;
+            Clients.clearBusy();
             updateUI();
             logger.debug("Salvataggio effettuato correttamente");
         } catch (Exception e) {
