@@ -329,6 +329,7 @@ public class AddXmodController extends DLComposer {
             } else {
                 logger.debug("WebLogger riavviato");
             }
+            Clients.clearBusy();
             logger.debug("Importazione terminata");
             this.popupCloseNotifier.onOkPressed();
             self.detach();
