@@ -287,6 +287,7 @@ public class ConfigUtfReportController extends DLComposer {
 
 			// Riavvia il WL
 			wlCtl.startWeblogger(true);
+			Clients.clearBusy();
 			
 			// Reloads the rows after the restart so their state matches the applied config.
 			update();
