@@ -23,7 +23,9 @@ import com.dranomex.weblogger.model.entity.RestApiUserDao;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.web.client.WebTestHome;
+import com.dranomex.weblogger.web.client.api.Checks;
 import com.dranomex.weblogger.web.client.repository.RestApiUserRepository;
+import com.dranomex.weblogger.web.client.service.RestApiService;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
 import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 
@@ -79,5 +81,20 @@ class RestApiUsersTest {
 		assertNull(repository.findByUsername("api1"));
 		assertNull(authorizations.getAuthorizationSet(set.getAuthorizationSetId()));
 		assertFalse(manager.basicAuthRestApi(basic("api1", "secret1")));
+	}
+
+	@Test
+	void passwordWithAColonAuthenticates() {
+		RestUser user = new RestUser();
+		user.setUserRestApi(new RestApiUserDao());
+		user.setUsername("api2");
+		user.setPassword(new ShaPasswordEncoder().encodePassword("se:cret", null));
+		user.setEnabled(true);
+		RestApiManager manager = new RestApiManager();
+		manager.addOrUpdateRestUser(user, repository);
+
+		// Basic sends "api2:se:cret": only the first colon ends the user name
+		assertTrue(manager.basicAuthRestApi(basic("api2", "se:cret")));
+		assertTrue(Checks.checkRestApiAuthentication(basic("api2", "se:cret"), ctx.getAutowireCapableBeanFactory().createBean(RestApiService.class)));
 	}
 }
