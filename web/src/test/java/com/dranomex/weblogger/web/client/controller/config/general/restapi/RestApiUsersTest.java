@@ -3,8 +3,10 @@ package com.dranomex.weblogger.web.client.controller.config.general.restapi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -17,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.security.authentication.encoding.ShaPasswordEncoder;
+import org.zkoss.zk.ui.WrongValueException;
+import org.zkoss.zul.Textbox;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.model.entity.RestApiUserDao;
@@ -96,5 +100,22 @@ class RestApiUsersTest {
 		// Basic sends "api2:se:cret": only the first colon ends the user name
 		assertTrue(manager.basicAuthRestApi(basic("api2", "se:cret")));
 		assertTrue(Checks.checkRestApiAuthentication(basic("api2", "se:cret"), ctx.getAutowireCapableBeanFactory().createBean(RestApiService.class)));
+	}
+
+	@Test
+	void editedPasswordNotRepeatedIsRefused() throws Exception {
+		RestUser user = new RestUser();
+		user.setUserRestApi(new RestApiUserDao());
+		user.setPassword("stored");
+		RestApiEditController popup = new RestApiEditController();
+		for (Object[] field : new Object[][] { { "user", user }, { "passText", new Textbox("secret1") }, { "passConfirm", new Textbox("secret2") },
+				{ "shaEncoder", new ShaPasswordEncoder() } }) {
+			Field f = RestApiEditController.class.getDeclaredField((String) field[0]);
+			f.setAccessible(true);
+			f.set(popup, field[1]);
+		}
+
+		assertThrows(WrongValueException.class, popup::onSave);
+		assertEquals("stored", user.getPassword());
 	}
 }
