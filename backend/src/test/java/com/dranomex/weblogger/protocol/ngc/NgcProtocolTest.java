@@ -54,4 +54,26 @@ public class NgcProtocolTest {
 			assertNull(values.get(4));
 		}
 	}
+
+	@Test
+	void lateReplyIsNotTakenAsTheNextAnswer() throws Exception {
+		try (TcpPeer peer = new TcpPeer(s -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			for (String cmd; (cmd = in.readLine()) != null;) {
+				if (cmd.equals("SLOW")) {
+					Thread.sleep(2500); // past the 2 s read timeout
+				}
+				out.print(cmd.equals("SLOW") ? "0, 7\n" : "12, 3.5 ,TRUE\n");
+				out.flush();
+			}
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("ngc", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(4, "ngc", "127.0.0.1", peer.port()), 0);
+			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, var(1, "SLOW", 0, ReturnDataType.NUMERIC),
+					var(2, "STATUS", 1, ReturnDataType.NUMERIC));
+			assertNull(values.get(1));
+			assertEquals(new BigDecimal("3.5"), values.get(2));
+		}
+	}
 }
