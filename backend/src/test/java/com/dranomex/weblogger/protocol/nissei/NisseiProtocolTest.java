@@ -71,4 +71,30 @@ public class NisseiProtocolTest {
 			}
 		}
 	}
+
+	@Test
+	void replySplitInTwoSegmentsIsReadWhole() throws Exception {
+		try (TcpPeer peer = new TcpPeer(s -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			OutputStream out = s.getOutputStream();
+			for (String cmd; (cmd = in.readLine()) != null;) {
+				out.write("1AOK0010".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				Thread.sleep(200);
+				out.write("0002\r\n".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+			}
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("nissei", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(32, "nissei", "127.0.0.1", peer.port()), 0);
+			try {
+				Map<Integer, Object> values = ProtocolTestSupport.poll(pc, var(1, "RA0001", ReturnDataType.NUMERIC, null, null),
+						var(2, "RA0002", ReturnDataType.NUMERIC, null, null));
+				assertEquals(new BigDecimal(0x00020010), values.get(1));
+				assertEquals(new BigDecimal(0x00020010), values.get(2));
+			} finally {
+				pc.shutdown();
+			}
+		}
+	}
 }
