@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -84,6 +85,20 @@ public class MtconnectProtocolTest {
 			assertThrows(ProtocolInitException.class, () -> ProtocolTestSupport.poll(controller(server), var(1, "S1", ReturnDataType.NUMERIC)));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	void decimalPointIsReadUnderAnItalianLocale() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.ITALY);
+		HttpServer server = agent(200);
+		try {
+			Map<Integer, Object> values = ProtocolTestSupport.poll(controller(server), var(1, "S1", ReturnDataType.NUMERIC));
+			assertEquals(1200.5, ((Number) values.get(1)).doubleValue());
+		} finally {
+			server.stop(0);
+			Locale.setDefault(before);
 		}
 	}
 }
