@@ -144,4 +144,13 @@ public class MelsecProtocolTest {
 		assertTyped(values);
 		assertEquals(7, values.get(7));
 	}
+
+	@Test
+	void batchWindowsStartAtTheirOwnLowestAddress() throws Exception {
+		// D100 and D700 span 600 addresses: two 500-address windows
+		d[700] = 9;
+		Map<Integer, Object> values = poll(true, var(1, "D", "100", MelsecDataType.INT_16), var(8, "D", "700", MelsecDataType.INT_16));
+		assertEquals((short) -5, values.get(1));
+		assertEquals((short) 9, values.get(8));
+	}
 }
