@@ -93,4 +93,21 @@ public class OkumaProtocolTest {
 			}
 		}
 	}
+
+	@Test
+	void newControllerReusingTheOpenSocketReads() throws Exception {
+		try (TcpPeer peer = machine(true)) {
+			ProtocolController first = ProtocolTestSupport.controller("okuma", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(43, "okuma", "127.0.0.1", peer.port()), 0);
+			ProtocolTestSupport.poll(first, var(1, "GetMode", "AUTO", ReturnDataType.STRING));
+			// the device's socket stays registered and open: the next controller takes it over
+			ProtocolController second = ProtocolTestSupport.controller("okuma", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(43, "okuma", "127.0.0.1", peer.port()), 0);
+			try {
+				assertEquals("AUTO", ProtocolTestSupport.poll(second, var(1, "GetMode", "AUTO", ReturnDataType.STRING)).get(1));
+			} finally {
+				second.shutdown();
+			}
+		}
+	}
 }
