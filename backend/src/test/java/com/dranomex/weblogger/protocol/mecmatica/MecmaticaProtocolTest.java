@@ -96,4 +96,17 @@ public class MecmaticaProtocolTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void refusedReadsLeaveTheConnectionsFree() throws Exception {
+		HttpServer server = driver();
+		try {
+			// two refused reads would hold both pooled connections if their replies stayed open
+			Map<Integer, Object> values = ProtocolTestSupport.poll(controller(server, "secret"), var(1, "/rest/other/a", ReturnDataType.STRING),
+					var(2, "/rest/other/b", ReturnDataType.STRING), var(3, "/rest/$TOKEN$/count", ReturnDataType.NUMERIC));
+			assertEquals(17, values.get(3));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
