@@ -224,6 +224,8 @@ public class MeldasMessageManager {
 			// Unlike the connect checks, every disconnect failure is logged.
 			logger.error(e.getMessage());
 			return false;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
 		
     }
@@ -263,6 +265,8 @@ public class MeldasMessageManager {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return false;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
 	}
     
@@ -301,6 +305,8 @@ public class MeldasMessageManager {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return false;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
 	}
     
@@ -345,6 +351,8 @@ public class MeldasMessageManager {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return null;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
     }
     
@@ -384,6 +392,8 @@ public class MeldasMessageManager {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return false;
+		} finally {
+			HttpClientUtils.closeQuietly(httpResponse);
 		}
     }
     
