@@ -5243,7 +5243,7 @@ public class Poller extends Thread implements Runnable {
 
 				try
 				{
-					ts = WebLoggerRegistry.get(ToolService4J.class);
+					ts = (ToolService4J) WebLoggerRegistry.get("MAGAZZINO_TOOL_SERVICE_" + deviceId);
 				} catch (Exception e)
 				{
 				}
@@ -5260,7 +5260,7 @@ public class Poller extends Thread implements Runnable {
 
 					String indirizzo = "S840D" + modelMag + "://" + ipMag + ":" + portMag;
 					ts = new ToolService4J(indirizzo);
-					WebLoggerRegistry.register(ToolService4J.class.getName(), ts);
+					WebLoggerRegistry.register("MAGAZZINO_TOOL_SERVICE_" + deviceId, ts);
 				}
 
 				while (writeData != null)
