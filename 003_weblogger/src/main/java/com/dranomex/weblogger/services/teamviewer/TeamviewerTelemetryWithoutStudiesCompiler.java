@@ -70,7 +70,8 @@ public class TeamviewerTelemetryWithoutStudiesCompiler extends TelemetryCompiler
 		
 		for (GenericVariable var : this.variablesList) {
 			
-			if (!var.isEnabled() || !this.authService.isReadableVariable(this.config.getAuthorizationSet(), var.getGlobalId())) {
+			if (!var.isEnabled() || !this.authService.isReadableVariable(this.config.getAuthorizationSet(), var.getGlobalId())
+					|| !this.dataBuffer.dataExists(var.getGlobalId())) {
 				continue;
 			}
 			
