@@ -182,6 +182,7 @@ public class VodafoneSender extends ISCTask implements Observer{
 				}
 				
 				logger.debug("Creo il ThingClient");
+				closeConnection();
 				thingTransferMap.clear();
 				client = new VodafoneClientHelper(VodafoneClientHelper.createClientConfigurator(
 					  											config.getHost(), 
