@@ -337,10 +337,11 @@ public class MqttSender extends ISCTask implements Observer {
 			// && binds tighter than ||. Telemetry is compressed when gzipPayload is set, and
 			// commands when gzipCommands is set.
 			if (this.config.isGzipPayload() && !message.isCommand() || this.config.isGzipCommands() && message.isCommand()) {
-				message.setMessage(new String(gzipCompression(toSend)));
+				byte[] compressed = gzipCompression(toSend);
+				this.broker.publish(compressed != null ? compressed : toSend.getBytes(StandardCharsets.UTF_8), message.getTopic());
+			} else {
+				this.broker.publish(message.getMessage(), message.getTopic());
 			}
-
-			this.broker.publish(message.getMessage(), message.getTopic());
 
 			logger.debug("Sent message: " + message.getMessage());
 

@@ -169,11 +169,17 @@ public class MqttSyncBroker {
 	}
 
 	public void publish(String message, String topic) throws MqttException {
-		if(client != null && !StringUtils.isEmpty(message) && topic != null) {		// Skip empty messages
+		if(!StringUtils.isEmpty(message)) {		// Skip empty messages
+			publish(message.getBytes(Charset.forName("UTF-8")), topic);
+		}
+	}
+
+	public void publish(byte[] payload, String topic) throws MqttException {
+		if(client != null && topic != null) {
 			try {
-				// The payload is UTF-8 and sent with the retained flag, so the broker keeps the
-				// last message of each topic for new subscribers.
-				client.publish(topic, message.getBytes(Charset.forName("UTF-8")), QOS, true);
+				// The payload is sent with the retained flag, so the broker keeps the last message
+				// of each topic for new subscribers.
+				client.publish(topic, payload, QOS, true);
 			} catch (MqttPersistenceException e) {
 				logger.error("Error while publishing message: " + e.getMessage());
 			}
