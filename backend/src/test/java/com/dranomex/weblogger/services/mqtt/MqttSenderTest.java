@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -128,6 +131,21 @@ public class MqttSenderTest {
 		String[] msg = received.poll(10, TimeUnit.SECONDS);
 		assertNotNull(msg, "no saver telemetry on the broker");
 		assertEquals(21.5, byVariable(msg[1]).get("1_1").get("avgValue").getAsDouble());
+	}
+
+	/** With gzipPayload on, the telemetry payload is the gzip of the JSON. */
+	@Test
+	void gzippedTelemetryReachesTheBroker() throws Exception {
+		startBroker(setUp(true));
+		BlockingQueue<byte[]> payloads = new LinkedBlockingQueue<>();
+		subscriber.subscribe("wl/telemetry", 1, (topic, message) -> payloads.add(message.getPayload()));
+		conf.setGzipPayload(true);
+		startService();
+
+		byte[] payload = payloads.poll(10, TimeUnit.SECONDS);
+		assertNotNull(payload, "no telemetry on the broker");
+		String json = new String(new GZIPInputStream(new ByteArrayInputStream(payload)).readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(21.5, byVariable(json).get("1_1").get("value").getAsDouble());
 	}
 
 	/** With the daily cap on, no more than maxDailyMessages are published that day. */
