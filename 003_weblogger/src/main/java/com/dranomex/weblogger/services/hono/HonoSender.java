@@ -469,9 +469,11 @@ public class HonoSender extends ISCTask implements Observer {
             // command gzip setting. The two are independent.
             if ((config.isGzipPayload() && !message.isCommand()) || (config.isGzipCommands() && message.isCommand())) { // If the compression was set up, then compresses
 
-                message.setMessage(new String(gzipCompression(toSend)));
+                byte[] compressed = gzipCompression(toSend);
+                broker.publish(compressed != null ? compressed : toSend.getBytes(StandardCharsets.UTF_8), message.getTopic());
+            } else {
+                broker.publish(message.getMessage(), message.getTopic());
             }
-            broker.publish(message.getMessage(), message.getTopic());
             logger.debug("Sent message: " + message.getMessage());
 
             if (LicenseManager.isSubscriptionLicense()) {

@@ -202,9 +202,15 @@ public class HonoSyncBroker {
     }
 
     public void publish(String message, String topic) throws MqttException {
-        if (this.client != null && !StringUtils.isEmpty(message) && topic != null) {
+        if (!StringUtils.isEmpty(message)) {
+            this.publish(message.getBytes(Charset.forName("UTF-8")), topic);
+        }
+    }
+
+    public void publish(byte[] payload, String topic) throws MqttException {
+        if (this.client != null && topic != null) {
             try {
-                this.client.publish(topic, message.getBytes(Charset.forName("UTF-8")), QOS, true);
+                this.client.publish(topic, payload, QOS, true);
             } catch (MqttPersistenceException e) {
                 logger.error("Error while publishing message: " + e.getMessage());
             }
