@@ -385,10 +385,13 @@ public class HonoSender extends ISCTask implements Observer {
     public void execute() throws ISCTaskException {
 
         // The queue is drained only while the broker reports connected and under the daily cap. A
-        // failing head message is retried here until the connection drops or the task is disposed.
+        // failing head message ends the drain and is retried on the next run.
         while (!disposed && broker.isConnected() && (!queue.isEmpty())
                 && !(config.isMaxDailyMessagesEnabled() && dailyMessagesCounter >= config.getMaxDailyMessages())) {
+            int sentBefore = dailyMessagesCounter;
             sendData();
+            if (dailyMessagesCounter == sentBefore)
+                break;
         }
 
 
@@ -499,7 +502,7 @@ public class HonoSender extends ISCTask implements Observer {
 
         try {
             // The message is removed only after publish returns. On MqttException it stays at the
-            // head and is retried on the next call. Other exceptions propagate to the caller.
+            // head and is retried on the next run. Other exceptions propagate to the caller.
             inSending = queue.peek();
             encapMessageAndSend(inSending);
             queue.dequeue();
