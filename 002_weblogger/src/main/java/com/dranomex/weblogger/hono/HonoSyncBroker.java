@@ -177,7 +177,7 @@ public class HonoSyncBroker {
 
 		// While a recovery task is pending, this returns at once, so only one
 		// HonoConnectionChecker is scheduled.
-		if (!client.isConnected() && !connectionRecoverTaskStarted) {
+		if (client != null && !client.isConnected() && !connectionRecoverTaskStarted) {
 
 			StatusAppender.getInstance().put(statusString , new ServiceStatus(false, "Trying connecting..."));
 
@@ -260,7 +260,7 @@ public class HonoSyncBroker {
 	}	
 	
 	public boolean isConnected(){
-		return this.client.isConnected();
+		return this.client != null && this.client.isConnected();
 	}
 
 	public void subscribeTopic(String topic) {
