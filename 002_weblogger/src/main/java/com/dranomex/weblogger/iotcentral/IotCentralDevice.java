@@ -73,6 +73,7 @@ public class IotCentralDevice {
 				logger.error("Waiting for Provisioning Service to register");
 				Thread.sleep(5000);
 			}
+			provisioningDeviceClient.close();
 			
 			ClientOptions.ClientOptionsBuilder clientOptionsBuilder = ClientOptions.builder();
 			
