@@ -77,11 +77,10 @@ public class TeamviewerTimedSender extends Observable implements Runnable {
 
 		while(!interrupted){
 
-				// Compilers chosen here are called with a null message and must accept it.
-				ISendableMessage message = messageCompiler.getCompiledMessage(null);
-				//send the message only if there are variables ready to be sent 
-
 					try {
+						// Compilers chosen here are called with a null message and must accept it.
+						ISendableMessage message = messageCompiler.getCompiledMessage(null);
+						//send the message only if there are variables ready to be sent 
 						if(message!=null){
 							HashMap<String, TeamviewerTelemetryMessage> fillMessages = fillMessages(message.toJson());
 							// Keys are device descriptions with spaces turned into dashes, the
@@ -134,15 +133,19 @@ public class TeamviewerTimedSender extends Observable implements Runnable {
 		for (Metric metric : t.getMetrics()) {
 			
 
-			String globalId = metric.getMetricId().split("-")[0].trim();
-			metric.setMetricId(metric.getMetricId().split("-")[1].trim().replaceAll(" ", "").replaceAll("-", ""));
+			String[] idParts = metric.getMetricId().split("-", 2);
+			if (idParts.length < 2)
+				continue;
+			String globalId = idParts[0].trim();
+			metric.setMetricId(idParts[1].trim().replaceAll(" ", "").replaceAll("-", ""));
 			
 			String deviceDescription = VariableUtil.getDeviceDescription(globalId).trim().replaceAll(" ", "-");
 			
 
 			// A metric is kept only if its globalId is listed under its device's topic. Metrics
 			// already present, by Metric.equals, are not added twice.
-			if(fillListTopic.get(deviceDescription).contains(globalId)){
+			List<String> topicIds = fillListTopic.get(deviceDescription);
+			if(topicIds != null && topicIds.contains(globalId)){
 				if(!fillListTopicMessage.containsKey(deviceDescription)){
 					fillListTopicMessage.put(deviceDescription, new TeamviewerTelemetryMessage());
 				}
