@@ -106,7 +106,7 @@ public class TeamviewerTelemetryCompiler extends TelemetryCompiler {
 			for(GenericVariable var : variablesList) {
 				// Disabled or unreadable variables are neither sampled nor sent.
 				if(var.isEnabled() && authService.isReadableVariable(this.config.getAuthorizationSet(), var.getGlobalId())){
-					Data data = dataBuffer.getData(var.getGlobalId());
+					Data data = dataBuffer.dataExists(var.getGlobalId()) ? dataBuffer.getData(var.getGlobalId()) : null;
 					//either if I will send history values for stats I need to update all values to Array list of every wsn variable
 					if(var.getReturnDataType().equals(ReturnDataType.NUMERIC)) {
 						ArrayList<Double> varHistory = historyValues.get(var.getGlobalId());
@@ -121,7 +121,7 @@ public class TeamviewerTelemetryCompiler extends TelemetryCompiler {
 						historyValues.put(var.getGlobalId(), varHistory);
 					}
 					//if reached configured sampling point then add variable to list						
-					if(currentSampling >= config.getSamplingNumber()) {
+					if(data != null && currentSampling >= config.getSamplingNumber()) {
 						FullTelemetry msgVar = getMessage(var, data);
 						compiledVariablesToSend.add(msgVar);
 						
