@@ -73,7 +73,8 @@ public class TeamviewerTelemetryWithoutStudiesCompiler extends TelemetryCompiler
 
 			for(GenericVariable var : variablesList){
 
-				if(var.isEnabled() && authService.isReadableVariable(config.getAuthorizationSet(), var.getGlobalId())){
+				if(var.isEnabled() && authService.isReadableVariable(config.getAuthorizationSet(), var.getGlobalId())
+						&& dataBuffer.dataExists(var.getGlobalId())){
 
 					Data data = dataBuffer.getData(var.getGlobalId());
 
