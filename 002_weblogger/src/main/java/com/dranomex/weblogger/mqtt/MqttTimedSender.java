@@ -111,10 +111,10 @@ public class MqttTimedSender extends Observable implements Runnable {
         runThread = Thread.currentThread();
         sender.connect();
         while(!interrupted) {
-            // A null message skips both queuing and notification, so the BrokerSender is not
-            // driven in that cycle.
-            ISendableMessage message = messageCompiler.getCompiledMessage(null);
             try {
+                // A null message skips both queuing and notification, so the BrokerSender is not
+                // driven in that cycle.
+                ISendableMessage message = messageCompiler.getCompiledMessage(null);
                 if(message!=null) {
                     MqttMsg msg = MqttMessageBuilder.builder()
                             .setServiceId(config.getServiceId())
