@@ -81,9 +81,9 @@ public class HonoTimedSender extends Observable implements Runnable {
 
 		while (!interrupted) {
 
-			ISendableMessage message = messageCompiler
-					.getCompiledMessage(null);
 			try {
+				ISendableMessage message = messageCompiler
+						.getCompiledMessage(null);
 
 				if (message != null) {
 
