@@ -63,10 +63,10 @@ public class MongodbTimedSender extends Observable implements Runnable {
 		// The connection opens on the thread running run(), not in the constructor.
 		sender.connect();
 		while(!interrupted) {
-			// The argument is null because no request triggers these messages. A null result means
-			// nothing is sent this cycle.
-			ISendableMessage message = messageCompiler.getCompiledMessage(null);
 			try {
+				// The argument is null because no request triggers these messages. A null result means
+				// nothing is sent this cycle.
+				ISendableMessage message = messageCompiler.getCompiledMessage(null);
 				if (message != null) {
 					MongodbMsgDAO msg = MongodbMessageBuilder.builder()
 							.setServiceId(config.getServiceId())
