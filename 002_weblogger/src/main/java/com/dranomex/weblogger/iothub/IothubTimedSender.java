@@ -69,16 +69,21 @@ public class IothubTimedSender extends Thread {
 	
 	@Override
 	public void run() {
-		// A null result means there is nothing to send this cycle, so no message is queued.
-		ISendableMessage message = compiler.getCompiledMessage(null);
-		if(message != null) {
-			IothubMessage msg = new IothubMessage();
-			msg.setServiceId(config.getServiceId());
-			// A fresh UUID per message becomes the hub message id.
-			msg.setMessageId(UUID.randomUUID().toString());
-			msg.setCreationDate(new Date());
-			msg.setMessage(message.toJson());
-			sender.addMessageToQueue(msg);
+		// A null result means there is nothing to send this cycle, so no message is queued. An
+		// exception is caught, as one escaping run would cancel the periodic schedule.
+		try {
+			ISendableMessage message = compiler.getCompiledMessage(null);
+			if(message != null) {
+				IothubMessage msg = new IothubMessage();
+				msg.setServiceId(config.getServiceId());
+				// A fresh UUID per message becomes the hub message id.
+				msg.setMessageId(UUID.randomUUID().toString());
+				msg.setCreationDate(new Date());
+				msg.setMessage(message.toJson());
+				sender.addMessageToQueue(msg);
+			}
+		} catch (Exception e) {
+			logger.error("Impossible to create iothub message: " + e.getMessage());
 		}
 	}
 	
