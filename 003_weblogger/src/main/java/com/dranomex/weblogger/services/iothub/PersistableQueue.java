@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.SerializationUtils;
@@ -40,6 +41,7 @@ public class PersistableQueue<T extends Serializable> {
 	private LinkedBlockingDeque<T> streamingQueue;
 	private IBigQueue normalQueue;
 	private IBigQueue priorityQueue;
+	private ScheduledFuture<?> gcFuture;
 	
 	
 	/**
@@ -67,7 +69,7 @@ public class PersistableQueue<T extends Serializable> {
 			}
 			
 			//manage cleaning task on disk every 10 minutes
-			WebLoggerRegistry.get(ScheduledExecutorService.class).scheduleWithFixedDelay(new Runnable() {
+			this.gcFuture = WebLoggerRegistry.get(ScheduledExecutorService.class).scheduleWithFixedDelay(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -264,6 +266,9 @@ public class PersistableQueue<T extends Serializable> {
 	}
 	
 	public void close() {
+		if (this.gcFuture != null) {
+			this.gcFuture.cancel(false);
+		}
 		if (this.priorityQueue != null) {
 			try {
 				this.priorityQueue.close();
