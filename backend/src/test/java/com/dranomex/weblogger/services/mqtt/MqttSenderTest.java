@@ -148,6 +148,37 @@ public class MqttSenderTest {
 		assertEquals(21.5, byVariable(json).get("1_1").get("value").getAsDouble());
 	}
 
+	/**
+	 * The broker restarts and the client reconnects on its own: the commands topic is subscribed
+	 * again, so a command sent afterwards still gets its reply.
+	 */
+	@Test
+	void commandsAnsweredAfterAutomaticReconnect() throws Exception {
+		int port = setUp(true);
+		conf.setReceivedCommandsTopic("wl/cmd");
+		conf.setCommandTopicEnabled(true);
+		startBroker(port);
+		startService();
+		assertNotNull(received.poll(10, TimeUnit.SECONDS), "no telemetry on the broker");
+
+		subscriber.disconnectForcibly();
+		subscriber.close();
+		broker.stopServer();
+		// down long enough for the sender's own connect to fail and wait 10 s, so the client's
+		// automatic reconnect is the one that gets through
+		Thread.sleep(1500);
+		startBroker(port);
+
+		// the command is sent again each second, as the sender is back only after some seconds
+		long deadline = System.currentTimeMillis() + 20000;
+		String[] msg;
+		do {
+			subscriber.publish("wl/cmd", "{\"component\":\"INFO\"}".getBytes(StandardCharsets.UTF_8), 1, false);
+			msg = received.poll(1, TimeUnit.SECONDS);
+		} while ((msg == null || !msg[1].contains("uuid")) && System.currentTimeMillis() < deadline);
+		assertTrue(msg != null && msg[1].contains("uuid"), "no reply to the command after the reconnect");
+	}
+
 	/** With the daily cap on, no more than maxDailyMessages are published that day. */
 	@Test
 	void dailyCapStopsSending() throws Exception {
