@@ -15,13 +15,9 @@ import com.mcmspa.jfmx.siemens.cnc.sl.SlCapGenericResult;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -310,17 +306,14 @@ public class SiemensManager implements IPartProgramManager{
 			inetAddress = InetAddress.getLocalHost();
 			// Se il nome host risolve in loopback (comune su Linux) si usa il primo IPv4 di un'interfaccia attiva
 			if (inetAddress.isLoopbackAddress()) {
-				for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-					for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-						if (ni.isUp() && a instanceof Inet4Address && !a.isLoopbackAddress()) {
-							return a.getHostAddress();
-						}
-					}
+				InetAddress found = SiemensPPManager.findNonLoopbackAddress();
+				if (found != null) {
+					inetAddress = found;
 				}
 			}
 			String host = inetAddress.getHostAddress();
 			return host;
-		} catch (UnknownHostException | SocketException e) {
+		} catch (UnknownHostException e) {
 			return null;
 		}
 

@@ -300,7 +300,7 @@ public class SiemensPPManager implements IPPManager {
 		}
 	}
 
-	private InetAddress findNonLoopbackAddress() {
+	static InetAddress findNonLoopbackAddress() {
 		try {
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 			while (interfaces != null && interfaces.hasMoreElements()) {

@@ -261,7 +261,7 @@ public class HonoServiceController extends DLComposer {
 		}
 
 		if (saveFailed) {
-			MessageBoxUtil.showErrorString(Labels.getLabel("config.errMsg.configSaveError"));
+			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			return;
 		}
 
