@@ -142,6 +142,7 @@ public class ConfigurelorawanController extends DLComposer {
         
         // The devEUI is passed in under the "path" key.
         this.devEUI = (String) (args.get("path") != null ? args.get("path") : "");
+        this.devEUITextbox.setValue(this.devEUI);
     }
 
     @ZkEvent(id = "cancelButton", event = "onClick")
@@ -155,8 +156,8 @@ public class ConfigurelorawanController extends DLComposer {
     public void onSave(Event event) throws Exception {
         Map<String, Object> returnMap = new HashMap<>();
         returnMap.put("ip", this.ipTextbox.getValue());
-        // The devEUI textbox value goes back under the "backup_path" key.
-        returnMap.put("backup_path", this.devEUITextbox.getValue());
+        // The devEUI textbox value goes back under the "path" key, the one it came in with.
+        returnMap.put("path", this.devEUITextbox.getValue());
         // The notifier runs before the window is detached.
         this.popupCloseNotifier.onOkPressed(returnMap);
         this.configurelorawanWindow.detach();
