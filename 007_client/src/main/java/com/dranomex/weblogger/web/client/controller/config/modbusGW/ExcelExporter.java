@@ -92,7 +92,7 @@ public class ExcelExporter {
 				subtract++;
 			}
 			
-			newSheetName = newSheetName.substring(0, newSheetName.length() - subtract) + '(' + i + ')';
+			newSheetName = newSheetName.substring(0, Math.max(0, newSheetName.length() - subtract)) + '(' + i + ')';
 			
 			// Throws IllegalArgumentException if the result is still not a valid sheet name.
 			WorkbookUtil.validateSheetName(newSheetName);
