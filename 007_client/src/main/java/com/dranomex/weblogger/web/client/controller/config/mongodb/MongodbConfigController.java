@@ -238,8 +238,9 @@ public class MongodbConfigController extends ServiceConfigController {
 			pTextbox.setDisabled(false);
 			
 			// Setting the selection from code raises no onSelect, so the stored wallix account is
-			// not cleared here; editing user or password clears it.
+			// cleared here as well.
 			wallixAccounts.setSelectedItem(null);
+			getServiceConfig().setWallixAccount(null);
 			buttonBar.setDirty(true);
 		}
 	}
