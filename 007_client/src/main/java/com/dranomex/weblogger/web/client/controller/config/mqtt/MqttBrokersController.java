@@ -69,7 +69,7 @@ public class MqttBrokersController extends DLComposer {
 	
 	private PropertiesEncryptor crypter = PropertiesEncryptor.getInstance();
 	
-	private List<MqttPort> toDelete; 
+	private List<MqttPort> toDelete = new ArrayList<MqttPort>(); 
 
 	/* (non-Javadoc)
 	 * @see cz.datalite.zk.composer.DLComposer#doAfterCompose(org.zkoss.zk.ui.Component)
@@ -164,6 +164,7 @@ public class MqttBrokersController extends DLComposer {
 	 * Rebuilds the model from the stored configuration, which discards unsaved edits.
 	 */
 	private void resetInterface() {
+		toDelete.clear();
 		portsModel.clear();
 		portsModel.addAll(getMqttPortList());
 		portGrid.invalidate();
@@ -275,9 +276,11 @@ public class MqttBrokersController extends DLComposer {
 	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
+		boolean restartNeeded = false;
 		try {
 			// Ferma WebLogger
 			ctl.shutdownWeblogger();	
+			restartNeeded = true;
 
 			// Sostituisce le porte MQTT della configurazione con quelle della lista
 			modifyConfig(xcfgService);
@@ -289,10 +292,18 @@ public class MqttBrokersController extends DLComposer {
 			resetInterface();
 			
 			// Riavvia WebLogger
+			restartNeeded = false;
 			ctl.startWeblogger(true);
 			
 			Clients.clearBusy();
 		} catch (Exception e) {
+			if (restartNeeded) {
+				try {
+					ctl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error(Labels.getLabel("config.errMsg.configSaveError"), ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error(Labels.getLabel("config.errMsg.configSaveError"), e);
