@@ -3,7 +3,10 @@ package com.dranomex.weblogger.web.client.controller.config;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
+import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.sys.DesktopCtrl;
+import org.zkoss.zk.ui.sys.ExecutionCtrl;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
@@ -47,10 +50,20 @@ final class ComposerTestSupport {
 		void run() throws Exception;
 	}
 
-	/** Runs the action with an execution whose every call does nothing and answers the default. */
+	/**
+	 * Runs the action with an execution whose every call does nothing and answers the default, on
+	 * an ajax desktop that only names the components made meanwhile.
+	 */
 	static void inExecution(Action action) throws Exception {
-		Execution exec = (Execution) Proxy.newProxyInstance(ComposerTestSupport.class.getClassLoader(), new Class<?>[] { Execution.class },
+		int[] uuids = new int[1];
+		Object desktop = Proxy.newProxyInstance(ComposerTestSupport.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
+				(proxy, method, args) -> method.getName().equals("getDeviceType") ? "ajax"
+						: method.getName().equals("getNextUuid") ? "t" + uuids[0]++ : null);
+		Execution exec = (Execution) Proxy.newProxyInstance(ComposerTestSupport.class.getClassLoader(), new Class<?>[] { Execution.class, ExecutionCtrl.class },
 				(proxy, method, args) -> {
+					if (method.getName().equals("getDesktop")) {
+						return desktop;
+					}
 					Class<?> r = method.getReturnType();
 					if (r == boolean.class) {
 						return false;

@@ -54,7 +54,9 @@ import com.dranomex.weblogger.web.client.controller.config.virtualvars.DataConte
 import com.dranomex.weblogger.web.client.controller.config.virtualvars.VariableRow;
 import com.dranomex.weblogger.WebLoggerConfigurer;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
+import com.dranomex.weblogger.xml.exception.InvalidXmlConfigException;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
+import com.dranomex.weblogger.xml.xntf.XntfService;
 import com.dranomex.weblogger.xml.xvvar.XvvarService;
 import com.dranomex.weblogger.schema.xvvar.Xvvar;
 import com.dranomex.weblogger.web.client.controller.config.synoptics.SynDisplayPopupController;
@@ -223,7 +225,7 @@ class CustomisationScreensTest {
 		((Textbox) ComposerTestSupport.get(ctl, "smsc")).setValue("+393359609600");
 		((Textbox) ComposerTestSupport.get(ctl, "toSMS")).setValue("+39333111222");
 
-		ctl.onRestartWL(null);
+		ComposerTestSupport.inExecution(() -> ctl.onRestartWL(null));
 
 		Notifications ntf = XMLServiceFactory.newXntfService().getNotifications();
 		assertEquals("smtp.example.com", ntf.getMailserver().getServerName());
@@ -237,6 +239,46 @@ class CustomisationScreensTest {
 		Modem modem = XMLServiceFactory.newXcfgService().getModem();
 		assertEquals("+393359609600", modem.getSmsc());
 		assertEquals(null, modem.getPortId());
+	}
+
+	@Test
+	void notificationSaveThatFailsAfterTheShutdownStartsTheLoggerAgain() throws Exception {
+		ConfigNotificationsController ctl = new ConfigNotificationsController();
+		RecordingWebLoggerController wl = new RecordingWebLoggerController();
+		ComposerTestSupport.set(ctl, "wlCtl", wl);
+		for (String t : new String[] { "serverName", "smsc", "toSMS", "alarmToEMail", "alarmCcEMail", "generalToEMail", "generalCcEMail" }) {
+			ComposerTestSupport.set(ctl, t, new Textbox());
+		}
+		for (String t : new String[] { "cbxEnableGeneralNotify", "cbxEnableAlarmNotify", "cbxEnableAlarmNotifySMS" }) {
+			ComposerTestSupport.set(ctl, t, new Checkbox());
+		}
+		ComposerTestSupport.set(ctl, "pin", new Intbox());
+		Listbox ports = new Listbox();
+		ports.appendChild(new Listitem("-"));
+		ports.setSelectedIndex(0);
+		ComposerTestSupport.set(ctl, "modemPortSelect", ports);
+		// the xntf file cannot be written
+		XntfService stored = WebLoggerRegistry.get(XntfService.class);
+		WebLoggerRegistry.register(XntfService.class.getName(), new XntfService(null) {
+			@Override
+			public Notifications getNotifications() {
+				return XMLServiceFactory.newXntfService().getNotifications();
+			}
+
+			@Override
+			public void persist() {
+				throw new InvalidXmlConfigException("disk full");
+			}
+		});
+		try {
+			// the error box of the failed save needs a page, which this execution has not
+			assertThrows(NullPointerException.class, () -> ComposerTestSupport.inExecution(() -> ctl.onRestartWL(null)));
+		} finally {
+			WebLoggerRegistry.register(XntfService.class.getName(), stored);
+		}
+
+		assertEquals(1, wl.shutdowns);
+		assertEquals(1, wl.starts);
 	}
 
 	@Test

@@ -496,9 +496,9 @@ public class ConfigNotificationsController extends DLComposer {
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
         try {
-            // The logger is shut down before the configuration is rewritten and persisted. It is
-            // started again only after both files are persisted, so it restarts with the new
-            // settings.
+            // The logger is shut down before the configuration is rewritten and persisted. On
+            // success it is started again only after both files are persisted, so it restarts with
+            // the new settings.
             wlCtl.shutdownWeblogger();
 
             XntfService xntfService = (XntfService) WebLoggerRegistry.get(XntfService.class);
@@ -565,7 +565,13 @@ public class ConfigNotificationsController extends DLComposer {
             // from the persisted data.
             dirtySMSConfig = false;
             loadUIData();
+            Clients.clearBusy();
         } catch (Exception e) {
+            try {
+                wlCtl.startWeblogger(true);
+            } catch (Exception startEx) {
+                logger.error("Errore durante il riavvio del WebLogger", startEx);
+            }
             Clients.clearBusy();
             MessageBoxUtil.showError("config.errMsg.configSaveError");
             logger.error("Errore durante il riavvio del WebLogger", e);
