@@ -68,9 +68,9 @@ public class ExcelExporter {
 			if (i >= 100) {
 				subtract++;
 			}
-			// Trims as many characters as the suffix adds, keeping the length. For example, "Pump"
+			// Trims as many characters as the suffix adds, keeping the length where the name allows. For example, "Pump"
 			// becomes "P(1)", then "P(2)". From 10, four characters are trimmed, for "(10)".
-			newSheetName = newSheetName.substring(0, newSheetName.length() - subtract);
+			newSheetName = newSheetName.substring(0, Math.max(0, newSheetName.length() - subtract));
 			newSheetName = newSheetName + "(" + i + ")";
 			// POI throws IllegalArgumentException if the built name is not a valid sheet name.
 			WorkbookUtil.validateSheetName(newSheetName);
