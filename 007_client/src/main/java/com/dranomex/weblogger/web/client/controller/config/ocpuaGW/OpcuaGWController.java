@@ -717,7 +717,10 @@ public class OpcuaGWController extends DLComposer {
 			writer.close();
 			// The file is named after the application title and the generation time.
 			Filedownload.save(byteArrayOutputStream.toByteArray(), "pdf",title+"/"+timestamp+".pdf");
-	    } catch(Exception e) {         }  
+	    } catch(Exception e) {
+	    	logger.error("Error while exporting the OPC-UA PDF", e);
+	    	MessageBoxUtil.showError("errMsg.genericError");
+	    }  
 	}
 	
 	@ZkEvent(event = "onCheck", id = "cbxEnableOpcuaGW")
