@@ -73,7 +73,9 @@ public class ConfigurePartProgramManagerController extends DLComposer {
 			XmodKey xmodKey = XcfgService.getDeviceXmodKey(device);
 			final XmodService xmod = WebLoggerRegistry.get(XmodService.class); // NOSONAR
 			final PartProgramManager xmodppManager = xmod.getPartProgramsManager(xmodKey);
-			device.getPartProgramManager().setType(xmodppManager.getType());
+			if(xmodppManager != null) {
+				device.getPartProgramManager().setType(xmodppManager.getType());
+			}
 		} else {
 			// Each param is copied field by field because the grid writes into the live objects. A
 			// shared reference would let edits leak into the snapshot that cancel restores.
