@@ -277,7 +277,7 @@ public class SqlConfigController extends ServiceConfigController {
 
 		saveDataCheckbox.setChecked(serviceConfig.isSaveData());
 
-		maxSizeOnDiskSpinner.setValue(serviceConfig.getMessageinqueue());
+		maxSizeOnDiskSpinner.setValue(serviceConfig.getMaxSpaceOnDisk());
 	}
 
 	@ZkEvent(id = "manualRadioSelector", event = "onCheck")
@@ -287,6 +287,7 @@ public class SqlConfigController extends ServiceConfigController {
 			uTextbox.setDisabled(false);
 			pTextbox.setDisabled(false);
 			wallixAccounts.setSelectedItem(null);
+			getServiceConfig().setWallixAccount(null);
 			buttonBar.setDirty(true);
 
 		}
@@ -502,9 +503,8 @@ public class SqlConfigController extends ServiceConfigController {
 
 	@ZkEvent(id = "maxSizeOnDiskSpinner", event = "onChange")
 	public void onMaxSizeOnDiskSpinnerChanged() {
-		// The spinner is read as megabytes and stored as bytes. For example, 5 becomes 5 * 1024 *
-		// 1024 = 5,242,880.
-		serviceConfig.setMaxSpaceOnDisk(maxSizeOnDiskSpinner.getValue() * 1024 * 1024);
+		// The spinner is read and stored as megabytes, the unit the sender's queue expects.
+		serviceConfig.setMaxSpaceOnDisk(maxSizeOnDiskSpinner.getValue());
 		buttonBar.setDirty(true);
 		updateUI();
 	}
