@@ -53,10 +53,10 @@ public class SynopticBackgroundUtil {
 		logger.debug("Eliminazione sfondo {}", fileToDelete.getAbsoluteFile());
 		final boolean deleted = FileUtils.deleteQuietly(fileToDelete);
 		if (!deleted) {
-			logger.debug("Lo sfondo del sinottico {} non è stato eliminato, verrà eliminato allo shutdown", synId);
-			// deleteQuietly also returns false when the file does not exist, so a synoptic with no
-			// background gets a pointless deletion scheduled for JVM exit.
-			fileToDelete.deleteOnExit();
+			logger.debug("Lo sfondo del sinottico {} non è stato eliminato", synId);
+			// deleteQuietly also returns false when the file does not exist. No deletion is scheduled
+			// for JVM exit, since it could not be cancelled and would remove a background
+			// regenerated later under the same name.
 		}
 	}
 
