@@ -63,6 +63,9 @@ public class PanelPropertiesModel {
 		if (!StringUtils.isBlank(synPanel.getBgColor())) {
 			this.bgColor = synPanel.getBgColor();
 		}
+		if (synPanel.getDisplay() == null || synPanel.getDisplay().getType() == null) {
+			return;
+		}
 		displayType = synPanel.getDisplay().getType();
 		
 		switch (displayType) {
