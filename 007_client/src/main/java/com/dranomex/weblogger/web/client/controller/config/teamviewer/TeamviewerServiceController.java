@@ -267,8 +267,10 @@ public class TeamviewerServiceController extends DLComposer {
 	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
+		boolean stopped = false;
 		try {
 			wlCtl.shutdownWeblogger();
+			stopped = true;
 			for(Integer serviceId:configToRemoveMap.keySet()){
 				configurationManager.removeConfiguration(serviceId, ServiceType.TEAMVIEWER);
 			}
@@ -285,6 +287,14 @@ public class TeamviewerServiceController extends DLComposer {
 		}catch (Exception e) {
 			Clients.clearBusy();
 			//errore nel salvataggio
+			buttonBar.setDirty(true);
+			if (stopped) {
+				try {
+					wlCtl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error("Errore durante il riavvio del WebLogger", ex);
+				}
+			}
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger",e);
 		}
