@@ -90,15 +90,16 @@ public class VodafoneConfigController extends ServiceConfigController {
     	// not trigger a save themselves.
     	config.setAutoSave(true);
     	
-    	hostTextbox.setValue(config.getString("VODAFONE_INVENT_HOST",new String("-")));
-    	appKeyTextbox.setValue(config.getString("VODAFONE_INVENT_APPKEY",new String("-")));
-    	portSpinner.setValue(config.getInteger("VODAFONE_INVENT_PORT", new Integer(0)));
+    	// The service config takes host, app key and port from weblogger.properties only where
+    	// it carried in no value of its own.
+    	getServiceConfig().setHost(StringUtils.defaultIfEmpty(getServiceConfig().getHost(), config.getString("VODAFONE_INVENT_HOST",new String("-"))));
+    	getServiceConfig().setAppKey(StringUtils.defaultIfEmpty(getServiceConfig().getAppKey(), config.getString("VODAFONE_INVENT_APPKEY",new String("-"))));
+    	final Integer servicePort = getServiceConfig().getPort();
+    	getServiceConfig().setPort((servicePort != null && servicePort.intValue() > 0) ? servicePort : config.getInteger("VODAFONE_INVENT_PORT", new Integer(0)));
     	
-    	// The service config takes host, app key and port from weblogger.properties, replacing
-    	// whatever values it carried in.
-    	getServiceConfig().setHost(config.getString("VODAFONE_INVENT_HOST",new String("-")));
-    	getServiceConfig().setAppKey(config.getString("VODAFONE_INVENT_APPKEY",new String("-")));
-    	getServiceConfig().setPort(config.getInteger("VODAFONE_INVENT_PORT", new Integer(0)));
+    	hostTextbox.setValue(getServiceConfig().getHost());
+    	appKeyTextbox.setValue(getServiceConfig().getAppKey());
+    	portSpinner.setValue(getServiceConfig().getPort());
         // The spinner shows only the sub-second remainder of the delay; for example, 2500 ms
         // displays 500.
         millisSpinner.setValue(getServiceConfig().getLogTimeDelay() % 1000);
