@@ -255,6 +255,8 @@ public class UrbanaIoTServiceController extends DLComposer {
 		Clients.showBusy(Labels.getLabel("weblogger.stopping"));
 		Events.echoEvent("onRestartWL", this.self, null);
 
+		configurationmap.keySet().removeAll(configToRemoveMap.keySet());
+		configurationmap.putAll(configToSaveMap);
 		urbanaiotutility.saveUrbanaconfig();
 		buttonBar.setDirty(false);
 	}
