@@ -192,10 +192,12 @@ public class AvailableAlarmsSelectorPopupController extends VariableSelectorPopu
 
             filterText = StringUtils.trim(event.getFilter()).toLowerCase();
         }
-        // Calls the parent directly, so the filter box is not cleared and the checkbox map is not
-        // reset. filterText is read while the model is built, then reset so later rebuilds are
-        // unfiltered.
+        // Calls the parent directly, so the filter box is not cleared; the checkbox map is
+        // reset so it holds only the rows of the new model. filterText is read while the model
+        // is built, then reset so later rebuilds are unfiltered.
+        AvailableAlarmsUtil.creaStrutturaCheckbox(checkboxMapVar);
         super.updateGridModel();
+        varSelectorGrid.renderAll();
         // Posso rimettere a null il filter appena e' stato fatto
         // l'aggiornamento del model
         filterText = null;
