@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Intbox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
@@ -35,6 +37,8 @@ import com.dranomex.weblogger.schema.xcfg.Modem;
 import com.dranomex.weblogger.schema.xvar.CustomAlarm;
 import com.dranomex.weblogger.schema.xntf.Notifications;
 import com.dranomex.weblogger.schema.xvar.Event;
+import com.dranomex.weblogger.schema.xvar.Item;
+import com.dranomex.weblogger.schema.xvar.XvarElement;
 import com.dranomex.weblogger.web.client.PopupCloseNotifierAdapter;
 import com.dranomex.weblogger.web.client.WebTestHome;
 import com.dranomex.weblogger.web.client.controller.config.ComposerTestSupport.RecordingButtonBar;
@@ -49,6 +53,8 @@ import com.dranomex.weblogger.web.client.controller.config.events.EventsControll
 import com.dranomex.weblogger.web.client.controller.config.events.model.EventModel;
 import com.dranomex.weblogger.web.client.controller.config.events.model.EventModelAdapter;
 import com.dranomex.weblogger.web.client.controller.config.notifications.ConfigNotificationsController;
+import com.dranomex.weblogger.web.client.controller.config.vars.AdvancedConfigController;
+import com.dranomex.weblogger.web.client.controller.config.vars.data.VariableEditorRowModel;
 import com.dranomex.weblogger.web.client.controller.config.virtualvars.ConfigXvvarController;
 import com.dranomex.weblogger.web.client.controller.config.virtualvars.DataContext;
 import com.dranomex.weblogger.web.client.controller.config.virtualvars.VariableRow;
@@ -423,5 +429,31 @@ class CustomisationScreensTest {
 		SolarHPController ctl = new SolarHPController();
 		assertFalse(ctl.isConfigured("G_TV5"));
 		assertFalse(ctl.isConfigured("G_TV30"));
+	}
+
+	@Test
+	void rangeSavedBeforeAnyReadingKeepsTheStoredOffsetAndScaleFactor() throws Exception {
+		// a measure with offset and scale factor but no valid reading yet: those tabs stay hidden
+		XvarElement xvar = new XvarElement();
+		xvar.setOffset(new BigDecimal("2.5"));
+		xvar.setScaleFactor(new BigDecimal("3"));
+		Item item = new Item();
+		item.setXvarElement(xvar);
+		AdvancedConfigController ctl = new AdvancedConfigController();
+		ComposerTestSupport.set(ctl, "rowData", new VariableEditorRowModel(item, null, "kWh", true, true, false));
+		ComposerTestSupport.set(ctl, "cbxEnableOffset", new Checkbox());
+		ComposerTestSupport.set(ctl, "cbxEnableScaleFactor", new Checkbox());
+		ComposerTestSupport.set(ctl, "minimumBox", new Decimalbox(new BigDecimal("0")));
+		ComposerTestSupport.set(ctl, "maximumBox", new Decimalbox(new BigDecimal("100")));
+		ComposerTestSupport.set(ctl, "popupCloseNotifier", new PopupCloseNotifierAdapter() {
+		});
+		ComposerTestSupport.set(ctl, "self", new Window());
+
+		// validate clears the boxes' error marks, which needs an execution
+		ComposerTestSupport.inExecution(ctl::onOk);
+
+		assertEquals(new BigDecimal("100"), xvar.getMaximum());
+		assertEquals(new BigDecimal("2.5"), xvar.getOffset());
+		assertEquals(new BigDecimal("3"), xvar.getScaleFactor());
 	}
 }

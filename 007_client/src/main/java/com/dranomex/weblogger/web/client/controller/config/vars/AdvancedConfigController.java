@@ -181,12 +181,14 @@ public class AdvancedConfigController extends DLComposer {
 			return;
 		}
 		
-		rowData.setOffset(calculateNewOffset());
-		
-		// An unchecked scale factor is stored as null, whatever the box holds.
-		rowData.setScaleFactor(cbxEnableScaleFactor.isChecked() ?
-				scaleFactor.getValue() :
-				null);
+		if (configurableOffset) {
+			rowData.setOffset(calculateNewOffset());
+			
+			// An unchecked scale factor is stored as null, whatever the box holds.
+			rowData.setScaleFactor(cbxEnableScaleFactor.isChecked() ?
+					scaleFactor.getValue() :
+					null);
+		}
 		
 		// validate has already ensured that either both bounds are set with the minimum below the
 		// maximum, or both are empty.
