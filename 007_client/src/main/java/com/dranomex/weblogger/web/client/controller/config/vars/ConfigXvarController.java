@@ -423,10 +423,12 @@ public class ConfigXvarController extends DLComposer {
         // name must keep matching that event name.
         logger.debug("Riavvio WebLogger");
 
+        boolean wlStopped = false;
         try {
             // The weblogger is stopped before the XML files are persisted. An exception from any
-            // step skips all later steps, including startWeblogger().
+            // step skips all later steps; if the weblogger was stopped, it is started again in the catch.
             wlCtl.shutdownWeblogger();
+            wlStopped = true;
             // Salvataggio dati nel file XML
             writableXvarService.persist();
             authorizationService.persist();
@@ -435,10 +437,18 @@ public class ConfigXvarController extends DLComposer {
 
             // Avvia il weblogger
             wlCtl.startWeblogger(true);
+            wlStopped = false;
 
             // Riallineamento dati locali
             reload();
         } catch (Exception e) {
+            if (wlStopped) {
+                try {
+                    wlCtl.startWeblogger(true);
+                } catch (Exception startEx) {
+                    logger.error("Errore durante l'avvio del WebLogger", startEx);
+                }
+            }
             // The busy indicator is cleared only here. On success, the page reload triggered above
             // removes it.
             Clients.clearBusy();
