@@ -8,6 +8,7 @@ import com.dranomex.weblogger.schema.xvar.XvarElement;
 import com.dranomex.weblogger.xml.xvar.XvarService;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Date;
 
 import org.slf4j.Logger;
@@ -166,7 +167,7 @@ public class VariableEditorRowModel {
 
 		// Divide first, then subtract. Example: buffer 25, scale factor 2, offset 5 gives 25 / 2 -
 		// 5 = 7.5.
-		BigDecimal realValue = (xvarScaleFactor != null) ? bufferValue.divide(xvarScaleFactor) : bufferValue;
+		BigDecimal realValue = (xvarScaleFactor != null) ? bufferValue.divide(xvarScaleFactor, MathContext.DECIMAL128) : bufferValue;
 		realValue = (xvarOffset != null) ? realValue.subtract(xvarOffset) : realValue;
 		logger.debug("Valore reale della variabile letta dal device: {}", realValue);
 		return realValue;
