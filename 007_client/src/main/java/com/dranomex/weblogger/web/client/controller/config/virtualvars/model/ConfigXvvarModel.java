@@ -33,6 +33,8 @@ public class ConfigXvvarModel {
     public ConfigXvvarModel(ConfigXvvarModel obj) {
         this.name = obj.name;
         this.comparisonOperator = obj.comparisonOperator;
+        this.condition = obj.condition;
+        this.numericCompareValue = obj.numericCompareValue;
     }
 
     public String getName() {
