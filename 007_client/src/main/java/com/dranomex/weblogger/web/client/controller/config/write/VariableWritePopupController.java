@@ -346,7 +346,10 @@ public class VariableWritePopupController extends DLComposer {
 		case BOOLEAN:
 			if(hasDecode())
 				variableValue = Boolean.parseBoolean((String)decodeListbox.getSelectedItem().getValue());
-			else
+			else if (booleanListbox.getSelectedItem() == null) {
+				Clients.wrongValue(booleanListbox, Labels.getLabel("noEmpty"));
+				valid = false;
+			} else
 				variableValue = Boolean.parseBoolean((String) booleanListbox
 					.getSelectedItem().getValue());
 			break;
