@@ -92,6 +92,9 @@ public class AddXmodController extends DLComposer {
         @ZkEvent(event = "onOK")
     })
     public void onInsert() {
+        if (((Button) self.getFellow("insertButton")).isDisabled()) {
+            return;
+        }
         // The insert button is enabled only after an upload has parsed, so deviceFile is set here.
         logger.debug("Riavvio per importare il file {} nel catalogo", this.deviceFile.getName());
         // The busy message is shown first and the restart is posted as an echo event. This lets
@@ -135,6 +138,7 @@ public class AddXmodController extends DLComposer {
         // The previous upload is discarded and the buttons are disabled before parsing. If parsing
         // fails, insert stays disabled and nothing stale can be imported.
         FileUtils.deleteQuietly(this.deviceFile);
+        this.bridgesConfigFile = null;
         ((Label) this.self.getFellow("uploadedDeviceFileName")).setValue(Labels
                 .getLabel("config.xmodCatalog.noFileUploaded"));
         ((Button) self.getFellow("insertButton")).setDisabled(true);
