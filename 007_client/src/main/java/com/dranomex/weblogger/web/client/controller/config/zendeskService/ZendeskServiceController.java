@@ -140,7 +140,6 @@ public class ZendeskServiceController extends DLComposer {
 				ZendeskServiceConfiguration conf = configToSaveMap.remove(idx);
 				if (conf != null) {
 					configToRemoveMap.put(idx, conf);
-					configurationmap.remove(idx);
 					for (Object c : tabPanels.getChildren()) {
 						if (((Component) c).getId().equals("tab_" + idx)) {
 							tabPanels.removeChild((Component) c);
@@ -252,6 +251,8 @@ public class ZendeskServiceController extends DLComposer {
 			Clients.showBusy(Labels.getLabel("weblogger.stopping"));
 			Events.echoEvent("onRestartWL", self, null);
 			buttonBar.setDirty(false);
+			configurationmap.keySet().removeAll(configToRemoveMap.keySet());
+			configurationmap.putAll(configToSaveMap);
 			zendeskutility.saveZendeskconfig();
 		}
 	}
