@@ -111,7 +111,7 @@ public class FocasTreeItemRenderer implements TreeitemRenderer {
 			hlayout.appendChild(actionDelete);
 
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			actionDelete.setId("delete" + elem.getPath());
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
 			actionDelete.setLabel("Delete");
@@ -120,7 +120,7 @@ public class FocasTreeItemRenderer implements TreeitemRenderer {
 
 				public void onEvent(Event event) throws Exception {
 					try {
-						boolean deletedFile = focasManager.deleteFile(actionDelete.getId());
+						boolean deletedFile = focasManager.deleteFile(elem.getPath());
 						if(deletedFile){
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 							// Re-posting onSelect makes the config controller rebuild the tree, so
