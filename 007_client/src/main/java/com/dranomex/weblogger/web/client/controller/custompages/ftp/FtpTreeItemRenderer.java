@@ -104,7 +104,7 @@ public class FtpTreeItemRenderer implements TreeitemRenderer {
 			final Button actionDelete = new Button();
 			hlayout.appendChild(actionDelete);
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			actionDelete.setId("delete:" + elem.getPath());
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
 			actionDelete.setLabel("Delete");
@@ -114,7 +114,7 @@ public class FtpTreeItemRenderer implements TreeitemRenderer {
 
 					boolean deletedFile = false;
 					try {
-						deletedFile = ftpManager.deleteFile(actionDelete.getId());
+						deletedFile = ftpManager.deleteFile(elem.getPath());
 						ftpManager.disconnect();
 						if (deletedFile) {
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
