@@ -104,7 +104,7 @@ public class HeidenhaindncTreeItemRenderer implements TreeitemRenderer {
 			Button actionDelete = new Button();
 			hlayout.appendChild(actionDelete);
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			actionDelete.setId(elem.getPath() + "_delete");
 
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
@@ -113,7 +113,7 @@ public class HeidenhaindncTreeItemRenderer implements TreeitemRenderer {
 				@Override
 				public void onEvent(Event event) throws Exception {
 					try{
-						boolean deletedFile = heidenhainManager.deleteFile(actionDelete.getId());
+						boolean deletedFile = heidenhainManager.deleteFile(elem.getPath());
 
 						if(deletedFile){
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
