@@ -59,7 +59,7 @@ public class Irc5TreeItemRenderer implements TreeitemRenderer{
 		Hlayout hlayout = new Hlayout();
 		upDown.appendChild(hlayout);
 		hlayout.appendChild(actionButton);
-		// The button id carries the remote path, and the listeners read the path back from getId.
+		// The button id (or the delete button's "path" attribute) carries the remote path, and the listeners read it back.
 		actionButton.setId(elem.getPath());
 		actionButton.setStyle("display: block;width: 100%");
 		if(elem.isFile()){
@@ -88,7 +88,7 @@ public class Irc5TreeItemRenderer implements TreeitemRenderer{
 			final Button actionDelete = new Button();
 			hlayout.appendChild(actionDelete);
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			actionDelete.setAttribute("path", elem.getPath());
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
 			actionDelete.setLabel("Delete");
@@ -97,7 +97,7 @@ public class Irc5TreeItemRenderer implements TreeitemRenderer{
 				@Override
 				public void onEvent(Event event) throws Exception {
 					try {
-						boolean deletedFile = irc5Manager.deleteFile(actionDelete.getId());
+						boolean deletedFile = irc5Manager.deleteFile((String) actionDelete.getAttribute("path"));
 						if(deletedFile){
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 							// Reposting onSelect on the combobox rebuilds the tree, so the deleted
