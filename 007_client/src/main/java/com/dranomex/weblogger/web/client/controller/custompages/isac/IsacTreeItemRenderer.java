@@ -151,7 +151,7 @@ public class IsacTreeItemRenderer implements TreeitemRenderer{
 			hButton.appendChild(actionDownload);
 			final Button actionDelete = new Button();
 			actionDelete.setHflex("true");
-			actionDelete.setId(id);
+			actionDelete.setId("delete_" + id);
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
 			actionDelete.setLabel("Delete");
@@ -161,7 +161,7 @@ public class IsacTreeItemRenderer implements TreeitemRenderer{
 				public void onEvent(final Event event) throws Exception {
 					try
 					{
-						boolean deletedFile = isacManager.deleteFile(actionDelete.getId());
+						boolean deletedFile = isacManager.deleteFile(id);
 						if(deletedFile)
 						{
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
