@@ -97,14 +97,14 @@ public class MeldasTreeItemRenderer implements TreeitemRenderer {
 			final Button actionDelete = new Button();
 			hlayout.appendChild(actionDelete);
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			actionDelete.setId(elem.getPath() + "#delete");
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
 			actionDelete.setLabel("Delete");
 			actionDelete.addEventListener("onClick", new EventListener() {
 				public void onEvent(Event event) throws Exception {
 					try {
-						boolean deletedFile = meldasManager.deleteFile(actionDelete.getId());
+						boolean deletedFile = meldasManager.deleteFile(elem.getPath());
 						if (deletedFile == true) {
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 							// Posting onSelect to the combobox makes the config page rebuild the
