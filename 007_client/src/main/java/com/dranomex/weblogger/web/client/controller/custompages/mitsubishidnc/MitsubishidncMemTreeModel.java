@@ -141,7 +141,7 @@ public class MitsubishidncMemTreeModel implements TreeModel
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
 		if (parent == TREE_ROOT) {
-			return 1;
+			return 0;
 		}
 		ensureNode(((PPMetadata) parent).getPath());
 		// Relies on PPMetadata equality and returns -1 when the child is not cached under this
