@@ -87,7 +87,7 @@ public class NetfolderTreeItemRenderer implements TreeitemRenderer {
 			final Button actionDelete  = new Button();
 			hButton.appendChild(actionDelete);
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			actionDelete.setAttribute("path", elem.getPath());
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 			actionDelete.setImage("/images/close.png");
 			actionDelete.setLabel("Delete");
@@ -95,7 +95,7 @@ public class NetfolderTreeItemRenderer implements TreeitemRenderer {
 				@Override
 				public void onEvent(Event event) throws Exception {
 					try {
-						boolean deletedFile = netfolderManager.deleteFile(actionDelete.getId());
+						boolean deletedFile = netfolderManager.deleteFile((String) actionDelete.getAttribute("path"));
 						if(deletedFile) {
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 							// Posting onSelect to pathSelector makes the page build a new model,
