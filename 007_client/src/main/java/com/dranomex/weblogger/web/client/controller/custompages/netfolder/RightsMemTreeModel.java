@@ -75,7 +75,11 @@ public class RightsMemTreeModel implements TreeModel{
     }
     
     public HashMap<String,ArrayList<PPRightMetadata>> getTrees(){
-    	return this.getTrees();
+    	HashMap<String,ArrayList<PPRightMetadata>> trees = new HashMap<String,ArrayList<PPRightMetadata>>();
+    	for (String key : data.keySet()) {
+    		trees.put(key, new ArrayList<PPRightMetadata>(data.get(key)));
+    	}
+    	return trees;
     }
     
     /**
