@@ -190,10 +190,9 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
      */
     public void appliedfolderReadable(String path, boolean readable) {
         // An unlisted folder is discovered using its current set membership, which the caller has
-        // already updated. Both flags are taken from the set, so a read click here also resets the
-        // write rights of every subfolder to the folder's own write state.
+        // already updated. Each subfolder keeps the write state it already has in the set.
         if (!dati.containsKey(path)) {
-            discoveryfolder(path, set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(path)), set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(path)));
+            discoveryfolderReadable(path, set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(path)));
         } else {
             List<PPRightMetadata> list = dati.get(path);
             for (PPRightMetadata metadata : list) {
@@ -214,6 +213,29 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
         }
 
 
+    }
+
+    private void discoveryfolderReadable(String elem, boolean readable) {
+        List<PPMetadata> folder = null;
+        try {
+            folder = ppManager.listDirectory(elem);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        for (PPMetadata metadata : folder) {
+            if (metadata.isFolder()) {
+                boolean writable = set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(metadata.getPath()));
+                PPRightMetadata rightmetadata = new PPRightMetadata(metadata.getName(), metadata.getPath(), metadata.getDescription(), metadata.isFile(), readable, writable);
+                dati.put(elem, rightmetadata);
+                allmetadata.put(metadata.getPath(), rightmetadata);
+                discoveryfolderReadable(metadata.getPath(), readable);
+                if (readable) {
+                    set.getReadablesPprogramsList().add(ppManager.translateToFakePath(metadata.getPath()));
+                } else {
+                    set.getReadablesPprogramsList().remove(ppManager.translateToFakePath(metadata.getPath()));
+                }
+            }
+        }
     }
 
     /**
