@@ -148,7 +148,7 @@ public class OpcuaTreeItemRenderer implements TreeitemRenderer {
 		// Part program to be deleted from the CN		
 		final Button actionDelete = new Button();						
 		actionDelete.setHflex("true"); 
-		actionDelete.setId(id);
+		actionDelete.setId("delete_" + id);
 		actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 		actionDelete.setImage("/images/close.png");
 		actionDelete.setLabel("Delete");
@@ -156,7 +156,7 @@ public class OpcuaTreeItemRenderer implements TreeitemRenderer {
 			@Override
 			public void onEvent(Event event) throws Exception {
 				try {
-					boolean deletedFile = opcManager.deleteFile(actionDelete.getId());
+					boolean deletedFile = opcManager.deleteFile(id);
 					if (deletedFile){
 						MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 						Events.postEvent("onSelect", pathSelector, null);
