@@ -70,8 +70,8 @@ public class SftpTreeItemRenderer implements TreeitemRenderer {
 		upDown.appendChild(hlayout);
 		hlayout.appendChild(actionButton);
 
-		// The button id carries the remote path. The handlers read it back with getId() rather
-		// than holding on to elem.
+		// The button id carries the remote path. The Download and Upload handlers read it back
+		// with getId() rather than holding on to elem.
 		actionButton.setId(elem.getPath());
 		actionButton.setStyle("display: block;width: 100%");
 		// A node that is neither a file nor a folder keeps a blank button with no listener.
@@ -100,7 +100,7 @@ public class SftpTreeItemRenderer implements TreeitemRenderer {
 			final Button actionDelete = new Button();
 			hlayout.appendChild(actionDelete);
 			actionDelete.setHflex("true");
-			actionDelete.setId(elem.getPath());
+			final String deletePath = elem.getPath();
 			actionDelete.setStyle("display: block; width: 100px; text-align: center;");
 
 			actionDelete.setImage("/images/close.png");
@@ -112,7 +112,7 @@ public class SftpTreeItemRenderer implements TreeitemRenderer {
 						
 						// On success, onSelect is queued on pathSelector so its listener can
 						// reload the listing without the deleted file.
-						boolean deletedFile = sftpManager.deleteFile(actionDelete.getId());
+						boolean deletedFile = sftpManager.deleteFile(deletePath);
 						if (deletedFile) {
 							MessageBoxUtil.showInfo("opcua.partprogram.deleteok");
 							Events.postEvent("onSelect", pathSelector, null);
