@@ -140,6 +140,10 @@ public class StatBlockController extends DLComposer {
 	@ZkEvent(id = "saveChartButton")
 	public void onSaveChart() {
 		logger.debug("Salvataggio del grafico");
+		if (statBlockImage.getContent() == null) {
+			logger.debug("Nessun grafico da salvare");
+			return;
+		}
 		Filedownload.save(statBlockImage.getContent().getByteData(), "image/png", "chart.png");
 	}
 
