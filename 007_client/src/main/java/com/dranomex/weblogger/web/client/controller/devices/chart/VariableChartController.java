@@ -325,6 +325,10 @@ public class VariableChartController extends DLComposer {
     @ZkEvent(id = "saveChartButton")
     public void onSaveChart() {
         logger.debug("Salvataggio del grafico");
+        if(chartImage.getContent() == null) {
+            MessageBoxUtil.showError("devices.chart.errMsg.generic");
+            return;
+        }
         Filedownload.save(chartImage.getContent().getByteData(), "image/png", "chart.png");
     }
 
