@@ -48,6 +48,12 @@ public class VirtualVarSelectorRenderer implements RowRenderer {
 	 */
 	private static final NumberFormat numberFormat = UIUtils.getDefaultUIFormatter();
 
+	private static String formatNumber(final Object value){
+		synchronized (numberFormat) {
+			return numberFormat.format(value);
+		}
+	}
+
 
 	@Override
 	public void render(Row row, Object dataObj) throws Exception {
@@ -154,7 +160,7 @@ public class VirtualVarSelectorRenderer implements RowRenderer {
 		try{
 			// NumberFormat.format throws for values that are not numbers, such as booleans or
 			// strings. Those values fall back to toString.
-			decodedValue = numberFormat.format(value);
+			decodedValue = formatNumber(value);
 		}catch(Exception e){
 			logger.debug("Valore var virt non formattabile: {}", value.toString());
 			// Fallback in caso di problemi: definisco la rappresentazione testuale come default!
@@ -176,7 +182,7 @@ public class VirtualVarSelectorRenderer implements RowRenderer {
 		// Both bounds must be non-null, because getProgressMeterValue dereferences them.
 		if (data.getMinimum() != null && data.getMaximum() != null){
 
-			final Label minLabel = new Label(numberFormat.format(data.getMinimum().doubleValue()));
+			final Label minLabel = new Label(formatNumber(data.getMinimum().doubleValue()));
 			row.appendChild(UIUtils.wrapInCell(minLabel, "right"));
 
 			final Progressmeter varValueMeter = new Progressmeter();
@@ -185,7 +191,7 @@ public class VirtualVarSelectorRenderer implements RowRenderer {
 			varValueMeter.setWidth("80px");
 			row.appendChild(UIUtils.wrapInCell(varValueMeter, "center"));
 			
-			final Label maxLabel = new Label(numberFormat.format(data.getMaximum().doubleValue()));
+			final Label maxLabel = new Label(formatNumber(data.getMaximum().doubleValue()));
 			row.appendChild(UIUtils.wrapInCell(maxLabel, "left"));
 
 		}else{
