@@ -306,6 +306,9 @@ public class PersonalizeGpsController extends DLComposer {
 			updateGui();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(fw);
 		}
 	}
 	
@@ -419,6 +422,8 @@ public class PersonalizeGpsController extends DLComposer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			buttonBar.setDirty(true);
+			MessageBoxUtil.showError("errMsg.genericError");
 		} finally {
 			if (output != null) {
 				try {
@@ -473,8 +478,7 @@ public class PersonalizeGpsController extends DLComposer {
 	@ZkEvent(id = "buttonBar", event = "onSave")
 	public void onSave() throws Exception {
 		logger.debug("Salvataggio richiesto");
-		// The flag is cleared before writing. A failed write is only printed, so the page then
-		// looks saved.
+		// The flag is cleared before writing. A failed write sets it again and shows an error.
 		buttonBar.setDirty(false);
 		setProperties(propertiesMap);
 	}
