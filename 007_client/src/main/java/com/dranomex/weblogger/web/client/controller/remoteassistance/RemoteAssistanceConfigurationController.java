@@ -2,6 +2,7 @@ package com.dranomex.weblogger.web.client.controller.remoteassistance;
 
 import com.dranomex.weblogger.bridge.BridgeManager;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.fileconfig.Bridges;
 import com.dranomex.weblogger.model.entity.ABridgeConfiguration;
 import com.dranomex.weblogger.web.client.GenericNotifierCarryingObject;
 import com.dranomex.weblogger.web.client.macro.buttonbar.ButtonBar;
@@ -86,8 +87,12 @@ public class RemoteAssistanceConfigurationController extends DLComposer
 	{
 		logger.debug( "Annullamento richiesto" );
 
-		// Only the dirty flag is reset. Values already written into the config objects stay as
-		// edited.
+		// The list is reloaded from stored state and pending deletions are discarded.
+		Bridges.reInit();
+		( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).refreshBridgesCache();
+		this.bridgesList = new ArrayList<ABridgeConfiguration>( ( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).getAllBridges(false) );
+		this.bridgesToBeDeleted.clear();
+		this.updateGridModel();
 		buttonBar.setDirty( false );
 	}
 
