@@ -121,6 +121,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 					// A bridge needs at least one socket pair to be enabled. The box is unchecked
 					// again and an error is shown.
 					enableCheckbox.setChecked( false );
+					config.setEnabled( false );
 					MessageBoxUtil.showError( "remoteassistance.config.error.noports" );
 				}
 			}
