@@ -241,7 +241,7 @@ public abstract class JRMultiEnergeticReportBuilder extends JREnergeticReportBui
 	private JasperPrint printTablePage(int headerIdOffset,
 			List<JREnergeticReportTableBean> tableBeans, Map<String, Object> params) throws JRException {
 
-		// Taken from the first bean, so the list must not be empty.
+		// Taken from the first bean; an empty list gives no energy columns.
 		int columnCount = getColumnCount(tableBeans);
 
 		logger.debug("Generazione pagina tabella contenente le colonne da {} a {}", headerIdOffset, headerIdOffset+columnCount-1);
@@ -288,7 +288,9 @@ public abstract class JRMultiEnergeticReportBuilder extends JREnergeticReportBui
 
 		// Starts at column 1 because column 0 is the time column. It spans all energy columns
 		// under the unit header.
-		drb.setColspan(1, columnCount, getEngUnit(), TABLE_SPANNED_HEADER_STYLE);
+		if (columnCount > 0) {
+			drb.setColspan(1, columnCount, getEngUnit(), TABLE_SPANNED_HEADER_STYLE);
+		}
 
 		drb.setGrandTotalLegend(Labels.getLabel("reports.totalLegend"));
 		drb.setGrandTotalLegendStyle(TOTAL_TITLE_STYLE);
@@ -307,7 +309,7 @@ public abstract class JRMultiEnergeticReportBuilder extends JREnergeticReportBui
 	}
 
 	private static int getColumnCount(List<JREnergeticReportTableBean> tableBeans) {
-		return tableBeans.get(0).getEnergies().size();
+		return tableBeans.isEmpty() ? 0 : tableBeans.get(0).getEnergies().size();
 	}
 
 	/**
