@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -238,7 +239,7 @@ public class AddUserDocumentController extends DLComposer {
 	 */
 	private boolean isValidExtension(final Media media) {
 		logger.debug("Controllo che l'estensione del file non sia pericolosa");
-		final boolean isValid = FilenameUtils.isExtension(media.getName(), NOT_VALID_EXTENSIONS);
+		final boolean isValid = FilenameUtils.isExtension(StringUtils.lowerCase(media.getName(), Locale.ROOT), NOT_VALID_EXTENSIONS);
 		if (isValid) {
 			logger.error("File con estensione non valida: {}", media.getName());
 			MessageBoxUtil.showError("addUserDocument.errMsg.notValidExtension");
