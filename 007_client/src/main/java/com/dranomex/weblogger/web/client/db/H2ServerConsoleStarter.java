@@ -26,7 +26,7 @@ public class H2ServerConsoleStarter {
 		}
 		try 
 		{
-			Server.createWebServer(new String[] { "-web", "-webAllowOthers", "-webPort", String.valueOf(port) }).start();
+			Server.createWebServer(new String[] { "-web", "-webPort", String.valueOf(port) }).start();
 			logger.info("H2 web console started on port "+port);
 		} 
 		catch (SQLException ex) 
