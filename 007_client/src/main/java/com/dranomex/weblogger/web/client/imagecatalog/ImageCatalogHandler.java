@@ -63,6 +63,7 @@ public class ImageCatalogHandler
 		catch (Exception e)
 		{
 			logger.error("Errore durante l'upload dell'immagine su file system", e);
+			imageCatalogRepository.delete(image);
 			// Rethrown after logging so the caller still sees the failure.
 			throw e;
 		}
