@@ -213,8 +213,10 @@ public class DeviceTreeComponent extends HtmlMacroComponent
 							break;
 						}						
 					}
-					index=child.getBlockDatas().size()+child.getVariableDatas().size();
-					vd.setPosition(index);
+					if(child!=null){
+						index=child.getBlockDatas().size()+child.getVariableDatas().size();
+						vd.setPosition(index);
+					}
 				}
 			}
 		}
