@@ -451,7 +451,7 @@ public class MachineHomeController extends DLComposer {
             // The cycling time is configured in seconds and converted to milliseconds when the
             // timer is started.
             int timerDelay = propConfig.getInt("homePageSlideShowCyclingTime", 10);
-            if(!slideshowTimer.isRunning() || slideshowTimer.getDelay() != timerDelay){
+            if(!slideshowTimer.isRunning() || slideshowTimer.getDelay() != timerDelay*1000){
             	timerUtil.initTimer(slideshowTimer,timerDelay*1000);
             }
 
