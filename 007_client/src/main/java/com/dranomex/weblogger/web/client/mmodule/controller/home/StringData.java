@@ -1,9 +1,11 @@
 package com.dranomex.weblogger.web.client.mmodule.controller.home;
 
+import java.io.Serializable;
+
 /**
  * Immutable pair of display text and the quality flag of its source value.
  */
-public class StringData {
+public class StringData implements Serializable {
 
 	private final String value;
 	private final boolean quality;
