@@ -270,11 +270,13 @@ public class ConfigUtfReportController extends DLComposer {
 	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
+		boolean stopped = false;
 		
 		try {
 			// Shutdown comes before applying the config. An exception at any step skips the
 			// remaining steps, including startWeblogger, and goes to the catch.
 			wlCtl.shutdownWeblogger();
+			stopped = true;
 
 			// applica modifiche sulla config
 			RestartWLData data = (RestartWLData) event.getData();
@@ -287,6 +289,7 @@ public class ConfigUtfReportController extends DLComposer {
 
 			// Riavvia il WL
 			wlCtl.startWeblogger(true);
+			stopped = false;
 			Clients.clearBusy();
 			
 			// Reloads the rows after the restart so their state matches the applied config.
@@ -294,6 +297,13 @@ public class ConfigUtfReportController extends DLComposer {
 
 			logger.debug("Salvataggio effettuato correttamente");
 		} catch (Exception e) {
+			if (stopped) {
+				try {
+					wlCtl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error("Errore durante il riavvio del WebLogger", ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
