@@ -171,8 +171,10 @@ public class EnergyReportSendJob {
                 "application/pdf");
         break;
       case TIME_COMPARE:
+        Calendar previousMonthDay = (Calendar) dayToReport.clone();
+        previousMonthDay.add(Calendar.MONTH, -1);
         reportBuilder = new JRMultiTimeDailyEnergyReportBuilder(
-                Lists.newArrayList(day, ReportUtil.getPreviousMonthToReport()),
+                Lists.newArrayList(day, previousMonthDay.getTime()),
                 report.getGlobalIds(),
                 "application/pdf",
                 true);
