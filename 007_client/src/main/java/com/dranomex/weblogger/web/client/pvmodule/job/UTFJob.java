@@ -270,15 +270,21 @@ public class UTFJob {
 			
 			if (deltaF1 != null) {
 				// Totals are cumulative. For example, a previous F1 total of 1000 plus a delta of
-				// 12.5 gives 1012.5. A missing previous total counts as 0. A null delta leaves the
-				// total unset.
+				// 12.5 gives 1012.5. A missing previous total counts as 0. A null delta keeps the
+				// previous total.
 				dbData.setF1Total((previousReport.getF1Total() != null ? previousReport.getF1Total() : 0d) + deltaF1.doubleValue());
+			} else {
+				dbData.setF1Total(previousReport.getF1Total());
 			}
 			if (deltaF2 != null) {	
 				dbData.setF2Total((previousReport.getF2Total() != null ? previousReport.getF2Total() : 0d) + deltaF2.doubleValue());
+			} else {
+				dbData.setF2Total(previousReport.getF2Total());
 			}
 			if (deltaF3 != null) {
 				dbData.setF3Total((previousReport.getF3Total() != null ? previousReport.getF3Total() : 0d) + deltaF3.doubleValue());
+			} else {
+				dbData.setF3Total(previousReport.getF3Total());
 			}
 		} else {
 			logger.debug("Le letture F1 F2 F3 del contatore fiscale non sono state impostate, il calcolo corrispondente non verrà effettuato");

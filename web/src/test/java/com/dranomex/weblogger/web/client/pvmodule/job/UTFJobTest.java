@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -23,6 +24,7 @@ import com.dranomex.weblogger.web.client.pvmodule.util.UTFJobUtil;
 import com.dranomex.weblogger.web.client.service.UtfDailyIntervalsService;
 import com.dranomex.weblogger.web.client.util.holidays.HolidaysChecker;
 import com.dranomex.weblogger.web.client.virtualvars.FiscalEnergy;
+import com.dranomex.weblogger.web.client.virtualvars.FiscalEnergy2;
 import com.dranomex.weblogger.xml.LogDataHelper;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
 
@@ -45,6 +47,9 @@ class UTFJobTest {
 				+ "<xvvar globalId=\"" + FISCAL + "\" variableId=\"" + FiscalEnergy.VARIABLE_ID + "\" strategy=\"sum\" returnDataType=\"NUMERIC\" enabled=\"true\">"
 				+ "<strategyParams><com:entry key=\"referencedGlobalIds\">G_1_1</com:entry></strategyParams>"
 				+ "<label>Fiscal counter</label><dbLogging loggingGroup=\"default\" enabled=\"true\"/></xvvar>\n"
+				+ "<xvvar globalId=\"" + FiscalEnergy2.GLOBAL_ID + "\" variableId=\"" + FiscalEnergy2.VARIABLE_ID + "\" strategy=\"sum\" returnDataType=\"NUMERIC\" enabled=\"true\">"
+				+ "<strategyParams><com:entry key=\"referencedGlobalIds\">G_1_1</com:entry></strategyParams>"
+				+ "<label>Fiscal counter 2</label><dbLogging loggingGroup=\"default\" enabled=\"true\"/></xvvar>\n"
 				+ "</xvvars>\n").getBytes(StandardCharsets.UTF_8));
 		WebLoggerRegistry.register(XMLServiceFactory.newXvvarService());
 		ctx = new AnnotationConfigApplicationContext(WebTestHome.JpaConfig.class, UTFJob.class, UTFJobUtil.class,
@@ -54,6 +59,11 @@ class UTFJobTest {
 	@AfterAll
 	static void close() {
 		ctx.close();
+	}
+
+	@BeforeEach
+	void noBands() throws Exception {
+		WebTestHome.exec("DELETE FROM UTF_DAILY_INTERVALS");
 	}
 
 	/** Today minus n days, at hour:minute. */
@@ -105,5 +115,25 @@ class UTFJobTest {
 		// a second run the same day goes on from the last row: nothing new
 		ctx.getBean(UTFJob.class).doJob();
 		assertEquals(3, WebTestHome.query(columns, FISCAL).size());
+	}
+
+	@Test
+	void aBandWithNoCounterYetKeepsItsTotalForTheNextDay() throws Exception {
+		String fiscal = FiscalEnergy2.GLOBAL_ID;
+		band(1, "F1", 0, 0, 0, 12, 0, 0);
+		band(2, "F2", 12, 0, 0, 23, 59, 59);
+		// band readings only; the counter is first logged two days ago in the afternoon
+		WebTestHome.exec("INSERT INTO ENERGY_READINGS(GLOBAL_ID, LF1, LF2, LF3, LDATE) VALUES (?, 600, 500, 400, ?)",
+				fiscal, new Timestamp(daysAgo(3, 10, 0, 0).getTime()));
+		LogDataHelper.insertData(fiscal, daysAgo(2, 16, 0, 0), true, 1200d, null, null);
+		LogDataHelper.insertData(fiscal, daysAgo(1, 6, 0, 0), true, 1210d, null, null);
+		LogDataHelper.insertData(fiscal, daysAgo(1, 18, 0, 0), true, 1250d, null, null);
+
+		ctx.getBean(UTFJob.class).doJob(fiscal);
+
+		List<Object[]> rows = WebTestHome.query("SELECT F1_DELTA, F1_TOTAL, F2_DELTA, F2_TOTAL FROM UTF_REPORT WHERE GLOBAL_ID = ? ORDER BY REPORT_DATE", fiscal);
+		assertEquals(3, rows.size());
+		assertArrayEquals(new Object[] { null, 600d, 0d, 500d }, rows.get(1));
+		assertArrayEquals(new Object[] { 10d, 610d, 40d, 540d }, rows.get(2));
 	}
 }
