@@ -79,7 +79,11 @@ public class Version {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Arrays.hashCode(parts);
+		int len = parts.length;
+		while (len > 0 && parts[len - 1] == 0) {
+			len--;
+		}
+		result = prime * result + Arrays.hashCode(Arrays.copyOf(parts, len));
 		return result;
 	}
 
