@@ -3,6 +3,7 @@ package com.dranomex.weblogger.web.client.service;
 import com.dranomex.weblogger.model.entity.RestApiUserDao;
 import com.dranomex.weblogger.web.client.repository.RestApiUserRepository;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class RestApiService {
 	private Map<String, RestApiUserDao> cache;
 	
 	public RestApiService() {
-		this.cache = new HashMap<>();
+		this.cache = Collections.synchronizedMap(new HashMap<>());
 	}
 	
 	public RestApiUserDao save(RestApiUserDao user) {
@@ -32,8 +33,9 @@ public class RestApiService {
 	}
 	
 	public RestApiUserDao findUsername(String username) {
-		if (cache.containsKey(username)) {
-			return cache.get(username);
+		RestApiUserDao cached = cache.get(username);
+		if (cached != null) {
+			return cached;
 		} else {
 			RestApiUserDao user = restApiRepository.findByUsername(username);
 			if (user != null) {
