@@ -91,7 +91,7 @@ public class AlarmsConfigServiceV2 {
 			// link allo stato corrente dell'allarme
 			AlarmConfigDataV2 data = new AlarmConfigDataV2(alarmId, name, description,
 					runtimeDelegate.createLinkBuilder().uriBuilder(uribuilder).rel("data").title("Alarm value")
-							.baseUri(uri.getBaseUri().toString() + "v2").build(alarmId),
+							.baseUri(uri.getBaseUri().toString() + "v1").build(alarmId),
 					snapshotGlobalIds, condition);
 			return Response.status(Status.OK).entity(data).build();	
 		}
