@@ -131,8 +131,8 @@ public class BackupandRestoreV2 {
 			
 			String fileName = attachment.getContentDisposition().getParameter("filename");
 
-			// only the bare file name is kept, so the upload cannot escape the working directory
-			java.nio.file.Path path = Paths.get(fileName).getFileName();
+			// only the bare file name is kept, inside a new temporary directory
+			java.nio.file.Path path = Files.createTempDirectory("restore").resolve(Paths.get(fileName).getFileName());
 
 			Files.deleteIfExists(path);
 				

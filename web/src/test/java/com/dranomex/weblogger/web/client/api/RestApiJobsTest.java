@@ -309,6 +309,20 @@ public class RestApiJobsTest {
 		assertTrue(events.get(0).get("state").asBoolean());
 	}
 
+	/** A backup to restore is kept apart from the working directory: a file there with its name stays as it was. */
+	@Test
+	void restoreLeavesTheWorkingDirectoryAlone() throws Exception {
+		File same = new File("restore-test.zip");
+		Files.write(same.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+		try {
+			String[] reply = upload("/v2/restore", "uploadFile", "restore-test.zip", "no backup".getBytes(StandardCharsets.UTF_8));
+			assertEquals("400", reply[0], reply[1]);
+			assertEquals("kept", new String(Files.readAllBytes(same.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			same.delete();
+		}
+	}
+
 	/** A file that is no licence is refused and not installed. */
 	@Test
 	void garbageLicenceIsNotInstalled() throws Exception {
