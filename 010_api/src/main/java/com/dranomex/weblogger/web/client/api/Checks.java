@@ -187,7 +187,7 @@ public class Checks {
 	}
 
 	public static boolean checkPathValidated (final String path) {
-		if (path.contains("../"))
+		if (path.contains("../") || path.contains("..\\") || path.startsWith("/") || path.startsWith("\\") || path.matches("^[A-Za-z]:.*"))
 			return false;
 		return true;
 	}
@@ -314,7 +314,7 @@ public static Boolean checkWritePermission(HttpHeaders headers, RestApiService r
 	    			if(set == null || set.getWritablesPprogramsList().isEmpty()) return false;
 	    			
 	    			for(String writables : set.getWritablesPprogramsList()) {
-	    				if(writables.endsWith(path))
+	    				if(path.endsWith(writables))
 	    					return true;
 	    			}
 	    		}
