@@ -59,7 +59,7 @@ public class EventsService
 		for(Event ev : eventsList)
 		{
 			/* Estraggo la lista delle variabili di snapshot, se esistono */
-			String globalIdArray[] = StringUtils.split(ev.getSnapshotGlobalIds(), ",");
+			String globalIdArray[] = StringUtils.split(StringUtils.defaultString(ev.getSnapshotGlobalIds()), ",");
 			data.add(new EventInfoData(ev.getValue(), ev.getCondition(), 
 									   ev.getDelayOn(), ev.getDelayOff(), ev.getEventId(), 
 									   ev.getType(), Arrays.asList(globalIdArray),
@@ -94,7 +94,7 @@ public class EventsService
 			if(ev.getEventId() == eventId)
 			{
 				/* Estraggo la lista delle variabili di snapshot, se esistono */
-				String globalIdArray[] = StringUtils.split(ev.getSnapshotGlobalIds(), ",");
+				String globalIdArray[] = StringUtils.split(StringUtils.defaultString(ev.getSnapshotGlobalIds()), ",");
 				EventInfoData event = new EventInfoData(ev.getValue(), ev.getCondition(), 
 													    ev.getDelayOn(), ev.getDelayOff(), ev.getEventId(), 
 													    ev.getType(), Arrays.asList(globalIdArray),
