@@ -87,7 +87,7 @@ public class EventsServiceV2
 			}
 			
     		/* Estraggo la lista delle variabili di snapshot, se esistono */
-			String globalIdArray[] = StringUtils.split(ev.getSnapshotGlobalIds(), ",");
+			String globalIdArray[] = StringUtils.split(StringUtils.defaultString(ev.getSnapshotGlobalIds()), ",");
 			data.add(new EventInfoData(ev.getValue(), ev.getCondition(), 
 									   ev.getDelayOn(), ev.getDelayOff(), ev.getEventId(), 
 									   ev.getType(), Arrays.asList(globalIdArray),
@@ -134,7 +134,7 @@ public class EventsServiceV2
 			if(ev.getEventId() == eventId)
 			{
 				/* Estraggo la lista delle variabili di snapshot, se esistono */
-				String globalIdArray[] = StringUtils.split(ev.getSnapshotGlobalIds(), ",");
+				String globalIdArray[] = StringUtils.split(StringUtils.defaultString(ev.getSnapshotGlobalIds()), ",");
 				EventInfoData event = new EventInfoData(ev.getValue(), ev.getCondition(), 
 													    ev.getDelayOn(), ev.getDelayOff(), ev.getEventId(), 
 													    ev.getType(), Arrays.asList(globalIdArray),

@@ -136,7 +136,8 @@ public class RestApiJobsTest {
 								+ "    </xvar:item>\n    <xvar:item>\n        <xvar:xvarElement globalId=\"G_1_2\"")
 				.replace("</xvar:itemList>", "<xvar:item><xvar:xvarElement globalId=\"G_2_1\" deviceId=\"2\" variableId=\"1\" enabled=\"true\">"
 						+ "<xvar:description>Setpoint</xvar:description></xvar:xvarElement></xvar:item>\n"
-						+ "<xvar:events><xvar:event condition=\"$G_1_1 &gt; 20\" delayOn=\"0\" delayOff=\"0\" eventId=\"1\" enabled=\"true\" type=\"boolean\" snapshotGlobalIds=\"G_1_2\">Warm</xvar:event></xvar:events>\n"
+						+ "<xvar:events><xvar:event condition=\"$G_1_1 &gt; 20\" delayOn=\"0\" delayOff=\"0\" eventId=\"1\" enabled=\"true\" type=\"boolean\" snapshotGlobalIds=\"G_1_2\">Warm</xvar:event>"
+						+ "<xvar:event condition=\"$G_1_1 &gt; 1000\" delayOn=\"0\" delayOff=\"0\" eventId=\"2\" enabled=\"true\" type=\"boolean\">Hot</xvar:event></xvar:events>\n"
 						+ "</xvar:itemList>");
 		Files.write(xvar, items.getBytes(StandardCharsets.UTF_8));
 
@@ -307,6 +308,15 @@ public class RestApiJobsTest {
 		assertEquals(1, events.get(0).get("eventId").asInt());
 		assertEquals("Warm", events.get(0).get("eventName").asText());
 		assertTrue(events.get(0).get("state").asBoolean());
+	}
+
+	/** The events' info lists an event without snapshot variables with an empty snapshot list. */
+	@Test
+	void eventsInfoWithAnEventWithoutSnapshot() throws Exception {
+		JsonNode events = json(get("/v2/events/info"));
+		assertEquals(2, events.size());
+		assertEquals("G_1_2", events.get(0).get("snapshotGlobalIds").get(0).asText());
+		assertEquals(0, events.get(1).get("snapshotGlobalIds").size());
 	}
 
 	/** A backup to restore is kept apart from the working directory: a file there with its name stays as it was. */
