@@ -182,6 +182,7 @@ public class PartProgramServiceV3 {
 		}
 
 		File tempFile = null;
+		java.nio.file.Path tempDir = null;
 		try {
 
 			// retrieve the file from the request
@@ -231,8 +232,9 @@ public class PartProgramServiceV3 {
 
 			// GET THE ORIGINAL FILE NAME
 			String fileName = attachment.getContentDisposition().getParameter("filename");
-			// keep only the name part so the client can't write outside the working folder
-			java.nio.file.Path path = Paths.get(fileName).getFileName();
+			// keep only the name part so the client can't write outside the temp folder
+			tempDir = Files.createTempDirectory("upload");
+			java.nio.file.Path path = tempDir.resolve(Paths.get(fileName).getFileName());
 
 			// Delete the file if present in the local disk
 			Files.deleteIfExists(path);
@@ -262,6 +264,9 @@ public class PartProgramServiceV3 {
 		} finally {
 			if (tempFile != null) {
 				tempFile.delete();
+			}
+			if (tempDir != null) {
+				tempDir.toFile().delete();
 			}
 		}
 	}
@@ -502,6 +507,14 @@ public class PartProgramServiceV3 {
 						.equalsIgnoreCase("heidenhain")
 						|| WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId.intValue()).getProtocol()
 								.equalsIgnoreCase("meldas")) ? "ROOT\\" : "ROOT/";
+			}
+
+			// check the path doesn't contain pattern that can break
+			// out from xmod folders
+			if (!Checks.checkPathValidated(path)) {
+				return Response.status(Status.FORBIDDEN).type(MediaType.APPLICATION_JSON)
+						.entity(new VariableDataSetReply(false, "The request try to exit from folder granted/"))
+						.build();
 			}
 
 			/* initializes the protocol handler */
