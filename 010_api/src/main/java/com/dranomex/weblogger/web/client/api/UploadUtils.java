@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.commons.io.IOUtils;
 import org.zkoss.util.media.Media;
@@ -43,7 +44,7 @@ public class UploadUtils {
         FileWriter fw = null;
 
         try {
-            File uploadedFile = new File(new File(media.getName()).getName());
+            File uploadedFile = new File(Files.createTempDirectory("upload").toFile(), new File(media.getName()).getName());
 
             if (media.isBinary()) {
                 fos = new FileOutputStream(uploadedFile);
