@@ -115,6 +115,9 @@ public class VariableDataServiceV2 {
         if ((response = Checks.checkVariableEnabled(deviceId, variableId)) != null){
             return response;
         }
+        if((authSet != null) && (!AuthUtils.isVariableAvailable(authSet, deviceId, variableId))) {
+            return javax.ws.rs.core.Response.status(javax.ws.rs.core.Response.Status.NO_CONTENT).build();
+        }
 
         // recupero solo l'ultimo dato disponibile dal data buffer
         Data data = WebLoggerRegistry.get(DataBuffer.class)
@@ -686,6 +689,7 @@ public class VariableDataServiceV2 {
         VariableData read = null;
         if (variableIdString.size() == valuesString.size()){
             for (int i=0; i < valuesString.size(); i++){
+                read = null;
                 response = setVariableIdValue(String.valueOf(deviceId), variableIdString.get(i), valuesString.get(i), headers);
                 try {
                     int sleepDelay = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getInt("restWriteSleepDelay",1);
@@ -699,6 +703,10 @@ public class VariableDataServiceV2 {
                     e.printStackTrace();
                 }
 
+                if (read == null) {
+                    toReturn.add(new VariableDataSetReply(false, "Variable " + variableIdString.get(i) + " Rejected"));
+                    continue;
+                }
                 Variable var =  WebLoggerRegistry.get(XmodService.class).getVariable(WebLoggerRegistry.get(XcfgService.class).getDeviceXmodKey(deviceId), read.getVariableId());
                 boolean match = false;
 
@@ -717,11 +725,11 @@ public class VariableDataServiceV2 {
                     switch (var.getReturnDataType().toString()) {
                             case "BOOLEAN":
 
-                                match = (Boolean) read.getValue()==Boolean.parseBoolean(valuesString.get(i));
+                                match = (Boolean) read.getValue()==parseWrittenBoolean(valuesString.get(i));
                                 break;
                             case "NUMERIC":
                                 try{
-                                    match = ((Integer) read.getValue()).compareTo(new Integer(valuesString.get(i))) == 0;
+                                    match = BigDecimal.valueOf((Integer) read.getValue()).compareTo(new BigDecimal(valuesString.get(i))) == 0;
                                 }catch (ClassCastException e ){
                                     try{
                                         match = ((BigDecimal) read.getValue()).compareTo(new BigDecimal(valuesString.get(i))) == 0;
@@ -1180,6 +1188,14 @@ public class VariableDataServiceV2 {
 
         writeQueue.add(deviceId, variableId, variableValue);
         return Response.status(200).entity(new VariableDataSetReply(true, "Accepted")).build();
+    }
+
+    private static boolean parseWrittenBoolean(String v) {
+        try {
+            return Integer.parseInt(v) != 0;
+        } catch (NumberFormatException e) {
+            return Boolean.parseBoolean(v);
+        }
     }
 
 }
