@@ -181,19 +181,21 @@ public class XmodFolderUtils {
 
 			// Walks up one segment at a time, and the nearest configured ancestor wins. Folder
 			// "/data/sub/" tries "/data/", then "/". File "/data/sub/x" tries "/data/sub",
-			// "/data", "".
+			// "/data", "", each also with a trailing separator.
 			while (realPath.lastIndexOf("/") != -1
 					|| realPath.lastIndexOf("\\") != -1) {
 				realPath = realPath
-						.substring(0, realPath.lastIndexOf((backslashPath ? "\\"
-								: "/")));
+						.substring(0, Math.max(realPath.lastIndexOf("/"),
+								realPath.lastIndexOf("\\")));
 
 				for (FileFolder s : list) {
 					String temp = realPath;
 					if (isFolder) {
 						temp += (backslashPath ? "\\" : "/");
 					}
-					if (s.getPath().equalsIgnoreCase(temp)) {
+					if (s.getPath().equalsIgnoreCase(temp)
+							|| (!isFolder && s.getPath().equalsIgnoreCase(
+									temp + (backslashPath ? "\\" : "/")))) {
 						return s;
 					}
 				}
