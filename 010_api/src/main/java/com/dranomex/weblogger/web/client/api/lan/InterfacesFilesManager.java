@@ -244,9 +244,9 @@ public class InterfacesFilesManager {
 		if (!StringUtils.isBlank(netData.getGateway())) {
 			textContent.add(preText + "gateway " + netData.getGateway());
 		}
-		// A single line is written when either server is set, with dns1 first and dns2 second.
+		// A single line is written when either server is set, listing the set ones with dns1 before dns2.
 		if ((!StringUtils.isBlank(netData.getDns1())) || (!StringUtils.isBlank(netData.getDns2()))) {
-			textContent.add(preText + "dns-nameservers " + netData.getDns1() + " " + netData.getDns2());
+			textContent.add(preText + "dns-nameservers " + StringUtils.trim(StringUtils.defaultString(netData.getDns1()) + " " + StringUtils.defaultString(netData.getDns2())));
 		}
 		// Caso in cui devo puntare al file per il wi-fi
 		if (netData.isWirelessAdapter() && netData.isWirelessAdapterInClientMode()) {
