@@ -21,12 +21,12 @@ public class WpaSupplicantFileCreator {
         for (NetInterfaceData netData : netConfig) {
             if (netData.isWirelessAdapter() && netData.isWirelessAdapterInClientMode()) {
                 textContent.add("network={");
-                textContent.add(WpaSupplicantConstants.SSID_LINE_START + netData.getSsid() + "\"");
+                textContent.add(WpaSupplicantConstants.SSID_LINE_START + checkQuotedValue(netData.getSsid()) + "\"");
                 textContent.add(WpaSupplicantConstants.KEY_MGMT_LINE_START + netData.getKeyManagement());
                 if (netData.getKeyManagement().equals(WPA_KEY_MGMT)) {
-                    textContent.add(WpaSupplicantConstants.WPA_KEY_LINE_START + netData.getWifiPassword() + "\"");
+                    textContent.add(WpaSupplicantConstants.WPA_KEY_LINE_START + checkQuotedValue(netData.getWifiPassword()) + "\"");
                 } else if (netData.getKeyManagement().equals(WEP_KEY_MGMT)) {
-                    textContent.add(WpaSupplicantConstants.WEP_KEY_LINE_START + netData.getWifiPassword() + "\"");
+                    textContent.add(WpaSupplicantConstants.WEP_KEY_LINE_START + checkQuotedValue(netData.getWifiPassword()) + "\"");
                 }
                 textContent.add("}");
             }
@@ -34,6 +34,13 @@ public class WpaSupplicantFileCreator {
         }
         return textContent;
 
+    }
+
+    private static String checkQuotedValue(String value) {
+        if (value != null && (value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
+            throw new IllegalArgumentException("Valore non valido per il file wpa supplicant");
+        }
+        return value;
     }
 
 }
