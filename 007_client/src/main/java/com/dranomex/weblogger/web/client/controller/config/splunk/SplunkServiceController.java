@@ -271,9 +271,11 @@ public class SplunkServiceController extends DLComposer{
      */
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
+        boolean restartPending = false;
         
         try {
             wlCtl.shutdownWeblogger();
+            restartPending = true;
             
         	for(Integer serviceId : configToRemoveMap.keySet()) {
             	configurationManager.removeConfiguration(serviceId, ServiceType.SPLUNK);
@@ -283,6 +285,7 @@ public class SplunkServiceController extends DLComposer{
         		configurationManager.saveConfiguration(configToSaveMap.get(serviceId));
     		}
         	wlCtl.startWeblogger(true);
+        	restartPending = false;
         	
             Clients.clearBusy();
 
@@ -290,6 +293,13 @@ public class SplunkServiceController extends DLComposer{
             // configuration.
             Executions.sendRedirect(null);
         } catch (Exception e) {
+            if (restartPending) {
+                try {
+                    wlCtl.startWeblogger(true);
+                } catch (Exception ex) {
+                    logger.error("Errore durante il riavvio del WebLogger", ex);
+                }
+            }
             Clients.clearBusy();
             MessageBoxUtil.showError("config.errMsg.configSaveError");
             logger.error("Errore durante il riavvio del WebLogger", e);
