@@ -359,10 +359,13 @@ public class IotcentralServiceController extends DLComposer {
 	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
+		boolean restartPending = false;
 		try {
 			// The WebLogger is stopped before configurations change and started only after all
-			// removals and saves. Any exception skips the start and the page reload.
+			// removals and saves. Any exception skips the page reload; a stopped WebLogger is
+			// started again in the catch.
 			wlCtl.shutdownWeblogger();
+			restartPending = true;
 
 			// RIMUOVO TUTTE LE CONFIGURAZIONI CONTENUTE IN configToRemove
 			for (Integer serviceId : configToRemoveMap.keySet()) {
@@ -379,12 +382,20 @@ public class IotcentralServiceController extends DLComposer {
 			}
 
 			wlCtl.startWeblogger(true);
+			restartPending = false;
 			Clients.clearBusy();
 			Executions.sendRedirect(null);
 
 		}
 
 		catch (Exception e) {
+			if (restartPending) {
+				try {
+					wlCtl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error("Errore durante il riavvio del WebLogger", ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
