@@ -253,10 +253,12 @@ public class CumulocityMqttServiceController extends DLComposer {
     public void onRestartWL(Event event)
 	{
 		logger.debug("Riavvio WebLogger");
+		boolean restartPending = false;
 		try
 		{
 			// WebLogger is stopped before configs change. Removals run before saves.
 			this.wlCtl.shutdownWeblogger();
+			restartPending = true;
 			
 			// Eseguo le modifiche di configurazione
 			for(Integer serviceId : this.configToRemoveMap.keySet()) {
@@ -269,12 +271,20 @@ public class CumulocityMqttServiceController extends DLComposer {
 			
 			
 			this.wlCtl.startWeblogger(true);		
+			restartPending = false;
 			Clients.clearBusy();
 			// Reloads the page so it shows the persisted state.
 			Executions.sendRedirect(null);
 		}
 		catch(Exception e)
 		{
+			if (restartPending) {
+				try {
+					this.wlCtl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error("Errore durante il riavvio del WebLogger", ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
