@@ -372,14 +372,16 @@ public class CustomAlarmsController extends DLComposer {
 
     /**
      * Order matters: WebLogger is stopped before the config is written and history is deleted,
-     * then started again. If any step throws, the id sets and dirty flag are kept, and this method
-     * does not start WebLogger again.
+     * then started again. If any step throws, the id sets and dirty flag are kept, and a stopped
+     * WebLogger is started again.
      */
     @ZkEvent(event = "onRestartWL")
     public void onRestartWL(Event event) {
         logger.debug("Riavvio WebLogger");
+        boolean restartPending = false;
         try {
             wlCtl.shutdownWeblogger();
+            restartPending = true;
 
             XvarService xvarService = XMLServiceFactory.newXvarService();
 
@@ -394,12 +396,20 @@ public class CustomAlarmsController extends DLComposer {
             VarAlarmsDAO.deleteWhereAlarmPKIn(VarAlarmsDAO.getAlarmPKsByAlarmIds(deletedAlarmIds));
 
             wlCtl.startWeblogger(true);
+            restartPending = false;
             Clients.clearBusy();
 
             buttonBar.setDirty(false);
             deletedAlarmIds.clear();
             newAlarmIds.clear();
         } catch (Exception e) {
+            if (restartPending) {
+                try {
+                    wlCtl.startWeblogger(true);
+                } catch (Exception ex) {
+                    logger.error("Errore durante il riavvio del WebLogger", ex);
+                }
+            }
             Clients.clearBusy();
             MessageBoxUtil.showError("config.errMsg.configSaveError");
             logger.error("Errore durante il riavvio del WebLogger", e);
