@@ -313,18 +313,21 @@ public class ConfigPortsController extends DLComposer {
 	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(final Event event) {
 		logger.debug("Riavvio WebLogger");
+		boolean restartPending = false;
 
 		try {
 			// WebLogger is stopped before the live config is changed and persisted, then started
-			// and the model reloaded from it. If any step throws, the later steps are skipped and
-			// only the busy overlay is cleared.
+			// and the model reloaded from it. If any step throws, the later steps are skipped, a
+			// stopped WebLogger is started again and the busy overlay is cleared.
 			ctl.shutdownWeblogger();
+			restartPending = true;
 
 			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			modifyConfig(xcfgService);
 			xcfgService.persist();
 
 			ctl.startWeblogger(true);
+			restartPending = false;
 
 			portsParamModel.clear();
 			portsParamModel.addAll(modelAdapter.createModel(WebLoggerRegistry.get(XcfgService.class)));
@@ -332,6 +335,13 @@ public class ConfigPortsController extends DLComposer {
 
 			Clients.clearBusy();
 		} catch (Exception e) {
+			if (restartPending) {
+				try {
+					ctl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error(Labels.getLabel("config.errMsg.configSaveError"), ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error(Labels.getLabel("config.errMsg.configSaveError"), e);
