@@ -284,12 +284,15 @@ public class EventsController extends DLComposer {
             Clients.showBusy(Labels.getLabel("weblogger.stopping"));
             // The logger is stopped before its configuration is rewritten and started again
             // afterwards, so it comes up with the new events.
+            boolean restartPending = false;
             try {
                 this.wlCtl.shutdownWeblogger();
+                restartPending = true;
                 // A new service instance is rebuilt entirely from the grid, not patched.
                 XvarService xvarService = this.updateXvarConfig(XMLServiceFactory.newXvarService());
                 xvarService.persist();
         		this.wlCtl.startWeblogger(true);
+                restartPending = false;
                 Clients.clearBusy();
                 // These are cleared only once the restart has succeeded. On failure the grid keeps
                 // its edits and stays dirty, so the save can be retried.
@@ -298,6 +301,13 @@ public class EventsController extends DLComposer {
                 this.newEventIds.clear();
             }
             catch (Exception e) {
+                if (restartPending) {
+                    try {
+                        this.wlCtl.startWeblogger(true);
+                    } catch (Exception ex) {
+                        logger.error("Errore durante il riavvio del WebLogger", ex);
+                    }
+                }
                 Clients.clearBusy();
                 MessageBoxUtil.showError("config.errMsg.configSaveError");
                 logger.error("Errore durante il riavvio del WebLogger", e);
