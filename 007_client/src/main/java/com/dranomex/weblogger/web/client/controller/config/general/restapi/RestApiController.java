@@ -182,8 +182,10 @@ public class RestApiController extends DLComposer {
 	@ZkEvent(event = "onRestartWL")
 	public void onRestartWL(Event event) {
 		logger.debug("Riavvio WebLogger");
+		boolean restartPending = false;
 		try {
 			wlCtl.shutdownWeblogger();
+			restartPending = true;
 
 			Collection<AuthorizationSet> values = configToSaveMap.values();
 			for (AuthorizationSet authorizationSet : values) {
@@ -191,10 +193,18 @@ public class RestApiController extends DLComposer {
 			}
 
 			wlCtl.startWeblogger(true);
+			restartPending = false;
 
 			Clients.clearBusy();
 			Executions.sendRedirect(null);
 		} catch (Exception e) {
+			if (restartPending) {
+				try {
+					wlCtl.startWeblogger(true);
+				} catch (Exception ex) {
+					logger.error("Errore durante il riavvio del WebLogger", ex);
+				}
+			}
 			Clients.clearBusy();
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
