@@ -551,6 +551,11 @@ public class ConfigGeneralController extends DLComposer {
 				this.queRefreshPies.publish(new Event("onPieQueue", null));
 		} catch (Exception e) {
 			Clients.clearBusy();
+			try {
+				this.wlCtl.startWeblogger(true);
+			} catch (Exception ex) {
+				logger.error("Errore durante il riavvio del WebLogger", ex);
+			}
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
 		}
@@ -573,6 +578,11 @@ public class ConfigGeneralController extends DLComposer {
 				this.queRefreshPies.publish(new Event("onPieQueue", null));
 		} catch (Exception e) {
 			Clients.clearBusy();
+			try {
+				this.wlCtl.startWeblogger(true);
+			} catch (Exception ex) {
+				logger.error("Errore durante il riavvio del WebLogger", ex);
+			}
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
 		}
@@ -729,8 +739,8 @@ public class ConfigGeneralController extends DLComposer {
 
 	/**
 	 * The logger is stopped before anything is removed. The XML services are persisted only after
-	 * every step has succeeded, so an exception skips the persist calls and the restart. The
-	 * logging table is truncated immediately, though, and is not restored.
+	 * every step has succeeded, so an exception skips the persist calls; the logger is then
+	 * started again. The logging table is truncated immediately, though, and is not restored.
 	 */
 	@ZkEvent(event = "onResetConfig")
 	public void onResetConfig(Event event) {
@@ -853,6 +863,11 @@ public class ConfigGeneralController extends DLComposer {
 			Executions.sendRedirect(null);
 		} catch (Exception e) {
 			Clients.clearBusy();
+			try {
+				this.wlCtl.startWeblogger(true);
+			} catch (Exception ex) {
+				logger.error("Errore durante il riavvio del WebLogger", ex);
+			}
 			MessageBoxUtil.showError("config.errMsg.configSaveError");
 			logger.error("Errore durante il riavvio del WebLogger", e);
 		}
