@@ -54,6 +54,13 @@ public class VariableSelectorRenderer implements RowRenderer {
 	private static final String IMAGES_WAIT = "/images/wait.png";
 	private static final Logger logger = LoggerFactory.getLogger(VariableSelectorRenderer.class);
 	private static final NumberFormat numberFormat = UIUtils.getDefaultUIFormatter();
+
+	private static String formatNumber(final Object value){
+		synchronized (numberFormat) {
+			return numberFormat.format(value);
+		}
+	}
+
 	private final boolean banner;
 	private final boolean enableModbusWrite;
 
@@ -239,14 +246,14 @@ public class VariableSelectorRenderer implements RowRenderer {
 	
 	private void renderMinMax(Row row, DeviceVariableData data) {
 		if(data.getMinimum()!=null && data.getMaximum()!=null) {
-			final Label minLabel = new Label(numberFormat.format(data.getMinimum().doubleValue()));
+			final Label minLabel = new Label(formatNumber(data.getMinimum().doubleValue()));
 			row.appendChild(UIUtils.wrapInCell(minLabel, "right"));
 			final Progressmeter varValueMeter = new Progressmeter();
 			varValueMeter.setId(getProgressMeterId(data));
 			varValueMeter.setValue(getProgressMeterValue(data));
 			varValueMeter.setWidth("80px");
 			row.appendChild(UIUtils.wrapInCell(varValueMeter, "center"));
-			final Label maxLabel = new Label(numberFormat.format(data.getMaximum().doubleValue()));
+			final Label maxLabel = new Label(formatNumber(data.getMaximum().doubleValue()));
 			row.appendChild(UIUtils.wrapInCell(maxLabel, "left"));
 		} else {
 			// One cell spanning three columns stands in for the minimum, meter and maximum cells,
