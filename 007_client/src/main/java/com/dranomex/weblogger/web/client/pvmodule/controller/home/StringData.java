@@ -1,9 +1,11 @@
 package com.dranomex.weblogger.web.client.pvmodule.controller.home;
 
+import java.io.Serializable;
+
 /**
  * Immutable pair of formatted text and quality flag. False is shown highlighted.
  */
-public class StringData {
+public class StringData implements Serializable {
 
     private final String value;
     private final boolean quality;
