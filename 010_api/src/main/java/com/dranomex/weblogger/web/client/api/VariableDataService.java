@@ -586,7 +586,7 @@ public class VariableDataService {
 					break;
 				case "NUMERIC":
 					try {
-						match = ((Integer)read.getValue()).compareTo(new Integer(itemValue)) == 0;
+						match = BigDecimal.valueOf((Integer)read.getValue()).compareTo(new BigDecimal(itemValue)) == 0;
 					}
 					catch (ClassCastException e) {
 						try {
