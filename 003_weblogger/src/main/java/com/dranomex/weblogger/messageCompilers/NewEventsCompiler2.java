@@ -51,7 +51,7 @@ public class NewEventsCompiler2 implements IMessageCompiler {
         List<SnapshotData> snapshotDatas = new ArrayList<SnapshotData>();
 
         // Snapshot ids are comma-separated without trimming, so "a,b" gives "a" and "b".
-        List<String> ids = Arrays.asList(eventDetails.getSnapshotGlobalIds().split(","));
+        List<String> ids = eventDetails.getSnapshotGlobalIds() == null ? new ArrayList<String>() : Arrays.asList(eventDetails.getSnapshotGlobalIds().split(","));
 
         for (String globalId : ids) {
     		// A variable with no buffered data gets a null snapshot value.
