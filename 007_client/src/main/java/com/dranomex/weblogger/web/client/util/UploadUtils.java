@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.commons.io.IOUtils;
 import org.zkoss.util.media.Media;
@@ -35,8 +36,8 @@ public class UploadUtils {
 		FileOutputStream fos = null;
 		FileWriter fw = null;
 		try {
-			// Keep only the file name so a client-supplied path cannot leave the working directory
-			File uploadedFile = new File(new File(media.getName()).getName());
+			// Keep only the file name, inside a new temporary directory
+			File uploadedFile = new File(Files.createTempDirectory("upload").toFile(), new File(media.getName()).getName());
 			if (media.isBinary()) {
 				fos = new FileOutputStream(uploadedFile);
 				IOUtils.copy(media.getStreamData(), fos);

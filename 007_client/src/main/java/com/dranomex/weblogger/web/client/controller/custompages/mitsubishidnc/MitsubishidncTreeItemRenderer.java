@@ -8,6 +8,7 @@ import com.dranomex.weblogger.web.client.ui.MessageBoxUtil;
 import com.dranomex.weblogger.web.client.util.UploadUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,8 +132,8 @@ public class MitsubishidncTreeItemRenderer implements TreeitemRenderer
 									// The upload goes to a temporary file first. A copy named by
 									// the media's base name is what gets sent to the CN.
 									File tempFile = UploadUtils.upload(media, "tmp" + media.getName());
-									// keep only the file name, so a client-supplied path cannot escape the working directory
-									File toUpload = new File(new File(media.getName()).getName());
+									// keep only the file name, inside a new temporary directory
+									File toUpload = new File(Files.createTempDirectory("upload").toFile(), new File(media.getName()).getName());
 									FileUtils.copyFile(tempFile, toUpload);
 									
 									if(mitsubishiDncMessageManager != null && !mitsubishiDncMessageManager.isConnected())
