@@ -95,8 +95,8 @@ public class LicenseServiceV2 {
         String errorMsg = null;
         try {
         	String fileName = attachment.getContentDisposition().getParameter("filename");
-        	// solo il nome del file, senza le directory indicate dal client
-        	java.nio.file.Path path = Paths.get(fileName).getFileName();
+        	// solo il nome del file, senza le directory indicate dal client, in una nuova cartella temporanea
+        	java.nio.file.Path path = Files.createTempDirectory("license").resolve(Paths.get(fileName).getFileName());
         	Files.deleteIfExists(path);
             InputStream in = attachment.getObject(InputStream.class);
     		Files.copy(in,path);
