@@ -106,7 +106,7 @@ public class FtpMemTreeModel implements TreeModel {
 
     @Override public int getIndexOfChild(Object parent, Object child) {
         if (parent == TREE_ROOT) {
-            return 1;
+            return 0;
         }
 
         ensureNode(((PPMetadata) parent).getPath());
