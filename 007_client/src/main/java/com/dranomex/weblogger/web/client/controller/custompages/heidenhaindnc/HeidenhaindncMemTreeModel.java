@@ -125,7 +125,7 @@ public class HeidenhaindncMemTreeModel implements TreeModel {
     public int getIndexOfChild(final Object parent, final Object child) {
 
         if (parent == TREE_ROOT) {
-            return 1;
+            return 0;
         } else {
             ensureNode(((PPMetadata) parent).getPath());
             // Yields -1 when child is not in the cached list for this parent.
