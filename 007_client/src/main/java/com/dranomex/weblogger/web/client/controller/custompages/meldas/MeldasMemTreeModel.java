@@ -98,7 +98,7 @@ public class MeldasMemTreeModel implements TreeModel {
 
 	public int getIndexOfChild(Object parent, Object child) {
 		if (parent == TREE_ROOT)
-			return 1;
+			return 0;
 		else {
 			ensureNode(((PPMetadata) parent).getPath());
 			return data.get(((PPMetadata) parent).getPath()).indexOf(child);
