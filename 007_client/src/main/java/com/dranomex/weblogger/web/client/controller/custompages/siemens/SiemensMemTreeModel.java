@@ -100,7 +100,7 @@ public class SiemensMemTreeModel implements TreeModel{
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
 		if(parent == TREE_ROOT)
-			return 1;
+			return 0;
 		ensureNode(((PPMetadata)parent).getPath());
 		return data.get(((PPMetadata)parent).getPath()).indexOf(child);
 	}
