@@ -341,10 +341,10 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
      *
      */
     public void appliedfolderWritable(String path, boolean writable) {
-        // As in appliedfolderReadable, discovering an unlisted folder also resets the read rights
-        // below it to the folder's current read state.
+        // As in appliedfolderReadable, each subfolder of an unlisted folder keeps the read state
+        // it already has in the set.
         if (!dati.containsKey(path)) {
-            discoveryfolder(path, set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(path)), set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(path)));
+            discoveryfolderWritable(path, set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(path)));
         } else {
             List<PPRightMetadata> list = dati.get(path);
             for (PPRightMetadata metadata : list) {
@@ -359,6 +359,29 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
                     writablescheckbox.get(metadata.getPath()).setChecked(metadata.isWritable());
                 }
                 appliedfolderWritable(metadata.getPath(), writable);
+            }
+        }
+    }
+
+    private void discoveryfolderWritable(String elem, boolean writable) {
+        List<PPMetadata> folder = null;
+        try {
+            folder = ppManager.listDirectory(elem);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        for (PPMetadata metadata : folder) {
+            if (metadata.isFolder()) {
+                boolean readable = set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(metadata.getPath()));
+                PPRightMetadata rightmetadata = new PPRightMetadata(metadata.getName(), metadata.getPath(), metadata.getDescription(), metadata.isFile(), readable, writable);
+                dati.put(elem, rightmetadata);
+                allmetadata.put(metadata.getPath(), rightmetadata);
+                discoveryfolderWritable(metadata.getPath(), writable);
+                if (writable) {
+                    set.getWritablesPprogramsList().add(ppManager.translateToFakePath(metadata.getPath()));
+                } else {
+                    set.getWritablesPprogramsList().remove(ppManager.translateToFakePath(metadata.getPath()));
+                }
             }
         }
     }

@@ -50,4 +50,16 @@ class RightsTreeItemRendererTest {
 		assertEquals(Arrays.asList("/A/", "/A/B/", "/A/C/"), set.getReadablesPprogramsList());
 		assertEquals(Arrays.asList("/A/B/"), set.getWritablesPprogramsList());
 	}
+
+	@Test
+	void aWriteClickKeepsTheSubfoldersReadRights() {
+		AuthorizationSet set = new AuthorizationSet();
+		set.getReadablesPprogramsList().add("/A/B/");
+		set.getWritablesPprogramsList().add("/A/");
+
+		renderer(set).appliedfolderWritable("/A/", true);
+
+		assertEquals(Arrays.asList("/A/", "/A/B/", "/A/C/"), set.getWritablesPprogramsList());
+		assertEquals(Arrays.asList("/A/B/"), set.getReadablesPprogramsList());
+	}
 }
