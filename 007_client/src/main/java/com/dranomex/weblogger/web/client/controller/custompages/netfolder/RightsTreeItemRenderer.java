@@ -192,7 +192,7 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
         // An unlisted folder is discovered using its current set membership, which the caller has
         // already updated. Each subfolder keeps the write state it already has in the set.
         if (!dati.containsKey(path)) {
-            discoveryfolderReadable(path, set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(path)));
+            discoveryfolderRight(path, set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(path)), false);
         } else {
             List<PPRightMetadata> list = dati.get(path);
             for (PPRightMetadata metadata : list) {
@@ -215,7 +215,13 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
 
     }
 
-    private void discoveryfolderReadable(String elem, boolean readable) {
+    /**
+     * Come discoveryfolder, ma applica solo il diritto indicato (lettura o scrittura): l'altro
+     * diritto di ogni sottocartella resta quello che ha gia' nel set.
+     */
+    private void discoveryfolderRight(String elem, boolean value, boolean write) {
+        List<String> rights = write ? set.getWritablesPprogramsList() : set.getReadablesPprogramsList();
+        List<String> others = write ? set.getReadablesPprogramsList() : set.getWritablesPprogramsList();
         List<PPMetadata> folder = null;
         try {
             folder = ppManager.listDirectory(elem);
@@ -224,15 +230,15 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
         }
         for (PPMetadata metadata : folder) {
             if (metadata.isFolder()) {
-                boolean writable = set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(metadata.getPath()));
-                PPRightMetadata rightmetadata = new PPRightMetadata(metadata.getName(), metadata.getPath(), metadata.getDescription(), metadata.isFile(), readable, writable);
+                boolean other = others.contains(ppManager.translateToFakePath(metadata.getPath()));
+                PPRightMetadata rightmetadata = new PPRightMetadata(metadata.getName(), metadata.getPath(), metadata.getDescription(), metadata.isFile(), write ? other : value, write ? value : other);
                 dati.put(elem, rightmetadata);
                 allmetadata.put(metadata.getPath(), rightmetadata);
-                discoveryfolderReadable(metadata.getPath(), readable);
-                if (readable) {
-                    set.getReadablesPprogramsList().add(ppManager.translateToFakePath(metadata.getPath()));
+                discoveryfolderRight(metadata.getPath(), value, write);
+                if (value) {
+                    rights.add(ppManager.translateToFakePath(metadata.getPath()));
                 } else {
-                    set.getReadablesPprogramsList().remove(ppManager.translateToFakePath(metadata.getPath()));
+                    rights.remove(ppManager.translateToFakePath(metadata.getPath()));
                 }
             }
         }
@@ -344,7 +350,7 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
         // As in appliedfolderReadable, each subfolder of an unlisted folder keeps the read state
         // it already has in the set.
         if (!dati.containsKey(path)) {
-            discoveryfolderWritable(path, set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(path)));
+            discoveryfolderRight(path, set.getWritablesPprogramsList().contains(ppManager.translateToFakePath(path)), true);
         } else {
             List<PPRightMetadata> list = dati.get(path);
             for (PPRightMetadata metadata : list) {
@@ -359,29 +365,6 @@ public class RightsTreeItemRenderer implements TreeitemRenderer {
                     writablescheckbox.get(metadata.getPath()).setChecked(metadata.isWritable());
                 }
                 appliedfolderWritable(metadata.getPath(), writable);
-            }
-        }
-    }
-
-    private void discoveryfolderWritable(String elem, boolean writable) {
-        List<PPMetadata> folder = null;
-        try {
-            folder = ppManager.listDirectory(elem);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        for (PPMetadata metadata : folder) {
-            if (metadata.isFolder()) {
-                boolean readable = set.getReadablesPprogramsList().contains(ppManager.translateToFakePath(metadata.getPath()));
-                PPRightMetadata rightmetadata = new PPRightMetadata(metadata.getName(), metadata.getPath(), metadata.getDescription(), metadata.isFile(), readable, writable);
-                dati.put(elem, rightmetadata);
-                allmetadata.put(metadata.getPath(), rightmetadata);
-                discoveryfolderWritable(metadata.getPath(), writable);
-                if (writable) {
-                    set.getWritablesPprogramsList().add(ppManager.translateToFakePath(metadata.getPath()));
-                } else {
-                    set.getWritablesPprogramsList().remove(ppManager.translateToFakePath(metadata.getPath()));
-                }
             }
         }
     }

@@ -36,31 +36,7 @@ class DeviceListboxRendererTest {
 		Device device = new Device();
 		device.setConfig(new Config());
 		device.getConfig().setPassword(PropertiesEncryptor.getInstance().encrypt("secret"));
-		DeviceListboxRenderer renderer = new DeviceListboxRenderer() {
-			@Override
-			public void setDirty() {
-			}
-
-			@Override
-			public void deleteDevice(DeviceData deviceData) {
-			}
-		};
-		Method create = DeviceListboxRenderer.class.getDeclaredMethod("createOpcuaButton", DeviceData.class);
-		create.setAccessible(true);
-		Button button = (Button) create.invoke(renderer, new DeviceData(device, DeviceData.Status.EXISTANT));
-		// the dialog's arguments are kept, and no page is made for it
-		Map<Object, Object> dialogArgs = new HashMap<>();
-		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Execution.class },
-				(proxy, method, args) -> {
-					dialogArgs.putAll((Map<?, ?>) args[2]);
-					throw new IllegalStateException("no page");
-				}));
-		try {
-			EventListener click = (EventListener) button.getListenerIterator("onClick").next();
-			assertThrows(IllegalStateException.class, () -> click.onEvent(null));
-		} finally {
-			ExecutionsCtrl.setCurrent(null);
-		}
+		Map<Object, Object> dialogArgs = dialogArgs(device, "createOpcuaButton");
 
 		assertEquals("secret", dialogArgs.get("password"));
 	}
@@ -72,30 +48,7 @@ class DeviceListboxRendererTest {
 		device.setConfig(new Config());
 		device.getConfig().setPath("70B3D57ED0001234");
 		device.getConfig().setIpAddress("10.0.0.5");
-		DeviceListboxRenderer renderer = new DeviceListboxRenderer() {
-			@Override
-			public void setDirty() {
-			}
-
-			@Override
-			public void deleteDevice(DeviceData deviceData) {
-			}
-		};
-		Method create = DeviceListboxRenderer.class.getDeclaredMethod("createLorawanButton", DeviceData.class);
-		create.setAccessible(true);
-		Button button = (Button) create.invoke(renderer, new DeviceData(device, DeviceData.Status.EXISTANT));
-		Map<Object, Object> dialogArgs = new HashMap<>();
-		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Execution.class },
-				(proxy, method, args) -> {
-					dialogArgs.putAll((Map<?, ?>) args[2]);
-					throw new IllegalStateException("no page");
-				}));
-		try {
-			EventListener click = (EventListener) button.getListenerIterator("onClick").next();
-			assertThrows(IllegalStateException.class, () -> click.onEvent(null));
-		} finally {
-			ExecutionsCtrl.setCurrent(null);
-		}
+		Map<Object, Object> dialogArgs = dialogArgs(device, "createLorawanButton");
 
 		// the dialog as it opens on those arguments (its composition needs a page), saved untouched
 		Textbox devEUI = new Textbox((String) dialogArgs.get("path"));
@@ -116,6 +69,36 @@ class DeviceListboxRendererTest {
 
 		assertEquals("70B3D57ED0001234", device.getConfig().getPath());
 		assertEquals("10.0.0.5", device.getConfig().getIpAddress());
+	}
+
+	/** Clicks the device's button made by the renderer's creator method and gives the arguments of the dialog it opens. */
+	private static Map<Object, Object> dialogArgs(Device device, String creator) throws Exception {
+		DeviceListboxRenderer renderer = new DeviceListboxRenderer() {
+			@Override
+			public void setDirty() {
+			}
+
+			@Override
+			public void deleteDevice(DeviceData deviceData) {
+			}
+		};
+		Method create = DeviceListboxRenderer.class.getDeclaredMethod(creator, DeviceData.class);
+		create.setAccessible(true);
+		Button button = (Button) create.invoke(renderer, new DeviceData(device, DeviceData.Status.EXISTANT));
+		// the dialog's arguments are kept, and no page is made for it
+		Map<Object, Object> dialogArgs = new HashMap<>();
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(DeviceListboxRendererTest.class.getClassLoader(), new Class<?>[] { Execution.class },
+				(proxy, method, args) -> {
+					dialogArgs.putAll((Map<?, ?>) args[2]);
+					throw new IllegalStateException("no page");
+				}));
+		try {
+			EventListener click = (EventListener) button.getListenerIterator("onClick").next();
+			assertThrows(IllegalStateException.class, () -> click.onEvent(null));
+		} finally {
+			ExecutionsCtrl.setCurrent(null);
+		}
+		return dialogArgs;
 	}
 
 	private static void set(Object target, String name, Object value) throws Exception {
