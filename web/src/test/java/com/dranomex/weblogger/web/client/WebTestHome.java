@@ -38,7 +38,7 @@ import com.mchange.v2.c3p0.ComboPooledDataSource;
  * Test support of the web client: a fresh WEBLOGGER_HOME (a copy of example-home), its H2
  * database created by H2ConnectionFactory with the shipped schema script, the back-end XML
  * services in the registry, and {@link JpaConfig}: the c3p0 pool, EclipseLink EMF and Spring Data
- * repositories of 008 and of the back end as applicationContext.xml declares them.
+ * repositories of the web client and of the back end as applicationContext.xml declares them.
  */
 public final class WebTestHome {
 
