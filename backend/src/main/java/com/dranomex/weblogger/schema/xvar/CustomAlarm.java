@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.schema.xvar;
 
 import com.dranomex.weblogger.schema.commons.Alarm;
+import com.dranomex.weblogger.schema.commons.DaysOfWeekMask;
 
 import java.math.BigDecimal;
 
@@ -287,7 +288,7 @@ public class CustomAlarm extends Alarm implements ToString {
 	public int getDaysOfWeekMask() {
 		// With no attribute the mask defaults to 127, which has its seven lowest bits set.
 		if (daysOfWeekMask == null) {
-            return 127;
+            return DaysOfWeekMask.ALL_DAYS_MASK;
         } else {
             return daysOfWeekMask;
         }
@@ -539,13 +540,13 @@ public class CustomAlarm extends Alarm implements ToString {
 			if (this.daysOfWeekMask!= null) {
 				lhsDaysOfWeekMask = this.getDaysOfWeekMask();
 			} else {
-				lhsDaysOfWeekMask = 127;
+				lhsDaysOfWeekMask = DaysOfWeekMask.ALL_DAYS_MASK;
 			}
 			int rhsDaysOfWeekMask;
 			if (that.daysOfWeekMask!= null) {
 				rhsDaysOfWeekMask = that.getDaysOfWeekMask();
 			} else {
-				rhsDaysOfWeekMask = 127;
+				rhsDaysOfWeekMask = DaysOfWeekMask.ALL_DAYS_MASK;
 			}
 			if (lhsDaysOfWeekMask != rhsDaysOfWeekMask) {
 				return false;
@@ -667,7 +668,7 @@ public class CustomAlarm extends Alarm implements ToString {
 			if (this.daysOfWeekMask!= null) {
 				theDaysOfWeekMask = this.getDaysOfWeekMask();
 			} else {
-				theDaysOfWeekMask = 127;
+				theDaysOfWeekMask = DaysOfWeekMask.ALL_DAYS_MASK;
 			}
 			currentHashCode += theDaysOfWeekMask;
 		}
@@ -769,7 +770,7 @@ public class CustomAlarm extends Alarm implements ToString {
 			if (this.daysOfWeekMask!= null) {
 				theDaysOfWeekMask = this.getDaysOfWeekMask();
 			} else {
-				theDaysOfWeekMask = 127;
+				theDaysOfWeekMask = DaysOfWeekMask.ALL_DAYS_MASK;
 			}
 			strategy.appendField(locator, this, "daysOfWeekMask", buffer, theDaysOfWeekMask);
 		}
