@@ -71,7 +71,7 @@ public class AwsAlarmAndEventSender extends Thread implements Runnable{
 			if (conf.isServiceEnabled()) services.add((AwsServiceConfiguration) conf); 
 		}
 		int delayTime=DEFAULT_DELAY_TIME;
-		AlarmStatus alarmStatus=(AlarmStatus) WebLoggerRegistry.get(AlarmStatus.class);
+		AlarmStatus alarmStatus=WebLoggerRegistry.get(AlarmStatus.class);
 		if(awsSender==null){
 			logger.error("Associare il client che spedir\u00e0 i messaggi al broker MQTT");
 			return;

@@ -34,14 +34,14 @@ public class AwsAlarmSender implements Observer{
 		awsSender=sender;
 		this.config=config;
 		compiler = new NewActiveAlarmsCompiler2(config);
-		((AlarmStatus) WebLoggerRegistry.get(AlarmStatus.class)).addObserver(this);
+		WebLoggerRegistry.get(AlarmStatus.class).addObserver(this);
 	}
 	/**
 	 * Without this call AlarmStatus keeps a reference to this sender and keeps notifying it.
 	 */
 	public void stopService(){
 		System.out.println("Alarm Sender: Mi cancello dall'observable");
-		((AlarmStatus) WebLoggerRegistry.get(AlarmStatus.class)).deleteObserver(this);
+		WebLoggerRegistry.get(AlarmStatus.class).deleteObserver(this);
 	}
 	@Override
 	public void update(Observable o, Object arg) {

@@ -33,16 +33,16 @@ public class AwsEventSender implements Observer{
 	public AwsEventSender(AwsSender sender, AwsServiceConfiguration config){
 		awsSender=sender;
 		this.config=config;
-		((EventStatus) WebLoggerRegistry.get(EventStatus.class)).addObserver(this);
+		WebLoggerRegistry.get(EventStatus.class).addObserver(this);
 	}
 	public void stopService(){
-		((EventStatus) WebLoggerRegistry.get(EventStatus.class)).deleteObserver(this);
+		WebLoggerRegistry.get(EventStatus.class).deleteObserver(this);
 	}
 
 	@Override
 	public void update(Observable o, Object arg) {
 		int eventId=(Integer) arg;
-		EventStatus eventStatus=(EventStatus) WebLoggerRegistry.get(EventStatus.class);
+		EventStatus eventStatus=WebLoggerRegistry.get(EventStatus.class);
 
 		if(!StringUtils.isEmpty(config.getEventsTopic())){
 				// For on-change events only the switch to on is reported; a notification for an

@@ -33,7 +33,7 @@ public class AwsOnDbOccupiedSpaceChecker implements Runnable{
 			logger.info("Cancello il log di Aws pi\u00f9 vecchi dal database per il servizio " + serviceId);
 			// size is divided by 1048576 (bytes per MiB) with integer division. With maxSize 100,
 			// a 50 MiB table is kept; at 51 MiB the 20000 oldest rows are deleted.
-			if (size/1048576 >(int) maxSize/2) {
+			if (size/1048576 >maxSize/2) {
 				MqttDAO.deleteOldestElements(OLD_MESSAGES_TO_DELETE, serviceId);
 				logger.info("Cancellazione log riuscita per il servizio " + serviceId);
 			}
