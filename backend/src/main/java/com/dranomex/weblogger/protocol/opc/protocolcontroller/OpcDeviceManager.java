@@ -385,8 +385,7 @@ public class OpcDeviceManager {
                     new String[0]  // profile uris
                     );
             GetEndpointsResponse res = chan.GetEndpoints(req);
-            EndpointDescription[] result = res.getEndpoints();
-            return result;
+            return res.getEndpoints();
         } finally {
             channel.close();
             channel.dispose();
@@ -469,20 +468,17 @@ public class OpcDeviceManager {
 
         // Create channel object
         if (proto.equals("opc.tcp")) {
-            SecureChannelTcp channel = new SecureChannelTcp();
-            return channel;
+            return new SecureChannelTcp();
         }
         else
             if (proto.equals("opc.https")) {
                 HttpsClient client = new HttpsClient(proto);
-                HttpsClientSecureChannel secureChannel = new HttpsClientSecureChannel(client);
-                return secureChannel;
+                return new HttpsClientSecureChannel(client);
             }
             else
                 if (proto.equals("http")) {
                     HttpsClient client = new HttpsClient(proto);
-                    HttpsClientSecureChannel secureChannel = new HttpsClientSecureChannel(client);
-                    return secureChannel;
+                    return new HttpsClientSecureChannel(client);
                 }
                 else
                     throw new ServiceResultException("Unsupported protocol: "+proto);
@@ -499,13 +495,11 @@ public class OpcDeviceManager {
             throw new ServiceResultException("application description does not contain any discovery url");
         for (String url : urls)
             if (url.toLowerCase().startsWith("opc.tcp")) {
-                SecureChannel result = createSecureChannel(url, url);
-                return result;
+                return createSecureChannel(url, url);
             }
         for (String url : urls)
             if (url.toLowerCase().startsWith("https")) {
-                SecureChannel result = createSecureChannel(url, url);
-                return result;
+                return createSecureChannel(url, url);
             }
 
         throw new ServiceResultException("No suitable discover url was found");
