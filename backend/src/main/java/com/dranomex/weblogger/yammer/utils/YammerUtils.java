@@ -89,8 +89,7 @@ public class YammerUtils {
             logger.error("Ricevuta risposta non valida alla richiesta delle info utente Yammer: {}", reply);
             throw new RuntimeException("Ricevuta risposta non valida alla richiesta delle info utente Yammer");
         }
-        List<YammerGroupInfo> groups = data.getGroups();
-        return groups;
+        return data.getGroups();
     }
 
     /**
