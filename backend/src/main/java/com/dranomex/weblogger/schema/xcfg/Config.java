@@ -2793,13 +2793,13 @@ public class Config implements ToString
 		int currentHashCode = 1;
 
 		currentHashCode *= 31;
-		List<PlaceholderEntry> theSubCurrentHashCode;
+		List<PlaceholderEntry> thePlaceholderEntry;
 		// Uses the same null-or-empty rule as equals, and both must agree or two equal configs
 		// would hash apart. An empty list adds 0 here, exactly as a null one does.
-		theSubCurrentHashCode = placeholderEntry != null && !placeholderEntry.isEmpty() ? this.getPlaceholderEntry() : null;
-		if (theSubCurrentHashCode != null)
+		thePlaceholderEntry = placeholderEntry != null && !placeholderEntry.isEmpty() ? this.getPlaceholderEntry() : null;
+		if (thePlaceholderEntry != null)
 		{
-			currentHashCode += theSubCurrentHashCode.hashCode();
+			currentHashCode += thePlaceholderEntry.hashCode();
 		}
 
 		currentHashCode *= 31;
@@ -3311,323 +3311,323 @@ public class Config implements ToString
 	public StringBuilder appendFields(ObjectLocator locator, StringBuilder buffer, ToStringStrategy strategy)
 	{
 		{
-			List<PlaceholderEntry> theName;
+			List<PlaceholderEntry> thePlaceholderEntry;
 			// Printed with the same null-or-empty rule as equals, so an empty list shows as null.
 			// The field is read directly, so printing never creates the list.
-			theName = placeholderEntry != null && !placeholderEntry.isEmpty() ? this.getPlaceholderEntry() : null;
-			strategy.appendField(locator, this, "placeholderEntry", buffer, theName);
+			thePlaceholderEntry = placeholderEntry != null && !placeholderEntry.isEmpty() ? this.getPlaceholderEntry() : null;
+			strategy.appendField(locator, this, "placeholderEntry", buffer, thePlaceholderEntry);
 		}
 		{
-			MicConfig theName;
-			theName = this.getMicConfig();
-			strategy.appendField(locator, this, "micConfig", buffer, theName);
+			MicConfig theMicConfig;
+			theMicConfig = this.getMicConfig();
+			strategy.appendField(locator, this, "micConfig", buffer, theMicConfig);
 		}
 		{
-			int theName;
-			theName = this.getDeviceId();
-			strategy.appendField(locator, this, "deviceId", buffer, theName);
+			int theDeviceId;
+			theDeviceId = this.getDeviceId();
+			strategy.appendField(locator, this, "deviceId", buffer, theDeviceId);
 		}
 		{
-			String theName;
-			theName = this.getIpAddress();
-			strategy.appendField(locator, this, "ipAddress", buffer, theName);
+			String theIpAddress;
+			theIpAddress = this.getIpAddress();
+			strategy.appendField(locator, this, "ipAddress", buffer, theIpAddress);
 		}
 		{
-			Integer theName;
-			theName = this.getPort();
-			strategy.appendField(locator, this, "port", buffer, theName);
+			Integer thePort;
+			thePort = this.getPort();
+			strategy.appendField(locator, this, "port", buffer, thePort);
 		}
 		{
-			boolean theName;
+			boolean theModbusEncapsulation;
 			// Prints false for an unset flag, so the output does not show whether the attribute
 			// was absent.
-			theName = (this.modbusEncapsulation != null)?this.isModbusEncapsulation():false;
-			strategy.appendField(locator, this, "modbusEncapsulation", buffer, theName);
+			theModbusEncapsulation = (this.modbusEncapsulation != null)?this.isModbusEncapsulation():false;
+			strategy.appendField(locator, this, "modbusEncapsulation", buffer, theModbusEncapsulation);
 		}
 		{
-			Integer theName;
-			theName = this.getMqttQos();
-			strategy.appendField(locator, this, "mqttQos", buffer, theName);
+			Integer theMqttQos;
+			theMqttQos = this.getMqttQos();
+			strategy.appendField(locator, this, "mqttQos", buffer, theMqttQos);
 		}
 		{
-			Integer theName;
-			theName = this.getS7Rack();
+			Integer theS7Rack;
+			theS7Rack = this.getS7Rack();
 			// The label is the Java field name s7Rack, not the XML attribute name s7rack.
-			strategy.appendField(locator, this, "s7Rack", buffer, theName);
+			strategy.appendField(locator, this, "s7Rack", buffer, theS7Rack);
 		}
 		{
-			Integer theName;
-			theName = this.getS7Slot();
-			strategy.appendField(locator, this, "s7Slot", buffer, theName);
+			Integer theS7Slot;
+			theS7Slot = this.getS7Slot();
+			strategy.appendField(locator, this, "s7Slot", buffer, theS7Slot);
 		}
 		{
-			String theName;
-			theName = this.getUrl();
-			strategy.appendField(locator, this, "url", buffer, theName);
+			String theUrl;
+			theUrl = this.getUrl();
+			strategy.appendField(locator, this, "url", buffer, theUrl);
 		}
 		{
-			Boolean theName;
-			theName = this.isIsftp();
+			Boolean theIsftp;
+			theIsftp = this.isIsftp();
 			// Null is passed through, so an unset isftp prints as null rather than false.
-			strategy.appendField(locator, this, "isftp", buffer, theName);
+			strategy.appendField(locator, this, "isftp", buffer, theIsftp);
 		}
 		{
-			String theName;
-			theName = this.getUsername();
-			strategy.appendField(locator, this, "username", buffer, theName);
+			String theUsername;
+			theUsername = this.getUsername();
+			strategy.appendField(locator, this, "username", buffer, theUsername);
 		}
 		{
-			String theName;
-			theName = this.getPassword();
+			String thePassword;
+			thePassword = this.getPassword();
 			// Values are printed as stored. This one, and encryptionPassword, token, key, secret,
 			// backuppass and writePass, all appear in the output.
-			strategy.appendField(locator, this, "password", buffer, theName);
+			strategy.appendField(locator, this, "password", buffer, thePassword);
 		}
 		{
-			boolean theName;
-			theName = (this.encrypted != null)?this.isEncrypted():false;
-			strategy.appendField(locator, this, "encrypted", buffer, theName);
+			boolean theEncrypted;
+			theEncrypted = (this.encrypted != null)?this.isEncrypted():false;
+			strategy.appendField(locator, this, "encrypted", buffer, theEncrypted);
 		}
 		{
-			String theName;
+			String theDomain;
 			// Shows "WORKGROUP" when domain is unset, through the getter's default.
-			theName = this.getDomain();
-			strategy.appendField(locator, this, "domain", buffer, theName);
+			theDomain = this.getDomain();
+			strategy.appendField(locator, this, "domain", buffer, theDomain);
 		}
 		{
-			String theName;
-			theName = this.getProgId();
-			strategy.appendField(locator, this, "progId", buffer, theName);
+			String theProgId;
+			theProgId = this.getProgId();
+			strategy.appendField(locator, this, "progId", buffer, theProgId);
 		}
 		{
-			String theName;
-			theName = this.getClsId();
-			strategy.appendField(locator, this, "clsId", buffer, theName);
+			String theClsId;
+			theClsId = this.getClsId();
+			strategy.appendField(locator, this, "clsId", buffer, theClsId);
 		}
 		{
-			String theName;
-			theName = this.getTransport();
-			strategy.appendField(locator, this, "transport", buffer, theName);
+			String theTransport;
+			theTransport = this.getTransport();
+			strategy.appendField(locator, this, "transport", buffer, theTransport);
 		}
 		{
-			String theName;
-			theName = this.getProtocolVersion();
-			strategy.appendField(locator, this, "protocolVersion", buffer, theName);
+			String theProtocolVersion;
+			theProtocolVersion = this.getProtocolVersion();
+			strategy.appendField(locator, this, "protocolVersion", buffer, theProtocolVersion);
 		}
 		{
-			String theName;
-			theName = this.getServername1();
-			strategy.appendField(locator, this, "servername1", buffer, theName);
+			String theServername1;
+			theServername1 = this.getServername1();
+			strategy.appendField(locator, this, "servername1", buffer, theServername1);
 		}
 		{
-			String theName;
-			theName = this.getServername2();
-			strategy.appendField(locator, this, "servername2", buffer, theName);
+			String theServername2;
+			theServername2 = this.getServername2();
+			strategy.appendField(locator, this, "servername2", buffer, theServername2);
 		}
 		{
-			String theName;
-			theName = this.getEncryptionProtocol();
-			strategy.appendField(locator, this, "encryptionProtocol", buffer, theName);
+			String theEncryptionProtocol;
+			theEncryptionProtocol = this.getEncryptionProtocol();
+			strategy.appendField(locator, this, "encryptionProtocol", buffer, theEncryptionProtocol);
 		}
 		{
-			String theName;
-			theName = this.getEncryptionPassword();
-			strategy.appendField(locator, this, "encryptionPassword", buffer, theName);
+			String theEncryptionPassword;
+			theEncryptionPassword = this.getEncryptionPassword();
+			strategy.appendField(locator, this, "encryptionPassword", buffer, theEncryptionPassword);
 		}
 		{
-			String theName;
-			theName = this.getHashProtocol();
-			strategy.appendField(locator, this, "hashProtocol", buffer, theName);
+			String theHashProtocol;
+			theHashProtocol = this.getHashProtocol();
+			strategy.appendField(locator, this, "hashProtocol", buffer, theHashProtocol);
 		}
 		{
-			String theName;
-			theName = this.getMachineName();
-			strategy.appendField(locator, this, "machineName", buffer, theName);
+			String theMachineName;
+			theMachineName = this.getMachineName();
+			strategy.appendField(locator, this, "machineName", buffer, theMachineName);
 		}
 		{
-			String theName;
-			theName = this.getToMachine();
-			strategy.appendField(locator, this, "toMachine", buffer, theName);
+			String theToMachine;
+			theToMachine = this.getToMachine();
+			strategy.appendField(locator, this, "toMachine", buffer, theToMachine);
 		}
 		{
-			String theName;
-			theName = this.getToHost();
-			strategy.appendField(locator, this, "toHost", buffer, theName);
+			String theToHost;
+			theToHost = this.getToHost();
+			strategy.appendField(locator, this, "toHost", buffer, theToHost);
 		}
 		{
-			String theName;
-			theName = this.getMelsecPlcType();
-			strategy.appendField(locator, this, "melsecPlcType", buffer, theName);
+			String theMelsecPlcType;
+			theMelsecPlcType = this.getMelsecPlcType();
+			strategy.appendField(locator, this, "melsecPlcType", buffer, theMelsecPlcType);
 		}
 		{
-			boolean theName;
-			theName = (this.useBatchRead != null)?this.isUseBatchRead():false;
-			strategy.appendField(locator, this, "useBatchRead", buffer, theName);
+			boolean theUseBatchRead;
+			theUseBatchRead = (this.useBatchRead != null)?this.isUseBatchRead():false;
+			strategy.appendField(locator, this, "useBatchRead", buffer, theUseBatchRead);
 		}
 		{
-			boolean theName;
-			theName = (this.useMiloRead != null)?this.isUseMiloRead():false;
-			strategy.appendField(locator, this, "useMiloRead", buffer, theName);
+			boolean theUseMiloRead;
+			theUseMiloRead = (this.useMiloRead != null)?this.isUseMiloRead():false;
+			strategy.appendField(locator, this, "useMiloRead", buffer, theUseMiloRead);
 		}
 		{
-			Integer theName;
-			theName = this.getFtpPort();
-			strategy.appendField(locator, this, "ftpPort", buffer, theName);
+			Integer theFtpPort;
+			theFtpPort = this.getFtpPort();
+			strategy.appendField(locator, this, "ftpPort", buffer, theFtpPort);
 		}
 		{
-			boolean theName;
-			theName = (this.keepConnected != null)?this.isKeepConnected():false;
-			strategy.appendField(locator, this, "keepConnected", buffer, theName);
+			boolean theKeepConnected;
+			theKeepConnected = (this.keepConnected != null)?this.isKeepConnected():false;
+			strategy.appendField(locator, this, "keepConnected", buffer, theKeepConnected);
 		}
 		{
-			String theName;
-			theName = this.getToken();
-			strategy.appendField(locator, this, "token", buffer, theName);
+			String theToken;
+			theToken = this.getToken();
+			strategy.appendField(locator, this, "token", buffer, theToken);
 		}
 		{
-			String theName;
-			theName = this.getTokenorauthentication();
-			strategy.appendField(locator, this, "tokenorauthentication", buffer, theName);
+			String theTokenorauthentication;
+			theTokenorauthentication = this.getTokenorauthentication();
+			strategy.appendField(locator, this, "tokenorauthentication", buffer, theTokenorauthentication);
 		}
 		{
-			String theName;
-			theName = this.getKey();
-			strategy.appendField(locator, this, "key", buffer, theName);
+			String theKey;
+			theKey = this.getKey();
+			strategy.appendField(locator, this, "key", buffer, theKey);
 		}
 		{
-			String theName;
-			theName = this.getSecret();
-			strategy.appendField(locator, this, "secret", buffer, theName);
+			String theSecret;
+			theSecret = this.getSecret();
+			strategy.appendField(locator, this, "secret", buffer, theSecret);
 		}
 		{
-			Integer theName;
-			theName = this.getMode();
-			strategy.appendField(locator, this, "mode", buffer, theName);
+			Integer theMode;
+			theMode = this.getMode();
+			strategy.appendField(locator, this, "mode", buffer, theMode);
 		}
 		{
-			Boolean theName;
-			theName = this.isWritten();
-			strategy.appendField(locator, this, "written", buffer, theName);
+			Boolean theWritten;
+			theWritten = this.isWritten();
+			strategy.appendField(locator, this, "written", buffer, theWritten);
 		}
 		{
-			Boolean theName;
-			theName = this.isOnline();
-			strategy.appendField(locator, this, "online", buffer, theName);
+			Boolean theOnline;
+			theOnline = this.isOnline();
+			strategy.appendField(locator, this, "online", buffer, theOnline);
 		}
 		{
-			String theName;
-			theName = this.getPath();
-			strategy.appendField(locator, this, "path", buffer, theName);
+			String thePath;
+			thePath = this.getPath();
+			strategy.appendField(locator, this, "path", buffer, thePath);
 		}
 		{
-			Boolean theName;
-			theName = this.isRemoveEnabled();
-			strategy.appendField(locator, this, "removeEnabled", buffer, theName);
+			Boolean theRemoveEnabled;
+			theRemoveEnabled = this.isRemoveEnabled();
+			strategy.appendField(locator, this, "removeEnabled", buffer, theRemoveEnabled);
 		}
 		{
-			String theName;
-			theName = this.getBackuppath();
-			strategy.appendField(locator, this, "backuppath", buffer, theName);
+			String theBackuppath;
+			theBackuppath = this.getBackuppath();
+			strategy.appendField(locator, this, "backuppath", buffer, theBackuppath);
 		}
 		{
-			Boolean theName;
-			theName = this.isBackupenabled();
-			strategy.appendField(locator, this, "backupenabled", buffer, theName);
+			Boolean theBackupenabled;
+			theBackupenabled = this.isBackupenabled();
+			strategy.appendField(locator, this, "backupenabled", buffer, theBackupenabled);
 		}
 		{
-			String theName;
-			theName = this.getBackupProtocolVersion();
-			strategy.appendField(locator, this, "backupProtocolVersion", buffer, theName);
+			String theBackupProtocolVersion;
+			theBackupProtocolVersion = this.getBackupProtocolVersion();
+			strategy.appendField(locator, this, "backupProtocolVersion", buffer, theBackupProtocolVersion);
 		}
 		{
-			String theName;
-			theName = this.getBackupuser();
-			strategy.appendField(locator, this, "backupuser", buffer, theName);
+			String theBackupuser;
+			theBackupuser = this.getBackupuser();
+			strategy.appendField(locator, this, "backupuser", buffer, theBackupuser);
 		}
 		{
-			String theName;
-			theName = this.getBackuppass();
-			strategy.appendField(locator, this, "backuppass", buffer, theName);
+			String theBackuppass;
+			theBackuppass = this.getBackuppass();
+			strategy.appendField(locator, this, "backuppass", buffer, theBackuppass);
 		}
 		{
-			String theName;
-			theName = this.getBackupDomain();
-			strategy.appendField(locator, this, "backupDomain", buffer, theName);
+			String theBackupDomain;
+			theBackupDomain = this.getBackupDomain();
+			strategy.appendField(locator, this, "backupDomain", buffer, theBackupDomain);
 		}
 		{
-			Integer theName;
-			theName = this.getBackupPort();
-			strategy.appendField(locator, this, "backupPort", buffer, theName);
+			Integer theBackupPort;
+			theBackupPort = this.getBackupPort();
+			strategy.appendField(locator, this, "backupPort", buffer, theBackupPort);
 		}
 		{
-			String theName;
-			theName = this.getExtension();
-			strategy.appendField(locator, this, "extension", buffer, theName);
+			String theExtension;
+			theExtension = this.getExtension();
+			strategy.appendField(locator, this, "extension", buffer, theExtension);
 		}
 		{
-			String theName;
-			theName = this.getFilename();
-			strategy.appendField(locator, this, "filename", buffer, theName);
+			String theFilename;
+			theFilename = this.getFilename();
+			strategy.appendField(locator, this, "filename", buffer, theFilename);
 		}
 		{
-			String theName;
-			theName = this.getWriteProtocolVersion();
-			strategy.appendField(locator, this, "writeProtocolVersion", buffer, theName);
+			String theWriteProtocolVersion;
+			theWriteProtocolVersion = this.getWriteProtocolVersion();
+			strategy.appendField(locator, this, "writeProtocolVersion", buffer, theWriteProtocolVersion);
 		}
 		{
-			String theName;
-			theName = this.getWritePath();
-			strategy.appendField(locator, this, "writePath", buffer, theName);
+			String theWritePath;
+			theWritePath = this.getWritePath();
+			strategy.appendField(locator, this, "writePath", buffer, theWritePath);
 		}
 		{
-			String theName;
-			theName = this.getWriteUser();
-			strategy.appendField(locator, this, "writeUser", buffer, theName);
+			String theWriteUser;
+			theWriteUser = this.getWriteUser();
+			strategy.appendField(locator, this, "writeUser", buffer, theWriteUser);
 		}
 		{
-			String theName;
-			theName = this.getWritePass();
-			strategy.appendField(locator, this, "writePass", buffer, theName);
+			String theWritePass;
+			theWritePass = this.getWritePass();
+			strategy.appendField(locator, this, "writePass", buffer, theWritePass);
 		}
 		{
-			String theName;
-			theName = this.getWriteDomain();
-			strategy.appendField(locator, this, "writeDomain", buffer, theName);
+			String theWriteDomain;
+			theWriteDomain = this.getWriteDomain();
+			strategy.appendField(locator, this, "writeDomain", buffer, theWriteDomain);
 		}
 		{
-			Integer theName;
-			theName = this.getWritePort();
-			strategy.appendField(locator, this, "writePort", buffer, theName);
+			Integer theWritePort;
+			theWritePort = this.getWritePort();
+			strategy.appendField(locator, this, "writePort", buffer, theWritePort);
 		}
 		{
-			String theName;
-			theName = this.getWriteExtension();
-			strategy.appendField(locator, this, "writeExtension", buffer, theName);
+			String theWriteExtension;
+			theWriteExtension = this.getWriteExtension();
+			strategy.appendField(locator, this, "writeExtension", buffer, theWriteExtension);
 		}
 		{
-			String theName;
-			theName = this.getWriteTemplate();
-			strategy.appendField(locator, this, "writeTemplate", buffer, theName);
+			String theWriteTemplate;
+			theWriteTemplate = this.getWriteTemplate();
+			strategy.appendField(locator, this, "writeTemplate", buffer, theWriteTemplate);
 		}
 		{
-			Boolean theName;
-			theName = this.isReadEnabled();
-			strategy.appendField(locator, this, "readEnabled", buffer, theName);
+			Boolean theReadEnabled;
+			theReadEnabled = this.isReadEnabled();
+			strategy.appendField(locator, this, "readEnabled", buffer, theReadEnabled);
 		}
 		{
-			Boolean theName;
-			theName = this.isRememberLastRawRead();
-			strategy.appendField(locator, this, "rememberLastRawRead", buffer, theName);
+			Boolean theRememberLastRawRead;
+			theRememberLastRawRead = this.isRememberLastRawRead();
+			strategy.appendField(locator, this, "rememberLastRawRead", buffer, theRememberLastRawRead);
 		}
 		{
-			Integer theName;
-			theName = this.getReadPort();
-			strategy.appendField(locator, this, "readPort", buffer, theName);
+			Integer theReadPort;
+			theReadPort = this.getReadPort();
+			strategy.appendField(locator, this, "readPort", buffer, theReadPort);
 		}
 		{
-			String theName;
-			theName = this.getFilePollerConfigSerialized();
-			strategy.appendField(locator, this, "filePollerConfigSerialized", buffer, theName);
+			String theFilePollerConfigSerialized;
+			theFilePollerConfigSerialized = this.getFilePollerConfigSerialized();
+			strategy.appendField(locator, this, "filePollerConfigSerialized", buffer, theFilePollerConfigSerialized);
 		}
 		return buffer;
 	}
