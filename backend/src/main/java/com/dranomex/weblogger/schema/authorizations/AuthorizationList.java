@@ -98,10 +98,10 @@ public class AuthorizationList implements ToString  {
 	@SuppressWarnings("javadoc")
     public StringBuilder appendFields(ObjectLocator locator, StringBuilder buffer, ToStringStrategy strategy) {
         {
-            List<AuthorizationSet> lhsAuthorizationSet;
+            List<AuthorizationSet> theAuthorizationSet;
             // An empty list is printed the same way as an absent one, matching equals.
-            lhsAuthorizationSet = (((this.authorizationSet!= null)&&(!this.authorizationSet.isEmpty()))?this.getAuthorizationSet():null);
-            strategy.appendField(locator, this, "authorizationSet", buffer, lhsAuthorizationSet);
+            theAuthorizationSet = (((this.authorizationSet!= null)&&(!this.authorizationSet.isEmpty()))?this.getAuthorizationSet():null);
+            strategy.appendField(locator, this, "authorizationSet", buffer, theAuthorizationSet);
         }
         return buffer;
     }
