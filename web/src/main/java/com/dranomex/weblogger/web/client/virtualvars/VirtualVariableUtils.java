@@ -39,7 +39,7 @@ public class VirtualVariableUtils {
 	 * @return tag o label corrispondente
 	 */
 	public static String getLabel(String globalId) {
-		Label varDesc = ((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getVirtualVar(globalId).getLabel();
+		Label varDesc = WebLoggerRegistry.get(XvvarService.class).getVirtualVar(globalId).getLabel();
 		// A literal value takes precedence over a localization key. When both are blank, the
 		// result is an empty string rather than null.
 		if (!StringUtils.isBlank(varDesc.getValue())) {
@@ -71,7 +71,7 @@ public class VirtualVariableUtils {
 	}
 	
 	public static String getDescription(String globalId) {
-		Description varDesc = ((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getVirtualVar(globalId).getDescription();
+		Description varDesc = WebLoggerRegistry.get(XvvarService.class).getVirtualVar(globalId).getDescription();
 		// Unlike getLabel, a missing description is allowed and yields an empty string.
 		if (varDesc == null) {
 			return StringUtils.EMPTY;

@@ -290,7 +290,7 @@ public class WebLoggerSyncController {
 			String time = lastOnline == null ? "---" : DateUtils.toTimeString(lastOnline, DateFormat.SHORT);
 			long alarmPK = SysAlarmsDAO.insertAlarm((short) 8, new Date(), SysAlarmCodes.getDescMessage((short) 8, new Object[] {date, time}));
 			
-			XntfService xntfService = (XntfService) WebLoggerRegistry.get(XntfService.class);
+			XntfService xntfService = WebLoggerRegistry.get(XntfService.class);
 			AlarmGroup alarmGroup = xntfService.getNotifications().getGroups().getAlarmGroup();
 			Mail mail = alarmGroup.getMail();
 			// One notification row per enabled channel. A missing channel counts as disabled.

@@ -113,9 +113,9 @@ public abstract class UIUtils {
      */
     public static String getFormattedVariableValue(String globalId, Object value, Date lastValidUpdateTime, String engUnit) {
         // The services are fetched from the registry on every call.
-        XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-        XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+        XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+        XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 
         String formattedValue;
         // Both a value and a last valid update time are required; otherwise the localized

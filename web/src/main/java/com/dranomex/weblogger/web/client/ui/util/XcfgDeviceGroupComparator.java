@@ -48,7 +48,7 @@ public class XcfgDeviceGroupComparator implements GroupComparator {
 
     private String getCategory(Device device) {
         // Every comparison makes one registry lookup and one category lookup per device.
-        XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
+        XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
         return xmodService.getDeviceCategory(XcfgService.getDeviceXmodKey(device));
     }
 
