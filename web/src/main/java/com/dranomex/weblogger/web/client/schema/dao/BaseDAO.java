@@ -42,7 +42,7 @@ public class BaseDAO<T>{
 				// class fails only where root is later used as T.
 				this.root = (T)jaxbPersistManager.unmarshal(this.xmlFile); 				
 			}else{
-				this.root = (T)this.createGenericTypeInstance();
+				this.root = this.createGenericTypeInstance();
 			}
 		}catch (Exception e) {
 			// Every load failure is wrapped, including a failed reflective instantiation, so
