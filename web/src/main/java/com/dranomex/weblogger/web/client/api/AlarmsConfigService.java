@@ -50,7 +50,7 @@ public class AlarmsConfigService {
 		}
 		List<AlarmInventoryData> returnData = Lists.newArrayList();
 
-		XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		List<Alarm> alarms = xvarService.getAllAlarms(true);
 
 		for (Alarm alarm : alarms) {

@@ -69,7 +69,7 @@ public class AlarmsConfigServiceV2 {
 			return Response.status(Status.NO_CONTENT).build();
 		}
 		
-		XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 
 		Alarm alarm = xvarService.getAlarm(alarmId);
 
@@ -120,7 +120,7 @@ public class AlarmsConfigServiceV2 {
 
 		List<AlarmInventoryData> returnData = Lists.newArrayList();
 
-		XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		List<Alarm> alarms = xvarService.getAllAlarms(true);
 
 		for (Alarm alarm : alarms) {

@@ -56,7 +56,7 @@ public class AlarmsHistoryServiceV2{
 	@Autowired
 	RestApiService restApiService;
 	
-	private XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+	private XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		
 	@GET
 	@Path("/alarms/history")

@@ -47,7 +47,7 @@ public class AlarmsValueService {
 	@Autowired
 	RestApiService restApiService;
 
-	private XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+	private XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 	
 	@GET()
 	@Path("/alarms/{alarmId}/data")
@@ -72,7 +72,7 @@ public class AlarmsValueService {
 		boolean quality = JEXLExpressionManager.hasGlobalQuality(alarm.getCondition());
 		
 		// ottengo il valore dell'allarme specificato
-		AlarmStatus status = (AlarmStatus) WebLoggerRegistry.get(AlarmStatus.class);		
+		AlarmStatus status = WebLoggerRegistry.get(AlarmStatus.class);		
 		boolean alarmed = status.isAlarmed(alarmId);
 		
 		return Response.status(Status.OK).entity(new AlarmValueData(alarmId, quality, alarmed)).build();
@@ -88,9 +88,9 @@ public class AlarmsValueService {
 			return Response.status(Status.UNAUTHORIZED).build();
 		}
 		
-		XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		
-		AlarmStatus alarmStatus = (AlarmStatus) WebLoggerRegistry.get(AlarmStatus.class);
+		AlarmStatus alarmStatus = WebLoggerRegistry.get(AlarmStatus.class);
 		
 		List<Alarm> alarms = xvarService.getAllAlarms(true);
 		
@@ -120,12 +120,12 @@ public class AlarmsValueService {
 		Set<String> alarmedGlobalIds = JEXLExpressionManager.getReferencedGlobalIds(alarm.getCondition());
 		
 		if(alarmedGlobalIds.size() == 1) {
-			String globalId = (String) alarmedGlobalIds.iterator().next();
+			String globalId = alarmedGlobalIds.iterator().next();
 			if(VariableUtil.isDeviceVariable(globalId)) {
 				deviceSection = xvarService.getVariableBlockName(globalId);								
 				measure = xvarService.getItem(globalId).getXvarElement().getDescription();
 				XvarElement xvarElem = xvarService.getItem(globalId).getXvarElement();
-				deviceName = ((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDevice(
+				deviceName = WebLoggerRegistry.get(XcfgService.class).getDevice(
 						xvarElem.getDeviceId()).getDescription();				
 			} else {
 				measure = VirtualVariableUtils.getLabel(globalId);

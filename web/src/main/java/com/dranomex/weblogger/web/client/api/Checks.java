@@ -47,7 +47,7 @@ public class Checks {
 		}
 
 		try {
-			((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(device);
+			WebLoggerRegistry.get(XcfgService.class).getDevice(device);
 		}catch (Exception e) {
 			return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false, "Device not found")).build();
 		}
@@ -55,7 +55,7 @@ public class Checks {
 	}
 
 	public static Response checkDeviceEnabled (Integer deviceId) {
-		Device xcfgDevice = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(deviceId);
+		Device xcfgDevice = WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId);
     	if (xcfgDevice.getPortId() == null) {
 			return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false,"Device " + deviceId + " isn't connected actually")).build();
 		}
@@ -69,9 +69,9 @@ public class Checks {
 
 		try {
 			if (deviceId == -1) {
-				((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getVirtualVar(GlobalIdUtil.createGlobalId(deviceId, variableId));
+				WebLoggerRegistry.get(XvvarService.class).getVirtualVar(GlobalIdUtil.createGlobalId(deviceId, variableId));
 			}else {
-				((XvarService)WebLoggerRegistry.get(XvarService.class)).getItem(deviceId, variableId);
+				WebLoggerRegistry.get(XvarService.class).getItem(deviceId, variableId);
 			}
 		}catch (Exception e) {
 			return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false, "Variable not found")).build();
@@ -86,12 +86,12 @@ public class Checks {
 
 		try {
 			if (deviceId == -1) {
-				final Xvvar xvvar = ((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getVirtualVar(GlobalIdUtil.createGlobalId(deviceId, variableId));
+				final Xvvar xvvar = WebLoggerRegistry.get(XvvarService.class).getVirtualVar(GlobalIdUtil.createGlobalId(deviceId, variableId));
 				if (!xvvar.isEnabled()) {
 					return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false, "Variable not enabled")).build();
 				}
 			}else {
-				final Item item = ((XvarService)WebLoggerRegistry.get(XvarService.class)).getItem(deviceId, variableId);
+				final Item item = WebLoggerRegistry.get(XvarService.class).getItem(deviceId, variableId);
 				if (!item.getXvarElement().isEnabled()) {
 					return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false, "Variable not enabled")).build();
 				}
@@ -112,7 +112,7 @@ public class Checks {
 				return Response.status(HttpStatus.SC_FORBIDDEN).entity(new VariableDataSetReply(false, "Custom variables cannot be written")).build();
 			}
 
-			final boolean writable = ((XmodService)WebLoggerRegistry.get(XmodService.class)).getVariable(((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDeviceXmodKey(deviceId.intValue()), variableId).isWrite();
+			final boolean writable = WebLoggerRegistry.get(XmodService.class).getVariable(WebLoggerRegistry.get(XcfgService.class).getDeviceXmodKey(deviceId.intValue()), variableId).isWrite();
 			if (!writable) {
 				return Response.status(HttpStatus.SC_FORBIDDEN).entity(new VariableDataSetReply(false, "Variable cannot be written")).build();
 			}
@@ -124,7 +124,7 @@ public class Checks {
 
 	public static Response checkCustomVariableExistance (Integer variableId) {
 		try {
-			((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getVirtualVar(GlobalIdUtil.createGlobalId(-1, variableId));
+			WebLoggerRegistry.get(XvvarService.class).getVirtualVar(GlobalIdUtil.createGlobalId(-1, variableId));
 		}catch (Exception e) {
 			return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false, "Custom variable not found")).build();
 		}
@@ -133,7 +133,7 @@ public class Checks {
 
 	public static Response checkCustomVariableEnabled (Integer variableId) {
 		try {
-			final Xvvar xvvar = ((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getVirtualVar(GlobalIdUtil.createGlobalId(-1, variableId));
+			final Xvvar xvvar = WebLoggerRegistry.get(XvvarService.class).getVirtualVar(GlobalIdUtil.createGlobalId(-1, variableId));
 			if (xvvar.isEnabled()) {
 				return null;
 			}
@@ -146,7 +146,7 @@ public class Checks {
 	public static Response checkWritableSupportedProtocol(int deviceId) {
 		final List<String> supportedProtocols = Arrays.asList("fanuc", "heidenhain", "focas", "heidenhaindnc", "siemens", "modbus", "magazzino", "mitsubishidnc", "meldas", "ngc", "opc", "isac", "melsec", "irc5", "s7", "codenet", "comau", "dummy", "ethernetip", "fins", "nemesis", "opcda", "pvi", "file", "csv", "db", "osai", "newdb", "lasit", "cigiemme", "euromap63", "cli", "sermac");
 		try {
-			final Device dev = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(deviceId);
+			final Device dev = WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId);
 			if (!supportedProtocols.contains(dev.getProtocol().toLowerCase())) {
 				return Response.status(HttpStatus.SC_NOT_FOUND).entity(new VariableDataSetReply(false, "Device " + deviceId + " doesn't support writes")).build();
 			}
@@ -159,7 +159,7 @@ public class Checks {
 	public static boolean checkPartProgramsExchangeSupportedProtocol(final int devId) {
 		final List<String> supportedProtocols = Arrays.asList("fanuc", "heidenhain", "focas", "heidenhaindnc", "siemens", "modbus", "magazzino", "mitsubishidnc", "meldas", "ngc", "opc", "isac", "irc5", "gallus", "codenet", "csv", "printos", "fins", "mtconnect", "db", "osai", "newdb", "lasit", "file", "cli", "sermac");
 		try {
-			final Device dev = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(devId);
+			final Device dev = WebLoggerRegistry.get(XcfgService.class).getDevice(devId);
 			if (!supportedProtocols.contains(dev.getProtocol().toLowerCase()))
 				return false;
 		}catch (Exception e) {
@@ -177,7 +177,7 @@ public class Checks {
 				} else {
 					devId = Integer.parseInt(device);
 				}
-				((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(devId);
+				WebLoggerRegistry.get(XcfgService.class).getDevice(devId);
 			}catch (Exception e) {
 				return false;
 			}
@@ -204,7 +204,7 @@ public class Checks {
 	}
 	
 	public static boolean isRestAuthEnabled () {
-		return Properties.exists(Props.REST_SECURITY_ENABLED.toString())?(Boolean) Properties.getBooleanProperty(Props.REST_SECURITY_ENABLED.toString()) : false;
+		return Properties.exists(Props.REST_SECURITY_ENABLED.toString())?Properties.getBooleanProperty(Props.REST_SECURITY_ENABLED.toString()) : false;
 	}
 	
 	public static Boolean checkRestApiAuthentication(HttpHeaders headers, RestApiService restApiService) {
@@ -239,7 +239,7 @@ public class Checks {
 			PropertiesEncryptor crypter = PropertiesEncryptor.getInstance();
 			String token = headers.getRequestHeader("token").get(0);
 			
-    		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
     		List<Device> devices = xcfgService.getDevices();
     		for(Device dev : devices) {
     			if(dev.getProtocol().equalsIgnoreCase("lorawan")) {
@@ -273,7 +273,7 @@ public class Checks {
 	    			return false;
 	    		}else {
 	    			//checking permissions
-	    			AuthorizationsService authService = (AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class);
+	    			AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 	    			AuthorizationSet set = authService.getAuthorizationSet(restUser.getId_auth());
 	    			if(set == null || set.getReadablesPprogramsList().isEmpty()) return false;
 	    			
@@ -309,7 +309,7 @@ public static Boolean checkWritePermission(HttpHeaders headers, RestApiService r
 	    				|| !passwordMatches(restUser.getPassword(), password)) {
 	    			return false;
 	    		}else {
-	    			AuthorizationsService authService = (AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class);
+	    			AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 	    			AuthorizationSet set = authService.getAuthorizationSet(restUser.getId_auth());
 	    			if(set == null || set.getWritablesPprogramsList().isEmpty()) return false;
 	    			
@@ -341,8 +341,8 @@ public static boolean checkFilePath (String filePath) {
 }
 
 public static boolean checkAlarmValidity(final Alarm alarm) throws IllegalArgumentException {
-	final XvvarService xvvarService = (XvvarService)WebLoggerRegistry.get(XvvarService.class);
-	final XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+	final XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
+	final XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 	
 	// Test registered alarms and retrieve referenced data
 	final Set<Integer> alarmIds = new HashSet<>();
@@ -363,7 +363,7 @@ public static boolean checkAlarmValidity(final Alarm alarm) throws IllegalArgume
 		}
 	}
 	for (final Integer deviceId : deviceIds) {
-		final Device xcfgDevice = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(deviceId);
+		final Device xcfgDevice = WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId);
     	if (xcfgDevice.getPortId() == null) {	
 			return false;
 		}
@@ -378,7 +378,7 @@ private static void populateAlarmAndGlobalIds(final Set<Integer> alarmIdsToTestI
 	alarmIdsToTest.removeAll(alarmIds);
 	if (!alarmIdsToTest.isEmpty()) {
 		alarmIds.addAll(alarmIdsToTest);
-		final XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+		final XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		for (final Integer alarmId : alarmIdsToTest) {
 			final Alarm alarm = xvarService.getAlarm(alarmId);
 			final String jexlExpression = alarm.getCondition();
@@ -396,7 +396,7 @@ private static void populateGlobalIds(final Set<String> globalIdsToTestIn, Set<S
 	globalIdsToTest.removeAll(globalIds);
 	if (!globalIdsToTest.isEmpty()) {
 		globalIds.addAll(globalIdsToTest);
-		final XvvarService xvvarService = (XvvarService)WebLoggerRegistry.get(XvvarService.class);
+		final XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		for (final String globalIdToTest : globalIdsToTest) {
 			if (xvvarService.isVirtualVar(globalIdToTest)) {
 				final Set<String> otherGlobalIdsToTest = xvvarService.getReferencedGlobalIds(globalIdToTest);
@@ -414,7 +414,7 @@ private static void populateGlobalIds(final Set<String> globalIdsToTestIn, Set<S
 private static boolean isDeviceAlias (String device) {
 	
 	if (!StringUtils.isEmpty(device)) {
-		List<Device> devices = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevices();
+		List<Device> devices = WebLoggerRegistry.get(XcfgService.class).getDevices();
 		if (devices != null) {
 			for (Device dev : devices) {
 				if (dev.getAlias().equals(device)) {
@@ -435,7 +435,7 @@ private static boolean isDeviceAlias (String device) {
 private static Integer getDevIdFromAlias (String device) {
 	
 	if (!StringUtils.isEmpty(device)) {
-		List<Device> devices = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevices();
+		List<Device> devices = WebLoggerRegistry.get(XcfgService.class).getDevices();
 		if (devices != null) {
 			for (Device dev : devices) {
 				if (dev.getAlias().equals(device)) {

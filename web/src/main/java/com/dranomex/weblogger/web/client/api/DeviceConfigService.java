@@ -42,9 +42,9 @@ public class DeviceConfigService {
 	@Autowired RestApiService restApiService;
 	  
 	/** Contains information on devices configured in the local site */
-	private XcfgService xcfgService = (XcfgService)WebLoggerRegistry.get(XcfgService.class);
+	private XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 	/** Contains information on protocols and devices supported */
-	private XmodService xmodService = (XmodService)WebLoggerRegistry.get(XmodService.class);
+	private XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 
 	/**
 	 * Gets the configuration descriptor of a single device.
@@ -57,8 +57,8 @@ public class DeviceConfigService {
 	public Response getDeviceConfig(@PathParam("deviceId") int deviceId, @Context HttpHeaders headers) {
 		logger.debug("Richiesta configurazione device {}", deviceId);
 		
-		final XcfgService xcfgService = (XcfgService)WebLoggerRegistry.get(XcfgService.class);
-		final XmodService xmodService = (XmodService)WebLoggerRegistry.get(XmodService.class);		
+		final XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+		final XmodService xmodService = WebLoggerRegistry.get(XmodService.class);		
 		final Device xcfgDevice = xcfgService.getDevice(deviceId);
     	if (xcfgDevice.getPortId() == null) {			
 			throw new IllegalArgumentException("Device non letto");
@@ -84,7 +84,7 @@ public class DeviceConfigService {
 	public Response getDeviceInventory(@Context HttpHeaders headers) {
 		logger.debug("Richiesta inventory device");
 		
-		XcfgService xcfgService = (XcfgService)WebLoggerRegistry.get(XcfgService.class);			
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);			
 
 		List<DeviceInventoryData> retList = Lists.newArrayList();
 		List<Device> xcfgDevices = xcfgService.getDevices();

@@ -58,7 +58,7 @@ public class DeviceConfigServiceV2
 			}
 		}
 		List<DeviceInventoryData> retList = Lists.newArrayList();
-		for(Device xcfgDevice : ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevices())
+		for(Device xcfgDevice : WebLoggerRegistry.get(XcfgService.class).getDevices())
 		{
 			if(authSet != null)
 			{
@@ -123,11 +123,11 @@ public class DeviceConfigServiceV2
 				return Response.status(204).build(); //dispositivo privo di variabili per l'utente
 		}
 			
-		Device xcfgDevice = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(deviceId);
+		Device xcfgDevice = WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId);
 		DeviceConfigData deviceConfigData = new DeviceConfigData(deviceId, xcfgDevice.getSupplier(), xcfgDevice.getModel(), xcfgDevice.getVersion());
 		deviceConfigData.setDescription(xcfgDevice.getDescription());
 		deviceConfigData.setAlias(xcfgDevice.getAlias());
-		deviceConfigData.setCategory(((XmodService)WebLoggerRegistry.get(XmodService.class)).getDeviceCategory(XcfgService.getDeviceXmodKey(xcfgDevice)));
+		deviceConfigData.setCategory(WebLoggerRegistry.get(XmodService.class).getDeviceCategory(XcfgService.getDeviceXmodKey(xcfgDevice)));
 		return Response.status(200).entity(deviceConfigData).build();
 	}
 

@@ -53,7 +53,7 @@ public class EventsService
 		if(Checks.isRestAuthEnabled() && !Checks.checkRestApiAuthentication(headers, restApiService))
 			return Response.status(401).build();
 		
-		XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		List<Event> eventsList = xvarService.getAllEvents(true);
 		List<EventInfoData> data = new ArrayList<EventInfoData>();
 		for(Event ev : eventsList)
@@ -87,7 +87,7 @@ public class EventsService
 		if(Checks.isRestAuthEnabled() && !Checks.checkRestApiAuthentication(headers, restApiService))
 			return Response.status(401).build();
 		
-		XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		List<Event> eventsList = xvarService.getAllEvents(true);
 		for(Event ev : eventsList)
 		{

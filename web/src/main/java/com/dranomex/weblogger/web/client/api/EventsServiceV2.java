@@ -74,7 +74,7 @@ public class EventsServiceV2
 			}
 		}
 		
-		XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		List<Event> eventsList = xvarService.getAllEvents(true);
 		List<EventInfoData> data = new ArrayList<EventInfoData>();
 		for(Event ev : eventsList)
@@ -127,7 +127,7 @@ public class EventsServiceV2
 				
 		}
 		
-		XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		List<Event> eventsList = xvarService.getAllEvents(true);
 		for(Event ev : eventsList)
 		{
@@ -236,7 +236,7 @@ public class EventsServiceV2
 			return Response.status(400).build();
 				
 		List<EventLogData> returnList = new ArrayList<EventLogData>();
-		List<Event> eventsList = ((XvarService)WebLoggerRegistry.get(XvarService.class)).getAllEvents(true);
+		List<Event> eventsList = WebLoggerRegistry.get(XvarService.class).getAllEvents(true);
 		for(Event event : eventsList)
 		{	
 			if(authSet != null)
@@ -268,7 +268,7 @@ public class EventsServiceV2
 							  @Context HttpHeaders headers) throws SQLException
 	{
 		logger.debug("E' stato richiesto via API rest l'elenco degli allarmi attivi");
-		EventStatus eventStatus = (EventStatus)WebLoggerRegistry.get(EventStatus.class);
+		EventStatus eventStatus = WebLoggerRegistry.get(EventStatus.class);
 		
 		AuthorizationSet authSet = null;
 		if(Checks.isRestAuthEnabled())
@@ -289,7 +289,7 @@ public class EventsServiceV2
 			{
 				try {
 					int intId = Integer.parseInt(id);
-					Event event = ((XvarService)WebLoggerRegistry.get(XvarService.class)).getEvent(intId);
+					Event event = WebLoggerRegistry.get(XvarService.class).getEvent(intId);
 					
 					if(authSet != null)
 					{
@@ -310,7 +310,7 @@ public class EventsServiceV2
 		}
 		else 
 		{
-			for(Event event : ((XvarService)WebLoggerRegistry.get(XvarService.class)).getAllEvents(true))
+			for(Event event : WebLoggerRegistry.get(XvarService.class).getAllEvents(true))
 			{
 				if(authSet != null)
 				{
@@ -334,7 +334,7 @@ public class EventsServiceV2
 	 * Metodo ausiliario: crea l'istanza di ActiveEventData a partire dalle informazioni dell'evento e del sistema di reporting 
 	 */
 	private ActiveEventData createActiveEventData(Event event, EventDetail detail) {
-		XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		Timestamp dateOn = null;
 		String description = null;
 		String deviceName = null;
@@ -361,7 +361,7 @@ public class EventsServiceV2
 				deviceSection = xvarService.getVariableBlockName(globalId);
 				measure = xvarService.getItem(globalId).getXvarElement().getDescription();
 				XvarElement xvarElem = xvarService.getItem(globalId).getXvarElement();
-				Device d = ((XcfgService)WebLoggerRegistry.get(XcfgService.class)).getDevice(xvarElem.getDeviceId());
+				Device d = WebLoggerRegistry.get(XcfgService.class).getDevice(xvarElem.getDeviceId());
 				deviceName = d.getDescription();
 			}
 			else

@@ -36,7 +36,7 @@ public class AuthUtils {
             String username = decodedCredentials.split(":")[0];
             RestApiUserDao restUser = restApiService.findUsername(username);
             if(restUser!=null){
-                return ((AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class)).getAuthorizationSet(restUser.getId_auth());
+                return WebLoggerRegistry.get(AuthorizationsService.class).getAuthorizationSet(restUser.getId_auth());
             }
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -67,7 +67,7 @@ public class AuthUtils {
 	public static Set<Integer> getAvailableAlarmSet(AuthorizationSet set) {
         Set<Integer> availableDevices = new HashSet<Integer>();
         for (String globalId : set.getAlarmablesList()) {
-            Item item = ((XvarService) WebLoggerRegistry.get(XvarService.class)).getItem(globalId);
+            Item item = WebLoggerRegistry.get(XvarService.class).getItem(globalId);
             if ((item != null) && (item.getAlarm() != null))
                 availableDevices.add(item.getAlarm().getAlarmId());
         }
