@@ -49,7 +49,7 @@ public class FanucPartProgramsConfigController extends DLComposer {
 		final Map<String, Object> args = Executions.getCurrent().getArg();
 
 		//recupero il servizio per la configurazione del WebLogger.
-		final XcfgService xcfgService = (XcfgService) WebLoggerRegistry
+		final XcfgService xcfgService = WebLoggerRegistry
 				.get(XcfgService.class);
 
 		//recupero il device Fanuc sul quale effettuare le operazioni Gestione PartPrograms.

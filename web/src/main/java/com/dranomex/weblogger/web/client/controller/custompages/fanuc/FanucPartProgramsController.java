@@ -52,7 +52,7 @@ public class FanucPartProgramsController extends DLComposer {
 		super.doAfterCompose(comp);
 
 		// recupero il servizio per la configurazione del WebLogger.
-		final XcfgService xcfgService = (XcfgService) WebLoggerRegistry
+		final XcfgService xcfgService = WebLoggerRegistry
 				.get(XcfgService.class);
 
 		// recupero l'elenco dei device dalla interfaccia per la configuazione.

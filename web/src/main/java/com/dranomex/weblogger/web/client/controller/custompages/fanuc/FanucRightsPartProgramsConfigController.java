@@ -52,7 +52,7 @@ public class FanucRightsPartProgramsConfigController extends DLComposer {
 		super.doAfterCompose(comp);
 
 		//recupero il servizio per la configurazione del WebLogger.
-		final XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		final XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 		//recupero il device Fanuc sul quale effettuare le operazioni Gestione PartPrograms.
 		final Device dev = (Device) comp.getParent().getAttribute("fanucPartProgramConfig");

@@ -36,9 +36,9 @@ public class FanucTreeItemRenderer implements TreeitemRenderer {
 	/**
 	 * Root del FileSystem Fanuc.
 	 */
-	private static final String		FANUC_ROOT_FOLDER	= ((WebLoggerConfig) WebLoggerRegistry
+	private static final String		FANUC_ROOT_FOLDER	= WebLoggerRegistry
 																.get(
-																		WebLoggerConfig.class))
+																		WebLoggerConfig.class)
 																.getConfig(
 																		"weblogger.properties")
 																.getString(

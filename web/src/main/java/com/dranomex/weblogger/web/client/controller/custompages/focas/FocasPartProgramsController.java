@@ -41,7 +41,7 @@ public class FocasPartProgramsController extends DLComposer {
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
 
-		XcfgService xcfgService = ((XcfgService) WebLoggerRegistry.get(XcfgService.class));
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 		// recupera la lista delle periferiche
 		List<Device> deviceList = xcfgService.getDevices();
@@ -83,7 +83,7 @@ public class FocasPartProgramsController extends DLComposer {
 		args.put("focasPartProgramConfig", dev);
 
 		// The page is created under comp, then appendChild moves it into the new panel.
-		Component addTabPanel = (Component) Executions.getCurrent().createComponents("/custompages/focasPartProgramsConfig.zul", comp, args);
+		Component addTabPanel = Executions.getCurrent().createComponents("/custompages/focasPartProgramsConfig.zul", comp, args);
 		newTabPanel.appendChild(addTabPanel);
 		tabs.appendChild(newTab);
 		tabPanels.appendChild(newTabPanel);

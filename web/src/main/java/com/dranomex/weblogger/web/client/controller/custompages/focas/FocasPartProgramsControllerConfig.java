@@ -49,7 +49,7 @@ public class FocasPartProgramsControllerConfig extends DLComposer {
 			// throws and the catch below leaves the selector empty.
 			Map<String, Object> args = Executions.getCurrent().getArg();
 
-			XcfgService xcfgService = ((XcfgService) WebLoggerRegistry.get(XcfgService.class));
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			// unbox argument
 			focasDevice = (Device) args.get("focasPartProgramConfig");
 

@@ -58,7 +58,7 @@ public class FocasRightsPartProgramsControllerConfig extends DLComposer {
 			// The device, save button and authorization set come from attributes of the parent
 			// component, not from the execution args. The parent must set all three before this
 			// page is composed.
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			// unbox argument
 			final Device dev = (Device) comp.getParent().getAttribute("focasPartProgramConfig");
 			final Button savebutton = (Button) comp.getParent().getAttribute("SAVE_BUTTON");

@@ -44,8 +44,8 @@ public class FtpPartProgramsControllerConfig extends DLComposer {
 		try {
 			super.doAfterCompose(comp);
 
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-			XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+			XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 			Map<String, Object> args = Executions.getCurrent().getArg();
 			// Supplied by FtpPartProgramsController.createTabs through the createComponents
 			// arguments.
@@ -68,7 +68,7 @@ public class FtpPartProgramsControllerConfig extends DLComposer {
 
 				@Override
 				public void onEvent(Event event) throws Exception {
-					Comboitem selected = (Comboitem) pathSelector.getSelectedItem();
+					Comboitem selected = pathSelector.getSelectedItem();
 					if (selected != null) {
 						FileFolder fs = (FileFolder) selected.getValue();
 
@@ -78,7 +78,7 @@ public class FtpPartProgramsControllerConfig extends DLComposer {
 
 						// A registered FtpPPManager is shared. Otherwise a new one is built for
 						// this device.
-						FtpPPManager ftpManager = WebLoggerRegistry.contains(FtpPPManager.class)?(FtpPPManager)WebLoggerRegistry.get(FtpPPManager.class):new FtpPPManager(ftpDevice.getDeviceId());
+						FtpPPManager ftpManager = WebLoggerRegistry.contains(FtpPPManager.class)?WebLoggerRegistry.get(FtpPPManager.class):new FtpPPManager(ftpDevice.getDeviceId());
 						FtpMemTreeModel model = new FtpMemTreeModel(elem, ftpManager);
 						ftpMemTree.setModel(model);
 						// The renderer gets pathSelector so it can re-post onSelect after an

@@ -52,7 +52,7 @@ public class FtpRightPartProgramsControllerConfig extends DLComposer {
 			super.doAfterCompose(comp);
 
 			Executions.getCurrent().getArg();
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 			// Device, save button and authorization set come from attributes of the parent
 			// component, not from execution arguments. The parent must set all three before this
@@ -75,7 +75,7 @@ public class FtpRightPartProgramsControllerConfig extends DLComposer {
 
 				@Override
 				public void onEvent(Event event) throws Exception {
-					Comboitem selected = (Comboitem) pathSelector.getSelectedItem();
+					Comboitem selected = pathSelector.getSelectedItem();
 					if (selected != null) {
 						FileFolder fs = (FileFolder) selected.getValue();
 						IPPManager pppManager =  WebLoggerRegistry.contains(FtpPPManager.class) ? (IPPManager)WebLoggerRegistry.get(FtpPPManager.class):new FtpPPManager(dev.getDeviceId());

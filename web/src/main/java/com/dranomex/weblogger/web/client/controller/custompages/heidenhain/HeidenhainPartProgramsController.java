@@ -43,7 +43,7 @@ public class HeidenhainPartProgramsController extends DLComposer {
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
 
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 		List<Device> deviceList = xcfgService.getDevices();
 

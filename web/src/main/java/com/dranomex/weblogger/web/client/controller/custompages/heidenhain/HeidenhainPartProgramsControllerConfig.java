@@ -58,7 +58,7 @@ public class HeidenhainPartProgramsControllerConfig extends DLComposer {
 
 			Map<String, Object> args = Executions.getCurrent().getArg();
 
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 			// Filled by HeidenhainPartProgramsController.createTabs under the same key.
 			heidenhainDevice = (Device) args.get("heidenhainPartProgramConfig");

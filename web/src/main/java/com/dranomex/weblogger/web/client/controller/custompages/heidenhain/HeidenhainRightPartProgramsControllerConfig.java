@@ -67,7 +67,7 @@ public class HeidenhainRightPartProgramsControllerConfig extends DLComposer {
 			// instead.
 			Executions.getCurrent().getArg();
 
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 			// The parent component must set the device, the save button and the authorization set
 			// as attributes before this page is composed.

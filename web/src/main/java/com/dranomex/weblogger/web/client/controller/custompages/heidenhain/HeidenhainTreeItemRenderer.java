@@ -32,8 +32,8 @@ public class HeidenhainTreeItemRenderer implements TreeitemRenderer {
 	 * Read once, when the class loads, from weblogger.properties, with TNC:\ as the default.
 	 * Changing the property needs a reload of the class to take effect.
 	 */
-	private static final String HEIDENHAIN_ROOT_FOLDER = ((WebLoggerConfig) WebLoggerRegistry
-			.get(WebLoggerConfig.class)).getConfig("weblogger.properties").getString(
+	private static final String HEIDENHAIN_ROOT_FOLDER = WebLoggerRegistry
+			.get(WebLoggerConfig.class).getConfig("weblogger.properties").getString(
 			"heidenhainRootFolder", "TNC:\\");
 
 	private Integer devId;

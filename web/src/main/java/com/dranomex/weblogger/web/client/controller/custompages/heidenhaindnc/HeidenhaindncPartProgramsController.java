@@ -43,7 +43,7 @@ public class HeidenhaindncPartProgramsController extends DLComposer{
 		 Vengono reperiti tramite servizio registrato in WebLoggerRegistry
 		 i device configurati
 		 */
-		 XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		 XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 		 List<Device> deviceList = xcfgService.getDevices();
 		 if(deviceList != null){
 			 for (Device dev : deviceList) {

@@ -48,7 +48,7 @@ public class HeidenhaindncPartProgramsControllerConfig extends DLComposer{
 			 registrato in WebLoggerRegistry fornisce i folder configurati
 			 */
 			Map<String,Object> args= Executions.getCurrent().getArg();
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			// The key must match the one set in createTabs. A missing argument leaves the device
 			// null and fails at the next line, and that failure is caught below.
 			heidenhainDevice = (Device) args.get("heidenhaindncPartProgramConfig");

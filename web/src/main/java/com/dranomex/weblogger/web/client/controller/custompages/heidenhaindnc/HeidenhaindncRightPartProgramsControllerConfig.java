@@ -55,7 +55,7 @@ public class HeidenhaindncRightPartProgramsControllerConfig extends DLComposer{
 			 vengono letti dagli attributi del componente padre
 			 */
 			Executions.getCurrent().getArg();
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			// The parent component must carry the device, the save button and the authorization
 			// set as attributes. A missing device fails at the folder lookup and is caught below.
 			final Device dev = (Device) comp.getParent().getAttribute("heidenhaindncPartProgramConfig");

@@ -40,7 +40,7 @@ public class MeldasPartProgramsControllerConfig extends DLComposer {
   public void doAfterCompose(final Component comp) throws Exception {
     super.doAfterCompose(comp);
     Map<String, Object> args = Executions.getCurrent().getArg();
-    XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
     // The device is passed by MeldasPartProgramsController.createTabs. Without it, getDeviceId
     // below throws a NullPointerException.
     meldasDevice = (Device) args.get("meldasPartProgramConfig");

@@ -48,7 +48,7 @@ public class MeldasRightPartProgramsControllerConfig extends DLComposer {
   public void doAfterCompose(final Component comp) throws Exception {
     super.doAfterCompose(comp);
     Executions.getCurrent().getArg();
-    XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
     // The device, save button and authorization set are read from attributes on the parent
     // component, not from execution arguments. They are final so the onSelect listener can capture
     // them.

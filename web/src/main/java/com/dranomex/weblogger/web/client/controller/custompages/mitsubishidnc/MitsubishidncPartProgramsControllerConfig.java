@@ -87,7 +87,7 @@ public class MitsubishidncPartProgramsControllerConfig extends DLComposer
 							// A registered manager is shared. Otherwise a new one is built for
 							// this device on every selection.
 							if(WebLoggerRegistry.contains(MitsubishidncPPManager.class))
-								mitsubishidncManager = (MitsubishidncPPManager) WebLoggerRegistry.get(MitsubishidncPPManager.class);
+								mitsubishidncManager = WebLoggerRegistry.get(MitsubishidncPPManager.class);
 							else
 								mitsubishidncManager = new MitsubishidncPPManager(dev.getDeviceId());
 							MitsubishidncMemTreeModel model = new MitsubishidncMemTreeModel(elem, mitsubishidncManager);

@@ -41,7 +41,7 @@ public class NetfolderPartProgramsController  extends DLComposer{
     @Override
     public void doAfterCompose(Component comp) throws Exception {
         super.doAfterCompose(comp);
-        XcfgService xcfgService = (XcfgService)WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 		
 		List<Device> deviceList = xcfgService.getDevices();
 		if(deviceList !=null) {

@@ -46,8 +46,8 @@ public class NetfolderPartProgramsControllerConfig extends DLComposer{
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
-		XcfgService xcfg = (XcfgService)WebLoggerRegistry.get(XcfgService.class);
-		XmodService xmodService = (XmodService)WebLoggerRegistry.get(XmodService.class);
+		XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
+		XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 		Map<String, Object> args = Executions.getCurrent().getArg();
 		// Set by NetfolderPartProgramsController.createTabs. Without it the next line fails on a
 		// null device.

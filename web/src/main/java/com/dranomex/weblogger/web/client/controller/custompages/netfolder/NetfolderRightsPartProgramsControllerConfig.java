@@ -56,8 +56,8 @@ public class NetfolderRightsPartProgramsControllerConfig  extends DLComposer{
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
-		XcfgService xcfg = (XcfgService)WebLoggerRegistry.get(XcfgService.class);
-		XmodService xmodService = (XmodService)WebLoggerRegistry.get(XmodService.class);
+		XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
+		XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 		// The device, authorization set and save button come from attributes on the parent
 		// component. The including page must set them before this composer runs.
 		Device dev=(Device)comp.getParent().getAttribute("netfolderPartProgramConfig");

@@ -44,7 +44,7 @@ public class OpcuaPartProgramsController extends DLComposer {
     @Override
     public void doAfterCompose(final Component comp) throws Exception {
         super.doAfterCompose(comp);
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
         List<Device> deviceList = xcfgService.getDevices();
         if (deviceList != null) {
             for (Device dev : deviceList) {

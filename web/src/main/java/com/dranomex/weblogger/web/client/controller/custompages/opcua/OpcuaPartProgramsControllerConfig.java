@@ -49,7 +49,7 @@ public class  OpcuaPartProgramsControllerConfig extends DLComposer {
         // These args come from createComponents in OpcuaPartProgramsController and must carry the
         // device under "opcuaPartProgramConfig".
         Map<String, Object> args = Executions.getCurrent().getArg();
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
         //Popolamento del selettore con le path dell' opc del dispositivo
         Device dev = (Device) args.get("opcuaPartProgramConfig");
         List<FileFolder> folderList = XmodFolderUtils.getFilesFolders(xcfgService.getDeviceXmodKey(dev.getDeviceId()));

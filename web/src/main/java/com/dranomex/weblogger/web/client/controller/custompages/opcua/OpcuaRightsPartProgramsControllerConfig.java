@@ -47,7 +47,7 @@ public class OpcuaRightsPartProgramsControllerConfig extends DLComposer{
     @Override
     public void doAfterCompose(final Component comp) throws Exception {
         super.doAfterCompose(comp);
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
         // The device, the save button and the authorization set are read as attributes of the
         // parent component. They must be set there before this page is composed.
         Device dev = (Device) comp.getParent().getAttribute("opcuaPartProgramConfig");

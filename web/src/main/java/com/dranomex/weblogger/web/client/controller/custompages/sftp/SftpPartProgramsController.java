@@ -36,7 +36,7 @@ public class SftpPartProgramsController extends DLComposer {
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 		List<Device> deviceList = xcfgService.getDevices();
 		// For each configured device of type SFTP  
 		if (deviceList != null){

@@ -41,8 +41,8 @@ public class SftpPartProgramsControllerConfig extends DLComposer {
 	public void doAfterCompose(Component comp) {
 		try {
 			super.doAfterCompose(comp);
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-			XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+			XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 			Map<String, Object> args = Executions.getCurrent().getArg();
 
 			// The device comes from the creation arguments. Without it, the next line throws and
@@ -72,7 +72,7 @@ public class SftpPartProgramsControllerConfig extends DLComposer {
 				    	// A registered SftpPPManager is reused. Otherwise a manager bound to this
 				    	// device's id is created.
 				    	if (WebLoggerRegistry.contains(SftpPPManager.class))
-				    		ftpManager = ((SftpPPManager)WebLoggerRegistry.get(SftpPPManager.class));
+				    		ftpManager = WebLoggerRegistry.get(SftpPPManager.class);
 				    	else
 				    		ftpManager = new SftpPPManager(sftpDevice.getDeviceId());
 				    	

@@ -49,7 +49,7 @@ public class SftpRightPartProgramsControllerConfig extends DLComposer {
 			super.doAfterCompose(comp);
 			Executions.getCurrent().getArg();
 
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 			// The parent must set these three attributes before this page composes. A missing one
 			// causes a NullPointerException that is caught and printed below.

@@ -55,7 +55,7 @@ public class SiemensPartProgramsController extends DLComposer {
     public void doAfterCompose(final Component comp) throws Exception {
         super.doAfterCompose(comp);
 
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
         List<Device> deviceList = xcfgService.getDevices();
         if(deviceList!=null)
         {

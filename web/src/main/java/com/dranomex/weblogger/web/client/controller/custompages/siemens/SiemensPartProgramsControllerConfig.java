@@ -45,7 +45,7 @@ public class SiemensPartProgramsControllerConfig extends DLComposer {
         super.doAfterCompose(comp);
 
         Map<String, Object> args = Executions.getCurrent().getArg();
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
         // The key must match the one set in SiemensPartProgramsController.createTabs. A missing
         // arg gives null here and fails on the next line.

@@ -51,7 +51,7 @@ public class SiemensRightPartProgramsControllerConfig extends DLComposer {
 		super.doAfterCompose(comp);
 		// recupero parametri della pagina
 		Executions.getCurrent().getArg();
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 		// The device, the save button and the authorization set are read from attributes of the
 		// parent component, so the including page must set them before this composer runs.
