@@ -285,7 +285,7 @@ public class LogosTitleController extends DLComposer {
      */
     private void setAppTitle(String appTitle) {
         final PropertiesConfiguration propConfig = 
-                ((WebLoggerConfig)WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+                WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
         propConfig.setProperty("app.title", appTitle);
     }
 }

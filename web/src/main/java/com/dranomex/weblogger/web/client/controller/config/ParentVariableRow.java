@@ -33,7 +33,7 @@ public class ParentVariableRow {
 
 		try {
 			// Recupero il servizio delle variabili virtuali
-			final XvvarService xvvarService = (XvvarService)WebLoggerRegistry.get(XvvarService.class);
+			final XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 
 			// A virtual variable takes its label from VirtualVariableUtils. A physical one is
 			// labelled "device - block - description", with the block left out when null, e.g. "D1
@@ -46,7 +46,7 @@ public class ParentVariableRow {
 			} else {
 
 				// E' una variabile fisica
-				final XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+				final XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 				final String varDesc = xvarService.getItem(varGlobalId).getXvarElement().getDescription();
 				final String blockName = xvarService.getVariableBlockName(varGlobalId);
 				final Device xcfgDevice = xvarService.getXcfgDevice(varGlobalId);

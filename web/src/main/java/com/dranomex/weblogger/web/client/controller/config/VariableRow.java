@@ -41,7 +41,7 @@ public class VariableRow {
 		logger.debug("Creazione modello riga interfaccia per la vvar {}", vvarGlobalId);
 		this.vvarGlobalId = vvarGlobalId;
 
-		final XvvarService xvvarService = (XvvarService)WebLoggerRegistry.get(XvvarService.class);
+		final XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		this.label = VirtualVariableUtils.getLabel(vvarGlobalId);
 
 		// Creo gli oggetti ParentVariableRow di dettaglio, uno per ogni variabile associata alla 
@@ -90,6 +90,6 @@ public class VariableRow {
 	public boolean isConfigured() {
 		// Queries the service on every call instead of using parentRows, so the icon and tooltip
 		// can reflect changes made after construction while hasDetail does not.
-		return !((XvvarService)WebLoggerRegistry.get(XvvarService.class)).getReferencedGlobalIds(vvarGlobalId).isEmpty();
+		return !WebLoggerRegistry.get(XvvarService.class).getReferencedGlobalIds(vvarGlobalId).isEmpty();
 	}
 }

@@ -242,7 +242,7 @@ public class CustomAlarmsController extends DLComposer {
         logger.debug("Generazione nuovo alarmId");
         TreeSet<Integer> usedIds = new TreeSet<Integer>();
 
-        List<Alarm> xvarAlarms = ((XvarService) WebLoggerRegistry.get(XvarService.class)).getAllAlarms(false);
+        List<Alarm> xvarAlarms = WebLoggerRegistry.get(XvarService.class).getAllAlarms(false);
         for (Alarm alarm : xvarAlarms) {
             usedIds.add(alarm.getAlarmId());
         }

@@ -90,8 +90,8 @@ public class EditCustomAlarmController extends DLComposer {
   private static final Logger logger = LoggerFactory.getLogger(EditCustomAlarmController.class);
 
 
-  XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-  XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+  XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+  XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
   // Popup parameter keys
   public static final String EDITED_ALARM_MODEL = "editedAlarmModel";

@@ -296,7 +296,7 @@ public class ConfigDevicesController extends DLComposer {
 				public void onEvent(Event event) throws Exception {
 					if (event.getName().equals("onOK")) {
 						logger.debug("L'utente conferma di voler eliminare i seguenti devices: {}", deviceList.toString().replace('\n', ';'));
-						((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties")
+						WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 								.setProperty("devices.lastDeviceModificationDate", new Date());
 						saveAndRestartWL();
 					}
@@ -309,7 +309,7 @@ public class ConfigDevicesController extends DLComposer {
 			// The modification date is written only when the set of devices changed, not for edits
 			// to existing devices.
 			if (hasAddedDevices || hasDeletedDevices) {
-				((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties")
+				WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 						.setProperty("devices.lastDeviceModificationDate", new Date());
 			}
 
@@ -377,7 +377,7 @@ public class ConfigDevicesController extends DLComposer {
 			this.wlCtl.shutdownWeblogger();
 
 			XvarService xvarService = XMLServiceFactory.newXvarService();
-			AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+			AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 
 			Multimap<Integer, String> deletedDevicesGlobalIds = HashMultimap.create();
 

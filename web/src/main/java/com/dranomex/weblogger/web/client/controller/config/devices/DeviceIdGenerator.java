@@ -18,7 +18,7 @@ public abstract class DeviceIdGenerator {
          throw new IllegalArgumentException("Il numero di id da riservare specificato (" + numberOfIdsToReserve + ") deve essere > 0");
       }
 
-      PropertiesConfiguration propConfig = (PropertiesConfiguration) AppContext.getApplicationContext().getBean("wlWebclientUserProperties", PropertiesConfiguration.class);
+      PropertiesConfiguration propConfig = AppContext.getApplicationContext().getBean("wlWebclientUserProperties", PropertiesConfiguration.class);
       // The counter starts at 1 when the property is absent. The caller gets the first id of a
       // contiguous block: with nextDeviceId 5 and 3 ids, it returns 5 and stores 8.
       final int deviceId = propConfig.getInt("nextDeviceId", 1);

@@ -189,7 +189,7 @@ public class SaveOperations {
 						if (templateToClone != null) {
 							// A cloned template counts as a standard bridge. A fresh Ethernet
 							// bridge is marked custom.
-							bridgeTemplate = (ABridgeConfiguration) templateToClone.clone();
+							bridgeTemplate = templateToClone.clone();
 							bridgeTemplate.setCustomBridge(false);
 						} else {
 							bridgeTemplate = new EthernetBridgeConfiguration();

@@ -120,8 +120,8 @@ public class EditEventController extends DLComposer {
 	@ZkComponent private Groupbox offActionBox;
 	private List<String> variables; // lista di global-ids associata al campo di espressione di condizione
 	
-	XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 	private boolean validCondition = true;
 	
 	boolean isGlobalId(String value) {
@@ -181,7 +181,7 @@ public class EditEventController extends DLComposer {
 	 */
 	private void refreshLabels(String value) {
 		// rigenero la listbox
-		Listhead listhead = (Listhead) variablesSummaryListbox.getListhead(); 
+		Listhead listhead = variablesSummaryListbox.getListhead(); 
 		variablesSummaryListbox.getChildren().clear(); 
 		variablesSummaryListbox.appendChild(listhead);
 		for (String globalId : variables) {
@@ -291,7 +291,7 @@ public class EditEventController extends DLComposer {
 		final Listitem item = new Listitem();
 		final String description = xvarService.getItem(globalId).getXvarElement().getDescription();
 		final String deviceDescription = (xcfgService.getDevice((xvarService.getItem(globalId).getXvarElement().getDeviceId()))).getDescription();
-		DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		Data data =  dataBuffer.getData(globalId);
 		item.appendChild(new Listcell(globalId));
 		item.appendChild(new Listcell(deviceDescription + " - " + description));
@@ -457,7 +457,7 @@ public class EditEventController extends DLComposer {
 	private void deleteOffActions() {
 		offActionBox.setVisible(false);
 		editedModel.setActionsOnEventTriggerOFF(null);
-		final Listhead listhead = (Listhead) this.actionsOffTriggerListbox.getListhead(); 
+		final Listhead listhead = this.actionsOffTriggerListbox.getListhead(); 
 		this.actionsOffTriggerListbox.getChildren().clear(); 
 		this.actionsOffTriggerListbox.appendChild(listhead);
 		this.actionsboxOffTrigger.setSelectedIndex(0);
@@ -666,7 +666,7 @@ public class EditEventController extends DLComposer {
 		for (Object item : this.snapshotGlobalIdListbox.getItems()) {
 			final Listcell globalIdCell = ((Listcell)((Listitem) item).getFirstChild());
 			final Listcell dataCell = ((Listcell)((Listitem) item).getLastChild());
-			DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+			DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 			Data data =  dataBuffer.getData(globalIdCell.getLabel());
 			dataCell.setLabel(data != null && data.getValue() != null ? data.getValue().toString() : "");
 		}
@@ -674,7 +674,7 @@ public class EditEventController extends DLComposer {
 		for (Object item : this.variablesSummaryListbox.getItems()) {
 			final Listcell globalIdCell = ((Listcell)((Listitem) item).getFirstChild());
 			final Listcell dataCell = ((Listcell)((Listitem) item).getLastChild());
-			DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+			DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 			Data data =  dataBuffer.getData(globalIdCell.getLabel());
 			dataCell.setLabel(data != null && data.getValue() != null ? data.getValue().toString() : "");
 			

@@ -80,8 +80,8 @@ public class EventWriteActionPopupController extends DLComposer {
 	@ZkComponent
 	private Listbox variablesSummaryListboxIntoComposedCondiction;
 
-	XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 	private ArrayList<String> variables;
 
@@ -125,7 +125,7 @@ public class EventWriteActionPopupController extends DLComposer {
 								Boolean ok = true;
 								// A read-only target is rejected and the id cleared, so the save
 								// guard stays shut.
-								if (!((XmodService) WebLoggerRegistry.get(XmodService.class)).getVariable(((XcfgService) WebLoggerRegistry.get(XcfgService.class))
+								if (!WebLoggerRegistry.get(XmodService.class).getVariable(WebLoggerRegistry.get(XcfgService.class)
 										.getDeviceXmodKey(Integer.parseInt(selectedGlobalId.split("_")[1])), Integer.parseInt(selectedGlobalId.split("_")[2])).isWrite()) {
 									System.out.println("La variabile " + selectedGlobalId + " non e' scrivibile");
 									MessageBoxUtil.showError("eventsWritePopup.variableUnwritable");
@@ -147,7 +147,7 @@ public class EventWriteActionPopupController extends DLComposer {
 								if (ok) {
 									openVarChooserWriteVarsButton.setImage("/images/ok.png");
 									saveButton.setDisabled(StringUtils.isEmpty(writeValue.getValue()));
-									openVarChooserWriteVarsButton.setLabel(((XmodService) WebLoggerRegistry.get(XmodService.class)).getVariable(((XcfgService) WebLoggerRegistry.get(XcfgService.class))
+									openVarChooserWriteVarsButton.setLabel(WebLoggerRegistry.get(XmodService.class).getVariable(WebLoggerRegistry.get(XcfgService.class)
 											.getDeviceXmodKey(Integer.parseInt(selectedGlobalId.split("_")[1])), Integer.parseInt(selectedGlobalId.split("_")[2])).getDescription());
 
 								}
@@ -383,7 +383,7 @@ public class EventWriteActionPopupController extends DLComposer {
 		String description = xvarService.getItem(globalId).getXvarElement().getDescription();
 		String deviceDescription = xcfgService.getDevice(xvarService.getItem(globalId).getXvarElement().getDeviceId()).getDescription();
 
-		DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		Data data = dataBuffer.getData(globalId);
 
 		item.appendChild(new Listcell(globalId));

@@ -172,13 +172,13 @@ public class ConfigGeneralController extends DLComposer {
 				}
 			});
 		}
-		this.samplingPeriodvalue = new Integer(((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties").getInt("SAMPLING_PERIOD", 300));
+		this.samplingPeriodvalue = new Integer(WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getInt("SAMPLING_PERIOD", 300));
 		// SAMPLING_PERIOD defaults to 300 when absent, and negative values are shown as 0.
 		if (this.samplingPeriodvalue < 0) {
 			this.samplingPeriodvalue = 0;
 		}
 		// MAX_OCCUPATION_DISK defaults to 5120 when absent.
-		this.maxOccupationDiskvalue = new Integer ( ( (WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig( "weblogger.properties").getInt("MAX_OCCUPATION_DISK", 5120));
+		this.maxOccupationDiskvalue = new Integer ( WebLoggerRegistry.get(WebLoggerConfig.class).getConfig( "weblogger.properties").getInt("MAX_OCCUPATION_DISK", 5120));
 		this.samplingPeriod.setValue(this.samplingPeriodvalue);
 		this.maxOccupationDisk.setValue(this.maxOccupationDiskvalue);
 		EventListener timezoneListener = new EventListener() {
@@ -253,7 +253,7 @@ public class ConfigGeneralController extends DLComposer {
 	 * config. Null entries are skipped, and an empty device list gives 0.
 	 */
 	private long getAcousticMaxOccupationDisk() {
-		List<Device> devices = ((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDevices();
+		List<Device> devices = WebLoggerRegistry.get(XcfgService.class).getDevices();
 
 		long sizeTotalAcoustic = 0;
 		for (Device device : devices) {
@@ -451,7 +451,7 @@ public class ConfigGeneralController extends DLComposer {
 			return;
 		}
 		logger.debug("Rimozione server posizione {}", selIndex);
-		String server = (String) this.ntpConfManager.getServers().get(selIndex);
+		String server = this.ntpConfManager.getServers().get(selIndex);
 		logger.debug("Rimozione server {}", server);
 		this.ntpConfManager.removeServer(server);
 		this.ntpSaveButton.setDisabled(false);
@@ -539,7 +539,7 @@ public class ConfigGeneralController extends DLComposer {
 
 		try {
 			this.wlCtl.shutdownWeblogger();
-			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			WebLoggerRegistry.get(WebLoggerConfig.class)
 					.getConfig("weblogger.properties").setProperty("MAX_OCCUPATION_DISK", this.maxOccupationDisk.getValue());
 
 			this.wlCtl.startWeblogger(true);
@@ -569,7 +569,7 @@ public class ConfigGeneralController extends DLComposer {
 			// restart picks up the new value. On failure the busy mask is cleared and an error is
 			// shown.
 			this.wlCtl.shutdownWeblogger();
-			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			WebLoggerRegistry.get(WebLoggerConfig.class)
 					.getConfig("weblogger.properties").setProperty("SAMPLING_PERIOD", this.samplingPeriod.getValue());
 			this.wlCtl.startWeblogger(true);
 			Clients.clearBusy();
@@ -752,14 +752,14 @@ public class ConfigGeneralController extends DLComposer {
 
 			// eliminare variabili virtuali
 			logger.debug("Rimozione variabili virtuali");
-			XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+			XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 			for (String globalId : xvvarService.getGlobalIds(false)) {
 				xvvarService.remove(globalId);
 			}
 
 			// eliminare variabili normali
 			logger.debug("Rimozione variabili");
-			XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+			XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 			for (String globalId : xvarService.getGlobalIds(false)) {
 				xvarService.removeItem(globalId);
 			}
@@ -772,7 +772,7 @@ public class ConfigGeneralController extends DLComposer {
 
 			// reset devices
 			logger.debug("Rimozione devices");
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			for (Device device : xcfgService.getDevices()) {
 				int deviceId = device.getDeviceId();
 				xcfgService.removeDevice(deviceId);
@@ -796,7 +796,7 @@ public class ConfigGeneralController extends DLComposer {
 
 			// reset configurazione notifiche
 			logger.debug("Reset configurazione notifiche");
-			XntfService xntfService = (XntfService) WebLoggerRegistry.get(XntfService.class);
+			XntfService xntfService = WebLoggerRegistry.get(XntfService.class);
 
 			// set default configuration
 			Groups groups = new Groups();
@@ -812,17 +812,17 @@ public class ConfigGeneralController extends DLComposer {
 			// reset sampling e spazio su disco
 			logger.debug("Reset configurazione logging");
 
-			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			WebLoggerRegistry.get(WebLoggerConfig.class)
 			.getConfig("weblogger.properties").setProperty("SAMPLING_PERIOD", 300);
 
-			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			WebLoggerRegistry.get(WebLoggerConfig.class)
 			.getConfig("weblogger.properties").setProperty("MAX_OCCUPATION_DISK", 5120);
 
 			// reset ftp & dropbox
 
 			logger.debug("Reset ftp e dropbox");
 			// Null clears these keys in the properties configuration.
-			PropertiesConfiguration propConfig = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			PropertiesConfiguration propConfig = WebLoggerRegistry.get(WebLoggerConfig.class)
 					.getConfig("weblogger.properties");
 			propConfig.setProperty("remoteBackup.ftp.enable", null);
 			propConfig.setProperty("remoteBackup.ftp.password", null);

@@ -89,7 +89,7 @@ public class HonoleoServiceConfigController extends ServiceConfigControllerMqttI
 		serviceConfig = (HonoServiceConfiguration) args.get("HONOServiceConfig");
 		// This first count comes from the JPA repository. init, called below, overwrites it with
 		// the MqttDAO count unless that throws SQLException.
-		Long messages = ((JPARepositoryRegistry) WebLoggerRegistry.get(JPARepositoryRegistry.class)).getMqttMessagesRepository().countByServiceId(serviceConfig.getServiceId());
+		Long messages = WebLoggerRegistry.get(JPARepositoryRegistry.class).getMqttMessagesRepository().countByServiceId(serviceConfig.getServiceId());
 		messagesOnDb.setValue( messages != null ? messages.toString() : "0");
 		removeNotifier = (RemoveTabNotifier) args.get("HONORemoveNotifier");
 		// A missing flag means an existing configuration.

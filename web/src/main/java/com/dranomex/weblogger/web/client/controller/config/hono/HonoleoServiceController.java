@@ -164,7 +164,7 @@ public class HonoleoServiceController extends DLComposer {
 		final String name = "Broker_"+serviceId;
 		newTab.setLabel(name);
 		config.setServiceInstanceName(name);
-		if (config.getAuthorizationSet()==null) config.setAuthorizationSet(((AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class)).createNewAuthorizationSet(ServiceType.HONO.toString()));
+		if (config.getAuthorizationSet()==null) config.setAuthorizationSet(WebLoggerRegistry.get(AuthorizationsService.class).createNewAuthorizationSet(ServiceType.HONO.toString()));
 		newTab.setId(name);
 		tabPanel.setId("tab_"+serviceId);
 		Map<String,Object> args = new HashMap<String, Object>();

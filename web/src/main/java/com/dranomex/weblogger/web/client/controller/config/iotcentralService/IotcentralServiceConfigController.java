@@ -107,7 +107,7 @@ public class IotcentralServiceConfigController extends ServiceConfigController{
 		Set<Integer> involvedDevices = getInvolvedDevices( serviceConfig.getAuthorizationSet().getReadablesList() );
 
 		// One row per configured device, including devices that have no mapping yet.
-		for( Device d : ((XcfgService)WebLoggerRegistry.get( (XcfgService.class))).getDevices() ){
+		for( Device d : WebLoggerRegistry.get( (XcfgService.class)).getDevices() ){
 			model.add( new DeviceMappingListboxModel( d.getDeviceId(), d.getDescription(),
 					mappedDevices.containsKey(d.getDeviceId()) ? mappedDevices.get(d.getDeviceId()) : "",
 					involvedDevices.contains(d.getDeviceId())) );

@@ -76,7 +76,7 @@ public class IothubServiceController extends DLComposer {
 	@Autowired
 	private WLWebClientPathUtil pathUtil;
 
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 	PropertiesConfiguration propConfig;
 	ServiceConfigurationManager configurationManager;
 	RemoveTabNotifier removeNotifier;
@@ -90,13 +90,13 @@ public class IothubServiceController extends DLComposer {
 	
 	EventListener dirtyEventListener; 
 	
-	AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+	AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 
 	/**
 	 * Costruttore della classe.
 	 */
 	public IothubServiceController() {
-		WebLoggerConfig wlConfig = (WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class);
+		WebLoggerConfig wlConfig = WebLoggerRegistry.get(WebLoggerConfig.class);
 		propConfig = wlConfig.getConfig("weblogger.properties");
 		configToSaveMap = new HashMap<>();
 		configToRemoveMap = new HashMap<>();
@@ -197,7 +197,7 @@ public class IothubServiceController extends DLComposer {
 		// A configuration without an authorization set gets a fresh empty one, so the panel always
 		// has a set to edit.
 		if(config.getAuthorizationSet() == null) {
-			config.setAuthorizationSet(((AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class)).createNewAuthorizationSet(ServiceType.IOTHUB.toString()));
+			config.setAuthorizationSet(WebLoggerRegistry.get(AuthorizationsService.class).createNewAuthorizationSet(ServiceType.IOTHUB.toString()));
 		}
 
 		newTab.setId("IotHub_" + serviceId);

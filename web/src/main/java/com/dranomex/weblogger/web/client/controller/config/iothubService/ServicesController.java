@@ -66,11 +66,11 @@ public class ServicesController extends DLComposer {
 	@ZkModel
 	private final ListModelList activeAlarmsModel = new BindingListModelList(new LinkedList(), true);
 
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 	PropertiesConfiguration propConfig;
 
-	AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+	AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 
 	/**
 	 * Notifier per la gestione del callback che avvisa il chiamante della lista
@@ -84,7 +84,7 @@ public class ServicesController extends DLComposer {
 	 * Costruttore della classe.
 	 */
 	public ServicesController() {
-		WebLoggerConfig wlConfig = (WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class);
+		WebLoggerConfig wlConfig = WebLoggerRegistry.get(WebLoggerConfig.class);
 		propConfig = wlConfig.getConfig("weblogger.properties");
 	}
 

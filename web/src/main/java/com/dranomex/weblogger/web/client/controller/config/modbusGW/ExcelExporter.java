@@ -36,7 +36,7 @@ public class ExcelExporter {
 		
 		Workbook wb = new XSSFWorkbook();
 		
-		Collection<Device> gwDevices = ((ModbusGWMappingService) WebLoggerRegistry.get(ModbusGWMappingService.class)).getDevices();
+		Collection<Device> gwDevices = WebLoggerRegistry.get(ModbusGWMappingService.class).getDevices();
 		
 		IndexSheetBuilder builder = new IndexSheetBuilder(wb, plantTitle);
 		builder.addSheet(gwDevices);

@@ -444,7 +444,7 @@ public class MqttBrokerRenderer implements RowRenderer {
 	 * action, and its description is shown.
 	 */
 	private Boolean validateServices(Integer portId) {
-		XcfgService service = (XcfgService) WebLoggerRegistry.get(XcfgService.class); 
+		XcfgService service = WebLoggerRegistry.get(XcfgService.class); 
 		List<Device> devicesList = service.getDevices();
 				
 		for (Device d :devicesList) {

@@ -65,7 +65,7 @@ public class MqttBrokersController extends DLComposer {
 
 	private ListModelList portsModel = null;
 	
-	private XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	private XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 	
 	private PropertiesEncryptor crypter = PropertiesEncryptor.getInstance();
 	

@@ -206,7 +206,7 @@ public class MqttServiceController extends DLComposer
 	args.put("mqttRemoveNotifier", removeNotifier);
 	args.put("mqttTabId", serviceId);
 	args.put("mqttNewPanel", isNew);
-	Component addTabPanel = (Component) Executions.getCurrent().createComponents("/config/cloud/mqttServiceConfig.zul", tabPanel, args);
+	Component addTabPanel = Executions.getCurrent().createComponents("/config/cloud/mqttServiceConfig.zul", tabPanel, args);
 
 	Component addTab = mqttServiceWindow.getFellow("addTab");
 	tabPanel.appendChild(addTabPanel);

@@ -238,7 +238,7 @@ public class ConfigNotificationsController extends DLComposer {
      */
     private void loadUIData() {
         logger.debug("Caricamento dati");
-        XntfService xntfService = (XntfService) WebLoggerRegistry.get(XntfService.class);
+        XntfService xntfService = WebLoggerRegistry.get(XntfService.class);
         Notifications notifications = xntfService.getNotifications();
         Mailserver mailserver = notifications.getMailserver();
         // Groups and both alarm and general groups are assumed present. Only the mail and SMS
@@ -277,7 +277,7 @@ public class ConfigNotificationsController extends DLComposer {
         // Must run after the checkboxes are set, because it reads them.
         disableInputs();
 
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
         // Copied so that removing ports does not touch the collection returned by the service.
         // Ports that already have devices are left out as modem ports.
         Collection<Port> ports = new ArrayList<Port>(xcfgService.getPorts());
@@ -501,7 +501,7 @@ public class ConfigNotificationsController extends DLComposer {
             // the new settings.
             wlCtl.shutdownWeblogger();
 
-            XntfService xntfService = (XntfService) WebLoggerRegistry.get(XntfService.class);
+            XntfService xntfService = WebLoggerRegistry.get(XntfService.class);
             Notifications notifications = xntfService.getNotifications();
 
             // Mailserver
@@ -543,7 +543,7 @@ public class ConfigNotificationsController extends DLComposer {
             alarmSms.setTo(transformUIInput(toSMS.getValue()));
             notifications.getGroups().getAlarmGroup().setSms(alarmSms);
 
-            XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+            XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
             // A new Modem object replaces the stored one, so every modem field is taken from the
             // form.

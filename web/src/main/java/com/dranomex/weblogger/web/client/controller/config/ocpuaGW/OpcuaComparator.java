@@ -10,8 +10,8 @@ public class OpcuaComparator implements Comparator<OpcuaGridRowModel> {
 	 */
 	@Override
 	public int compare(OpcuaGridRowModel o1, OpcuaGridRowModel o2) {
-		return ((OpcuaGridRowModel) o1).getDeviceId().compareTo(
-				((OpcuaGridRowModel) o2).getDeviceId());
+		return o1.getDeviceId().compareTo(
+				o2.getDeviceId());
 	}
 
 }

@@ -230,7 +230,7 @@ public class OpcuaGWController extends DLComposer {
 		List<Integer> servicesIdsList = configurationManager.getServicesIdsList(ServiceType.OPC_UA);
 		for (Integer serviceId : servicesIdsList) {
 			serviceConfig = (OpcuaServiceConfiguration) configurationManager.getConfiguration(serviceId, ServiceType.OPC_UA);
-			propConfig = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+			propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 			if(serviceConfig!=null){
 			// PORT takes the stored port so that the endpoint URLs and the port spinner show the
 			// configured value. It stays 4840 when nothing is stored.
@@ -262,7 +262,7 @@ public class OpcuaGWController extends DLComposer {
 		}
 		
 		if(serviceConfig.getAuthorizationSet()==null)
-			serviceConfig.setAuthorizationSet(((AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class)).createNewAuthorizationSet(ServiceType.OPC_UA.toString()));
+			serviceConfig.setAuthorizationSet(WebLoggerRegistry.get(AuthorizationsService.class).createNewAuthorizationSet(ServiceType.OPC_UA.toString()));
 		{
 			final Map<String, Object> args = new HashMap<String, Object>();
 			args.put("opcuaServiceConfig", serviceConfig);
@@ -308,14 +308,14 @@ public class OpcuaGWController extends DLComposer {
 		int indexmodel=modello.size();
 		for(int i=1;i<=indexmodel;i++)
 			modello.remove(indexmodel-i);
-		for(Device dev:((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDevices()){
- 			List<Item> variablelist =((XvarService) WebLoggerRegistry.get(XvarService.class)).getItems(dev.getDeviceId(), false);
+		for(Device dev:WebLoggerRegistry.get(XcfgService.class).getDevices()){
+ 			List<Item> variablelist =WebLoggerRegistry.get(XvarService.class).getItems(dev.getDeviceId(), false);
 		String descriptiondevice = dev.getDescription();
 			for (final Item variable : variablelist) {
 				String type=null;
 				OpcuaGridRowModel aux = null;
                 try {
-            		DataBuffer databuf = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+            		DataBuffer databuf = WebLoggerRegistry.get(DataBuffer.class);
             		// Maps the live value type to the type name shown in the grid. If the lookup
             		// throws, the catch still builds the row, but with an empty type. Any other
             		// return type leaves type null.
@@ -373,7 +373,7 @@ public class OpcuaGWController extends DLComposer {
 				}
 		       
 			    } else{
-					Variable var = ((XmodService) WebLoggerRegistry.get(XmodService.class)).getVariable(((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDeviceXmodKey(variable.getXvarElement().getDeviceId()), variable.getXvarElement().getVariableId());
+					Variable var = WebLoggerRegistry.get(XmodService.class).getVariable(WebLoggerRegistry.get(XcfgService.class).getDeviceXmodKey(variable.getXvarElement().getDeviceId()), variable.getXvarElement().getVariableId());
 			
 					if(var.isWrite())aux.setRights("READ_WRITE");
 					else aux.setRights("READ_ONLY");
@@ -637,7 +637,7 @@ public class OpcuaGWController extends DLComposer {
 			dranomexLogoImage.setAbsolutePosition(440, 770);
 			dranomexLogoImage.scaleAbsolute(120,50);
 			document.add(dranomexLogoImage);
-			String title = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties").getString("app.title");
+			String title = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getString("app.title");
 		    p=new Paragraph(title+"");
 			p.setAlignment(Element.ALIGN_CENTER);
 			p.getFont().setSize(15);
@@ -648,12 +648,12 @@ public class OpcuaGWController extends DLComposer {
 			p.setAlignment(Element.ALIGN_RIGHT);
 			p.getFont().setStyle(com.itextpdf.text.Font.ITALIC);
 			document.add(p);
-			XcfgService xc = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xc = WebLoggerRegistry.get(XcfgService.class);
 			int indexvariables=0;
 			for(Device dev:xc.getDevices()){
 				boolean devwritten=false;
 				boolean samedevice=true;
-				XvarService xvar = (XvarService) WebLoggerRegistry.get(XvarService.class);
+				XvarService xvar = WebLoggerRegistry.get(XvarService.class);
 	 			List<Item> variablelist =xvar.getItems(dev.getDeviceId(), false);
 	 			PdfPTable table = null;
 	 			
@@ -759,7 +759,7 @@ public class OpcuaGWController extends DLComposer {
 			// happens in onRestartWL.
 			if(cbxEnableOpcuaGW.isChecked()&&cbxEnableDeviceAlias.isChecked()){
 				List<String> notAliased=new ArrayList<>();
-				for(Device dev:((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDevices()){
+				for(Device dev:WebLoggerRegistry.get(XcfgService.class).getDevices()){
 					   if(StringUtils.isBlank(dev.getAlias())) notAliased.add(dev.getDeviceId()+" - "+dev.getDescription());
 				}
 				if(!notAliased.isEmpty()) {

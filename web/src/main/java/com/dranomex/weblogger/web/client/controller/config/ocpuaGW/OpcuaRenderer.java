@@ -22,7 +22,7 @@ public class OpcuaRenderer implements RowRenderer {
     private static final Logger logger = LoggerFactory.getLogger(OpcuaRenderer.class);
     private List<Component> checkboxrow = new ArrayList<Component>();
     private List<OpcuaGridRowModel> rowlist = new ArrayList<OpcuaGridRowModel>();
-    private AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+    private AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
     private Checkbox selectall;
 
     //Restituisce l'id della label che contiene il valore della variabile

@@ -142,7 +142,7 @@ public class OneDriveController extends DLComposer{
 		boolean enableBackup = hasToken && enableCheckbox.isChecked();
 		msGraphService.setOneDriveBackupEnabled(enableBackup);
 		
-		PropertiesConfiguration propConfig =  ((WebLoggerConfig)WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		PropertiesConfiguration propConfig =  WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		propConfig.setProperty("remoteBackup.onedrive.starttime", new Date().getTime());
 
 		MsGraphPropertiesConfiguration.setPartProgramSyncEnabled(hasToken && partProgramSyncEnabledCheckbox.isChecked());
@@ -283,7 +283,7 @@ public class OneDriveController extends DLComposer{
 		try{
 			folder = msGraphService.getOneDriveFolder();
 			logger.debug("Invio file di test per verifica connessione a OneDrive");
-			PropertiesConfiguration propConfig =  ((WebLoggerConfig)WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("info.properties");
+			PropertiesConfiguration propConfig =  WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("info.properties");
 			String sn = propConfig.getString("sn");
 			File file = UploadTestFile.createTempFile(TEST_FILENAME, sn, StringUtils.stripToEmpty(username));
 			boolean result = msGraphService.uploadFile(file, "/drive/root:/" + folder);

@@ -91,7 +91,7 @@ public class RemoteBackupController extends DLComposer {
 
 	private void initUIBinding() {
 		logger.debug("Imposto i valori dei campi di input in base al file di properties");
-		PropertiesConfiguration propConfig = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		PropertiesConfiguration propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		boolean enableBackup = propConfig.getBoolean("remoteBackup.ftp.enable", false);
 		logger.debug("Backup remoto {}", enableBackup?"abilitato":"disabilitato");
 		cbxEnableBackup.setChecked(enableBackup);
@@ -105,7 +105,7 @@ public class RemoteBackupController extends DLComposer {
 	
 	private void updateUIInputValues() {
 		logger.debug("Imposto i valori dei campi di input con i valori del file di properties");
-		PropertiesConfiguration propConfig = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		PropertiesConfiguration propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		serverName.setValue(propConfig.getString("remoteBackup.ftp.serverName"));
 		// Port 21 is used when the properties file has no port key.
 		port.setValue(propConfig.getInt("remoteBackup.ftp.port", 21));
@@ -211,7 +211,7 @@ public class RemoteBackupController extends DLComposer {
 
 	private void saveValues() {
 		logger.debug("Salvataggio modifiche su file di properties");
-		PropertiesConfiguration propConfig = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		PropertiesConfiguration propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		propConfig.setProperty("remoteBackup.ftp.enable", cbxEnableBackup.isChecked());
 		propConfig.setProperty("remoteBackup.ftp.serverName", serverName.getValue());
 		propConfig.setProperty("remoteBackup.ftp.username", username.getValue());

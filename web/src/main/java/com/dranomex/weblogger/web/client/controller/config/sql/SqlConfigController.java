@@ -590,8 +590,8 @@ public class SqlConfigController extends ServiceConfigController {
 		}
 		try {
 			String sn = SystemUtils.getSystemName();
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-			XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+			XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 			Map<String, String> engUnits = new HashMap<String, String>();
 			Map<String, String> blockNames = new HashMap<String, String>();
 			Map<String, String> decodes = new HashMap<String, String>();

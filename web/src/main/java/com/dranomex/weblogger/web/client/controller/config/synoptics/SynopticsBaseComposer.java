@@ -78,9 +78,9 @@ public abstract class SynopticsBaseComposer extends DLComposer {
 	/**
 	 * Resolved from the registry once, when the composer is constructed.
 	 */
-	protected final XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-	protected final XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-	protected final XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
+	protected final XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+	protected final XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+	protected final XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 
 	@Override
 	public void doAfterCompose(org.zkoss.zk.ui.Component comp) throws Exception {
@@ -383,7 +383,7 @@ public abstract class SynopticsBaseComposer extends DLComposer {
 			return "#CC33FF";
 		}
 
-		final ModbusWriteQueue modbusWriteQueue = ((ModbusWriteQueue) WebLoggerRegistry.get(ModbusWriteQueue.class));
+		final ModbusWriteQueue modbusWriteQueue = WebLoggerRegistry.get(ModbusWriteQueue.class);
 		if (modbusWriteQueue.isInQueue(VariableUtil.getVariableId(varData.getGlobalId()), VariableUtil.getDeviceId(varData.getGlobalId()))) {
 			// Variabile in scrittura
 			return "orange;";
@@ -406,7 +406,7 @@ public abstract class SynopticsBaseComposer extends DLComposer {
 			// Each panel has its own try block, so a failed lookup, cast or unknown display type
 			// is logged and the remaining panels are still updated.
 			try {
-				final Data varData = ((DataBuffer) WebLoggerRegistry.get(DataBuffer.class)).getData(globalId);
+				final Data varData = WebLoggerRegistry.get(DataBuffer.class).getData(globalId);
 				final Window synopticWindow = (Window) self.getFellow(getSynopticWindowId(synopticId));
 				((Hbox) synopticWindow.getFellow(getValueLabelCellId(synPanel.getRowNum(), synPanel.getColNum())))
 						.setStyle("background-color: " + getPanelBackgroundColor(varData, synPanel));

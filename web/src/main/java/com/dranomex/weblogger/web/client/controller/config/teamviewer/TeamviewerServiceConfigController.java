@@ -91,11 +91,11 @@ public class TeamviewerServiceConfigController extends ServiceConfigControllerMq
 		// an existing service.
 		Map<String, Object> args = Executions.getCurrent().getArg();
 		idx = ((Integer) args.get("teamviewerTabId")).intValue();
-		buttonBar = (ButtonBar) ((ButtonBar) args.get("teamviewerButtonBar"));
+		buttonBar = (ButtonBar) args.get("teamviewerButtonBar");
 		serviceConfig = ((TeamviewerServiceConfiguration) args.get("teamviewerServiceConfig"));
 
 		// retrieve the number of messages on DB
-		Long messages = ((JPARepositoryRegistry) WebLoggerRegistry.get(JPARepositoryRegistry.class)).getMqttMessagesRepository()
+		Long messages = WebLoggerRegistry.get(JPARepositoryRegistry.class).getMqttMessagesRepository()
 				.countByServiceId(serviceConfig.getServiceId());
 		// A null count shows as "0". init() below overwrites this with the count from
 		// TeamviewerDAO.

@@ -75,7 +75,7 @@ public class TeamviewerServiceController extends DLComposer {
 	@Autowired
 	private WLWebClientPathUtil pathUtil;
 	
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 	PropertiesConfiguration propConfig;
 	ServiceConfigurationManager configurationManager;
 	
@@ -89,10 +89,10 @@ public class TeamviewerServiceController extends DLComposer {
 	private Map<Integer, TeamviewerServiceConfiguration> configToRemoveMap;
 	
 	EventListener dirtyEventListener;
-	AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+	AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 	
 	public TeamviewerServiceController(){
-		propConfig = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		configToSaveMap = new HashMap<Integer, TeamviewerServiceConfiguration>();
 		configToRemoveMap = new HashMap<Integer, TeamviewerServiceConfiguration>();
 		configurationManager = new ServiceConfigurationManager();
@@ -182,7 +182,7 @@ public class TeamviewerServiceController extends DLComposer {
 		// A configuration without an authorization set gets a new one, so validateConfig and the
 		// panel always have one to work on.
 		if (config.getAuthorizationSet() == null)
-			config.setAuthorizationSet(((AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class))
+			config.setAuthorizationSet(WebLoggerRegistry.get(AuthorizationsService.class)
 					.createNewAuthorizationSet(ServiceType.TEAMVIEWER.toString()));
 		
 		newTab.setId("Broker_"+serviceId);		

@@ -95,9 +95,9 @@ public class ThingworxController extends DLComposer {
 
 	public ThingworxController() {
 		super();
-		xcfgService = (XcfgService)WebLoggerRegistry.get(XcfgService.class);
-		authService = (AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class);
-		propConfig = ((WebLoggerConfig)WebLoggerRegistry.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		xcfgService = WebLoggerRegistry.get(XcfgService.class);
+		authService = WebLoggerRegistry.get(AuthorizationsService.class);
+		propConfig = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		configToSaveMap = new HashMap<Integer, ThingworxServiceConfiguration>();
 		configToRemoveMap = new HashMap<Integer, ThingworxServiceConfiguration>();
 		configurationManager = new ServiceConfigurationManager();
@@ -196,7 +196,7 @@ public class ThingworxController extends DLComposer {
 		// validateConfig rejects a config whose authorization set fails validation, so a new set
 		// is created here when one is missing.
 		if(config.getAuthorizationSet() == null) {
-			config.setAuthorizationSet(((AuthorizationsService)WebLoggerRegistry.get(AuthorizationsService.class)).createNewAuthorizationSet(getServiceType().toString()));
+			config.setAuthorizationSet(WebLoggerRegistry.get(AuthorizationsService.class).createNewAuthorizationSet(getServiceType().toString()));
 		}
 
 		tabPanel.setId("tab_" + serviceId);

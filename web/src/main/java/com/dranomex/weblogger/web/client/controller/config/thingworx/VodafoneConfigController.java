@@ -71,7 +71,7 @@ public class VodafoneConfigController extends ServiceConfigController {
         getWidget();
         
         //carica e setta i dati relativi al tab
-        final WebLoggerConfig wlConfig = (WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class);
+        final WebLoggerConfig wlConfig = WebLoggerRegistry.get(WebLoggerConfig.class);
         // Prende il file weblogger.properties
         PropertiesConfiguration config = wlConfig.getConfig("weblogger.properties");
     	// Missing keys are seeded with "-" and 0 so the reads below always find a value. A port of

@@ -76,7 +76,7 @@ public class VodafoneController extends DLComposer {
 	@ZkComponent
 	private Panel connectionPanel;
 
-	protected XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	protected XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 	protected PropertiesConfiguration propConfig;
 
@@ -90,11 +90,11 @@ public class VodafoneController extends DLComposer {
 
 	protected EventListener dirtyEventListener;
 
-	protected AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry
+	protected AuthorizationsService authService = WebLoggerRegistry
 			.get(AuthorizationsService.class);
 
 	public VodafoneController() {
-		final WebLoggerConfig wlConfig = (WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class);
+		final WebLoggerConfig wlConfig = WebLoggerRegistry.get(WebLoggerConfig.class);
 		// Prende il file weblogger.properties
 		this.propConfig = wlConfig.getConfig("weblogger.properties");
 		this.configToSaveMap = new HashMap<Integer, VodafoneServiceConfiguration>();
@@ -197,7 +197,7 @@ public class VodafoneController extends DLComposer {
 		// Every config needs an authorization set before its panel is built, because the panel's
 		// variable selector reads it.
 		if (config.getAuthorizationSet() == null) {
-			config.setAuthorizationSet(((AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class))
+			config.setAuthorizationSet(WebLoggerRegistry.get(AuthorizationsService.class)
 					.createNewAuthorizationSet(this.getServiceType().toString()));
 		}
 

@@ -264,7 +264,7 @@ public class Utility {
 		for (Object item : items) {
 			Listcell globalIdCell = (Listcell) ((Listitem)item).getFirstChild();
 			Listcell dataCell = (Listcell) ((Listitem)item).getLastChild();		
-			DataBuffer dataBuffer = (DataBuffer)WebLoggerRegistry.get(DataBuffer.class);
+			DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 			Data data = dataBuffer.getData(globalIdCell.getLabel());
 			dataCell.setLabel(data.getValue() != null ? data.getValue().toString() : "");
 		}
@@ -281,7 +281,7 @@ public class Utility {
 		Listitem item = new Listitem();		
 		String description = xvarService.getItem(globalId).getXvarElement().getDescription();
 		String deviceDescription = xcfgService.getDevice(xvarService.getItem(globalId).getXvarElement().getDeviceId()).getDescription();
-		DataBuffer dataBuffer = (DataBuffer)WebLoggerRegistry.get(DataBuffer.class);
+		DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		Data data = dataBuffer.getData(globalId);
 		// Cells are the id without "$", "device - description", then the current value. The value
 		// cell is omitted when there is no data or no value.

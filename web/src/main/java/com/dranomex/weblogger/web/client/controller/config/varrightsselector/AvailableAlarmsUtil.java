@@ -57,7 +57,7 @@ public class AvailableAlarmsUtil
 
     final Checkbox isAlarmable = new Checkbox();
 
-    XvarService service = (XvarService) WebLoggerRegistry.get(XvarService.class);
+    XvarService service = WebLoggerRegistry.get(XvarService.class);
 
     // is not possible to get a ReturnType of the Virtual variable
     boolean isVirtual = var.getGlobalId().contains("TV");
@@ -103,7 +103,7 @@ public class AvailableAlarmsUtil
 
         if(equals)
         {
-          row.appendChild(UIUtils.wrapInCell((Label) globalIdLabel));
+          row.appendChild(UIUtils.wrapInCell(globalIdLabel));
           row.appendChild(UIUtils.wrapInCell(desc));
           // On a repeat render the stored checkbox is reused, and the isAlarmable just built, with
           // its listener, is discarded. This keeps one checkbox per globalId.
@@ -113,7 +113,7 @@ public class AvailableAlarmsUtil
 
       if(!equals)
       {
-        row.appendChild(UIUtils.wrapInCell((Label) globalIdLabel));
+        row.appendChild(UIUtils.wrapInCell(globalIdLabel));
         row.appendChild(UIUtils.wrapInCell(desc));
         row.appendChild(UIUtils.wrapInCell(isAlarmable));
         // Only the first render of a globalId registers its checkbox, so isAllElementsChecked

@@ -486,7 +486,7 @@ public class PartProgramsSelectorPopupController extends DLComposer {
 	 */
 	protected void updateGridModel(int selectedDeviceId) {
 		logger.debug("Aggiornamento model grid variabili");
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 		List<Device> deviceList = xcfgService.getDevices();
 		for (Device dev : deviceList) {
 			// This runs for every device in the list, not only the selected one. Only the device

@@ -62,7 +62,7 @@ public class VariableAndVirtualVariablesUtil {
 		final Checkbox isWritable = new Checkbox();
 		final Checkbox isAlarmable = new Checkbox();
 		
-		XvarService service = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		XvarService service = WebLoggerRegistry.get(XvarService.class);
 		
 		// Any global id containing "TV" counts as virtual. Virtual variables skip the service
 		// lookup and are treated as non-numeric.

@@ -98,7 +98,7 @@ public class VariableRightsSelectorModel extends GroupsModelArray {
 	 * Aggiorna i valori di tutti i dati dal dataBuffer
 	 */
 	public void updateValues() {
-		DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		for (VariableRightsSelectorRow rowData : rowDatas.values()) {
 			String globalId = rowData.getGlobalId();
 			// A missing buffer entry only clears quality; value and last update time keep their

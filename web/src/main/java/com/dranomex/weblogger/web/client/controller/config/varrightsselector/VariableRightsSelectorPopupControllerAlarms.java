@@ -24,7 +24,7 @@ public class VariableRightsSelectorPopupControllerAlarms extends VariableRightsS
     protected ListModel createListModel() {
         // The list of custom alarms comes from the XvarService held in WebLoggerRegistry. It is
         // the only source of rows for this popup.
-        XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+        XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
         return new ListModelList(xvarService.getCustomAlarms());
     }
 

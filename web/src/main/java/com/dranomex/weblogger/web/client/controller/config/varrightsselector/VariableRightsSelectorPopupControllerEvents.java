@@ -22,7 +22,7 @@ public class VariableRightsSelectorPopupControllerEvents extends VariableRightsS
     @SuppressWarnings("rawtypes")
     @Override
     protected ListModel createListModel() {
-        XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+        XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
         // The event list is taken from XvarService with false as the argument. Rows come only from
         // this call.
         return new ListModelList(xvarService.getAllEvents(false));

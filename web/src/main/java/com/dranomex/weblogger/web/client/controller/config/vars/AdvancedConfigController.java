@@ -361,7 +361,7 @@ public class AdvancedConfigController extends DLComposer {
 	private void updateVarValues() {
 		logger.debug("Aggiornamento valori variabile");
 		
-		DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		
 		Data varData;
 		

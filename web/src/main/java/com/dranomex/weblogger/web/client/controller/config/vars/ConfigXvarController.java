@@ -231,16 +231,16 @@ public class ConfigXvarController extends DLComposer {
 
         // Servizio di gestione delle variabili
         // Servizio in scrittura
-        writableXvarService = XMLServiceFactory.newXvarService((XcfgService) WebLoggerRegistry.get(XcfgService.class));
+        writableXvarService = XMLServiceFactory.newXvarService(WebLoggerRegistry.get(XcfgService.class));
 
         // Servizio di gestione dei permessi
-        authorizationService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+        authorizationService = WebLoggerRegistry.get(AuthorizationsService.class);
 
         // Analisi dipendenze tra variabili
         logger.debug("Analisi dipendenze tra variabili");
         // The dependencies are built from the writable service just created, so they must be
         // rebuilt whenever that service is replaced.
-        variableDependencies = new VariableDependencies(writableXvarService, (XvvarService) WebLoggerRegistry.get(XvvarService.class));
+        variableDependencies = new VariableDependencies(writableXvarService, WebLoggerRegistry.get(XvvarService.class));
         variableDependencies.init();
     }
 
@@ -492,7 +492,7 @@ public class ConfigXvarController extends DLComposer {
                 String varDesc = item.getXvarElement().getDescription();
                 // The message names the device of the second variable with the duplicate path.
                 int deviceId = writableXvarService.getDeviceId(item.getXvarElement().getGlobalId());
-                String deviceDesc = ((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDevice(deviceId).getDescription();
+                String deviceDesc = WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId).getDescription();
                 MessageBoxUtil.showError("config.xvar.sameName.errMsg", new Object[] { deviceDesc, varDesc });
 
                 logger.debug("Trovate variabili con lo stesso nome: \"{}\", validazione fallita", path);
@@ -541,7 +541,7 @@ public class ConfigXvarController extends DLComposer {
         int deviceId = writableXvarService.getDeviceId(globalId);
 
         // Recupero del device che contiene la variabile
-        Device device = ((XcfgService) WebLoggerRegistry.get(XcfgService.class)).getDevice(deviceId);
+        Device device = WebLoggerRegistry.get(XcfgService.class).getDevice(deviceId);
         String deviceName = StringUtils.stripToEmpty(device.getDescription());
         return deviceName + " - " + blockName + " - " + name;
     }

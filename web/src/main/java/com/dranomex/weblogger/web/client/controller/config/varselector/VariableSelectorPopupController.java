@@ -346,7 +346,7 @@ public class VariableSelectorPopupController extends DLComposer {
             if (autoFilter && !currentlySelectedVariables.isEmpty()) {
                 // HashSet order is unspecified. With several preselected variables, which one
                 // fixes the unit and return type is arbitrary.
-                String firstGlobalId = (String) currentlySelectedVariables.iterator().next();
+                String firstGlobalId = currentlySelectedVariables.iterator().next();
                 variableFilters.add(new EngUnitDataFilter(VariableUtil.getEngUnit(firstGlobalId)));
                 variableFilters.add(new ReturnDataTypeFilter(VariableUtil.getReturnDataType(firstGlobalId)));
             }

@@ -87,8 +87,8 @@ public class EditConfigXvvarController extends DLComposer {
 	// SERVIZI
 	//
 	
-	XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 	/////////////////////////////////////////////////////////////////////////
 	// VARIABILI DI GESTIONE DELL'INTERFACCIA

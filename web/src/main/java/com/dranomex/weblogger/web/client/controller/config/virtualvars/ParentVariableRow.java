@@ -24,14 +24,14 @@ public class ParentVariableRow {
 	public ParentVariableRow(String globalId, boolean showGlobalId) {
 		logger.debug("Creazione modello riga interfaccia per la var {}", globalId);
 		this.varGlobalId = globalId;
-		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		
 		// Virtual variables take their label from VirtualVariableUtils. Other variables build it
 		// from device, block and description.
 		if (xvvarService.isVirtualVar(globalId)) {
 			label = VirtualVariableUtils.getLabel(globalId);
 		} else {
-			XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+			XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 			String varDesc = xvarService.getItem(globalId).getXvarElement().getDescription();
 			String blockName = xvarService.getVariableBlockName(globalId);
 			Device xcfgDevice = xvarService.getXcfgDevice(globalId);

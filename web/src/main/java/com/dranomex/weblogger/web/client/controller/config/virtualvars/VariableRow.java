@@ -57,7 +57,7 @@ public class VariableRow {
 		// Il servizio proprio delle variabili virtuali serve per recuperare oggetti sintetici 
 		// quali il tipo di variabile virtuale e la lista delle variabili usate nella definizione dell'espressione Jexl.
 		this.vvarGlobalId = globalId;
-		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		label = VirtualVariableUtils.getLabel(globalId);
 		String vvarStrategy = xvvarService.getVirtualVar(globalId).getStrategy();
 		// Only the "sum" and "or" strategies are editable. A null strategy throws here.
@@ -69,7 +69,7 @@ public class VariableRow {
 		if (vvarStrategy.equals("jexlExpression")) {
 			// The expression is read only for the jexlExpression strategy. For every other
 			// strategy it stays null.
-			expression = (String) xvvarService.getVirtualVar(globalId).getStrategyParams().get("expression");
+			expression = xvvarService.getVirtualVar(globalId).getStrategyParams().get("expression");
 		}
 		for (String refGlobalId : xvvarService.getReferencedGlobalIds(globalId)) {
 			// Every "$" is stripped before the lookup, so "$G_TV100" becomes "G_TV100".
@@ -156,7 +156,7 @@ public class VariableRow {
 	 * lookup.
 	 */
 	public boolean isConfigured() {
-		return !((XvvarService) WebLoggerRegistry.get(XvvarService.class)).getReferencedGlobalIds(vvarGlobalId).isEmpty();
+		return !WebLoggerRegistry.get(XvvarService.class).getReferencedGlobalIds(vvarGlobalId).isEmpty();
 	}
 
 	public String getExpression() {

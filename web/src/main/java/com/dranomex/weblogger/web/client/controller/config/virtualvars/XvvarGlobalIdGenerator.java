@@ -57,7 +57,7 @@ public abstract class XvvarGlobalIdGenerator {
 	private static PropertiesConfiguration getPropertyManager() {
 		// The counter lives in the webapp's user properties bean, fetched from the application
 		// context on every call.
-		return (PropertiesConfiguration) AppContext.getApplicationContext().getBean("wlWebclientUserProperties", PropertiesConfiguration.class);
+		return AppContext.getApplicationContext().getBean("wlWebclientUserProperties", PropertiesConfiguration.class);
 	}
 
 }

@@ -44,7 +44,7 @@ public final class XvvarUtils {
 	public static boolean isUsed(String name) {
 		// clean() turns null into "", and surrounding spaces are ignored in the comparison.
 		name = clean(name);
-		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		// Compares case-insensitively against the label of each virtual variable, doing one label
 		// lookup per id.
 		for (String globalId : xvvarService.getGlobalIds(false)) {
@@ -65,7 +65,7 @@ public final class XvvarUtils {
 		// result is [B, A]. The repeated id is not added a second time.
 		LinkedList<String> hierarchy = new LinkedList<String>();
 		hierarchy.push(globalId);
-		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		for (String referencedGlobalId : referencedGlobalIds) {
 			if (circularLoopRecursiveAnalysis(referencedGlobalId, hierarchy, xvvarService)) {
 				return hierarchy;

@@ -67,13 +67,13 @@ public class VariableWritePopupController extends DLComposer {
 
 	public static final String POPUP_CLOSE_NOTIFIER = "popupCloseNotifier";
 
-	private XmodService xmodService = (XmodService) WebLoggerRegistry
+	private XmodService xmodService = WebLoggerRegistry
 			.get(XmodService.class);
 	
-	private XcfgService xcfgService = (XcfgService) WebLoggerRegistry
+	private XcfgService xcfgService = WebLoggerRegistry
 			.get(XcfgService.class);
 	
-	private XvarService xvarService = (XvarService) WebLoggerRegistry
+	private XvarService xvarService = WebLoggerRegistry
 			.get(XvarService.class);
 
 	private VariableWritePopupData variableData;
@@ -129,8 +129,8 @@ public class VariableWritePopupController extends DLComposer {
 		super.doAfterCompose(comp);
 		// getParams must run first, because the device lookup and initUI both read variableData.
 		// buffer must also be set before initUI.
-		getParams((Map)execution.getArg());
-		buffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		getParams(execution.getArg());
+		buffer = WebLoggerRegistry.get(DataBuffer.class);
 		dev = xcfgService.getDevice(variableData.getDeviceId());
 		initUI();
 	}
@@ -445,8 +445,8 @@ public class VariableWritePopupController extends DLComposer {
 				"Accodamento scrittura variabile {} del device {} con valore {}",
 				variableId, variableData.getDeviceId(), variableValue);
 		
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-		XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+		XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 		XmodKey key = xcfgService.getDeviceXmodKey(variableData.getDeviceId());
 		
 		int deviceId = variableData.getDeviceId();
@@ -458,7 +458,7 @@ public class VariableWritePopupController extends DLComposer {
 		// A device on a Loopback port writes to the DummyWriteQueue. A device with no port, or on
 		// any other port type, uses the queue chosen from the variable's type.
 		if (portId != null && xcfgService.getPort(portId) instanceof Loopback) {
-			DummyWriteQueue dummyWriteQueue = (DummyWriteQueue) WebLoggerRegistry.get(DummyWriteQueue.class);
+			DummyWriteQueue dummyWriteQueue = WebLoggerRegistry.get(DummyWriteQueue.class);
 			dummyWriteQueue.add(deviceId, variableId, variableValue);
 		} else {
 			ProtocolControllerWriteQueue writeQueue = ProtocolControllerWriteQueue

@@ -98,7 +98,7 @@ public class ZendeskServiceConfigController extends ServiceConfigControllerMqttI
 	/**
 	 * Resolved once, when the controller is constructed.
 	 */
-	protected XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	protected XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 	protected boolean isNew;
 

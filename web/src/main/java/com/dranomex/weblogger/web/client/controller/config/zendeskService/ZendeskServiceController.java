@@ -76,7 +76,7 @@ public class ZendeskServiceController extends DLComposer {
 	@Autowired
 	private WLWebClientPathUtil pathUtil;
 
-	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 	
 	PropertiesConfiguration propConfig;
 	UUIDRemoveTabNotifier removeNotifier;
@@ -85,14 +85,14 @@ public class ZendeskServiceController extends DLComposer {
 	EventListener dirtyEventListener;
 
 	public ZendeskServiceController() {
-		propConfig = ((WebLoggerConfig) WebLoggerRegistry
-				.get(WebLoggerConfig.class)).getConfig("weblogger.properties");
+		propConfig = WebLoggerRegistry
+				.get(WebLoggerConfig.class).getConfig("weblogger.properties");
 		configToSaveMap = new HashMap<UUID, ZendeskServiceConfiguration>();
 		configToRemoveMap = new HashMap<UUID, ZendeskServiceConfiguration>();
 	}
 	
 
-	AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry
+	AuthorizationsService authService = WebLoggerRegistry
 			.get(AuthorizationsService.class);
 
 	KeyStoreLoader keyStore;
@@ -184,7 +184,7 @@ public class ZendeskServiceController extends DLComposer {
 	HashMap<UUID,ZendeskServiceConfiguration> configurationmap;
 
 	private void init() {
-		zendeskutility = (ZendeskUtility) WebLoggerRegistry.get(ZendeskUtility.class);
+		zendeskutility = WebLoggerRegistry.get(ZendeskUtility.class);
 		if (zendeskutility != null && zendeskutility.getmap() != null) {
 			configurationmap = zendeskutility.getmap();
 		} else {
@@ -214,8 +214,8 @@ public class ZendeskServiceController extends DLComposer {
 		newTab.setLabel(name);
 		config.setServiceInstanceName(name);
 		if (config.getAuthorizationSet() == null) {
-			config.setAuthorizationSet(((AuthorizationsService) WebLoggerRegistry
-					.get(AuthorizationsService.class))
+			config.setAuthorizationSet(WebLoggerRegistry
+					.get(AuthorizationsService.class)
 					.createNewAuthorizationSet(ServiceType.ZENDESK.toString()));
 		}
 		newTab.setId("Zendesk_" + serviceId);

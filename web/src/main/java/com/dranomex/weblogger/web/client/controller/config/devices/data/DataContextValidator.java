@@ -118,7 +118,7 @@ public abstract class DataContextValidator {
 		if (deviceDatas != null && deviceDatas.isEmpty()) {
 			return true;
 		}
-		XmodService service = (XmodService) WebLoggerRegistry.get(XmodService.class);
+		XmodService service = WebLoggerRegistry.get(XmodService.class);
 		for (DeviceData data : deviceDatas) {
 			Device device = data != null ? data.getDevice() : null;
 			if (device != null && !device.getProtocol().equalsIgnoreCase("mqtt")) {
@@ -225,8 +225,8 @@ public abstract class DataContextValidator {
 			return ok;
 		}
 
-		XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-		XvvarService xvvarService = (XvvarService)WebLoggerRegistry.get(XvvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		List<CustomAlarm> customAlarms = xvarService.getCustomAlarms();
 		List<Event> allEvents = xvarService.getAllEvents(false);
 		Set<String> globalIds = xvvarService.getGlobalIds(false);
@@ -283,7 +283,7 @@ public abstract class DataContextValidator {
 
 			// The protocol compared here is the one declared in the device's xmod definition,
 			// reached through its xmod key, not the protocol string on the device itself.
-			final String deviceProtocol = ((XmodService)WebLoggerRegistry.get(XmodService.class)).
+			final String deviceProtocol = WebLoggerRegistry.get(XmodService.class).
 					getDeviceProtocol(XcfgService.getDeviceXmodKey(device)
 							);
 			// The first device seen on a serial port fixes that port's protocol. Any later device

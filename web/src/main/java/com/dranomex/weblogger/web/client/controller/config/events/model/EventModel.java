@@ -57,7 +57,7 @@ public class EventModel {
      * Field initializers run before the body of every constructor, so each new EventModel,
      * including the no-argument one, performs this registry lookup.
      */
-    AuthorizationsService permService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+    AuthorizationsService permService = WebLoggerRegistry.get(AuthorizationsService.class);
 
     AuthorizationSet set = permService.getAuthorizationSet(-1);
 

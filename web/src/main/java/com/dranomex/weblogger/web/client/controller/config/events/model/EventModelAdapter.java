@@ -32,7 +32,7 @@ public class EventModelAdapter {
         logger.debug("Creazione model della grid di editing eventi");
         List<EventModel> gridModel = new ArrayList<EventModel>();
         
-        Collection<Event> events = ((XvarService) WebLoggerRegistry.get(XvarService.class)).getAllEvents(false);
+        Collection<Event> events = WebLoggerRegistry.get(XvarService.class).getAllEvents(false);
         for (Event ev : events) {
             gridModel.add(createSingleModel(ev));
         }

@@ -76,7 +76,7 @@ public class RestApiController extends DLComposer {
 	public final List<RestUser> usersDeleteList = new ArrayList<RestUser>();
 
 	/** Instance of the service interface for config. */
-	protected XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+	protected XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
 	private Map<RestUser, AuthorizationSet> configToSaveMap;
 

@@ -68,7 +68,7 @@ public class RestApiManager {
 	public AuthorizationSet getAuthorizationSet(String username) {
 		RestUser user = cache.get(username);
 		Integer authId = user.getId_auth();
-		AuthorizationsService service = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+		AuthorizationsService service = WebLoggerRegistry.get(AuthorizationsService.class);
 		return service.getAuthorizationSet(authId);
 	}
 

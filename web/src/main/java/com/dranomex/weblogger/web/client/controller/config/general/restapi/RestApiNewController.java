@@ -68,7 +68,7 @@ public class RestApiNewController extends DLComposer {
 
 		popupCloseNotifier = (PopupCloseNotifier) execution.getArg().get("popupCloseNotifier");
 
-		AuthorizationsService service = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+		AuthorizationsService service = WebLoggerRegistry.get(AuthorizationsService.class);
 
 		AuthorizationSet set = service.createNewAuthorizationSet(ServiceType.RESTAPI.toString());
 		userNew.setAuthorizationSet(set);

@@ -1,6 +1,5 @@
 package com.dranomex.weblogger.web.client.controller.config.synoptics.model;
 
-import com.dranomex.weblogger.model.entity.ImageCatalog;
 import com.dranomex.weblogger.web.client.AppContext;
 import com.dranomex.weblogger.web.client.repository.ImageCatalogRepositoryDAO;
 import com.dranomex.weblogger.web.client.schema.iasynoptic.Background;
@@ -42,8 +41,8 @@ public class SynopticPropertiesModel {
 			this.backgroundVisible = bg.isVisible(); 
 			// The file name is not in the synoptic itself. It is looked up in the image catalog by
 			// catalogImageId, using the repository bean from the application context.
-			ImageCatalogRepositoryDAO imageCatalogRepositoryDAO = (ImageCatalogRepositoryDAO) AppContext.getApplicationContext().getBean(ImageCatalogRepositoryDAO.class);
-			backgroundFile = ((ImageCatalog) imageCatalogRepositoryDAO.getImageCatalogRepository().findOne(catalogImageId)).getFileName();
+			ImageCatalogRepositoryDAO imageCatalogRepositoryDAO = AppContext.getApplicationContext().getBean(ImageCatalogRepositoryDAO.class);
+			backgroundFile = imageCatalogRepositoryDAO.getImageCatalogRepository().findOne(catalogImageId).getFileName();
 		}
 		if (xmlSynoptic.getWindowSize() != null) {
 			// Stored as "width,height", for example 800 by 600 becomes "800,600".

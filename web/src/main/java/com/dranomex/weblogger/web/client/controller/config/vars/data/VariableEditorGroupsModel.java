@@ -83,8 +83,8 @@ public class VariableEditorGroupsModel extends GroupsModelArray {
 	 * last values. The services come from the registry, not from the one the model was built with.
 	 */
 	public void updateValues() {
-		final XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-		final DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		final XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+		final DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		for (final VariableEditorRowModel rowData : rowDatas.values()) {
 			final String globalId = rowData.getGlobalId();
 			if (xvarService.isReadEnabled(globalId)) {

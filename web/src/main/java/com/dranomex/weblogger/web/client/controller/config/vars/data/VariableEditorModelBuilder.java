@@ -130,7 +130,7 @@ public class VariableEditorModelBuilder {
 			XvarService xvarService;
 			// The event is looked up through the registry's service, not through
 			// writableXvarService.
-			xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+			xvarService = WebLoggerRegistry.get(XvarService.class);
 			event = xvarService.getEvent(item.getXvarElement().getWatchedEvent());
 		}
 		String eventStr = "";

@@ -158,7 +158,7 @@ public class VariableEditorRowModel {
 
 		// Offset and scale factor are read from the registry service's item for this id. getOffset
 		// and getScaleFactor read this row's item instead.
-		final XvarElement xvarElem = ((XvarService) WebLoggerRegistry.get(XvarService.class)).getItem(getGlobalId()).getXvarElement();
+		final XvarElement xvarElem = WebLoggerRegistry.get(XvarService.class).getItem(getGlobalId()).getXvarElement();
 
 		final BigDecimal xvarOffset = xvarElem.getOffset();
 		logger.debug("Offset nell'xvar: {}", xvarOffset);

@@ -306,7 +306,7 @@ public class VariableEditorRenderer implements RowRenderer {
 		watchedEventCombobox.appendChild(it);
 		watchedEventCombobox.setSelectedIndex(0);
 		
-		for (com.dranomex.weblogger.schema.xvar.Event ev : ((XvarService)WebLoggerRegistry.get(XvarService.class)).getAllEvents(false)) {
+		for (com.dranomex.weblogger.schema.xvar.Event ev : WebLoggerRegistry.get(XvarService.class).getAllEvents(false)) {
 			Comboitem it1 = new Comboitem(ev.getName() + " - (evId:" + ev.getEventId() + ")");
 			it1.setValue(ev);
 			watchedEventCombobox.appendChild(it1);
@@ -546,8 +546,8 @@ public class VariableEditorRenderer implements RowRenderer {
 	 * is found, the logging, alarm, description and priority controls are disabled.
 	 */
 	public void updateRow(Component parent, VariableEditorRowModel rowData) {
-		XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 		xmodService.getVariable(XcfgService.getDeviceXmodKey(xcfgService.getDevice(rowData.getDevId())), rowData.getVarId());
 		boolean disableRow = true;
 		// The parent may be the row or any component inside it. The lookup searches the parent's

@@ -180,7 +180,7 @@ public class YammerDeviceController {
 			XvarUpdater xvarUpdater = new XvarUpdater(xvarService);
 			xvarUpdater.addNewItems(deviceId, deviceVariables);
 			
-			AuthorizationsService authService = (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+			AuthorizationsService authService = WebLoggerRegistry.get(AuthorizationsService.class);
 			// Uses the authorization set with id -1, creating it with service type IOTHUB when the
 			// service has none.
 			AuthorizationSet set = authService.getAuthorizationSet(-1);
@@ -282,19 +282,19 @@ public class YammerDeviceController {
 	}
 	
 	private static XvarService getXvarService() {
-		return (XvarService) WebLoggerRegistry.get(XvarService.class);
+		return WebLoggerRegistry.get(XvarService.class);
 	}
 	
 	private static XmodService getXmodService() {
-		return (XmodService) WebLoggerRegistry.get(XmodService.class);
+		return WebLoggerRegistry.get(XmodService.class);
 	}
 	
 	private static AuthorizationsService getPermissionsService() {
-		return (AuthorizationsService) WebLoggerRegistry.get(AuthorizationsService.class);
+		return WebLoggerRegistry.get(AuthorizationsService.class);
 	}
 	
 	private static XcfgService getXcfgService() {
-		return (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		return WebLoggerRegistry.get(XcfgService.class);
 	}
 	
 	
