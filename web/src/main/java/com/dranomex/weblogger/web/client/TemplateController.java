@@ -159,7 +159,7 @@ public class TemplateController extends DLComposer {
     
     private static PropertiesConfiguration getWebloggerProperties() {
  	   // Reads info.properties from the WebLoggerConfig held in the registry.
- 	   WebLoggerConfig config = (WebLoggerConfig)WebLoggerRegistry.get(WebLoggerConfig.class);
+ 	   WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
  	   PropertiesConfiguration pc = config.getConfig("info.properties");
  	   return pc;
     }
@@ -599,8 +599,8 @@ public class TemplateController extends DLComposer {
         }
 
         logger.debug("Controllo presenza allarmi attivi");
-        AlarmStatus alarmStatus = (AlarmStatus)WebLoggerRegistry.get(AlarmStatus.class);
-        XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
+        AlarmStatus alarmStatus = WebLoggerRegistry.get(AlarmStatus.class);
+        XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
         boolean alarmPresent = false;
         
         // Stops at the first alarm that is currently active, since one is enough to highlight the
@@ -684,7 +684,7 @@ public class TemplateController extends DLComposer {
     }
     
     public boolean isacDeviceExist() {
-    	XcfgService xcfg = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    	XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
     	for (Device dev : xcfg.getDevices()) {
     		// Only isac devices without a part program manager count.
     		if(dev.getProtocol().equalsIgnoreCase("isac") && xcfg.getDevice(dev.getDeviceId()).getPartProgramManager()==null) {
@@ -695,7 +695,7 @@ public class TemplateController extends DLComposer {
     }
     
     public boolean opcuaDeviceExist() {
-    	XcfgService xcfg = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    	XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
     	for (Device dev : xcfg.getDevices()) {
     		// Only devices with protocol "opc" and no part program manager count.
     		if(dev.getProtocol().equalsIgnoreCase("opc") && xcfg.getDevice(dev.getDeviceId()).getPartProgramManager()==null) {
@@ -706,7 +706,7 @@ public class TemplateController extends DLComposer {
     }
     
     public boolean netfolderDeviceExist() {
-    	XcfgService xcfg = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    	XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
     	for (Device dev : xcfg.getDevices()) {
     		try {
     			// Devices without a part program manager are skipped. A NullPointerException from
@@ -727,7 +727,7 @@ public class TemplateController extends DLComposer {
     }
     
     public boolean ftpDeviceExist() {
-    	XcfgService xcfg = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    	XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
     	for (Device dev : xcfg.getDevices()) {
     		try {
     			if(xcfg.getDevice(dev.getDeviceId()).getPartProgramManager()==null) {
@@ -746,7 +746,7 @@ public class TemplateController extends DLComposer {
     }
     
     public boolean sftpDeviceExist() {
-    	XcfgService xcfg = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    	XcfgService xcfg = WebLoggerRegistry.get(XcfgService.class);
     	for (Device dev : xcfg.getDevices()) {
     		try {
     			if(xcfg.getDevice(dev.getDeviceId()).getPartProgramManager()==null) {
@@ -769,7 +769,7 @@ public class TemplateController extends DLComposer {
     }
     
     private boolean deviceExist(String protocol) {
-    	XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+    	XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
     	List<Device> devicesList = xcfgService.getDevices();
     	if(devicesList != null) {
     		for (Device dev : devicesList) {

@@ -75,7 +75,7 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 			
 			try {		
 				talker = defaultCredentialConnection ? new MqttTalker(host, MqttTalker.BROKER_DEFAULT_USERNAME, MqttTalker.BROKER_DEFAULT_PASSWORD, MqttTalker.BROKER_DEFAULT_CLIENTID) 
-						: (MqttTalker) WebLoggerRegistry.get(MqttTalker.class);
+						: WebLoggerRegistry.get(MqttTalker.class);
 				
 				if (defaultCredentialConnection) {
 					talker.setMqttCallback(new MqttMessagesDispatcher(talker));

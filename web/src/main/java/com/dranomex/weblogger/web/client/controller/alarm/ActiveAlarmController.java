@@ -98,9 +98,9 @@ public class ActiveAlarmController extends DLComposer {
 	 * next tick.
 	 */
 	private void updateGridModel() {
-		XvarService xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
-		AlarmStatus alarmStatus = (AlarmStatus)WebLoggerRegistry.get(AlarmStatus.class);
-		DataBuffer buffer = (DataBuffer)WebLoggerRegistry.get(DataBuffer.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+		AlarmStatus alarmStatus = WebLoggerRegistry.get(AlarmStatus.class);
+		DataBuffer buffer = WebLoggerRegistry.get(DataBuffer.class);
 
 		activeAlarmsModel.clear();
 		
@@ -157,7 +157,7 @@ public class ActiveAlarmController extends DLComposer {
 	
 				// Recupero il device
 				XvarElement xvarElem = xvarService.getItem(globalId).getXvarElement();
-				String deviceDescription = ((XcfgService) WebLoggerRegistry.get(XcfgService.class)).
+				String deviceDescription = WebLoggerRegistry.get(XcfgService.class).
 						getDevice(xvarElem.getDeviceId()).getDescription();
 				gridObj.setDeviceDesc(deviceDescription);
 			}

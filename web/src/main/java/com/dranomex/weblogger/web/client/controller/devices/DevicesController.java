@@ -194,9 +194,9 @@ public class DevicesController extends DLComposer {
 		// abilita pulsante stat solo per device di tipo VibroSens
 		if (selectedDeviceId >= 0 && !workspace.isStatPageActive()){
 			boolean disabled = true;
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			XmodKey  xmodKey = xcfgService.getDeviceXmodKey(selectedDeviceId);
-			XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
+			XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
 			Device device = xmodService.getDevice(xmodKey);
 			// The stat button is enabled only for a selected device whose model is VibroSens, and
 			// only while the stat page is not already shown. Choosing the virtual variable
@@ -327,7 +327,7 @@ public class DevicesController extends DLComposer {
 			window.doModal();
 		}
 		
-		XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+		XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 		// se c'è un solo dispositivo, lo apre subito senza richiedere
 		// l'apertura manuale
 		if (xcfgService.getDevices() != null && xcfgService.getDevices().size() == 1) {
@@ -454,7 +454,7 @@ public class DevicesController extends DLComposer {
 		final int LAST_ID = 10+2047;
 		
 		// recupera le variabili lette
-		XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 		// recupero la lista delle variabili del device
 		xvarService.getXmodVariables(selectedDeviceId);
 

@@ -50,11 +50,11 @@ public class RemoteAssistanceConfigurationController extends DLComposer
 	{
 		super.doAfterCompose( comp );
 
-		( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).refreshBridgesCache();
+		WebLoggerRegistry.get(BridgeManager.class).refreshBridgesCache();
 		// The cache is refreshed first so the list matches stored state. It is copied into a new
 		// ArrayList, so removing a row here does not change the collection returned by
 		// getAllBridges.
-		this.bridgesList = new ArrayList<ABridgeConfiguration>( ( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).getAllBridges(false) );
+		this.bridgesList = new ArrayList<ABridgeConfiguration>( WebLoggerRegistry.get(BridgeManager.class).getAllBridges(false) );
 		this.bridgesToBeDeleted = new ArrayList<ABridgeConfiguration>();
 
 		this.bridgesGrid.setRowRenderer( new RemoteAssistanceConfigurationRowRenderer( new GenericNotifierCarryingObject()
@@ -89,8 +89,8 @@ public class RemoteAssistanceConfigurationController extends DLComposer
 
 		// The list is reloaded from stored state and pending deletions are discarded.
 		Bridges.reInit();
-		( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).refreshBridgesCache();
-		this.bridgesList = new ArrayList<ABridgeConfiguration>( ( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).getAllBridges(false) );
+		WebLoggerRegistry.get(BridgeManager.class).refreshBridgesCache();
+		this.bridgesList = new ArrayList<ABridgeConfiguration>( WebLoggerRegistry.get(BridgeManager.class).getAllBridges(false) );
 		this.bridgesToBeDeleted.clear();
 		this.updateGridModel();
 		buttonBar.setDirty( false );
@@ -120,13 +120,13 @@ public class RemoteAssistanceConfigurationController extends DLComposer
 		for ( int idx = 0; idx < bridgesGrid.getModel().getSize(); idx++ )
 		{
 			ABridgeConfiguration config = ( ( ABridgeConfiguration ) bridgesGrid.getModel().getElementAt( idx ) );
-			( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).saveBridge( config );
-			( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).relink( config.getUUID() );
+			WebLoggerRegistry.get(BridgeManager.class).saveBridge( config );
+			WebLoggerRegistry.get(BridgeManager.class).relink( config.getUUID() );
 		}
 
 		for ( ABridgeConfiguration config : bridgesToBeDeleted )
 		{
-			( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).removeBridge( config );
+			WebLoggerRegistry.get(BridgeManager.class).removeBridge( config );
 		}
 
 		buttonBar.setDirty( false );

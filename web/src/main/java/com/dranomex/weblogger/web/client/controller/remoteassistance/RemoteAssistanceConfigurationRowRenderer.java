@@ -62,8 +62,8 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 		description = new Textbox( config.getDescription() );
 		// Empty when there is no device id or no device with that id. Otherwise it reads, for
 		// example, "Pump (devId:5)" for device 5 described as "Pump".
-		String deviceLabel = config.getDeviceId() != null && ( ( XcfgService ) WebLoggerRegistry.get(XcfgService.class)).deviceExists( config.getDeviceId().intValue() )
-		                                         ? ( ( XcfgService ) WebLoggerRegistry.get(XcfgService.class)).getDevice( config.getDeviceId().intValue() ).getDescription() + " (devId:"
+		String deviceLabel = config.getDeviceId() != null && WebLoggerRegistry.get(XcfgService.class).deviceExists( config.getDeviceId().intValue() )
+		                                         ? WebLoggerRegistry.get(XcfgService.class).getDevice( config.getDeviceId().intValue() ).getDescription() + " (devId:"
 		                                                                                      + config.getDeviceId() + ")"
 		                                         : "";
 		deviceIdLabel = new Label( deviceLabel );
@@ -193,7 +193,7 @@ public class RemoteAssistanceConfigurationRowRenderer implements RowRenderer
 						// NumberFormatException.
 						if ( auth != null && auth.getEventsList() != null && auth.getEventsList().size() > 0 && auth.getEventsList().get( 0 ) != null )
 						{
-							config.setEventId( Long.valueOf( ( String ) auth.getEventsList().get( 0 ) ) );
+							config.setEventId( Long.valueOf( auth.getEventsList().get( 0 ) ) );
 						}
 						else
 						{

@@ -61,12 +61,12 @@ public class RemoteAssistanceController extends DLComposer
 
 		// The label names the action the button will perform: "link all" while connections are
 		// blocked, "unlink all" otherwise.
-		linkunlinkAll.setLabel( ( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).hasExternalConnectionsBlocked() ? Labels.getLabel( "remoteassistance.linkall" )
+		linkunlinkAll.setLabel( WebLoggerRegistry.get(BridgeManager.class).hasExternalConnectionsBlocked() ? Labels.getLabel( "remoteassistance.linkall" )
 		                                                                         : Labels.getLabel( "remoteassistance.unlinkall" ) );
 
 		this.bridgesList = new ArrayList<ABridgeConfiguration>();
 
-		this.bridgesList.addAll( ( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).getAllBridges(true) );
+		this.bridgesList.addAll( WebLoggerRegistry.get(BridgeManager.class).getAllBridges(true) );
 
 		this.bridgesGrid.setRowRenderer( new RemoteAssistanceRowRenderer() );
 
@@ -87,13 +87,13 @@ public class RemoteAssistanceController extends DLComposer
 		{
 			logger.info("Received command for unlocking and re activating enabled bridges");
 			linkunlinkAll.setLabel( Labels.getLabel( "remoteassistance.unlinkall" ) );
-			( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).unblockExternalConnections();
+			WebLoggerRegistry.get(BridgeManager.class).unblockExternalConnections();
 		}
 		else
 		{
 			logger.info("Received command for blocking all enabled bridges");
 			linkunlinkAll.setLabel( Labels.getLabel( "remoteassistance.linkall" ) );
-			( ( BridgeManager ) WebLoggerRegistry.get(BridgeManager.class) ).blockExternalConnections();
+			WebLoggerRegistry.get(BridgeManager.class).blockExternalConnections();
 		}
 
 		// A new model re-renders rows with current bridge state. bridgesList itself is filled only

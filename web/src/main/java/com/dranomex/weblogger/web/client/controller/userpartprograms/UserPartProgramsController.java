@@ -281,7 +281,7 @@ public class UserPartProgramsController extends DLComposer {
 			Device device = null;
 
 			// lets get the available devices
-			XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+			XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 			// Only the first device whose protocol is "siemens", ignoring case, is used.
 			for (Device d : xcfgService.getDevices()) {
 				if (d.getProtocol().equalsIgnoreCase("siemens")) {
@@ -328,7 +328,7 @@ public class UserPartProgramsController extends DLComposer {
 			}
 
 			// lets get the weblogger configuration
-			WebLoggerConfig configService = (WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class);
+			WebLoggerConfig configService = WebLoggerRegistry.get(WebLoggerConfig.class);
 
 			// get weblogger.properties file
 			String configFileName = "weblogger.properties";

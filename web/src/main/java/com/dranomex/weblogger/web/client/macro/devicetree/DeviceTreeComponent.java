@@ -177,7 +177,7 @@ public class DeviceTreeComponent extends HtmlMacroComponent
 	 */
 	public void addVariable(String globalId) {
 		// Takes XvarService from WebLoggerRegistry.
-		addVariable(globalId, (XvarService)WebLoggerRegistry.get(XvarService.class));
+		addVariable(globalId, WebLoggerRegistry.get(XvarService.class));
 	}
 	
 	/**

@@ -210,7 +210,7 @@ class DeviceTreeRenderer implements TreeitemRenderer {
 		// alarm icon, then the no-quality icon, then the status icon.
 		tc.setId(getStatusCellId(data.getDeviceId()));
 		// Cerco se il dispositivo ha allarmi presenti:
-		final DeviceStatus deviceStatus = (DeviceStatus)WebLoggerRegistry.get(DeviceStatus.class);
+		final DeviceStatus deviceStatus = WebLoggerRegistry.get(DeviceStatus.class);
 		if (deviceStatus.isAlarmed(data.getDeviceId())) {
 			logger.debug("Allarmi presenti sul device {}", data.getDeviceId());
 			tc.appendChild(createAlarmsImage(data.getDeviceId()));
@@ -502,7 +502,7 @@ class DeviceTreeRenderer implements TreeitemRenderer {
 			// The cell is cleared and refilled in the same order as renderDevice, so both must
 			// change together.
 			status.getChildren().clear();
-			final DeviceStatus deviceStatus = (DeviceStatus)WebLoggerRegistry.get(DeviceStatus.class);
+			final DeviceStatus deviceStatus = WebLoggerRegistry.get(DeviceStatus.class);
 			// Cerco se il dispositivo ha allarmi presenti:
 			if (deviceStatus.isAlarmed(data.getDeviceId())) {
 				logger.debug("Allarmi presenti sul device {}", data.getDeviceId());

@@ -44,7 +44,7 @@ public class UTFSendJob {
 	private PropertiesConfiguration wlClientPropConfig;
 
 	public void doJob() {
-		Notifications notifications = ((XntfService) WebLoggerRegistry.get(XntfService.class)).getNotifications();
+		Notifications notifications = WebLoggerRegistry.get(XntfService.class).getNotifications();
 		Mailserver mailserver = notifications.getMailserver();
 		Mail mail = notifications.getGroups().getGeneralGroup().getMail();
 		// Sending needs mail enabled on the general notification group and the utfReportSend

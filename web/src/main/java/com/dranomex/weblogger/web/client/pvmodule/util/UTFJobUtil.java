@@ -36,7 +36,7 @@ public class UTFJobUtil  {
 	 * Verifica che siano configurate le variabili virtuali per calcolare l'energia fiscale
 	 */
 	public static boolean isFiscalEnergyConfigured(String globalID) { 
-		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		// a fiscal energy absent from the xvvar file is not configured (isEnabled throws for it)
 		if (xvvarService.isVirtualVar(globalID) && xvvarService.isEnabled(globalID)) {
 			DbLogging dbLogging = xvvarService.getVirtualVar(globalID).getDbLogging(); 

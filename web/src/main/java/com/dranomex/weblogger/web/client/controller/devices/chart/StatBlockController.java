@@ -192,8 +192,8 @@ public class StatBlockController extends DLComposer {
 		private int height;
 		
 		public StatBlockBuilder() {
-			xvarService = (XvarService)WebLoggerRegistry.get(XvarService.class);
-			xmodService = (XmodService)WebLoggerRegistry.get(XmodService.class);
+			xvarService = WebLoggerRegistry.get(XvarService.class);
+			xmodService = WebLoggerRegistry.get(XmodService.class);
 		}
 
 		
@@ -253,7 +253,7 @@ public class StatBlockController extends DLComposer {
 			logger.debug("Aggiornamento dataset per {} dati", globalIds.size());
 			
 
-			DataBuffer buffer = (DataBuffer)WebLoggerRegistry.get(DataBuffer.class);
+			DataBuffer buffer = WebLoggerRegistry.get(DataBuffer.class);
 			Data varData;
 
 			data.clear();

@@ -144,9 +144,9 @@ public class VariableSelectorRenderer implements RowRenderer {
 		// The wait icon shows only when the variable watches an event and that event is not
 		// currently on. updateData repeats the same test, so the two must stay in sync.
 		waitImage.setVisible(
-				(((XvarService)WebLoggerRegistry.get(XvarService.class)).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()!=null)
+				(WebLoggerRegistry.get(XvarService.class).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()!=null)
 				&&
-				(!((EventStatus)WebLoggerRegistry.get(EventStatus.class)).isEventOn(((XvarService)WebLoggerRegistry.get(XvarService.class)).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()))
+				(!WebLoggerRegistry.get(EventStatus.class).isEventOn(WebLoggerRegistry.get(XvarService.class).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()))
 				);
 		varValueCell.appendChild(waitImage);
 		final Label varValueLabel = new Label(getFormattedVariableValue(data));
@@ -378,9 +378,9 @@ public class VariableSelectorRenderer implements RowRenderer {
 		final Image waitImage = (Image) grid.getFellowIfAny(getWaitImageId(data));
 		if (waitImage != null) {
 			waitImage.setVisible(
-					(((XvarService)WebLoggerRegistry.get(XvarService.class)).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()!=null)
+					(WebLoggerRegistry.get(XvarService.class).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()!=null)
 					&&
-					(!((EventStatus)WebLoggerRegistry.get(EventStatus.class)).isEventOn(((XvarService)WebLoggerRegistry.get(XvarService.class)).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()))
+					(!WebLoggerRegistry.get(EventStatus.class).isEventOn(WebLoggerRegistry.get(XvarService.class).getItem(data.getGlobalId()).getXvarElement().getWatchedEvent()))
 					);
 		}
 		final Label lblVariableUpdateTime = (Label) grid.getFellowIfAny(getVariableUpdateTimeId(data));

@@ -264,8 +264,8 @@ public class VirtualVarSelectorData {
 
         // Refreshes every variable, not only the filtered ones, so rows are current when the
         // filter widens.
-        DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
-        AlarmStatus alarmStatus = (AlarmStatus) WebLoggerRegistry.get(AlarmStatus.class);
+        DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
+        AlarmStatus alarmStatus = WebLoggerRegistry.get(AlarmStatus.class);
 
         // Reset before the loop. With no variables or no times, both stay null.
         lastUpdateTime = null;
@@ -324,7 +324,7 @@ public class VirtualVarSelectorData {
 
         List<VirtualVarData> variableDatas = new ArrayList<VirtualVarData>();
 
-        XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+        XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 
         // Only variables that exist and are enabled are listed. An exception on one is logged and
         // that one is skipped, so the rest still load.
@@ -362,8 +362,8 @@ public class VirtualVarSelectorData {
      */
     private static VirtualVarData createVirtualVariableData(Xvvar virtualVar) {
 
-        XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
-        XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+        XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
+        XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
 
         String globalId = virtualVar.getGlobalId();
 

@@ -28,7 +28,7 @@ public class CenteredTableLayoutManager extends PatchedClassicLayoutManager {
 		}
 		
 		// half of the free space goes on the left so the table is centered
-		int offsetX = (int) Math.max(printableArea - occupiedArea, 0) / 2;
+		int offsetX = Math.max(printableArea - occupiedArea, 0) / 2;
 		
 		// With a printable area of 500 and columns totalling 300, the first column starts at 100.
 		// If the columns are wider than the area, it starts at 0.

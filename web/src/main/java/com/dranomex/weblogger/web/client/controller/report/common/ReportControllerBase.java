@@ -67,7 +67,7 @@ public class ReportControllerBase extends DLComposer {
 		logger.debug("Invio report per e-mail");
 		
 		// Mail server settings are read again on every send.
-		XntfService xntfService = (XntfService) WebLoggerRegistry.get(XntfService.class);
+		XntfService xntfService = WebLoggerRegistry.get(XntfService.class);
 		Mailserver mailServer = xntfService.getNotifications().getMailserver();		
 		
 		// Create a new mail sender

@@ -101,7 +101,7 @@ public class EnergyPieChartBuilder {
 		// Both slots start empty. updateSeries and createChart read every slot, so setOpSerie and
 		// setIdleSerie must both be called before toBufferedImage.
 		series = new OperatingEnergyPieChartSerie[2];
-		xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
+		xvarService = WebLoggerRegistry.get(XvarService.class);
 	}
 
 	public void setOpSerie(String label, List<SnapshotVariable> variables) {

@@ -356,7 +356,7 @@ public class MachineHomeController extends DLComposer {
     }
 
     protected void updateCurrentLabel(Label label, String name) {
-        DataBuffer buffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+        DataBuffer buffer = WebLoggerRegistry.get(DataBuffer.class);
 
         String globalId = currentGlobalIds.get(name);
         Data data = buffer.getData(globalId);

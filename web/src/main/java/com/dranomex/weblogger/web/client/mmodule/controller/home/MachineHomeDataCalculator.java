@@ -32,10 +32,10 @@ public class MachineHomeDataCalculator {
 		MachineHomeData data = new MachineHomeData();
 
 		// Registri
-		DataBuffer dataBuffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+		DataBuffer dataBuffer = WebLoggerRegistry.get(DataBuffer.class);
 		// One formatter is shared by all four values.
 		NumberFormat numberFormat = UIUtils.getDefaultUIFormatter();
-		XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+		XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 		Data varData;
 
 		// Each block runs only for an enabled variable; otherwise its field in data stays null.

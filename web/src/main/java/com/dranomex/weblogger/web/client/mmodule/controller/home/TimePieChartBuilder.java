@@ -42,7 +42,7 @@ public class TimePieChartBuilder {
      * fails inside the try and surfaces as the generic error.
      */
     private final OperatingTimePieChartSerie[] series = new OperatingTimePieChartSerie[2];
-    private final XvarService xvarService = (XvarService) WebLoggerRegistry.get( XvarService.class );
+    private final XvarService xvarService = WebLoggerRegistry.get( XvarService.class );
 
     private int width;
     private int height;

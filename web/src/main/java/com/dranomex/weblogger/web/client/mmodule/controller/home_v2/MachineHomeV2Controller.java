@@ -159,7 +159,7 @@ public class MachineHomeV2Controller extends DLComposer {
 			context.readProperties(propConfig);
 			WebLoggerRegistry.register(context);
 		}
-		context = (Context) WebLoggerRegistry.get(Context.class);
+		context = WebLoggerRegistry.get(Context.class);
 		return super.doBeforeCompose(page, parent, compInfo);
 	}
 
@@ -411,7 +411,7 @@ public class MachineHomeV2Controller extends DLComposer {
    */
   private String getVariableValue(String globalId)
   {
-    Data varData = ((DataBuffer) WebLoggerRegistry.get(DataBuffer.class)).getData(globalId);
+    Data varData = WebLoggerRegistry.get(DataBuffer.class).getData(globalId);
     if (!varData.isQuality()) {
       return UIUtils.getEmptyCellValue();
     }

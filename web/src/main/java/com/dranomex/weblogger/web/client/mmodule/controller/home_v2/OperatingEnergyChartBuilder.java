@@ -207,7 +207,7 @@ public class OperatingEnergyChartBuilder extends ChartBuilder {
 	 */
 	private void updateSeries() throws SQLException {
 		int durationMinutes = WebLoggerRegistry.contains(Context.class)
-				? ((Context) WebLoggerRegistry.get(Context.class)).getOperatingEnergyPlotDurationMinutes() : -1;
+				? WebLoggerRegistry.get(Context.class).getOperatingEnergyPlotDurationMinutes() : -1;
 		updatePlotWindow(durationMinutes);
 		datasets.clear();
 		colors.clear();

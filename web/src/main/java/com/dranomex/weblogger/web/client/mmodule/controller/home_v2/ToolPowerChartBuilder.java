@@ -208,7 +208,7 @@ public class ToolPowerChartBuilder extends ChartBuilder {
 	 */
 	private void updateSeries() throws SQLException {
 		int durationMinutes = WebLoggerRegistry.contains(Context.class)
-				? ((Context) WebLoggerRegistry.get(Context.class)).getToolPowerPlotDurationMinutes() : -1;
+				? WebLoggerRegistry.get(Context.class).getToolPowerPlotDurationMinutes() : -1;
 		updatePlotWindow(durationMinutes);
 		datasets.clear();
 		colors.clear();
