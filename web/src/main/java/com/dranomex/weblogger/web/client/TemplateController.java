@@ -149,7 +149,7 @@ public class TemplateController extends DLComposer {
     Style sysStyle;
     
     public void setCSS() {
- 	   String defaultCss = getWebloggerProperties().getString("defaultCSS");
+ 	   String defaultCss = getInfoProperties().getString("defaultCSS");
  	  // A missing or empty defaultCSS leaves the style source as declared in the page. Otherwise
  	  // the value is taken as a file name under /css/.
  	  if(!StringUtils.isEmpty(defaultCss)) {
@@ -157,7 +157,7 @@ public class TemplateController extends DLComposer {
  	  }
     }   
     
-    private static PropertiesConfiguration getWebloggerProperties() {
+    private static PropertiesConfiguration getInfoProperties() {
  	   // Reads info.properties from the WebLoggerConfig held in the registry.
  	   WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
  	   PropertiesConfiguration pc = config.getConfig("info.properties");
