@@ -47,8 +47,7 @@ public class SecurityUtils {
 	 * @return  true, se l'account è autenticato, false altrimenti.
 	 */
 	public static boolean isLocalAccount() {		
-		boolean ra = isAuthenticated() && SecurityContextHolder.getContext().getAuthentication().getPrincipal() instanceof User;
-		return ra;
+		return isAuthenticated() && SecurityContextHolder.getContext().getAuthentication().getPrincipal() instanceof User;
 	}
 	
 	/**

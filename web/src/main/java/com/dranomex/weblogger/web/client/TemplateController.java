@@ -160,8 +160,7 @@ public class TemplateController extends DLComposer {
     private static PropertiesConfiguration getInfoProperties() {
  	   // Reads info.properties from the WebLoggerConfig held in the registry.
  	   WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
- 	   PropertiesConfiguration pc = config.getConfig("info.properties");
- 	   return pc;
+ 	   return config.getConfig("info.properties");
     }
     
     /**
@@ -271,9 +270,7 @@ public class TemplateController extends DLComposer {
     
     @Override
     public ComponentInfo doBeforeCompose(Page page, Component parent, ComponentInfo compInfo) {
-        ComponentInfo doBeforeCompose = super.doBeforeCompose(page, parent, compInfo);
-
-        return doBeforeCompose;
+        return super.doBeforeCompose(page, parent, compInfo);
     }
     
     private void checkErrors() {

@@ -342,8 +342,7 @@ public class InformationsController extends DLComposer {
 		if (event != null && event.getMedia() != null) {
 			Media media = event.getMedia();
 			logger.debug("Upload file {}", media.getName());
-			File temp = UploadUtils.upload(media,"weblogger");
-			return temp;
+			return UploadUtils.upload(media,"weblogger");
 		}
 		return null;
 	}

@@ -301,8 +301,7 @@ public class ServicesListRenderer implements RowRenderer {
 	}
 
 	private Label getStatusLabel(ISCTask tsk) {
-		Label lb = new Label(tsk.getStatus().name());
-		return lb;
+		return new Label(tsk.getStatus().name());
 	}
 	
 	private Label getLastRunLabel(ISCTask tsk) {
@@ -310,15 +309,13 @@ public class ServicesListRenderer implements RowRenderer {
 		greenStatuses.add(TaskStatus.RUNNING);
 		// Times are shown only while RUNNING and are formatted with the pattern dd/MM/yy HH:mm:ss;
 		// any other status leaves the cell blank.
-		Label lb = new Label(greenStatuses.contains(tsk.getStatus()) ? sdf.format(new Date(tsk.getLastRun())) : "");
-		return lb;
+		return new Label(greenStatuses.contains(tsk.getStatus()) ? sdf.format(new Date(tsk.getLastRun())) : "");
 	}
 	
 	private Label getStartTimeLabel(ISCTask tsk) {
 		List<TaskStatus> greenStatuses = new ArrayList<>();
 		greenStatuses.add(TaskStatus.RUNNING);
-		Label lb = new Label(greenStatuses.contains(tsk.getStatus()) ? sdf.format(new Date(tsk.getStartTime())) : "");
-		return lb;
+		return new Label(greenStatuses.contains(tsk.getStatus()) ? sdf.format(new Date(tsk.getStartTime())) : "");
 	}
 	
 	private Label getLastRunningAmountLabel(ISCTask tsk) {
@@ -326,8 +323,7 @@ public class ServicesListRenderer implements RowRenderer {
 		greenStatuses.add(TaskStatus.RUNNING);
 		// Duration is shown only while RUNNING, as a number of milliseconds, e.g. 250 becomes "250
 		// ms".
-		Label lb = new Label(greenStatuses.contains(tsk.getStatus()) ? tsk.getLastRunningTime()+" ms" : "");
-		return lb;
+		return new Label(greenStatuses.contains(tsk.getStatus()) ? tsk.getLastRunningTime()+" ms" : "");
 	}
 
 	private Textarea getErrorTextArea(ISCTask tsk) {
@@ -335,8 +331,7 @@ public class ServicesListRenderer implements RowRenderer {
 		greenStatuses.add(TaskStatus.RUNNING);
 		// The error message is shown only when the task is not RUNNING; a running task gets an
 		// empty text area.
-		Textarea text = new Textarea(greenStatuses.contains(tsk.getStatus()) ? "" : ISCTaskHelper.getErrorMessage(tsk.getTaskId()));
-		return text;
+		return new Textarea(greenStatuses.contains(tsk.getStatus()) ? "" : ISCTaskHelper.getErrorMessage(tsk.getTaskId()));
 	}
 
 }

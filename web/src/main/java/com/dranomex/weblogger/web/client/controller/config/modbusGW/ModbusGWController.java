@@ -278,7 +278,6 @@ public class ModbusGWController extends DLComposer {
 	 */
 	private PropertiesConfiguration getWebloggerProperties() {
 		WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
-		PropertiesConfiguration pc = config.getConfig("weblogger.properties");
-		return pc;
+		return config.getConfig("weblogger.properties");
 	}
 }
