@@ -6,6 +6,7 @@ import com.dranomex.weblogger.model.entity.ImageCatalog;
 import com.dranomex.weblogger.web.client.PopupCloseNotifierAdapter;
 import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
 import com.dranomex.weblogger.web.client.imagecatalog.ImageCatalogHandler;
+import com.dranomex.weblogger.web.client.pvmodule.constants.SlideshowConstants;
 import com.dranomex.weblogger.web.client.ui.MessageBoxUtil;
 import com.dranomex.weblogger.web.client.virtualvars.VirtualVariableUtils;
 import com.dranomex.weblogger.web.client.wlintegration.BackEndStatusEnum;
@@ -240,7 +241,7 @@ public class SolarHPController extends DLComposer {
 		
 		updateSlideShow(true);
 		// The rotation time defaults to 10 seconds, and the slideshow is disabled by default.
-		int cyclingTime = wlClientPropConfig.getInt("homePageSlideShowCyclingTime", 10);
+		int cyclingTime = wlClientPropConfig.getInt("homePageSlideShowCyclingTime", SlideshowConstants.DEFAULT_SLIDESHOW_CYCLING_TIME);
 		slideCyclingTime.setValue(cyclingTime);
 		boolean enableSlideShow = wlClientPropConfig.getBoolean("homePageSlideShowEnable", false);
 		cbxEnableSlide.setChecked(enableSlideShow);

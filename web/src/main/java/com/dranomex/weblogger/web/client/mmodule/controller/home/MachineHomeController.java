@@ -5,6 +5,7 @@ import com.dranomex.weblogger.databuffer.Data;
 import com.dranomex.weblogger.databuffer.DataBuffer;
 import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
 import com.dranomex.weblogger.web.client.mmodule.controller.base.SnapshotVariable;
+import com.dranomex.weblogger.web.client.pvmodule.constants.SlideshowConstants;
 import com.dranomex.weblogger.web.client.ui.ClientInfo;
 import com.dranomex.weblogger.web.client.ui.MessageBoxUtil;
 import com.dranomex.weblogger.web.client.ui.TimerUtil;
@@ -450,7 +451,7 @@ public class MachineHomeController extends DLComposer {
             logger.debug("Slideshow abilitata in home page");
             // The cycling time is configured in seconds and converted to milliseconds when the
             // timer is started.
-            int timerDelay = propConfig.getInt("homePageSlideShowCyclingTime", 10);
+            int timerDelay = propConfig.getInt("homePageSlideShowCyclingTime", SlideshowConstants.DEFAULT_SLIDESHOW_CYCLING_TIME);
             if(!slideshowTimer.isRunning() || slideshowTimer.getDelay() != timerDelay*1000){
             	timerUtil.initTimer(slideshowTimer,timerDelay*1000);
             }

@@ -2,6 +2,7 @@ package com.dranomex.weblogger.web.client.pvmodule.controller.home;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
+import com.dranomex.weblogger.web.client.pvmodule.constants.SlideshowConstants;
 import com.dranomex.weblogger.web.client.ui.ClientInfo;
 import com.dranomex.weblogger.web.client.ui.MessageBoxUtil;
 import com.dranomex.weblogger.web.client.ui.TimerUtil;
@@ -296,7 +297,7 @@ public class HomeController extends DLComposer {
 
             // The cycling time defaults to 10 seconds. A running timer with the same delay is left
             // untouched, so totals refreshes do not disturb the slide cadence.
-            int timerDelay = propConfig.getInt("homePageSlideShowCyclingTime", 10);
+            int timerDelay = propConfig.getInt("homePageSlideShowCyclingTime", SlideshowConstants.DEFAULT_SLIDESHOW_CYCLING_TIME);
             // the timer delay is in milliseconds, the configured cycling time in seconds
             if (!slideshowTimer.isRunning() || slideshowTimer.getDelay() != timerDelay * 1000) {
                 timerUtil.initTimer(slideshowTimer, timerDelay * 1000);
