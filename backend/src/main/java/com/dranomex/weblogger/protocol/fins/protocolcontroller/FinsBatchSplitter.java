@@ -48,7 +48,7 @@ public class FinsBatchSplitter {
 			if ( traslateAddress(getVarWithMaxAddress(vars)) - traslateAddress(getVarWithMinAddress(vars)) < MAX_BATCH_SIZE ) {
 				batchList.add( new BatchReadData(	memArea, 
 									dataType, 
-									(FinsVariable) getVarWithMinAddress(vars),
+									getVarWithMinAddress(vars),
 									MAX_BATCH_SIZE,
 									vars) );
 			}

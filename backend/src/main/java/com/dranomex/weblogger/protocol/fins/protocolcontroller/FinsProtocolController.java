@@ -161,12 +161,12 @@ public class FinsProtocolController extends ProtocolController {
 								// batch start address, so start 100 and variable 103 give index 3.
 								// An index outside the returned array throws; that is logged and
 								// the variable gets no entry in returnData.
-								Short value =  (result.IsSuccess) ? Short.valueOf(result.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+								Short value =  (result.IsSuccess) ? Short.valueOf(result.Content[this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())]) : null;
 								if (value!=null) {
 									// >> binds tighter than &, so this is (value >> bit) & 1. Word
 									// 0x0005 gives 1 for bit 2 and 0 for bit 1. The stored value
 									// is an Integer 0 or 1, not a Boolean.
-									returnData.add(new DeviceData(var.getVariableId(), new Date(), (int)(value >> finsVar.getBit() & 0x01 )));
+									returnData.add(new DeviceData(var.getVariableId(), new Date(), value >> finsVar.getBit() & 0x01));
 								} else {
 									returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 								}
@@ -181,7 +181,7 @@ public class FinsProtocolController extends ProtocolController {
 						for (Variable var : batch.getVariablesList()) {
 							try {
 								FinsVariable finsVar = (FinsVariable) var;
-								Object value = (result.IsSuccess) ? Boolean.valueOf(result.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+								Object value = (result.IsSuccess) ? Boolean.valueOf(result.Content[this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())]) : null;
 								returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 							} catch (Exception e) {
 								logger.error(e.getMessage());
@@ -198,7 +198,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result.IsSuccess) ? Short.valueOf(result.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+							Object value = (result.IsSuccess) ? Short.valueOf(result.Content[this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -212,7 +212,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result1.IsSuccess) ? Integer.valueOf(result1.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 2]) : null;
+							Object value = (result1.IsSuccess) ? Integer.valueOf(result1.Content[(this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())) / 2]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -225,7 +225,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result2.IsSuccess) ? Long.valueOf(result2.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 4]) : null;
+							Object value = (result2.IsSuccess) ? Long.valueOf(result2.Content[(this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())) / 4]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -238,7 +238,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result3.IsSuccess) ? Float.valueOf(result3.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 2]) : null;
+							Object value = (result3.IsSuccess) ? Float.valueOf(result3.Content[(this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())) / 2]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -251,7 +251,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result4.IsSuccess) ? Double.valueOf(result4.Content[(this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())) / 4]) : null;
+							Object value = (result4.IsSuccess) ? Double.valueOf(result4.Content[(this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())) / 4]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -264,7 +264,7 @@ public class FinsProtocolController extends ProtocolController {
 					for (Variable var : batch.getVariablesList()) {
 						try {
 							FinsVariable finsVar = (FinsVariable) var;
-							Object value = (result5.IsSuccess) ? Byte.valueOf(result5.Content[this.traslateAddress((FinsVariable) finsVar) - this.traslateAddress((FinsVariable) batch.getStartVariable())]) : null;
+							Object value = (result5.IsSuccess) ? Byte.valueOf(result5.Content[this.traslateAddress(finsVar) - this.traslateAddress(batch.getStartVariable())]) : null;
 							returnData.add(new DeviceData(var.getVariableId(), new Date(), value));
 						} catch (Exception e) {
 							logger.error(e.getMessage());
@@ -323,17 +323,17 @@ public class FinsProtocolController extends ProtocolController {
 				if (var.getBit() != null) {
 					OperateResultExOne<Short> result = finsTCP.ReadInt16(getAddressString(var));
 					if (result.IsSuccess) {
-						return (int)(result.Content >> var.getBit() & 0x01 );
+						return result.Content >> var.getBit() & 0x01;
 					} else {
 						return null;
 					}
 				} else {
 					OperateResultExOne<Boolean> result = finsTCP.ReadBool(getAddressString(var));
-					return (result.IsSuccess) ? ((Boolean) result.Content) : null;
+					return (result.IsSuccess) ? result.Content : null;
 				}
 			case INT_16:
 				OperateResultExOne<Short> result = finsTCP.ReadInt16(getAddressString(var));
-				return (result.IsSuccess) ? ((Short) result.Content) : null;
+				return (result.IsSuccess) ? result.Content : null;
 			case INT_32:
 				OperateResultExOne<Integer> result1 = finsTCP.ReadInt32(getAddressString(var));
 				// The word swap runs only when isSwap is set and the read succeeded. In that case
@@ -342,7 +342,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result1.Content.toString(),var.getFinsDataType());
 					return (StringUtils.isNumeric(StringUtils.removeStart(swap.trim(), "-"))) ?  swap  : null;
 				}else {
-					return (result1.IsSuccess) ? ((Integer) result1.Content) : null;
+					return (result1.IsSuccess) ? result1.Content : null;
 				}
 			case INT_64:
 				OperateResultExOne<Long> result2 = finsTCP.ReadInt64(getAddressString(var));
@@ -350,7 +350,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result2.Content.toString(),var.getFinsDataType());
 					return (StringUtils.isNumeric(StringUtils.removeStart(swap, "-"))) ? Long.valueOf(swap) : null;
 				}else {
-					return (result2.IsSuccess) ? ((Long) result2.Content) : null;
+					return (result2.IsSuccess) ? result2.Content : null;
 				}
 			case FLOAT:
 				OperateResultExOne<Float> result3 = finsTCP.ReadFloat(getAddressString(var));
@@ -358,7 +358,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result3.Content.toString(),var.getFinsDataType());
 					return 	(NumberUtils.isNumber(swap)) ? Float.valueOf(Float.parseFloat(swap))   : null;			
 				}else {
-					return (result3.IsSuccess) ? ((Float) result3.Content) : null;
+					return (result3.IsSuccess) ? result3.Content : null;
 				}
 			case DOUBLE:
 				OperateResultExOne<Double> result4 = finsTCP.ReadDouble(getAddressString(var));
@@ -366,7 +366,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result4.Content.toString(),var.getFinsDataType());
 					return (result4.IsSuccess) ? Double.valueOf(Double.parseDouble(swap))  : null;
 				}else {
-					return (result4.IsSuccess) ? ((Double) result4.Content) : null;
+					return (result4.IsSuccess) ? result4.Content : null;
 				}
 			case BYTE:
 				OperateResultExOne<byte[]> result5 = finsTCP.Read(getAddressString(var), var.getStrLength());
@@ -394,24 +394,24 @@ public class FinsProtocolController extends ProtocolController {
 				if (var.getBit() != null) {
 					OperateResultExOne<Short> result = finsUPD.ReadInt16(getAddressString(var));
 					if (result.IsSuccess) {
-						return  (int)(result.Content >> var.getBit() & 0x01 );
+						return  result.Content >> var.getBit() & 0x01;
 					} else {
 						return null;
 					}
 				} else {
 					OperateResultExOne<Boolean> result = finsUPD.ReadBool(getAddressString(var));
-					return (result.IsSuccess) ? ((Boolean) result.Content) : null;
+					return (result.IsSuccess) ? result.Content : null;
 				}
 			case INT_16:
 				OperateResultExOne<Short> result = finsUPD.ReadInt16(getAddressString(var));
-				return (result.IsSuccess) ? ((Short) result.Content) : null;
+				return (result.IsSuccess) ? result.Content : null;
 			case INT_32:
 				OperateResultExOne<Integer> result1 = finsUPD.ReadInt32(getAddressString(var));
 				if (var.isSwap()!=null && var.isSwap() && result1.IsSuccess) {
 					String swap = Swapword(result1.Content.toString(),var.getFinsDataType());
 					return (StringUtils.isNumeric(StringUtils.removeStart(swap.trim(), "-"))) ?  swap  : null;
 				}else {
-					return (result1.IsSuccess) ? ((Integer) result1.Content) : null;
+					return (result1.IsSuccess) ? result1.Content : null;
 				}	
 			case INT_64:
 				OperateResultExOne<Long> result2 = finsUPD.ReadInt64(getAddressString(var));
@@ -419,7 +419,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result2.Content.toString(),var.getFinsDataType());
 					return (StringUtils.isNumeric(StringUtils.removeStart(swap, "-"))) ? Long.valueOf(swap) : null;
 				}else {
-					return (result2.IsSuccess) ? ((Long) result2.Content) : null;
+					return (result2.IsSuccess) ? result2.Content : null;
 				}
 			case FLOAT:
 				OperateResultExOne<Float> result3 = finsUPD.ReadFloat(getAddressString(var));
@@ -427,7 +427,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result3.Content.toString(),var.getFinsDataType());
 					return 	(NumberUtils.isNumber(swap)) ?  Float.valueOf(Float.parseFloat(swap))   : null;			
 				}else {
-					return (result3.IsSuccess) ? ((Float) result3.Content) : null;
+					return (result3.IsSuccess) ? result3.Content : null;
 				}
 			case DOUBLE:
 				OperateResultExOne<Double> result4 = finsUPD.ReadDouble(getAddressString(var));
@@ -435,7 +435,7 @@ public class FinsProtocolController extends ProtocolController {
 					String swap = Swapword(result4.Content.toString(),var.getFinsDataType());
 					return (result4.IsSuccess) ? Double.valueOf(Double.parseDouble(swap))  : null;
 				}else {
-					return (result4.IsSuccess) ? ((Double) result4.Content) : null;
+					return (result4.IsSuccess) ? result4.Content : null;
 				}
 			case BYTE:
 				OperateResultExOne<byte[]> result5 = finsUPD.Read(getAddressString(var), var.getStrLength());
