@@ -14,7 +14,6 @@ import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.csv.schema.xmod.CsvVariable;
 import com.dranomex.weblogger.schema.xcfg.Port;
 import com.dranomex.weblogger.schema.xmod.Device;
-import com.dranomex.weblogger.schema.xmod.Parameter;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.util.SambaUtils;
 import com.dranomex.weblogger.util.UrlUtils;
@@ -192,7 +191,7 @@ public class CsvProtocolController extends ProtocolController {
 						iStream.close();
 						ftpClient.completePendingCommand();
 
-						if (((Parameter) dv.getAdditionalParameters().getParameter().get(0)).getValue().equals("1")) {
+						if (dv.getAdditionalParameters().getParameter().get(0).getValue().equals("1")) {
 							namebackupfile = oldfile.getName();
 							ftpClient.deleteFile(filepath);
 						}
@@ -276,7 +275,7 @@ public class CsvProtocolController extends ProtocolController {
 						csvfile = new File("backup.csv");
 						FileUtils.copyInputStreamToFile(inputStream, csvfile);
 
-						if (((Parameter) dv.getAdditionalParameters().getParameter().get(0)).getValue().equals("1")) {
+						if (dv.getAdditionalParameters().getParameter().get(0).getValue().equals("1")) {
 							fileloaded.deleteFile();
 						}
 

@@ -8,7 +8,6 @@ import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.db.schema.xmod.DbVariable;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xcfg.Port;
-import com.dranomex.weblogger.schema.xmod.Parameter;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.dranomex.weblogger.xml.xmod.XmodKey;
@@ -78,7 +77,7 @@ public class DbProtocolController extends ProtocolController {
 		XmodKey key = xcfg.getDeviceXmodKey(deviceconfig.getDeviceId());
 		dv = xmod.getDevice(key);
 		if(dv.getAdditionalParameters()!=null && !dv.getAdditionalParameters().getParameter().isEmpty() && dv.getAdditionalParameters().getParameter().get(0) != null) 
-			dbname = ((Parameter) dv.getAdditionalParameters().getParameter().get(0)).getValue();
+			dbname = dv.getAdditionalParameters().getParameter().get(0).getValue();
 		resultsset = new HashMap<String, HashMap<String,HashMap<String,Object>>>();
 		this.colomnlists = new HashMap<String, ArrayList<String>>();
 		this.colomntype = new HashMap<String, ArrayList<String>>(); 

@@ -8,7 +8,6 @@ import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.remsoft.schema.xmod.RemsoftVariable;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xcfg.Port;
-import com.dranomex.weblogger.schema.xmod.Parameter;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.dranomex.weblogger.xml.xmod.XmodKey;
@@ -72,7 +71,7 @@ public class RemsoftProtocolController extends ProtocolController {
 		if (dv.getAdditionalParameters() != null)
 			if (!dv.getAdditionalParameters().getParameter().isEmpty())
 				if (dv.getAdditionalParameters().getParameter().get(0) != null) {
-					dbname = ((Parameter) dv.getAdditionalParameters().getParameter().get(0)).getValue();
+					dbname = dv.getAdditionalParameters().getParameter().get(0).getValue();
 				}
 		resultsset = new HashMap<String, HashMap<Integer, HashMap<Integer, Object>>>();
 		colomnlists = new HashMap<String, ArrayList<String>>();
