@@ -460,7 +460,7 @@ public class CigiemmeSocketRequestor {
 					// The list is picked by the last assigned response, normally the current-lav
 					// reply. When that call returned null, L1 and L216 stay null and neither the
 					// PLU nor the CTRL request is sent.
-					List<CigiemmeMessage> list = response != null ? (List<CigiemmeMessage>) messagesMap.get(response.getCommand()) : null;
+					List<CigiemmeMessage> list = response != null ? messagesMap.get(response.getCommand()) : null;
 
 					if (list != null) {
 						
@@ -475,13 +475,13 @@ public class CigiemmeSocketRequestor {
 								logger.debug("cigiemmeMessage=" + cigiemmeMessage.toString());
 								logger.debug("cigiemmeMessagegetEntries=" + cigiemmeMessage.getEntries());
 								// Cerca il valore di L1 (PLU CODE) all'interno del messaggio combinato
-								List<String> listL1 = (List<String>) cigiemmeMessage.getEntries().get("L1");
+								List<String> listL1 = cigiemmeMessage.getEntries().get("L1");
 								if (listL1 != null) {
 									l1 = listL1.get(0);
 									
 								}
 								// Cerca il valore di L216 (ID lotto ctrl) all'interno del messaggio combinato
-								List<String> listL216 = (List<String>) cigiemmeMessage.getEntries().get("L216");
+								List<String> listL216 = cigiemmeMessage.getEntries().get("L216");
 								if (listL216 != null) {
 									l216 = listL216.get(0);
 
