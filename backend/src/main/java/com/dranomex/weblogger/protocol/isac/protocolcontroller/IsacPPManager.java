@@ -250,7 +250,7 @@ public class IsacPPManager implements IPPManager{
 					ReferenceDescription[] refNodes = browseResponse.getResults()[i].getReferences();
 					if(refNodes != null){
 						for (int k=0;k<refNodes.length;k++){					
-							ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];						
+							ReferenceDescription nodeDesc=refNodes[k];						
 							NodeId nodeId=null;
 							
 							try{
@@ -304,7 +304,7 @@ public class IsacPPManager implements IPPManager{
 					ReferenceDescription[] refNodes = browseResponse.getResults()[i].getReferences();
 					if(refNodes != null){
 						for (int k=0;k<refNodes.length;k++){					
-							ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];						
+							ReferenceDescription nodeDesc=refNodes[k];						
 							NodeId nodeId=null;
 							
 							try{
@@ -410,7 +410,7 @@ public class IsacPPManager implements IPPManager{
 						ReferenceDescription[] refNodes = browseResponse.getResults()[i].getReferences();
 						if(refNodes != null){
 							for (int k=0;k<refNodes.length;k++){					
-								ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];						
+								ReferenceDescription nodeDesc=refNodes[k];						
 								NodeId nodeId=null;
 								
 								try{
@@ -561,7 +561,7 @@ public class IsacPPManager implements IPPManager{
 							if(refNodes != null){
 								for (int k=0;k<refNodes.length;k++){
 									logger.debug(k+"k_"+System.currentTimeMillis());
-									ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];
+									ReferenceDescription nodeDesc=refNodes[k];
 									
 									/*
 									 * NodeClass.getValue():
@@ -657,7 +657,7 @@ public class IsacPPManager implements IPPManager{
 							if(refNodes != null){
 								for (int k=0;k<refNodes.length;k++){
 									logger.debug(k+"k_"+System.currentTimeMillis());
-									ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];
+									ReferenceDescription nodeDesc=refNodes[k];
 									
 									/*
 									 * NodeClass.getValue():
@@ -782,7 +782,7 @@ public class IsacPPManager implements IPPManager{
 							if(refNodes != null){
 								for (int k=0;k<refNodes.length;k++){
 									logger.debug(k+"k_"+System.currentTimeMillis());
-									ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];
+									ReferenceDescription nodeDesc=refNodes[k];
 									
 									/*
 									 * NodeClass.getValue():
@@ -937,7 +937,7 @@ public class IsacPPManager implements IPPManager{
 						ReferenceDescription[] refNodes = browseResponse.getResults()[i].getReferences();
 						if(refNodes != null){
 							for (int k=0;k<refNodes.length && !deleted;k++){					
-								ReferenceDescription nodeDesc=(ReferenceDescription)refNodes[k];
+								ReferenceDescription nodeDesc=refNodes[k];
 								NodeId nodeId=null;
 								
 								try{
