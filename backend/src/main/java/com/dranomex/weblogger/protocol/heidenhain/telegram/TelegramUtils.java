@@ -63,14 +63,14 @@ public class TelegramUtils {
 	
 	public static int parseUInt16(byte[] buf, int pos) {
 		int i = 0;
-		i |= ((int)(buf[pos] & 0x00FF)) << 8;
-		i |= ((int)(buf[pos + 1] & 0x00FF)) << 0;
+		i |= (buf[pos] & 0x00FF) << 8;
+		i |= (buf[pos + 1] & 0x00FF) << 0;
 		return i;
 	}
 	
 	public static int parseUInt8(byte[] buf, int pos) {
 		int i = 0;
-		i |= ((int)(buf[pos] & 0x00FF));
+		i |= (buf[pos] & 0x00FF);
 		return i;
 	}
 	
@@ -89,7 +89,7 @@ public class TelegramUtils {
 	public static int parseInt16(byte[] buf, int pos) {
 		int i = 0;
 		i |= ((int)(buf[pos])) << 8;
-		i |= ((int)(buf[pos + 1] & 0x00FF)) << 0;
+		i |= (buf[pos + 1] & 0x00FF) << 0;
 		return i;
 	}
 	
