@@ -50,7 +50,7 @@ public abstract class Packets {
 			break;
 		default:
 			logger.debug("Unescape di carattere non previsto: {}", escaped);
-			result = (byte) escaped;
+			result = escaped;
 		}
 		
 		return result;

@@ -114,7 +114,7 @@ public class IdeconSocketManager extends Thread {
 		// pauses the calling thread, not this one.
 		if (socket != null && !socket.isClosed() && socket.isConnected()) {
 			logger.debug("Writing message to socket:" + command);
-			IOUtils.write((char) STX + command + (char) ETX, this.socket.getOutputStream());
+			IOUtils.write(STX + command + ETX, this.socket.getOutputStream());
 			this.socket.getOutputStream().flush();
 			sleep(500);
 			logger.debug("Message sent to socket");

@@ -478,7 +478,7 @@ public class StProtocolController extends ProtocolController implements StPacket
 				// Raw 0xFFFFFFFF is read as -1 and becomes 4294967295L.
 				deviceData = (unsignedValue >= 0 ? unsignedValue : unsignedValue & 0xFFFFFFFFL);
 				if (bitMask != -1) {
-					deviceData = (long) deviceData & (long) bitMask;
+					deviceData = (long) deviceData & bitMask;
 					deviceData = (long) deviceData >> shift;
 				}
 				break;

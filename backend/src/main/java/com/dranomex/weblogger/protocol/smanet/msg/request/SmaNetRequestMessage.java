@@ -65,6 +65,6 @@ public class SmaNetRequestMessage implements OutgoingRequestMessage {
         }
         int checksum = X25CheckSumUtil.calculateCRC(queueBytes);
         // CRC is written low byte first, matching popU2BLittleEndian on the response side.
-        QueueUtil.pushU2BLittleEndian((int) checksum, queue);
+        QueueUtil.pushU2BLittleEndian(checksum, queue);
     }
 }
