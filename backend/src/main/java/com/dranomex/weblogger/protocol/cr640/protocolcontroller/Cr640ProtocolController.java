@@ -157,7 +157,7 @@ public class Cr640ProtocolController extends ProtocolController {
 			// A non-blank serialized poller config replaces every value read above, using the same
 			// defaults for missing fields. It is also the only source of the backup settings.
 			if (!StringUtils.isBlank(deviceConfig.getConfig().getFilePollerConfigSerialized())) {
-				pollerFileConfig = (PollerFileConfig) this.gson.fromJson(
+				pollerFileConfig = this.gson.fromJson(
 						deviceConfig.getConfig().getFilePollerConfigSerialized(), PollerFileConfig.class);
 				sharedFolder = pollerFileConfig.getPath() != null ? pollerFileConfig.getPath() : "";
 				host = UrlUtils.getHost(sharedFolder);

@@ -149,7 +149,7 @@ public class NemesisProtocolController extends ProtocolController {
   public List<DeviceData> readData(List<Variable> variablesToRead) throws IOException, InterruptedException {
 
     List<DeviceData> returnData = new ArrayList<>();
-    HashMap<Integer, String> commandsList = (HashMap<Integer, String>) this.threadTCPServer.dequeueAndCompileParseCommandHash();
+    HashMap<Integer, String> commandsList = this.threadTCPServer.dequeueAndCompileParseCommandHash();
 
     for (Variable variable : variablesToRead) {
       NemesisVariable nemesisVariable = (NemesisVariable) variable;

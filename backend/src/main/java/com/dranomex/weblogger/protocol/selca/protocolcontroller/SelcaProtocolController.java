@@ -146,7 +146,7 @@ public class SelcaProtocolController extends ProtocolController {
 			// varName.
 			makeRequest(new DataRequest(deviceConfig.getConfig().getIpAddress(),  getSelcaVersion(deviceConfig.getVersion()), "DATA"));
 			String responseString = getResponse();
-			DataResponse resp = (DataResponse) new Gson().fromJson(responseString, DataResponse.class);
+			DataResponse resp = new Gson().fromJson(responseString, DataResponse.class);
 			for (Variable var : variablesToRead) {
 				SelcaVariable selcaVar = (SelcaVariable) var;
 				// Any failure here, including a null response, still adds a null-valued entry,

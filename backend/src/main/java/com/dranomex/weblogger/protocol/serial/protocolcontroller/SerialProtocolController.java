@@ -47,7 +47,7 @@ public class SerialProtocolController extends ProtocolController {
     public SerialProtocolController(Port portSettings, Device device, int requestDelay) {
         super(portSettings, device, requestDelay);
         List<Device> devicesList = new ArrayList<Device>();
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
         devicesList = xcfgService.getDevices();
         for (Device dev : devicesList) {
             if (equalsConfig(dev.getPortId(), dev.getConfig().getDeviceId(), portSettings.getPortId(), device.getConfig().getDeviceId())) {
@@ -75,7 +75,7 @@ public class SerialProtocolController extends ProtocolController {
         List<DeviceData> returnData = new ArrayList<DeviceData>();
 
         if (device != null) {
-            DataBuffer buffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+            DataBuffer buffer = WebLoggerRegistry.get(DataBuffer.class);
             for (Variable var : variablesToRead) {
                 Data data = null;
 

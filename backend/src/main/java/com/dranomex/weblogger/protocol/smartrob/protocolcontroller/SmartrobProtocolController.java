@@ -39,7 +39,7 @@ public class SmartrobProtocolController extends ProtocolController {
 	private MqttConnectOptions options = null;
 	private MySmartrobServiceCallback callback;
 	private String robotId;
-	DataBuffer buffer = (DataBuffer) WebLoggerRegistry.get(DataBuffer.class);
+	DataBuffer buffer = WebLoggerRegistry.get(DataBuffer.class);
 	private List<String> topicsToSubscribe = null;
 	private PropertiesEncryptor crypter = PropertiesEncryptor.getInstance();
 
