@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MitsubishidncMessageManager {
 
-	private static final Logger logger = (Logger) LoggerFactory.getLogger(MitsubishidncMessageManager.class);
+	private static final Logger logger = LoggerFactory.getLogger(MitsubishidncMessageManager.class);
 	private Socket sock;
 	private String ip;
 	private int port;

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MitsubishidncPPManager implements IPPManager {
 
-	private final Logger logger = (Logger) LoggerFactory.getLogger(MitsubishidncPPManager.class);
+	private final Logger logger = LoggerFactory.getLogger(MitsubishidncPPManager.class);
 	private static final String MITSUBISHIDNC_ROOT_FOLDER = "ROOT/";
 	private static final String PATH_SEPARATOR = "/";
 	private static final String END_LINE = "\r\n";
