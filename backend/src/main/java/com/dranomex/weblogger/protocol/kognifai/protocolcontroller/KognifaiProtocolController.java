@@ -123,7 +123,7 @@ public class KognifaiProtocolController extends ProtocolController {
 			synchronized (this.hash_messages) {
 				if (this.hash_messages.containsKey(var.getTag())) {
 					value = this.hash_messages.get(var.getTag()).toString();
-					this.hash_messages.remove(((KognifaiVariable) var).getTag());
+					this.hash_messages.remove(var.getTag());
 				}
 			}
 

@@ -591,7 +591,7 @@ public class OpcPPManager implements IPPManager{
 		// Either entry is null when no info could be read; ret[1] is also null without a source
 		// timestamp.
 		ret[0] = infoFromNode != null ? new Long(infoFromNode.getFileSize()) : null;
-		ret[1] = infoFromNode != null && infoFromNode.getSourceTimestamp() != null ? (long) infoFromNode.getSourceTimestamp().getTimeInMillis() : null;
+		ret[1] = infoFromNode != null && infoFromNode.getSourceTimestamp() != null ? infoFromNode.getSourceTimestamp().getTimeInMillis() : null;
 		return ret;
 	}
 

@@ -130,7 +130,7 @@ public class OpcProtocolController extends ProtocolController {
 			Object manager = DevicesHandlerRegistry.getInstance().getConnectionHandler(this.deviceConfig.getDeviceId());
 			if (manager == null) {
 				miloManager = new MiloManager(this.url, this.username, this.password, this.encrypted, new ReadWriteCustomDataTypeNode());
-				DevicesHandlerRegistry.getInstance().appendConnectionHandler(this.deviceConfig.getDeviceId(), (MiloManager) miloManager);
+				DevicesHandlerRegistry.getInstance().appendConnectionHandler(this.deviceConfig.getDeviceId(), miloManager);
 			} else {
 				miloManager = (MiloManager) manager;
 			}		

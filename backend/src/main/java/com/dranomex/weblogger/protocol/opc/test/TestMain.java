@@ -39,7 +39,7 @@ public class TestMain {
 		ExpandedNodeId eId = ExpandedNodeId.parseExpandedNodeId("ns=2;s=CTT/Static/All Profiles/Array/ExtensionObjectArray");
 
 		EncoderContext context = opcDevice.getMyClient().getEncoderContext();
-		EncodeableSerializer encodeableSerializer = (EncodeableSerializer)context.getEncodeableSerializer();
+		EncodeableSerializer encodeableSerializer = context.getEncodeableSerializer();
 		// Binary encoding is positional, so getEncodeable must read the fields in exactly the
 		// order putEncodeable writes them.
 		AbstractSerializer customSerializer = new AbstractSerializer(ExtensionObjectArray.class
