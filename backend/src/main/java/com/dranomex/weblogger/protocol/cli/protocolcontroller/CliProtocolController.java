@@ -123,7 +123,7 @@ public class CliProtocolController extends ProtocolController {
 
       // Every variable passed here must be a CliVariable. The cast is outside the try, so a
       // ClassCastException leaves the method.
-      CliVariable var = (CliVariable) (Object) variable;
+      CliVariable var = (CliVariable) variable;
 
       // Write variables are skipped because this method only reads.
       if (var.isWrite()) {

@@ -792,7 +792,7 @@ public class Cr640ProtocolController extends ProtocolController {
 				try {
 					// A variable of another type throws here and is skipped like any other
 					// per-variable failure.
-					Cr640Variable cr640Variable = (Cr640Variable) (Object) variable;
+					Cr640Variable cr640Variable = (Cr640Variable) variable;
 					Object value = null;
 					if (this.information != null && !StringUtils.isBlank(cr640Variable.getCommand())) {
 						value = this.information.get(cr640Variable.getCommand());

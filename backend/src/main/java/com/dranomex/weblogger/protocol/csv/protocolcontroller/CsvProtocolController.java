@@ -360,7 +360,7 @@ public class CsvProtocolController extends ProtocolController {
 
 			Date date = new Date();
 			for (Variable variable : variablesToRead) {
-				CsvVariable var = (CsvVariable) (Object) variable;
+				CsvVariable var = (CsvVariable) variable;
 				Binding binding = new Binding();
 				binding.setVariable("allfile", allfile);
 				GroovyShell shell = new GroovyShell(binding);

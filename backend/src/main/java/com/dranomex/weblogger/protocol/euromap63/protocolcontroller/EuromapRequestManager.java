@@ -205,7 +205,7 @@ public class EuromapRequestManager {
 		for (int idx = 0; idx < varList.size(); idx++) {
 			final Variable var = varList.get(idx);
 			// Every element must be a Euromap63Variable, otherwise the cast throws.
-			final Euromap63Variable euro = (Euromap63Variable) (Object) var;
+			final Euromap63Variable euro = (Euromap63Variable) var;
 			wr.write(euro.getVarName());
 			if (idx < varList.size() - 1) {
 				wr.write(",\r\n");

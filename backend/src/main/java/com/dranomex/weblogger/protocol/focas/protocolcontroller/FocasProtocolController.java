@@ -92,7 +92,7 @@ public class FocasProtocolController extends ProtocolController{
 				for(Variable var : variablesToRead) {
 					// Every variable must be a FocasVariable. Otherwise the outer catch ends the
 					// read, returning only what was collected.
-					FocasVariable focasVar = (FocasVariable)(Object)var;
+					FocasVariable focasVar = (FocasVariable)var;
 					if(!variablesByPath.containsKey(Short.valueOf(focasVar.getPath())))
 						this.variablesByPath.put(Short.valueOf(focasVar.getPath()), new ArrayList<FocasVariable>());
 					List<FocasVariable> temp = this.variablesByPath.get(Short.valueOf(focasVar.getPath()));

@@ -137,7 +137,7 @@ public class KernProtocolController extends ProtocolController {
 					
 					// Every variable must be a KernVariable. This cast is outside the try, so a
 					// ClassCastException leaves readData.
-					var = (KernVariable) (Object) variable;
+					var = (KernVariable) variable;
 										
 					try{
 										

@@ -100,9 +100,8 @@ public class MeldasProtocolController extends ProtocolController {
 		// of the list passed in.
 		if(variablesByPath.isEmpty()) { // if is empty will be populated
 			for(Variable var : variablesToRead) {
-				// The cast through Object lets this compile; any variable that is not a
-				// MeldasVariable throws ClassCastException.
-				MeldasVariable meldasVar = (MeldasVariable) (Object) var;
+				// Any variable that is not a MeldasVariable throws ClassCastException.
+				MeldasVariable meldasVar = (MeldasVariable) var;
 				if(!variablesByPath.containsKey(meldasVar.getNccontrol()))
 					variablesByPath.put(meldasVar.getNccontrol(), new ArrayList<MeldasVariable>());
 

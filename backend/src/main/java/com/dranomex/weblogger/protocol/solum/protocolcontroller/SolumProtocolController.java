@@ -135,7 +135,7 @@ public class SolumProtocolController extends ProtocolController {
 		List<DeviceData> returnData = new ArrayList<DeviceData>(variablesToRead.size());
 
 		for (Variable var : variablesToRead) {
-			SolumVariable solumVariable = (SolumVariable) (Object) var;
+			SolumVariable solumVariable = (SolumVariable) var;
 			String method = solumVariable.getMethod();
 
 			if (method.equals("GET")) {

@@ -30,12 +30,12 @@ public class ResponseParser {
 		
 		// se la variabile non è soggetta a lavoro sul bit ho finito
 		if (variable.getBit() == null)
-			return (Object) value;
+			return value;
 		// altrimenti converto in binario il valore ottenuto e ne estraggo il bit
 		boolean[] binaryArray = EncodingUtil.intToBinaryArray(value);
 		// When a bit is set, only that bit of the assembled value is returned, indexed in the
 		// order intToBinaryArray produces.
-		return (Object) binaryArray[variable.getBit()];
+		return binaryArray[variable.getBit()];
 	}
 
 }
