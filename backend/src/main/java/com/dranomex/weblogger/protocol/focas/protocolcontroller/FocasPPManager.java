@@ -238,8 +238,7 @@ public class FocasPPManager implements IPPManager{
 	@Override
 	public boolean uploadFileToCN(File file, String destFilePath) {
 		if(!StringUtils.isEmpty(destFilePath) && file != null){
-			boolean result = requests.upload(file.getAbsolutePath(), destFilePath);
-			return result;
+			return requests.upload(file.getAbsolutePath(), destFilePath);
 		}
 		else
 			return false;

@@ -173,8 +173,7 @@ public class HeidenhaindncPPManager implements IPPManager {
 		if(StringUtils.isEmpty(destFilePath) || file == null) {
 			return false;
 		} else {
-			boolean result = requests.upload(file.getAbsolutePath(), destFilePath + (destFilePath.endsWith("\\") ? file.getName() : "\\" + file.getName()));
-			return result;
+			return requests.upload(file.getAbsolutePath(), destFilePath + (destFilePath.endsWith("\\") ? file.getName() : "\\" + file.getName()));
 		}
 	}
 

@@ -254,8 +254,7 @@ public class Irc5PPManager implements IPPManager {
          {
     		 // Appends the local file name to the destination folder: "prog" with x.mod gives
     		 // "prog/x.mod".
-    		 boolean result = requests.upload(file.getAbsolutePath(), destFilePath + (!destFilePath.isEmpty() && !destFilePath.endsWith(FAKEPATH_SEPARATOR) ? FAKEPATH_SEPARATOR + file.getName() : file.getName()));
-    		 return result;
+    		 return requests.upload(file.getAbsolutePath(), destFilePath + (!destFilePath.isEmpty() && !destFilePath.endsWith(FAKEPATH_SEPARATOR) ? FAKEPATH_SEPARATOR + file.getName() : file.getName()));
          }	
     	 return false;
     }

@@ -107,8 +107,7 @@ public class MeldasManager implements IPartProgramManager {
 	public boolean uploadFileToCN(String sourceFilePath, String destFilePath) {
 		// A null or empty path on either side returns false without a request.
 		if(!StringUtils.isEmpty(sourceFilePath) && !StringUtils.isEmpty(destFilePath)) {
-			boolean success = messageManager.sendUploadFileRequest(sourceFilePath, destFilePath, nccontrol);
-			return success;
+			return messageManager.sendUploadFileRequest(sourceFilePath, destFilePath, nccontrol);
 		}
 		return false;
 	}

@@ -447,8 +447,7 @@ public class MeldasMessageManager {
 			if(returnStatus == 0){
 				// Although the return type is Object, the only values returned are this String or
 				// null.
-				String returnValue = jsonElement.getAsJsonObject().get("result").getAsString();
-				return returnValue;
+				return jsonElement.getAsJsonObject().get("result").getAsString();
 			}
 			else
 				return null;

@@ -215,8 +215,7 @@ public class MeldasPPManager implements IPPManager {
 	public boolean uploadFileToCN(File file, String destFilePath) {
 		if(!StringUtils.isEmpty(destFilePath) && file!=null) {
 			// The file name is appended directly, so destFilePath must end with a separator.
-			boolean result =  requests.copyFile(file.getAbsolutePath(), destFilePath+file.getName());
-			return result;
+			return requests.copyFile(file.getAbsolutePath(), destFilePath+file.getName());
 		}else
 			return false;
 	}
