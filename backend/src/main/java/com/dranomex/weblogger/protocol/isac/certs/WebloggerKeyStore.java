@@ -65,9 +65,7 @@ public class WebloggerKeyStore {
 		try {
 
 			// 3650 days gives about ten years of validity.
-			KeyPair keys = CertificateUtils.createIssuerCertificate(alias, 3650, null);
-
-			return keys;
+			return CertificateUtils.createIssuerCertificate(alias, 3650, null);
 		} catch (Exception e) {
 			return null;
 		}
@@ -87,9 +85,7 @@ public class WebloggerKeyStore {
 	}
 
 	public static KeyPair createApplicationInstanceCertificate(String commonName, String organisation, String applicationUri, int validityTime, String... hostNames) throws IOException, GeneralSecurityException {
-		KeyPair keyPair = CertificateUtils.createApplicationInstanceCertificate(commonName, organisation, applicationUri, validityTime, hostNames);
-
-		return keyPair;
+		return CertificateUtils.createApplicationInstanceCertificate(commonName, organisation, applicationUri, validityTime, hostNames);
 	}
 
 }

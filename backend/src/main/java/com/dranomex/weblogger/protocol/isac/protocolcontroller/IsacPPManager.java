@@ -220,8 +220,7 @@ public class IsacPPManager implements IPPManager{
 		this.connect();
 		logger.debug("[discoveryMethodssp] filePath="+filePath);
 		String opcPath=mapSystemToOpcPath.get(filePath);
-		NodeId nodeRequested = getNodeIdFromPath(opcPath);
-		return nodeRequested;
+		return getNodeIdFromPath(opcPath);
 	}
 		
 	/**

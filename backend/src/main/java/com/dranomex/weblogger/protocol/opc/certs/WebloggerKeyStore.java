@@ -97,8 +97,7 @@ public class WebloggerKeyStore
     {
 		try {
 			// Valid for 3650 days, which is about ten years.
-			KeyPair keys = CertificateUtils.createIssuerCertificate(alias,  3650, null);
-			return keys;
+			return CertificateUtils.createIssuerCertificate(alias,  3650, null);
 		} catch (Exception e) {
 			return null;
 		}	
@@ -137,8 +136,7 @@ public class WebloggerKeyStore
     public static KeyPair createApplicationInstanceCertificate(String commonName, String organisation, String applicationUri, int validityTime, String... hostNames) throws IOException, GeneralSecurityException  {
 		// Unlike the other helpers here, failures are thrown to the caller instead of becoming
 		// null.
-		KeyPair keyPair = CertificateUtils.createApplicationInstanceCertificate(commonName, organisation, applicationUri, validityTime, hostNames);
-		return keyPair;
+		return CertificateUtils.createApplicationInstanceCertificate(commonName, organisation, applicationUri, validityTime, hostNames);
     }
 
 }

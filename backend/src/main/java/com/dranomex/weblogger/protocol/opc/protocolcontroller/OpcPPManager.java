@@ -184,8 +184,7 @@ public class OpcPPManager implements IPPManager{
 		connect();
 		logger.debug("[discoveryMethods] filePath=" + filePath);
 		String opcPath = mapSystemToOpcPath.get(filePath);
-		NodeId nodeRequested  = getNodeIdFromPath(opcPath);
-		return nodeRequested;
+		return getNodeIdFromPath(opcPath);
 	}
 	private NodeId discoveryMethodsjustsize(String filePath) throws Exception {
 		connect();
