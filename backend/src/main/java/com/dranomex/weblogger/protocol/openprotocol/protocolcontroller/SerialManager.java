@@ -180,8 +180,7 @@ public class SerialManager {
 			return null;
 		} else {
 			System.out.println("NewMID readed: " + builder.toString());
-			MID newMID = new MID(builder.toString().getBytes(), true);
-			return newMID;
+			return new MID(builder.toString().getBytes(), true);
 		}
 	}
 	
@@ -216,8 +215,7 @@ public class SerialManager {
 			return null;
 		} else {
 			System.out.println("NewMID readed: " + builder.toString());
-			MID newMID = new MID(builder.toString().getBytes(), true);
-			return newMID;
+			return new MID(builder.toString().getBytes(), true);
 		}
 	}
 

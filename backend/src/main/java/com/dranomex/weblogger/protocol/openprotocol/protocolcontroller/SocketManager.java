@@ -189,8 +189,7 @@ public class SocketManager {
 			return null;
 		} else {
 			System.out.println("NewMID readed: " + builder.toString());
-			MID newMID = new MID(builder.toString().getBytes(), false);
-			return newMID;
+			return new MID(builder.toString().getBytes(), false);
 		}
 	}
 	
@@ -216,8 +215,7 @@ public class SocketManager {
 			return null;
 		} else {
 			System.out.println("NewMID readed: " + builder.toString());
-			MID newMID = new MID(builder.toString().getBytes(), false);
-			return newMID;
+			return new MID(builder.toString().getBytes(), false);
 		}
 	}
 
