@@ -127,8 +127,7 @@ public class EuromapRequestManager {
 			// Every session request uses the same request tag, REQ_0000; only the job name
 			// changes.
 			final String toWrite = "REQ_0000\t" + "EXECUTE \"POLLING.JOB\";";
-			final File toReturn = getSessionFile(sessionId, toWrite);
-			return toReturn;
+			return getSessionFile(sessionId, toWrite);
 		} catch (final IOException e) {
 			logger.error(e.getMessage());
 			return null;
@@ -145,8 +144,7 @@ public class EuromapRequestManager {
 	public static File getSetJobRequestFile(final File sharedFolder, final int sessionId) {
 		try {
 			final String toWrite = "REQ_0000\t" + "EXECUTE \"SET.JOB\";";
-			final File toReturn = getSessionFile(sessionId, toWrite);
-			return toReturn;
+			return getSessionFile(sessionId, toWrite);
 		} catch (final IOException e) {
 			logger.error(e.getMessage());
 			return null;
@@ -163,8 +161,7 @@ public class EuromapRequestManager {
 	public static File getJobAbortRequestFile(final File sharedFolder, final int sessionId) {
 		try {
 			final String toWrite = "REQ_0000\t" + "EXECUTE \"ABORT_POLLING.JOB\";";
-			final File toReturn = getSessionFile(sessionId, toWrite);
-			return toReturn;
+			return getSessionFile(sessionId, toWrite);
 		} catch (final IOException e) {
 			logger.error(e.getMessage());
 			return null;
