@@ -116,13 +116,11 @@ public class ThreadTCPServer implements Runnable {
   }
 
   public String getTimeFromTimestamp(String timestamp) {
-    String time = timestamp.substring(0, 2) + ":" + timestamp.substring(2, 4) + ":" + timestamp.substring(4, 6);
-    return time;
+    return timestamp.substring(0, 2) + ":" + timestamp.substring(2, 4) + ":" + timestamp.substring(4, 6);
   }
 
   public String getDataFromTimestamp(String timestamp) {
-    String date = timestamp.substring(6, 8) + "/" + timestamp.substring(8, 10) + "/20" + timestamp.substring(10, 12);
-    return date;
+    return timestamp.substring(6, 8) + "/" + timestamp.substring(8, 10) + "/20" + timestamp.substring(10, 12);
   }
 
   public HashMap<Integer, String> dequeueAndCompileParseCommandHash() {
@@ -328,8 +326,7 @@ public class ThreadTCPServer implements Runnable {
         val <<= 1;
       }
     }
-    String bindary = binary.toString();
-    return bindary;
+    return binary.toString();
   }
 
   public static String charsString(byte[] bytes) {
@@ -417,8 +414,7 @@ public class ThreadTCPServer implements Runnable {
 
   public String hexToBinary(String hex) {
     int i = Integer.parseInt(hex, 16);
-    String bin = Integer.toBinaryString(i);
-    return bin;
+    return Integer.toBinaryString(i);
   }
 
   private static String getBinary(byte b) {
