@@ -338,9 +338,7 @@ public class GallusProtocolController extends ProtocolController {
             GroovyShell shell = new GroovyShell(binding);
             // The value of the script's last expression is returned as is, with no type
             // conversion.
-            Object value = shell.evaluate(command);
-
-            return value;
+            return shell.evaluate(command);
 
         }
 

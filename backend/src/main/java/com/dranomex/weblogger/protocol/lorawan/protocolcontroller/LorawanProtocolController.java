@@ -93,8 +93,7 @@ public class LorawanProtocolController extends ProtocolController {
 	{
 		LorawanUtility lorawanutility = WebLoggerRegistry.get("lorawanutility", LorawanUtility.class);
 		if (lorawanutility!=null && lorawanutility.getjsonlist()!=null && deviceConfig.getConfig().getPath()!=null) {
-            LorawanBean lorawanbean = lorawanutility.getjsonlist().get(deviceConfig.getConfig().getPath());
-            return lorawanbean;
+            return lorawanutility.getjsonlist().get(deviceConfig.getConfig().getPath());
 		} else {
 			return null;
 		}

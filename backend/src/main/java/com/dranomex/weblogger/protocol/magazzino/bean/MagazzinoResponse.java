@@ -82,9 +82,7 @@ public class MagazzinoResponse {
 	 */
 	public static Object callByName(Object obj, String funcName) throws IllegalAccessException,
 			IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
-		Object result = obj.getClass().getDeclaredMethod(funcName).invoke(obj);
-		
-		return result;
+		return obj.getClass().getDeclaredMethod(funcName).invoke(obj);
 	}
 
 	/**
@@ -93,16 +91,12 @@ public class MagazzinoResponse {
 	 */
 	public static Object callByNameWithArgsInt(Object obj, String funcName, int arg) throws IllegalAccessException,
 			IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
-		Object result = obj.getClass().getMethod(funcName, new Class<?>[]{int.class}).invoke(obj, arg);
-		
-		return result;
+		return obj.getClass().getMethod(funcName, new Class<?>[]{int.class}).invoke(obj, arg);
 	}
 	
 	public static Object callByNameWithArgsString(Object obj, String funcName, String arg) throws IllegalAccessException,
 			IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
-		Object result = obj.getClass().getMethod(funcName, new Class<?>[]{String.class}).invoke(obj, arg);
-		
-		return result;
+		return obj.getClass().getMethod(funcName, new Class<?>[]{String.class}).invoke(obj, arg);
 	}
 
 	/**

@@ -103,9 +103,7 @@ public class ModbusProtocolController extends ProtocolController{
         boolean batchMode = useModbusBatch && !checkPreWrite(variablesToRead);
         
         ModbusRequestCreator reqCreator = new ModbusRequestCreator(master, requestDelay);
-        List<DeviceData> list = reqCreator.read(modbusId, variablesToRead, batchMode);
-
-        return list;
+        return reqCreator.read(modbusId, variablesToRead, batchMode);
      }
    
     /**

@@ -197,8 +197,7 @@ public class OkumaProtocolController extends ProtocolController {
 			if(StringUtils.isNotEmpty(encryptedreq)){
 				String json = aes.decryptwithAES(encryptedreq);
 				OkumaResponse okumaresponse=gson.fromJson(json, OkumaResponse.class);
-				String response=okumaresponse.getResponse();
-				return response;
+				return okumaresponse.getResponse();
 			}
 			else{
 				return null;

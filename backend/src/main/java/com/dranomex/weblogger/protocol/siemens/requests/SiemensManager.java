@@ -311,8 +311,7 @@ public class SiemensManager implements IPartProgramManager{
 					inetAddress = found;
 				}
 			}
-			String host = inetAddress.getHostAddress();
-			return host;
+			return inetAddress.getHostAddress();
 		} catch (UnknownHostException e) {
 			return null;
 		}

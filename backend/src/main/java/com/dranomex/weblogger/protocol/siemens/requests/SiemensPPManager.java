@@ -293,8 +293,7 @@ public class SiemensPPManager implements IPPManager {
 					inetAddress = found;
 				}
 			}
-			String address = inetAddress.getHostAddress();
-			return address;
+			return inetAddress.getHostAddress();
 		} catch (UnknownHostException e) {	
 			return null;
 		}

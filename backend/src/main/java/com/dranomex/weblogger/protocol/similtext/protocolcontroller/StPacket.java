@@ -47,7 +47,6 @@ public class StPacket {
 	public ByteBuffer asByteBuffer() {
 		// The buffer is backed by this.data, which the constructor stores without copying, so
 		// writes through the buffer show in getData() and in the caller's array.
-		ByteBuffer buffer = ByteBuffer.wrap(this.data);
-		return buffer;
+		return ByteBuffer.wrap(this.data);
 	}
 }
