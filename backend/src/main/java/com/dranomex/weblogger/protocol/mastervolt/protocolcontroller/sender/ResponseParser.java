@@ -24,8 +24,7 @@ public class ResponseParser {
 		final int endByte = variable.getBytePosition() + variable.getLength() - 1;
 		for (int i = variable.getBytePosition(); i <= endByte; i++) {
 			int shifting = i - variable.getBytePosition();
-			int tempValue = responseData[i] << (8 * shifting);
-			value += tempValue;
+			value += responseData[i] << (8 * shifting);
 		}
 		
 		// se la variabile non è soggetta a lavoro sul bit ho finito

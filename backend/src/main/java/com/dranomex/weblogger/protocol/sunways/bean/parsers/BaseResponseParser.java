@@ -36,8 +36,7 @@ public class BaseResponseParser implements ResponseParser
 		int endByte = variable.getBytePosition() + variable.getLength() - 1;
 		for(int i = endByte;i >= variable.getBytePosition();i--)
 		{
-			int tempValue = responseData[i] << (8 * (endByte - i));
-			value += tempValue;
+			value += responseData[i] << (8 * (endByte - i));
 		}
 		// With a bit index set, only that bit of the decoded number is returned.
 		if(variable.getBit() == null) return value;
