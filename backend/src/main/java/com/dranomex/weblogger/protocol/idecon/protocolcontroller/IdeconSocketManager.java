@@ -84,7 +84,7 @@ public class IdeconSocketManager extends Thread {
 					throw new SocketException("Connection closed by server");
 				}
 				// STX discards anything buffered so far, including bytes that arrived before it.
-				if (character == 0x02) { // STX - Inizio messaggio
+				if (character == STX) { // STX - Inizio messaggio
 					messageBuffer.setLength(0);
 				} else if (character == ETX) { // ETX - fine messaggio
 					String message = messageBuffer.toString();
