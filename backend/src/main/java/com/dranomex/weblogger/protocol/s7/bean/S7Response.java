@@ -240,7 +240,7 @@ public class S7Response {
 				// maxLength 10 gives 10, 3, 'a', 'b', 'c'.
 				byte[] text = writeData.toString().getBytes(Charset.forName("UTF-8"));
 				int textLength = Math.min(text.length, variable.getMaxLength().intValue());
-				buff = ByteBuffer.allocate(textLength+2);
+				buff = ByteBuffer.allocate(textLength+STRING_HEADER_SIZE);
 				buff.put(variable.getMaxLength().byteValue());
 				buff.put((byte)textLength);
 				buff.put(text, 0, textLength);
