@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.fronius.request;
 
 import com.dranomex.weblogger.protocol.ValidableRequest;
+import com.dranomex.weblogger.protocol.fronius.constant.CommonConstants;
 import com.serotonin.util.queue.ByteQueue;
 
 /**
@@ -30,8 +31,8 @@ public abstract class FroniusRequest implements ValidableRequest {
 	}
 
 	private void writeStartField(ByteQueue queue) {
-		for (int i=0; i<3; i++)
-			queue.push(0x80);
+		for (int i=0; i<CommonConstants.MSG_START_FIELD_LENGTH; i++)
+			queue.push(CommonConstants.MSG_START_VALUE);
 	}
 
 	protected abstract int getMessageLength();
