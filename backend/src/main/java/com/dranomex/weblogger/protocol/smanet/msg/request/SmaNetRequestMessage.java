@@ -2,6 +2,7 @@ package com.dranomex.weblogger.protocol.smanet.msg.request;
 
 import com.dranomex.weblogger.protocol.smanet.bean.SmaNetRequest;
 import com.dranomex.weblogger.protocol.smanet.msg.EscapeUtil;
+import com.dranomex.weblogger.protocol.smanet.msg.PPPFrameConstants;
 import com.dranomex.weblogger.protocol.util.EncodingUtil;
 import com.dranomex.weblogger.protocol.util.QueueUtil;
 import com.dranomex.weblogger.protocol.util.X25CheckSumUtil;
@@ -37,16 +38,16 @@ public class SmaNetRequestMessage implements OutgoingRequestMessage {
     @Override
     public byte[] getMessageData() {
         ByteQueue queue = new ByteQueue();
-        queue.push(126);  // Frame start
-        queue.push(255);  // Address
-        queue.push(3);    // Control field
-        queue.push(64);   // Protocol header higher byte
-        queue.push(65);   // Protocol header lower byte
+        queue.push(PPPFrameConstants.PPP_FRAME_START);  // Frame start
+        queue.push(PPPFrameConstants.PPP_FRAME_ADDRESS);  // Address
+        queue.push(PPPFrameConstants.PPP_FRAME_CONTROL);    // Control field
+        queue.push(PPPFrameConstants.PPP_FRAME_PROTOCOL_HEADER_MSB);   // Protocol header higher byte
+        queue.push(PPPFrameConstants.PPP_FRAME_PROTOCOL_HEADER_LSB);   // Protocol header lower byte
         deviceRequest.write(queue);
         // Must come after the body and before the stop byte and escaping, so the CRC covers the
         // unescaped bytes the receiver checks.
         writeChecksum(queue);
-        queue.push(126);  // Frame stop
+        queue.push(PPPFrameConstants.PPP_FRAME_STOP);  // Frame stop
         queue = EscapeUtil.escape(queue);
         byte[] dataToSend = queue.popAll();
         if (logger.isDebugEnabled()) {

@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.smanet.msg.response;
 
 import com.dranomex.weblogger.protocol.smanet.exception.SmaNetTransportException;
+import com.dranomex.weblogger.protocol.smanet.msg.PPPFrameConstants;
 import com.dranomex.weblogger.protocol.util.EncodingUtil;
 import com.dranomex.weblogger.protocol.util.QueueUtil;
 import com.dranomex.weblogger.protocol.util.X25CheckSumUtil;
@@ -26,19 +27,19 @@ public abstract class SmaNetResponseMessageFactory {
         // head.
         int calculatedChecksum = calculateChecksum(queue);
         logger.debug("Checksum calcolato = {}", EncodingUtil.getHexString(EncodingUtil.intToByteArray(calculatedChecksum)));
-        if (queue.popU1B() != 126) {
+        if (queue.popU1B() != PPPFrameConstants.PPP_FRAME_START) {
             throw new SmaNetTransportException("PPP frame start errato");
         }
-        if (queue.popU1B() != 255) {
+        if (queue.popU1B() != PPPFrameConstants.PPP_FRAME_ADDRESS) {
             throw new SmaNetTransportException("PPP frame address errato");
         }
-        if (queue.popU1B() != 3) {
+        if (queue.popU1B() != PPPFrameConstants.PPP_FRAME_CONTROL) {
             throw new SmaNetTransportException("PPP frame control errato");
         }
         int protocolHeaderH = queue.popU1B();
         int protocolHeaderL = queue.popU1B();
         // Bytes arrive high then low, so the pair must be 64 then 65.
-        if (protocolHeaderL != 65 || protocolHeaderH != 64) {
+        if (protocolHeaderL != PPPFrameConstants.PPP_FRAME_PROTOCOL_HEADER_LSB || protocolHeaderH != PPPFrameConstants.PPP_FRAME_PROTOCOL_HEADER_MSB) {
             throw new SmaNetTransportException("PPP frame protocol header errato");
         }
         // Copy the SMA Net data, leaving the two checksum bytes and the stop byte in the queue
@@ -50,7 +51,7 @@ public abstract class SmaNetResponseMessageFactory {
         }
         int checksum = QueueUtil.popU2BLittleEndian(queue);
         logger.debug("Checksum nel messaggio = {}", EncodingUtil.getHexString(EncodingUtil.intToByteArray(checksum)));
-        if (queue.popU1B() != 126) {
+        if (queue.popU1B() != PPPFrameConstants.PPP_FRAME_STOP) {
             throw new SmaNetTransportException("PPP frame stop errato");
         }
         // The CRC is compared only after the stop byte, so a framing error is reported before a
