@@ -5,6 +5,7 @@ import com.dranomex.weblogger.protocol.smanet.NetworkAddress;
 import com.dranomex.weblogger.protocol.smanet.SmaNetHeader;
 import com.dranomex.weblogger.protocol.smanet.bean.getcinfo.GetChannelInfoResponse;
 import com.dranomex.weblogger.protocol.smanet.bean.getdata.GetDataResponse;
+import com.dranomex.weblogger.protocol.smanet.constant.CommandCode;
 import com.dranomex.weblogger.protocol.smanet.exception.SmaNetTransportException;
 import com.serotonin.util.queue.ByteQueue;
 
@@ -70,9 +71,9 @@ public abstract class SmaNetResponseFactory {
 		SmaNetResponse protocolResponse = null;
 		// Only command codes 0x0B (data) and 0x09 (channel info) are decoded. Any other code
 		// throws before any user data is read.
-		if (commandCode == 0x0B) {
+		if (commandCode == CommandCode.CMD_GET_DATA) {
 			protocolResponse = new GetDataResponse(sourceId, targetId, controlByte, packetCounter, commandCode);
-		} else if (commandCode == 0x09) {
+		} else if (commandCode == CommandCode.CMD_GET_CINFO) {
 			protocolResponse = new GetChannelInfoResponse(sourceId, targetId, controlByte, packetCounter, commandCode);
 		}
 		if (protocolResponse == null) {

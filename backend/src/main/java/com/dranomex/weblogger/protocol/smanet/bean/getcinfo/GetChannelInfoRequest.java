@@ -3,6 +3,7 @@ package com.dranomex.weblogger.protocol.smanet.bean.getcinfo;
 import com.dranomex.weblogger.protocol.smanet.ControlByte;
 import com.dranomex.weblogger.protocol.smanet.NetworkAddress;
 import com.dranomex.weblogger.protocol.smanet.bean.SmaNetRequest;
+import com.dranomex.weblogger.protocol.smanet.constant.CommandCode;
 
 /**
  * Channel-info request with command code 0x09 and the same control byte used for follow-up
@@ -24,7 +25,7 @@ public class GetChannelInfoRequest extends SmaNetRequest {
 		this.targetId = targetId;
 		this.controlByte = new ControlByte(false, true, false);
 		this.packetCounter = packetCounter;
-		this.commandCode = 0x09;
+		this.commandCode = CommandCode.CMD_GET_CINFO;
 	}
 	
 }
