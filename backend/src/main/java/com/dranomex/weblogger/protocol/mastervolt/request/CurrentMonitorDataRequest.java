@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.mastervolt.request;
 
 import com.dranomex.weblogger.protocol.mastervolt.NodeId;
+import com.dranomex.weblogger.protocol.mastervolt.constant.CommandType;
 import com.dranomex.weblogger.protocol.mastervolt.exception.MastervoltTransportException;
 
 public class CurrentMonitorDataRequest extends MastervoltRequest {
@@ -8,7 +9,7 @@ public class CurrentMonitorDataRequest extends MastervoltRequest {
 	private final int phase;
 	
 	public CurrentMonitorDataRequest(NodeId sourceId, NodeId targetId, int phase) {
-		super(sourceId, targetId, 182,
+		super(sourceId, targetId, CommandType.REQUEST_CURRENT_MONITOR_DATA,
 				phase, 0, 0);
 		this.phase = phase;
 	}

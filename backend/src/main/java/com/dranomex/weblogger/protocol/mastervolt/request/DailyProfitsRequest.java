@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.mastervolt.request;
 
 import com.dranomex.weblogger.protocol.mastervolt.NodeId;
+import com.dranomex.weblogger.protocol.mastervolt.constant.CommandType;
 
 public class DailyProfitsRequest extends MastervoltRequest {
 
@@ -10,7 +11,7 @@ public class DailyProfitsRequest extends MastervoltRequest {
 	 * The day is sent as the first message byte, right after command 154.
 	 */
 	public DailyProfitsRequest(NodeId sourceId, NodeId targetId, int day) {
-		super(sourceId, targetId, 154,
+		super(sourceId, targetId, CommandType.REQUEST_DAILY_PROFITS,
 				day, 0, 0);
 		this.day = day;
 	}

@@ -4,6 +4,7 @@ import com.dranomex.weblogger.poller.protocolcontroller.DeviceData;
 import com.dranomex.weblogger.protocol.SerialDevice;
 import com.dranomex.weblogger.protocol.exception.TransportException;
 import com.dranomex.weblogger.protocol.mastervolt.NodeId;
+import com.dranomex.weblogger.protocol.mastervolt.constant.CommandType;
 import com.dranomex.weblogger.protocol.mastervolt.request.CurrentMonitorDataRequest;
 import com.dranomex.weblogger.protocol.mastervolt.request.MastervoltRequest;
 import com.dranomex.weblogger.protocol.mastervolt.response.MastervoltResponse;
@@ -66,7 +67,7 @@ public class CurrentMonitorDataRequestSender extends AbstractRequestSender {
 			// call before any request is sent.
 			MastervoltVariable deviceVariable = (MastervoltVariable) variable;
 			// se il comando non è quello richiesto per questo sender salto la chiamata
-			if (Integer.parseInt(deviceVariable.getHexCommand(), 16) != 182) {
+			if (Integer.parseInt(deviceVariable.getHexCommand(), 16) != CommandType.REQUEST_CURRENT_MONITOR_DATA) {
 				continue;
 			}
 			Integer phase = deviceVariable.getPhase();

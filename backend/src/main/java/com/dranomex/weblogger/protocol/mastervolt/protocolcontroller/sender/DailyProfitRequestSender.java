@@ -4,6 +4,7 @@ import com.dranomex.weblogger.poller.protocolcontroller.DeviceData;
 import com.dranomex.weblogger.protocol.SerialDevice;
 import com.dranomex.weblogger.protocol.exception.TransportException;
 import com.dranomex.weblogger.protocol.mastervolt.NodeId;
+import com.dranomex.weblogger.protocol.mastervolt.constant.CommandType;
 import com.dranomex.weblogger.protocol.mastervolt.request.DailyProfitsRequest;
 import com.dranomex.weblogger.protocol.mastervolt.request.MastervoltRequest;
 import com.dranomex.weblogger.protocol.mastervolt.response.MastervoltResponse;
@@ -47,7 +48,7 @@ public class DailyProfitRequestSender extends AbstractRequestSender {
 			// A hex command that does not parse aborts the call before any request is sent.
 			MastervoltVariable deviceVariable = (MastervoltVariable) variable;
 			// se il comando non è quello richiesto per questo sender salto la chiamata
-			if (Integer.parseInt(deviceVariable.getHexCommand(), 16) != 154) {
+			if (Integer.parseInt(deviceVariable.getHexCommand(), 16) != CommandType.REQUEST_DAILY_PROFITS) {
 				continue;
 			}
 			// aggiungo il subId associato
