@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.powerone.bean.cumulatedenergy;
 
 import com.dranomex.weblogger.protocol.powerone.bean.PoweroneRequest;
+import com.dranomex.weblogger.protocol.powerone.constant.CommandCode;
 
 public class GetCumulatedEnergyRequest extends PoweroneRequest {
 
@@ -8,7 +9,7 @@ public class GetCumulatedEnergyRequest extends PoweroneRequest {
 
 	public GetCumulatedEnergyRequest(int deviceId, int energyType) {
 		// Command 78 with the energy type as data0; the other five data bytes stay zero.
-		super(deviceId, 78, energyType, 0, 0, 0, 0, 0);
+		super(deviceId, CommandCode.GET_CUMULATED_ENERGY, energyType, 0, 0, 0, 0, 0);
 		this.energyType = energyType;
 	}
 

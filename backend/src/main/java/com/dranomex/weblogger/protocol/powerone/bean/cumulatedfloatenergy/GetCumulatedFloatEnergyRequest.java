@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.powerone.bean.cumulatedfloatenergy;
 
 import com.dranomex.weblogger.protocol.powerone.bean.PoweroneRequest;
+import com.dranomex.weblogger.protocol.powerone.constant.CommandCode;
 
 public class GetCumulatedFloatEnergyRequest extends PoweroneRequest {
 
@@ -8,7 +9,7 @@ public class GetCumulatedFloatEnergyRequest extends PoweroneRequest {
 
 	public GetCumulatedFloatEnergyRequest(int deviceId, int floatEnergyType) {
 		// Command 68 carries the float energy type in data0; its reply is decoded as a float.
-		super(deviceId, 68, floatEnergyType, 0, 0, 0, 0, 0);
+		super(deviceId, CommandCode.GET_CUMULATED_FLOAT_ENERGY, floatEnergyType, 0, 0, 0, 0, 0);
 		this.floatEnergyType = floatEnergyType;
 	}
 

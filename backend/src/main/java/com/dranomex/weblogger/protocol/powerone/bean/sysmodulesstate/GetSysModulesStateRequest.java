@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.powerone.bean.sysmodulesstate;
 
 import com.dranomex.weblogger.protocol.powerone.bean.PoweroneRequest;
+import com.dranomex.weblogger.protocol.powerone.constant.CommandCode;
 
 public class GetSysModulesStateRequest extends PoweroneRequest {
 	/**
@@ -8,6 +9,6 @@ public class GetSysModulesStateRequest extends PoweroneRequest {
 	 */
 	public GetSysModulesStateRequest(int deviceId){
 		// Comando 50 (0x32) - Get_SysModules_State
-		super(deviceId, 50, 0, 0, 0, 0, 0, 0);
+		super(deviceId, CommandCode.GET_SYS_MODULES_STATE, 0, 0, 0, 0, 0, 0);
 	}
 }
