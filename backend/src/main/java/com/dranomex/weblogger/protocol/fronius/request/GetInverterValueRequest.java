@@ -1,11 +1,12 @@
 package com.dranomex.weblogger.protocol.fronius.request;
 
 import com.dranomex.weblogger.protocol.exception.TransportException;
+import com.dranomex.weblogger.protocol.fronius.constant.DeviceType;
 
 public class GetInverterValueRequest extends FroniusRequest {
 
 	public GetInverterValueRequest(int deviceId, int commandType) {
-		super(1, deviceId, commandType);
+		super(DeviceType.INVERTER, deviceId, commandType);
 	}
 
 	@Override

@@ -1,12 +1,13 @@
 package com.dranomex.weblogger.protocol.fronius.request;
 
 import com.dranomex.weblogger.protocol.exception.TransportException;
+import com.dranomex.weblogger.protocol.fronius.constant.DeviceType;
 
 public class GetSensorCardValueRequest extends FroniusRequest {
 
 	public GetSensorCardValueRequest(int deviceId, int commandType) {
 		// Sensor card requests use device type 2.
-		super(2, deviceId, commandType);
+		super(DeviceType.SENSOR_CARD, deviceId, commandType);
 	}
 
 	@Override

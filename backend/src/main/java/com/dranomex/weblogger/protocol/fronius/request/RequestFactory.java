@@ -1,11 +1,13 @@
 package com.dranomex.weblogger.protocol.fronius.request;
 
+import com.dranomex.weblogger.protocol.fronius.constant.CommandType;
+
 public abstract class RequestFactory {
 
 	public static FroniusRequest createRequest(int deviceId, int commandType) {
 		// 55 is checked first. 54 and anything outside 16-53 and 224-249, such as 15 or 250, throw
 		// an unchecked exception.
-		if (commandType == 55)
+		if (commandType == CommandType.GET_INVERTER_STATUS)
 			return new GetInverterStatusRequest(deviceId);
 		else
 			if (commandType >= 16 &&
