@@ -41,7 +41,7 @@ public class FroniusSCResponse {
         // loop then copies it unchanged, keeping the output size equal to length minus
         // escapeCount.
         for (int i = 0; i < rawData.length-1; i++) {
-            if (rawData[i] == 27) {
+            if (rawData[i] == Packets.ESCAPE) {
                 escapeCount++;
                 i++;    //Salta il successivo - è un carattere di escape
             }
@@ -55,7 +55,7 @@ public class FroniusSCResponse {
 
         int j = 0;
         for (int i = 0; i < rawData.length; i++) {
-            if (rawData[i] == 27 && i < rawData.length-1) {
+            if (rawData[i] == Packets.ESCAPE && i < rawData.length-1) {
                 i++;
                 data[j] = Packets.unescape(rawData[i]);
             }
