@@ -10,6 +10,7 @@ import com.dranomex.weblogger.protocol.sunways.bean.SunwaysRequest;
 import com.dranomex.weblogger.protocol.sunways.bean.SunwaysResponse;
 import com.dranomex.weblogger.protocol.sunways.bean.parsers.BaseResponseParser;
 import com.dranomex.weblogger.protocol.sunways.bean.parsers.ResponseParserFactory;
+import com.dranomex.weblogger.protocol.sunways.constant.CommandCode;
 import com.dranomex.weblogger.protocol.sunways.msg.SunwaysMessageHandler;
 import com.dranomex.weblogger.protocol.sunways.schema.xmod.SunwaysVariable;
 import com.dranomex.weblogger.schema.xcfg.Device;
@@ -150,7 +151,7 @@ public class SunwaysProtocolController extends ProtocolController {
     private void logInverterType(Integer command, Integer blockNumber, SunwaysResponse response) {
 		// Solo in debug
 		if (logger.isDebugEnabled()
-				&& (command==20 || command==2)
+				&& (command==CommandCode.READ_ONLINE_PT_VALUE || command==CommandCode.READ_ONLINE_VALUE)
 				&& (blockNumber==1 || blockNumber==255)) {
 			BaseResponseParser baseParser = new BaseResponseParser();
 			baseParser.logInverterType(response.getData());
