@@ -218,7 +218,7 @@ public class CumulocityBrokerSender implements Observer {
 									// Loopback ports always use the dummy queue, even when the
 									// variable is not marked writable.
 									if(WebLoggerRegistry.get(XcfgService.class).getPort(portId) instanceof Loopback) {
-										writeQueue = (DummyWriteQueue) WebLoggerRegistry.get(DummyWriteQueue.class);
+										writeQueue = WebLoggerRegistry.get(DummyWriteQueue.class);
 									} else if(!xmodVariable.isWrite()) {
 										logger.error("Variable with id " + variableId + " is not writable\n");
 

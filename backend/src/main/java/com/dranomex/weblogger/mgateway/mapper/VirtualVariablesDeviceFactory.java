@@ -45,7 +45,7 @@ public class VirtualVariablesDeviceFactory {
         // the mapping methods never carry over to the next call.
         int address = 1;
 
-        XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+        XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
         List<Xvvar> xvvars = xvvarService.getVirtualVars();
         // Sorting a copy leaves the service's list in its order. Sorting by variable id keeps
         // addresses stable when the same set of variables is mapped again.

@@ -33,8 +33,8 @@ public abstract class XMLMappingBuilder {
         // persist runs last.
         logger.debug("Creazione xml di mappatura del gateway Modbus");
 
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
-        ModbusGWMappingService mappingService = (ModbusGWMappingService) WebLoggerRegistry.get(ModbusGWMappingService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
+        ModbusGWMappingService mappingService = WebLoggerRegistry.get(ModbusGWMappingService.class);
         // Start from an empty mapping so devices from an earlier build do not linger.
         mappingService.clear();
         Collection<Port> configuredPorts = xcfgService.getPorts();

@@ -63,9 +63,9 @@ public class DataObserver implements Observer {
     private void updateDeviceData(Data varData) {
         logger.debug("Aggiornamento variabile {} nel gateway Modbus", varData.getGlobalId());
 
-        XvarService xvarService = (XvarService) WebLoggerRegistry.get(XvarService.class);
-        XmodService xmodService = (XmodService) WebLoggerRegistry.get(XmodService.class);
-        XcfgService xcfgService = (XcfgService) WebLoggerRegistry.get(XcfgService.class);
+        XvarService xvarService = WebLoggerRegistry.get(XvarService.class);
+        XmodService xmodService = WebLoggerRegistry.get(XmodService.class);
+        XcfgService xcfgService = WebLoggerRegistry.get(XcfgService.class);
 
         XvarElement xvarVariable = xvarService.getItem(varData.getGlobalId().toString()).getXvarElement();
         int deviceId = xvarVariable.getDeviceId();

@@ -53,7 +53,7 @@ public class PlantVariablesObserver implements Observer {
         logger.debug("Aggiornamento variabile d'impianto {} nel gateway Modbus", globalId);
 
         try {
-            XvvarService xvvarService = (XvvarService) WebLoggerRegistry.get(XvvarService.class);
+            XvvarService xvvarService = WebLoggerRegistry.get(XvvarService.class);
 
             // A failing lookup or update, other than IllegalArgumentException, ends in the outer
             // catch, which logs only the global id.

@@ -91,13 +91,13 @@ public class Functions {
 	 */
 	public Functions(SqlServiceConfiguration config) {
 		this.config = config;
-		LAST_SENDED_EVENT_INDEX = ((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+		LAST_SENDED_EVENT_INDEX = WebLoggerRegistry.get(WebLoggerConfig.class)
 				.getConfig("weblogger.properties").getLong(
 						"SQL_LAST_SENDED_EVENT_INDEX_" + config.getServiceId(),
 						0L);
 
-		LAST_SENDED_ALARM_INDEX = ((WebLoggerConfig) WebLoggerRegistry
-				.get(WebLoggerConfig.class)).getConfig("weblogger.properties")
+		LAST_SENDED_ALARM_INDEX = WebLoggerRegistry
+				.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 				.getLong(
 						"SQL_LAST_SENDED_ALARM_INDEX_"
 								+ config.getServiceId(), 0L);
@@ -1130,7 +1130,7 @@ public class Functions {
 			}
 		} finally {
 
-			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			WebLoggerRegistry.get(WebLoggerConfig.class)
 					.getConfig("weblogger.properties").setProperty(
 							"SQL_LAST_SENDED_EVENT_INDEX_"
 									+ config.getServiceId(),
@@ -1267,7 +1267,7 @@ public class Functions {
 		} finally {
 
 			// same key the constructor reads the alarm index from
-			((WebLoggerConfig) WebLoggerRegistry.get(WebLoggerConfig.class))
+			WebLoggerRegistry.get(WebLoggerConfig.class)
 					.getConfig("weblogger.properties").setProperty(
 							"SQL_LAST_SENDED_ALARM_INDEX_"
 									+ config.getServiceId(),

@@ -27,7 +27,7 @@ public class TasksListRequestPersistentListener extends TopicListener {
 		// The topic is built once from the system name, e.g.
 		// "services/gateway/<name>/tasks/list/resp".
 		this.destinationTopic = "services/gateway/" + SystemUtils.getSystemName() + "/tasks/list/resp";
-		this.mqtt = (MqttTalker) WebLoggerRegistry.get(MqttTalker.class);
+		this.mqtt = WebLoggerRegistry.get(MqttTalker.class);
 	}
 
 	/**

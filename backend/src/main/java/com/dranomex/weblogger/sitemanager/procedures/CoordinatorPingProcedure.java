@@ -35,7 +35,7 @@ public class CoordinatorPingProcedure extends TopicListener implements Callable<
 		this.destinationTopic = "services/coordinator/ping";
 		this.listenTopic = "services/gateway/" + SystemUtils.getSystemName() + "/coordinatorping/resp";
 		// A null talker falls back to the one held in the registry.
-		this.mqtt = mqtt != null ? mqtt : (MqttTalker) WebLoggerRegistry.get(MqttTalker.class);
+		this.mqtt = mqtt != null ? mqtt : WebLoggerRegistry.get(MqttTalker.class);
 		this.WAITING_TIME = waitingForResponse;
 	}
 
