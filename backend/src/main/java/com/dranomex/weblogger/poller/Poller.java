@@ -2139,7 +2139,7 @@ public class Poller extends Thread implements Runnable {
 									break;
 
 								case STRING:
-									String stringValue = (String) (writeData.getVariableValue().toString());
+									String stringValue = writeData.getVariableValue().toString();
 									logger.debug("STRING COMMAND VALUE="+stringValue);
 									command = command+" "+stringValue;
 									logger.debug("STRING COMMAND="+command);
@@ -2257,7 +2257,7 @@ public class Poller extends Thread implements Runnable {
 												break;
 	
 											case STRING:
-												String stringValue = (String) (writeData.getVariableValue().toString());
+												String stringValue = writeData.getVariableValue().toString();
 												command = command+"="+stringValue;
 												break;
 	
@@ -2349,7 +2349,7 @@ public class Poller extends Thread implements Runnable {
 							// fields, starting with the extension.
 							if (!StringUtils.isBlank(xcfgDevice.getConfig().getFilePollerConfigSerialized())) {
 								
-								fileConfig = (PollerFileConfig) new Gson().fromJson(xcfgDevice.getConfig().getFilePollerConfigSerialized(),  PollerFileConfig.class);
+								fileConfig = new Gson().fromJson(xcfgDevice.getConfig().getFilePollerConfigSerialized(),  PollerFileConfig.class);
 								extension = fileConfig.getWriteExtension();
 							}
 
@@ -4674,7 +4674,7 @@ public class Poller extends Thread implements Runnable {
 							// throws, so no read-back happens.
 							String retValue = "";
 							//recupero il valore da scrivere nella richiesta
-							String toWrite = (String) writeData.getVariableValue().toString();
+							String toWrite = writeData.getVariableValue().toString();
 							HeidenhainVariable var = (HeidenhainVariable) varToWrite;
 							logger.debug("Scrittura variabile {}",varToWrite.getVariableId());
 							if(var.isWrite() && !StringUtils.isEmpty(var.getWriteFunction())){
@@ -5378,7 +5378,7 @@ public class Poller extends Thread implements Runnable {
 									{
 									case 6:
 										if (arr.get(0).equals("getTool"))
-											newT1 = ts.getTool((int) (Integer.parseInt(arr.get(1))));
+											newT1 = ts.getTool(Integer.parseInt(arr.get(1)));
 										if (arr.get(2).contains("set"))
 											Poller.callByNameWithArgsString(newT1, arr.get(2), String.valueOf(value));
 										if (arr.get(4).contains("updateTool"))
