@@ -330,7 +330,7 @@ public class HonoDAO extends BaseDAO implements IncrementallyExportable{
 			rs = pstmt.executeQuery();
 
 			if(rs.next()) {
-				pageSize = (int)rs.getInt(1);
+				pageSize = rs.getInt(1);
 				return pageSize;
 			}
 			return pageSize;

@@ -124,10 +124,10 @@ public class ISCTaskHelper {
 			long hours = millis / 3600000;
 			millis = millis % 3600000;
 			long minutes = millis / 60000;
-			millis = (int) (millis % 60000);
+			millis = millis % 60000;
 
 			long seconds = millis / 1000;
-			millis = (int) (millis % 1000);
+			millis = millis % 1000;
 			StringBuilder sb = new StringBuilder();
 
 			if (hours > 0)

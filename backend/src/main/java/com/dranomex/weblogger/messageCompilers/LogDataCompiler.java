@@ -91,7 +91,7 @@ public class LogDataCompiler implements IMessageCompiler {
 	 		try{
 				// The variable id must be an Integer. Any failure here is caught below, and the
 				// virtual lookup still runs.
-				Item item = xvarService.getItem(devices.get(0), (Integer) message.getVarId().get(0));
+				Item item = xvarService.getItem(devices.get(0), message.getVarId().get(0));
 				XvarElement elem = item.getXvarElement();
 				if (authService.isReadableVariable(config.getAuthorizationSet(), elem.getGlobalId())){
 					logDatas = LogDataHelper.getData(elem.getGlobalId(), ta, tb, false,Ordering.ASC, LOGDATA_LIMIT);
@@ -115,7 +115,7 @@ public class LogDataCompiler implements IMessageCompiler {
 			try{
 				// The same variable id is also looked up as a virtual variable with device -1. Its
 				// records are appended after the physical ones.
-				Xvvar virtualVar = xvvarService.getVirtualVar(GlobalIdUtil.createGlobalId(-1, (Integer) message.getVarId().get(0)));
+				Xvvar virtualVar = xvvarService.getVirtualVar(GlobalIdUtil.createGlobalId(-1, message.getVarId().get(0)));
 				if (authService.isReadableVariable(config.getAuthorizationSet(), virtualVar.getGlobalId())){
 					logDatas = virtualVar != null ? LogDataHelper.getData(virtualVar.getGlobalId(), ta, tb, false, Ordering.ASC, LOGDATA_LIMIT) : null;
 					for(LogData logData : logDatas){

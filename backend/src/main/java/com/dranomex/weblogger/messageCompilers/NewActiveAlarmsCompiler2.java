@@ -56,7 +56,7 @@ public class NewActiveAlarmsCompiler2 implements IMessageCompiler {
     		throw new JsonSyntaxException("Error in your syntax. Compile variableId lists");
     	}
     	// Only the first requested id is used, and it must be an Integer.
-    	int alarmId = (Integer)message.getVarId().get(0);
+    	int alarmId = message.getVarId().get(0);
 
         ActiveAlarmsMessage activeAlarmsMessage = new ActiveAlarmsMessage();
         XvarService xvarService 			 = WebLoggerRegistry.get(XvarService.class);

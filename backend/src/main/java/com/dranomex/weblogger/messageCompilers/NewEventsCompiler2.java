@@ -43,7 +43,7 @@ public class NewEventsCompiler2 implements IMessageCompiler {
 		List<VariableBean> eventsDataList = new ArrayList<VariableBean>();
 
 		// The request must contain at least one id, and only the first one, an Integer, is used.
-		int eventId = (Integer)message.getVarId().get(0);
+		int eventId = message.getVarId().get(0);
         
         if(authService.isReadableEvent(config.getAuthorizationSet(), eventId)){
         Event eventDetails = xvarService.getEvent(eventId);

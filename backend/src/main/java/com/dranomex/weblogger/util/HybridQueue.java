@@ -64,7 +64,7 @@ public class HybridQueue<T extends Serializable> extends Observable {
 						.closeOnJvmShutdown().make();
 			}
 			
-			onDisk = (IndexTreeList<Object>) dbDisk.indexTreeList("data").createOrOpen();
+			onDisk = dbDisk.indexTreeList("data").createOrOpen();
 		}
 
 		// The deque's capacity equals MAX_IN_MEMORY_ENTRIES, so a plain add on a full deque

@@ -343,7 +343,7 @@ public class AwsSender extends ISCTask implements Observer {
         // arg must be a non-null Integer alarm id. Anything else throws on the cast.
         int alarmId = (int) arg;
         ReceivableMessage fakeMess = new ReceivableMessageNumerical(ReceivableMessage.Components.ALARMS, ReceivableMessage.Operations.ACTIVE, null,
-                Arrays.asList(alarmId), null, null, (long) new Date().getTime(), null, null);
+                Arrays.asList(alarmId), null, null, new Date().getTime(), null, null);
         IMessageCompiler compiler = new NewActiveAlarmsCompiler2(config);
         ISendableMessage message = compiler.getCompiledMessage(fakeMess);
         if (message != null) {
