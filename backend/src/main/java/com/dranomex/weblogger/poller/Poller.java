@@ -6609,36 +6609,30 @@ public class Poller extends Thread implements Runnable {
 		// getDeclaredMethod only finds methods declared on the runtime class itself, including
 		// non-public ones. The other helpers use getMethod, which finds public methods, including
 		// inherited ones.
-		Object retObj = callingObj.getClass().getDeclaredMethod(methodName).invoke(callingObj);
-		return retObj;
+		return callingObj.getClass().getDeclaredMethod(methodName).invoke(callingObj);
 	}
 	public static Object callByNameWithArgsInt(Object callingObj, String methodName, int arg) 
 			throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
 		// This matches a primitive int parameter, not Integer.
-		Object retObj = callingObj.getClass().getMethod(methodName, int.class).invoke(callingObj, arg);
-		return retObj;
+		return callingObj.getClass().getMethod(methodName, int.class).invoke(callingObj, arg);
 	}
 	public static Object callByNameWithArgsString(Object callingObj, String methodName, String arg) 
 			throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
-		Object retObj = callingObj.getClass().getMethod(methodName, String.class).invoke(callingObj, arg);
-		return retObj;
+		return callingObj.getClass().getMethod(methodName, String.class).invoke(callingObj, arg);
 	}
 	public static Object callByNameWithArgsObj(Object callingObj, String methodName, Object arg) 
 			throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
 		// The target's parameter must be declared exactly as Object. A method taking a narrower
 		// type is not matched.
-		Object retObj = callingObj.getClass().getMethod(methodName, Object.class).invoke(callingObj, arg);
-		return retObj;
+		return callingObj.getClass().getMethod(methodName, Object.class).invoke(callingObj, arg);
 	}
 	public static Object callByNameWithArgsCNCTool(Object callingObj, String methodName, CNCTool arg) 
 			throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
-		Object retObj = callingObj.getClass().getMethod(methodName, CNCTool.class).invoke(callingObj, arg);
-		return retObj;
+		return callingObj.getClass().getMethod(methodName, CNCTool.class).invoke(callingObj, arg);
 	}
 	public static Object callByNameWithArgsQVariant(Object callingObj, String methodName, QVariant arg) 
 			throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
-		Object retObj = callingObj.getClass().getMethod(methodName, QVariant.class).invoke(callingObj, arg);
-		return retObj;
+		return callingObj.getClass().getMethod(methodName, QVariant.class).invoke(callingObj, arg);
 	}
 	//Estrae nomi di metodo e parametri dalla richiesta (da una a tre chiamate separate da punto, dopo il primo elemento)
 	public static List<String> getParameters(String parms) {
