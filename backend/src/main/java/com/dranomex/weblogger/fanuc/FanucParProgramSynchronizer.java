@@ -262,8 +262,7 @@ public class FanucParProgramSynchronizer extends Thread implements Runnable {
 
 	private static PropertiesConfiguration getWebloggerProperties() {
 		WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
-		PropertiesConfiguration pc = config.getConfig("weblogger.properties");
-		return pc;
+		return config.getConfig("weblogger.properties");
 	}
 
 	/**

@@ -325,8 +325,7 @@ public class SiemensParProgramSynchronizer extends Thread implements Runnable{
 	/** Return weblogger.properties configuration file */
 	private static PropertiesConfiguration getWebloggerProperties() {
         WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
-        PropertiesConfiguration pc = config.getConfig("weblogger.properties");
-        return pc;
+        return config.getConfig("weblogger.properties");
     }
 
 	/** Set properties of weblogger.properties configuration file */

@@ -322,8 +322,7 @@ public class SiemensParProgramSynchronizerOLD extends Thread implements Runnable
 
 	private static PropertiesConfiguration getWebloggerProperties() {
 		WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
-		PropertiesConfiguration pc = config.getConfig("weblogger.properties");
-		return pc;
+		return config.getConfig("weblogger.properties");
 	}
 
 	private void setProperty(String propertyName, String value) {

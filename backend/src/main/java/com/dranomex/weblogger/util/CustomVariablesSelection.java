@@ -110,8 +110,7 @@ public class CustomVariablesSelection {
 	 */
 	private static PropertiesConfiguration getWebloggerProperties() {
 		WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
-		PropertiesConfiguration pc = config.getConfig("weblogger.properties");
-		return pc;
+		return config.getConfig("weblogger.properties");
 	}
 
 	/**

@@ -89,7 +89,6 @@ public abstract class TcpPortMapper {
 	
 	private static PropertiesConfiguration getWebloggerProperties() {
 		WebLoggerConfig config = WebLoggerRegistry.get(WebLoggerConfig.class);
-		PropertiesConfiguration pc = config.getConfig("weblogger.properties");
-		return pc;
+		return config.getConfig("weblogger.properties");
 	}
 }
