@@ -44,7 +44,6 @@ public abstract class ASendableMessage implements ISendableMessage {
 	@Override
 	public String toJson() {
 		Gson jsonizer = new Gson();
-        String jsonMessage = jsonizer.toJson(this);
-        return jsonMessage;
+        return jsonizer.toJson(this);
 	}
 }

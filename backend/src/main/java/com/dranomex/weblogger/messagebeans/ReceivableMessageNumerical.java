@@ -84,8 +84,7 @@ public class ReceivableMessageNumerical extends ReceivableMessage {
 	@Override
 	public String toJson() {
 		Gson jsonizer = new Gson();
-        String jsonMessage = jsonizer.toJson(this);
-        return jsonMessage;
+        return jsonizer.toJson(this);
 	}
 
 	/**
@@ -95,7 +94,6 @@ public class ReceivableMessageNumerical extends ReceivableMessage {
 	@Override
 	public ReceivableMessage parseMessageFromJson(String json) {
 		Gson jsonizer = new Gson();
-        ReceivableMessageNumerical message = jsonizer.fromJson(json, ReceivableMessageNumerical.class);
-        return message;
+        return jsonizer.fromJson(json, ReceivableMessageNumerical.class);
 	}
 }

@@ -84,8 +84,7 @@ public class ReceivableMessageString extends ReceivableMessage {
 	@Override
 	public String toJson() {
 		Gson jsonizer = new Gson();
-        String jsonMessage = jsonizer.toJson(this);
-        return jsonMessage;
+        return jsonizer.toJson(this);
 	}
 
 	/**
@@ -94,7 +93,6 @@ public class ReceivableMessageString extends ReceivableMessage {
 	@Override
 	public ReceivableMessage parseMessageFromJson(String json) {
 		Gson jsonizer = new Gson();
-        ReceivableMessageString message = jsonizer.fromJson(json, ReceivableMessageString.class);
-        return message;
+        return jsonizer.fromJson(json, ReceivableMessageString.class);
 	}
 }

@@ -134,12 +134,10 @@ public class MsGraphPropertiesConfiguration {
   }
 
   public static String getMsGraphRoot() {
-    String url = StringUtils.stripToNull(getWebloggerCoreProperties().getString("msgraph.root", null));
-    return url;
+    return StringUtils.stripToNull(getWebloggerCoreProperties().getString("msgraph.root", null));
   }
 
   public static String getMsLoginRoot() {
-    String url = StringUtils.stripToNull(getWebloggerCoreProperties().getString("ms.login.root", null));
-    return url;
+    return StringUtils.stripToNull(getWebloggerCoreProperties().getString("ms.login.root", null));
   }
 }

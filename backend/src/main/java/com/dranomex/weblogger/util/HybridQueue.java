@@ -216,8 +216,7 @@ public class HybridQueue<T extends Serializable> extends Observable {
 		}
 			
 		try {
-			T data = queue.take();
-			return data;
+			return queue.take();
 		} catch (InterruptedException e) {
 			logger.error(e.getMessage());
 		}

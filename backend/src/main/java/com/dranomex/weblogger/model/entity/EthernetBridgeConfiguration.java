@@ -54,8 +54,7 @@ public class EthernetBridgeConfiguration extends ABridgeConfiguration {
 		// Deep copy through a JSON round trip. Gson copies this class's and inherited fields
 		// except static and transient ones, and always builds an EthernetBridgeConfiguration.
 		Gson gson = new Gson();
-		EthernetBridgeConfiguration obj = gson.fromJson(gson.toJson(this), EthernetBridgeConfiguration.class);
-		return obj;
+		return gson.fromJson(gson.toJson(this), EthernetBridgeConfiguration.class);
 	}
 		
 }
