@@ -132,8 +132,7 @@ public class DevAlarmsNotificationsDAO extends BaseDAO implements IncrementallyE
             pstmt.setString(1, notifierType);
 
             rs = pstmt.executeQuery();
-            List<DeviceAlarmNotificationData> deviceNotification = createDeviceNotificationDataList(rs);
-            return deviceNotification;
+            return createDeviceNotificationDataList(rs);
 
         } finally {
             JdbcUtils.closeSilently(rs);
@@ -157,9 +156,7 @@ public class DevAlarmsNotificationsDAO extends BaseDAO implements IncrementallyE
             pstmt.setInt(2, maxSend);
 
             rs = pstmt.executeQuery();
-            List<DeviceAlarmNotificationData> deviceNotification = createDeviceNotificationDataList(rs);
-            
-            return deviceNotification;
+            return createDeviceNotificationDataList(rs);
 
         } finally {
             JdbcUtils.closeSilently(rs);

@@ -75,8 +75,7 @@ public class GeneralNotificationsDAO extends BaseDAO implements IncrementallyExp
             pstmt.setString(1, notifierType);
 
             rs = pstmt.executeQuery();
-            List<GeneralNotificationData> notificationDataList = createNotificationDataList(rs);
-            return notificationDataList;
+            return createNotificationDataList(rs);
 
         } finally {
             JdbcUtils.closeSilently(rs);
@@ -113,8 +112,7 @@ public class GeneralNotificationsDAO extends BaseDAO implements IncrementallyExp
             pstmt.setInt(2, maxSend);
 
             rs = pstmt.executeQuery();
-            List<GeneralNotificationData> notificationDataList = createNotificationDataList(rs);
-            return notificationDataList;
+            return createNotificationDataList(rs);
 
         } finally {
             JdbcUtils.closeSilently(rs);

@@ -134,9 +134,7 @@ public class VarAlarmsNotificationsDAO extends BaseDAO implements IncrementallyE
 			pstmt.setString(1, notifierType);
 			rs = pstmt.executeQuery();
 
-			List<AlarmNotificationData> notificationData = createNotificationDataList(rs);
-			
-			return notificationData;
+			return createNotificationDataList(rs);
 		} finally {
 			JdbcUtils.closeSilently(rs);
 			JdbcUtils.closeSilently(pstmt);
@@ -170,9 +168,7 @@ public class VarAlarmsNotificationsDAO extends BaseDAO implements IncrementallyE
 			pstmt.setInt(2, maxSend);
 			rs = pstmt.executeQuery();
 
-			List<AlarmNotificationData> notificationData = createNotificationDataList(rs);
-
-			return notificationData;
+			return createNotificationDataList(rs);
 		} finally {
 			JdbcUtils.closeSilently(rs);
 			JdbcUtils.closeSilently(pstmt);
