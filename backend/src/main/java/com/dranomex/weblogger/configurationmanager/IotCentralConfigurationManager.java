@@ -132,8 +132,7 @@ public class IotCentralConfigurationManager implements ConfigurationManager
 		{
             String strConfig = propConfig.getString(IOTCENTRAL_SERVICE_ID + serviceId);
             String conf = crypter.decrypt(strConfig);
-            IotCentralServiceConfiguration config = this.gson.fromJson(conf, IotCentralServiceConfiguration.class);
-            return config;
+            return this.gson.fromJson(conf, IotCentralServiceConfiguration.class);
 		}
 		catch(Exception e) 
 		{

@@ -149,8 +149,7 @@ public class Wall4IoTReachabilityMonitorTask extends Thread implements Runnable
 	{
 		if(accountsMap != null)
 		{
-			List<CredentialResponseBean> toReturn = new ArrayList<CredentialResponseBean>(accountsMap.keySet());
-			return toReturn;
+			return new ArrayList<CredentialResponseBean>(accountsMap.keySet());
 		}
 		else
 		{

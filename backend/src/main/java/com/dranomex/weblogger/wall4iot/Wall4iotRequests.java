@@ -64,8 +64,7 @@ public class Wall4iotRequests {
 				if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
 					Gson gson = new Gson();
-					List<CredentialResponseBean> responseList = gson.fromJson(responseString, new TypeToken<List<CredentialResponseBean>>(){}.getType());
-					return responseList;
+					return gson.fromJson(responseString, new TypeToken<List<CredentialResponseBean>>(){}.getType());
 				}
 			} catch (Exception e) {
 				logger.error(e.getMessage());

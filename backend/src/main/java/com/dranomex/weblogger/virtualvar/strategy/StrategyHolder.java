@@ -139,9 +139,7 @@ public abstract class StrategyHolder
                 VirtualVariableStrategy strategy = strategyClass.newInstance();
                 strategyMap.put(globalId, strategy);
             }
-            VirtualVariableStrategy strategy = strategyMap.get(globalId);
-
-            return strategy;
+            return strategyMap.get(globalId);
         }
         catch(Throwable t){
             // A null virtualVar fails at getGlobalId and ends up here.

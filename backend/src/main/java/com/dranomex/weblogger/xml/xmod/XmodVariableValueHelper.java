@@ -91,9 +91,7 @@ public class XmodVariableValueHelper {
 
 		int shift = getMaskShift(maskLong);
 
-		long result = (value & ((int) maskLong)) >>> shift;
-
-		return result;
+		return (value & ((int) maskLong)) >>> shift;
 	}
 
 	private static long maskLong(String mask, long value) {
@@ -102,9 +100,7 @@ public class XmodVariableValueHelper {
 		int shift = getMaskShift(maskLong);
 
 		// Example: mask "0xF0" on value 0xAB gives 0xAB & 0xF0 = 0xA0, shifted right 4 = 0xA.
-		long result = (value & maskLong) >>> shift;
-
-		return result;
+		return (value & maskLong) >>> shift;
 	}
 
 	/**
