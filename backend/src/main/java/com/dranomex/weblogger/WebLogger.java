@@ -49,6 +49,7 @@ import com.dranomex.weblogger.status.WebLoggerStatus;
 import com.dranomex.weblogger.urbanaiot.UrbanaIoTUtility;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.virtualvar.VirtualVariableUpdater;
+import com.dranomex.weblogger.virtualvar.VirtualVariableUpdaterRepetitionSpeed;
 import com.dranomex.weblogger.writer.AcousticinsightWriteQueue;
 import com.dranomex.weblogger.writer.CeiaWriteQueue;
 import com.dranomex.weblogger.writer.CigiemmeWriteQueue;
@@ -200,8 +201,8 @@ public class WebLogger implements Runnable {
 		        PollerFactory.schedulePollers(workerList);
 		        // Fixed delay counts from the end of one run to the start of the next. The plain
 		        // updater waits 15 s between runs, the "fast" one 500 ms.
-		        scheduler.scheduleWithFixedDelay(new VirtualVariableUpdater(""), 10, 15000, TimeUnit.MILLISECONDS);
-		        scheduler.scheduleWithFixedDelay(new VirtualVariableUpdater("fast"), 10, 500, TimeUnit.MILLISECONDS);
+		        scheduler.scheduleWithFixedDelay(new VirtualVariableUpdater(""), 10, VirtualVariableUpdaterRepetitionSpeed.NORMAL_TIME_MILLIS, TimeUnit.MILLISECONDS);
+		        scheduler.scheduleWithFixedDelay(new VirtualVariableUpdater("fast"), 10, VirtualVariableUpdaterRepetitionSpeed.FAST_TIME_MILLIS, TimeUnit.MILLISECONDS);
 
 		        ExchangedDataCounter dataCounter = WebLoggerRegistry.contains(ExchangedDataCounter.class)?
 		        		WebLoggerRegistry.get(ExchangedDataCounter.class) : null;
