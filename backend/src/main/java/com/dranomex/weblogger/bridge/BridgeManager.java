@@ -655,8 +655,8 @@ public class BridgeManager implements Observer{
 					
 					//Generate a system alarm, a bridge cannot be enabled
 					try{
-						SysAlarmsDAO.insertAlarm((short) 16, new Date(), 
-								SysAlarmCodes.getDescMessage((short) 16, bridge.getDescription()));
+						SysAlarmsDAO.insertAlarm(SysAlarmCodes.CANNOT_ACTIVATE_BRIDGE, new Date(), 
+								SysAlarmCodes.getDescMessage(SysAlarmCodes.CANNOT_ACTIVATE_BRIDGE, bridge.getDescription()));
 					}catch(SQLException e1){
 						logger.error(e.getMessage());
 					}

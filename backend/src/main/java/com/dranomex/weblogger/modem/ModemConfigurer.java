@@ -155,8 +155,8 @@ public class ModemConfigurer {
           if (firstRun) {
 
             // viene generato un allarme
-            SysAlarmUtils.insertAlarm((short) 9,
-                SysAlarmCodes.getDescMessage((short) 9), e, true);
+            SysAlarmUtils.insertAlarm(SysAlarmCodes.GSM_MODEM_INIT_ERROR,
+                SysAlarmCodes.getDescMessage(SysAlarmCodes.GSM_MODEM_INIT_ERROR), e, true);
           }
 
           try { // attesa di 5 secondi prima di riprovare

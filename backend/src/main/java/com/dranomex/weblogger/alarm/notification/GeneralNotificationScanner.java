@@ -85,7 +85,7 @@ public class GeneralNotificationScanner extends BaseNotificationScanner
 			logger.error("Errore durante l'invio della notifica di tipo {}", notifier.getNotifierType());
 			logger.error("", ex);
 			// A send failure is also stored as a system alarm, so it is visible beyond the log.
-			SysAlarmUtils.insertAlarm((short) 1, SysAlarmCodes.getDescMessage((short) 1), ex, false);
+			SysAlarmUtils.insertAlarm(SysAlarmCodes.NOTIFICATION_ERROR, SysAlarmCodes.getDescMessage(SysAlarmCodes.NOTIFICATION_ERROR), ex, false);
 			return;
 		}
 		catch(Throwable t)

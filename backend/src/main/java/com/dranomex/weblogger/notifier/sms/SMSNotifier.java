@@ -67,9 +67,9 @@ public class SMSNotifier implements Notifier {
 					// codice 10: livello segnale GSM scarso
 					SysAlarmUtils
 							.insertAlarm(
-									(short) 10,
+									SysAlarmCodes.GSM_MODEM_LOW_SIGNAL,
 									SysAlarmCodes
-											.getDescMessage((short) 10),
+											.getDescMessage(SysAlarmCodes.GSM_MODEM_LOW_SIGNAL),
 									true);
 				}
 
