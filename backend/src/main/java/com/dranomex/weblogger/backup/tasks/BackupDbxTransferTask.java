@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.backup.tasks;
 
+import com.dranomex.weblogger.constants.AuditOpCodes;
 import com.dranomex.weblogger.dao.OperationAuditDAO;
 import com.dranomex.weblogger.dropbox.DropboxFiles;
 import com.dranomex.weblogger.dropbox.DropboxPropertiesConfiguration;
@@ -38,7 +39,7 @@ public class BackupDbxTransferTask extends BackupTransferTask {
 
 		// audit logging
 		long auditEventId = OperationAuditDAO.insertStart(
-				(short) 4, new Date());
+				AuditOpCodes.BACKUP_DBX_UPLOAD, new Date());
 
 		try {
 			logger.debug("Connessione a Dropbox");

@@ -2,6 +2,7 @@ package com.dranomex.weblogger.backup.tasks;
 
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.constants.AuditOpCodes;
 import com.dranomex.weblogger.dao.OperationAuditDAO;
 import com.dranomex.weblogger.encryption.PropertiesEncryptor;
 import com.dranomex.weblogger.transfer.FTPUploader;
@@ -45,7 +46,7 @@ public class BackupFTPTransferTask extends BackupTransferTask {
 		logger.info("Inizio trasferimento file di backup via FTP");
 
 		long auditEventId = OperationAuditDAO.insertStart(
-				(short) 2, new Date());
+				AuditOpCodes.BACKUP_FTP_UPLOAD, new Date());
 
 		PropertiesConfiguration propConfig = WebLoggerRegistry.get(
 				WebLoggerConfig.class).getConfig("weblogger.properties");

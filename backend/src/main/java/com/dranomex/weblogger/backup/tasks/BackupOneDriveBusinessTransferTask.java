@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.backup.tasks;
 
+import com.dranomex.weblogger.constants.AuditOpCodes;
 import com.dranomex.weblogger.dao.OperationAuditDAO;
 import com.dranomex.weblogger.msgraph.MsGraphServiceV2;
 
@@ -33,7 +34,7 @@ public class BackupOneDriveBusinessTransferTask extends BackupTransferTask {
 
 		// audit logging
 		long auditEventId = OperationAuditDAO.insertStart(
-				(short) 6, new Date());
+				AuditOpCodes.BACKUP_ONEDRIVE_BUSINESS_UPLOAD, new Date());
 
 		try {
 			logger.debug("Connessione a OneDrive Business");
