@@ -9,6 +9,8 @@ import com.dranomex.weblogger.backup.operations.db.DataExportContext;
 import com.dranomex.weblogger.backup.operations.db.dataselector.FixedNameTableDataSelector;
 import com.dranomex.weblogger.backup.operations.db.dataselector.LogTableDataSelector;
 import com.dranomex.weblogger.backup.operations.db.exportformat.CSVExportStrategy;
+import com.dranomex.weblogger.constants.AuditOpCodes;
+import com.dranomex.weblogger.constants.BackupTypes;
 import com.dranomex.weblogger.crypto.Cripter;
 import com.dranomex.weblogger.crypto.WebLoggerSigner;
 import com.dranomex.weblogger.dao.OperationAuditDAO;
@@ -208,12 +210,12 @@ public class BackupBuilder {
      */
     private short getOpCode(short backupType) {
         switch (backupType) {
-        case 1:
-            return 1;
-        case 2:
-            return 3;
-        case 3:
-            return 5;
+        case BackupTypes.FTP:
+            return AuditOpCodes.BACKUP_FTP;
+        case BackupTypes.DBX:
+            return AuditOpCodes.BACKUP_DBX;
+        case BackupTypes.ONEDRIVE_BUSINESS:
+            return AuditOpCodes.BACKUP_ONEDRIVE_BUSINESS;
         default:
             logger.error("AuditOpCode non gestito per il tipo di backup {}", backupType);
             throw new IllegalStateException("AuditOpCode non gestito per il tipo di backup " + backupType);

@@ -2,6 +2,7 @@ package com.dranomex.weblogger.backup.operations.db.dataselector;
 
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.constants.BackupTypes;
 import com.dranomex.weblogger.dao.BackupDataDAO;
 import com.dranomex.weblogger.dao.LogDataDAO;
 
@@ -56,23 +57,23 @@ public class LogTableDataSelector implements TableDataSelector {
 		// null, and selection starts at the table's first row. If the read throws, the id is
 		// the one before the first LOG_DATA row at or after that type's start time.
 		try {
-			if (backupType == 1) {
+			if (backupType == BackupTypes.FTP) {
 				lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 						.getLong("remoteBackup.ftp.lastRowIdBackupped");
-			} else if (backupType == 2) {
+			} else if (backupType == BackupTypes.DBX) {
 				lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 						.getLong("remoteBackup.dropbox.lastRowIdBackupped");
-			} else if (backupType == 3) {
+			} else if (backupType == BackupTypes.ONEDRIVE_BUSINESS) {
 				lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 						.getLong("remoteBackup.onedrive.lastRowIdBackupped");
 			}
 		}catch(Exception e){
 			long dateMillis = 0;
-			if(backupType==1) {
+			if(backupType==BackupTypes.FTP) {
 				dateMillis = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.ftp.starttime");
-			} else if(backupType==2){
+			} else if(backupType==BackupTypes.DBX){
 				dateMillis  = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.dropbox.starttime");
-			} else if(backupType==3){
+			} else if(backupType==BackupTypes.ONEDRIVE_BUSINESS){
 				dateMillis  = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.onedrive.starttime");
 			}
 			// the first row at or after the start time is still to back up: the last one backed up is the one before
@@ -90,11 +91,11 @@ public class LogTableDataSelector implements TableDataSelector {
 
 		// The end row is set in the configuration before any export runs, so the next selection
 		// starts after it whatever this export's outcome.
-		if(backupType==1) {
+		if(backupType==BackupTypes.FTP) {
 			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.ftp.lastRowIdBackupped", endSelection);
-		} else if(backupType==2){
+		} else if(backupType==BackupTypes.DBX){
 			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.dropbox.lastRowIdBackupped", endSelection);
-		} else if(backupType==3){
+		} else if(backupType==BackupTypes.ONEDRIVE_BUSINESS){
 			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.onedrive.lastRowIdBackupped", endSelection);
 		}
 
@@ -119,24 +120,24 @@ public class LogTableDataSelector implements TableDataSelector {
 		logger.debug("Calcolo del numero totale di record da esportare nella tabella di log");
 		Long lastRowIdBackupped = null;
 		try {
-		if (backupType == 1) {
+		if (backupType == BackupTypes.FTP) {
 			lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 					.getLong("remoteBackup.ftp.lastRowIdBackupped");
-		} else if (backupType == 2) {
+		} else if (backupType == BackupTypes.DBX) {
 			lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 					.getLong("remoteBackup.dropbox.lastRowIdBackupped");
-		}else if (backupType == 3) {
+		}else if (backupType == BackupTypes.ONEDRIVE_BUSINESS) {
 			lastRowIdBackupped = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties")
 					.getLong("remoteBackup.onedrive.lastRowIdBackupped");
 		}
 
 		}catch(Exception e){
 			long dateMillis = 0;
-			if(backupType==1) {
+			if(backupType==BackupTypes.FTP) {
 				dateMillis = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.ftp.starttime");
-			} else if(backupType==2){
+			} else if(backupType==BackupTypes.DBX){
 				dateMillis  = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.dropbox.starttime");
-			} else if(backupType==3){
+			} else if(backupType==BackupTypes.ONEDRIVE_BUSINESS){
 				dateMillis  = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getLong("remoteBackup.onedrive.starttime");
 			}
 			// the first row at or after the start time is still to back up: the last one backed up is the one before
