@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.xml.xmod;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.constants.XmodDocumentsConstants;
 import com.dranomex.weblogger.dao.XmodDataDAO;
 import com.dranomex.weblogger.model.entity.XmodData;
 import com.dranomex.weblogger.schema.xmod.Device;
@@ -106,11 +107,11 @@ public class XmodCatalogHandler {
             final Map<Short, File> documents = new HashMap<Short, File>();
             //registra i file da importare
             if(extractor.getUserManualFile() != null)
-                documents.put((short) 1, extractor.getUserManualFile());
+                documents.put(XmodDocumentsConstants.USER_MANUAL, extractor.getUserManualFile());
             if(extractor.getInstallGuideFile() != null)
-                documents.put((short) 2, extractor.getInstallGuideFile());
+                documents.put(XmodDocumentsConstants.INSTALL_GUIDE, extractor.getInstallGuideFile());
             if(extractor.getBridgesPortsFile() != null)
-                documents.put((short) 3, extractor.getBridgesPortsFile());
+                documents.put(XmodDocumentsConstants.BRIDGES_FILE, extractor.getBridgesPortsFile());
             
             // Documents are linked only when the zip carried at least one of them.
             if(!documents.isEmpty()) {

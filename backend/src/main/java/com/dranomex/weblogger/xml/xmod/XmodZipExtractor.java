@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.xml.xmod;
 
+import com.dranomex.weblogger.constants.XmodDocumentsConstants;
 import com.dranomex.weblogger.util.ZipUtils;
 
 import java.io.File;
@@ -62,8 +63,8 @@ public class XmodZipExtractor {
 			ZipArchiveEntry xmodEntry = findXmodEntry(zipFile);
 			// Documents are matched by base name only, 1.pdf for the user manual and 2.pdf for the
 			// install guide, case-insensitively. The first match wins.
-			ZipArchiveEntry userManualEntry = findDocEntry(zipFile, (short)1);
-			ZipArchiveEntry installGuideEntry = findDocEntry(zipFile, (short)2);
+			ZipArchiveEntry userManualEntry = findDocEntry(zipFile, XmodDocumentsConstants.USER_MANUAL);
+			ZipArchiveEntry installGuideEntry = findDocEntry(zipFile, XmodDocumentsConstants.INSTALL_GUIDE);
 			ZipArchiveEntry additionalConfig = findGenericFileEntry(zipFile, "config.zip");
 			
 			// Vado ad estrarli in files temporanei
