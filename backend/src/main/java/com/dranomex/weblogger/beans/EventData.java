@@ -153,10 +153,7 @@ public class EventData implements VariableBean {
 		this.eventPk = eventPk;
 	}
 
-	/**
-	 * Returns the event value as a String despite the "is" prefix.
-	 */
-	public String isEventValue() {
+	public String getEventValue() {
 		return eventValue;
 	}
 
