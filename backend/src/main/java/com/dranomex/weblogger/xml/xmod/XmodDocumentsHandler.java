@@ -2,6 +2,7 @@ package com.dranomex.weblogger.xml.xmod;
 
 import com.dranomex.weblogger.bridge.BridgeManager;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.constants.XmodDocumentsConstants;
 import com.dranomex.weblogger.dao.XmodDocumentsDAO;
 import com.dranomex.weblogger.model.entity.ABridgeConfiguration;
 import com.dranomex.weblogger.model.entity.EthernetBridgeConfiguration;
@@ -34,7 +35,7 @@ public class XmodDocumentsHandler {
 	public static boolean add(long xmodId, Map<Short, File> xmodDocuments){
 		
 		for(Short docType: xmodDocuments.keySet()){
-			if(docType == 3){
+			if(docType == XmodDocumentsConstants.BRIDGES_FILE){
 				ABridgeConfiguration bridgeTemplate = parseBridgeFromFile(xmodDocuments.get(docType), xmodId);
 				
 				// A file that cannot be parsed yields null. The bridge is then skipped without
@@ -189,7 +190,7 @@ public class XmodDocumentsHandler {
 			
 			for(Short docType: xmodDocuments.keySet()){
 				// Se è presente il file con la configurazione dei bridge, creo il bridge modello
-				if(docType==3){
+				if(docType==XmodDocumentsConstants.BRIDGES_FILE){
 					ABridgeConfiguration bridgeTemplate = parseBridgeFromFile(xmodDocuments.get(docType), xmodId);
 					
 					if(bridgeTemplate != null){
