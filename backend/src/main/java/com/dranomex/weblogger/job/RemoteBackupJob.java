@@ -8,6 +8,7 @@ import com.dranomex.weblogger.backup.tasks.BackupFTPTransferTask;
 import com.dranomex.weblogger.backup.tasks.BackupOneDriveBusinessTransferTask;
 import com.dranomex.weblogger.config.WebLoggerConfig;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.constants.BackupTypes;
 import com.dranomex.weblogger.constants.Constants;
 import com.dranomex.weblogger.dao.BackupDataDAO;
 import com.dranomex.weblogger.dao.GeneralNotificationsDAO;
@@ -80,13 +81,13 @@ public class RemoteBackupJob {
 				// build starts from an empty backup directory.
 				clearBackupDir();
 				BackupBuilder builder = new BackupBuilder();
-				backupDataList = builder.build((short) 1, enableFtpBackupData);
+				backupDataList = builder.build(BackupTypes.FTP, enableFtpBackupData);
 				
 			} catch (Throwable t) {
 				logger.error("Errore durante la creazione del backup (ftp)", t);
 				SysAlarmUtils.insertAlarm(
-						(short) 5, 
-						SysAlarmCodes.getDescMessage((short) 5), 
+						SysAlarmCodes.BACKUP_BUILD_ERROR, 
+						SysAlarmCodes.getDescMessage(SysAlarmCodes.BACKUP_BUILD_ERROR), 
 						true);
 				return false;
 			}
@@ -117,8 +118,8 @@ public class RemoteBackupJob {
 				
 				
 				SysAlarmUtils.insertAlarm(
-						(short) 6, 
-						SysAlarmCodes.getDescMessage((short) 6), 
+						SysAlarmCodes.FTP_BACKUP_UPLOAD_ERROR, 
+						SysAlarmCodes.getDescMessage(SysAlarmCodes.FTP_BACKUP_UPLOAD_ERROR), 
 						true);
 				
 				
@@ -141,13 +142,13 @@ public class RemoteBackupJob {
 			try {
 				clearBackupDir();
 				BackupBuilder builder = new BackupBuilder();
-				backupDataList = builder.build((short) 2, true);
+				backupDataList = builder.build(BackupTypes.DBX, true);
 				
 			} catch (Throwable t) {
 				logger.error("Errore durante la creazione del backup (dbx)", t);
 				SysAlarmUtils.insertAlarm(
-						(short) 5, 
-						SysAlarmCodes.getDescMessage((short) 5), 
+						SysAlarmCodes.BACKUP_BUILD_ERROR, 
+						SysAlarmCodes.getDescMessage(SysAlarmCodes.BACKUP_BUILD_ERROR), 
 						true);
 				return false;
 			}
@@ -173,8 +174,8 @@ public class RemoteBackupJob {
 				logger.error("Errore durante il backup su Dropbox", t);
 				
 				SysAlarmUtils.insertAlarm(
-						(short) 7, 
-						SysAlarmCodes.getDescMessage((short) 7), 
+						SysAlarmCodes.DBX_BACKUP_UPLOAD_ERROR, 
+						SysAlarmCodes.getDescMessage(SysAlarmCodes.DBX_BACKUP_UPLOAD_ERROR), 
 						true);
 				
 				return false;
@@ -199,13 +200,13 @@ public class RemoteBackupJob {
 				// Keeps each chunk below the upload limit. For example, a limit of 10,000,000
 				// gives 9,000,000 after rounding.
 				int maxChunkFileSize = (int) Math.round(MsGraphService.MAX_UPLOAD_FILE_SIZE * 0.9); // 90% della dimensione massima di un chunk
-				backupDataList = builder.build((short) 3, maxChunkFileSize, true);
+				backupDataList = builder.build(BackupTypes.ONEDRIVE_BUSINESS, maxChunkFileSize, true);
 				
 			} catch (Throwable t) {
 				logger.error("Errore durante la creazione del backup (onedrive business)", t);
 				SysAlarmUtils.insertAlarm(
-						(short) 5, 
-						SysAlarmCodes.getDescMessage((short) 5), 
+						SysAlarmCodes.BACKUP_BUILD_ERROR, 
+						SysAlarmCodes.getDescMessage(SysAlarmCodes.BACKUP_BUILD_ERROR), 
 						true);
 				return false;
 			}
@@ -233,8 +234,8 @@ public class RemoteBackupJob {
 				// Transfer failures have one alarm code per destination: 6 for FTP, 7 for Dropbox
 				// and 11 for OneDrive Business.
 				SysAlarmUtils.insertAlarm(
-						(short) 11, 
-						SysAlarmCodes.getDescMessage((short) 11), 
+						SysAlarmCodes.ONEDRIVE_BUSINESS_BACKUP_UPLOAD_ERROR, 
+						SysAlarmCodes.getDescMessage(SysAlarmCodes.ONEDRIVE_BUSINESS_BACKUP_UPLOAD_ERROR), 
 						true);
 				
 				return false;

@@ -70,7 +70,7 @@ public class SqlDirectLogger implements Runnable {
 			logger.error("Errore durante la connessione a db", e);
 			if (e instanceof SQLException) {
 				// salva un allarme sql
-				SysAlarmUtils.insertAlarm((short) 12, SysAlarmCodes.getDescMessage((short) 12, config.getDbName()), true);
+				SysAlarmUtils.insertAlarm(SysAlarmCodes.SQL_TIMEOUT, SysAlarmCodes.getDescMessage(SysAlarmCodes.SQL_TIMEOUT, config.getDbName()), true);
 			}
 			StatusAppender.getInstance().put(serviceStatusString, new ServiceStatus(false, "Connection problems. Retry..."));
 		}
