@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.web.client;
 
+import com.dranomex.weblogger.constants.XmodDocumentsConstants;
 import com.dranomex.weblogger.dao.XmodDataDAO;
 import com.dranomex.weblogger.dao.XmodDocumentsDAO;
 import com.dranomex.weblogger.model.entity.XmodData;
@@ -56,11 +57,11 @@ public class XmodManualsUIUtil {
 				// Only types 1 and 2 are mapped. Any other type still gets a working download
 				// button, but with an empty image and tooltip.
 				switch (doc.getDocumentType()) {
-					case 1: // USER_MANUAL
+					case XmodDocumentsConstants.USER_MANUAL:
 						imagePath = IMAGE_USER_MANUAL;
 						tooltipText = Labels.getLabel("userManual.tooltip");
 						break;
-					case 2: // INSTALL_GUIDE
+					case XmodDocumentsConstants.INSTALL_GUIDE:
 						imagePath = IMAGE_INSTALL_GUIDE;
 						tooltipText = Labels.getLabel("installGuide.tooltip");
 						break;
@@ -90,9 +91,9 @@ public class XmodManualsUIUtil {
 					// document id.
 					private String getFileName(short documentType) {
 						switch (documentType) {
-							case 1: // USER_MANUAL
+							case XmodDocumentsConstants.USER_MANUAL:
 								return "userManual.pdf";
-							case 2: // INSTALL_GUIDE
+							case XmodDocumentsConstants.INSTALL_GUIDE:
 								return "installGuide.pdf";
 							default:
 								return "document.pdf";			

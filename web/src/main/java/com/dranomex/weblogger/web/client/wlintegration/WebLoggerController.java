@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.web.client.wlintegration;
 
+import com.dranomex.weblogger.constants.SpykeEventOpCodes;
 import com.dranomex.weblogger.dao.SpykeEventAuditDAO;
 
 import java.util.Date;
@@ -131,7 +132,7 @@ public class WebLoggerController {
 			 * Alla distruzione del bean bisogna prima registrare l'evento di spegnimento
 			 * e successivamente spegnere il WebLogger.
 			 */
-			SpykeEventAuditDAO.insertEvent((short) 2, new Date());
+			SpykeEventAuditDAO.insertEvent(SpykeEventOpCodes.MAXBOX_SHUTDOWN, new Date());
 			shutdownWeblogger();
 		} catch (Exception e) {
 			// Errors are logged and not rethrown, so bean destruction continues.

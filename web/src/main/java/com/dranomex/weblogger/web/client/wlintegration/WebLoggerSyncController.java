@@ -4,6 +4,7 @@ import com.dranomex.weblogger.WebLogger;
 import com.dranomex.weblogger.WebLoggerStatusEnum;
 import com.dranomex.weblogger.alarm.system.SysAlarmCodes;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.constants.SpykeEventOpCodes;
 import com.dranomex.weblogger.dao.SpykeEventAuditDAO;
 import com.dranomex.weblogger.dao.SysAlarmsDAO;
 import com.dranomex.weblogger.dao.SysAlarmsNotificationsDAO;
@@ -262,7 +263,7 @@ public class WebLoggerSyncController {
 						// look irregular. If this check throws, event 1 is not written and the job
 						// is not scheduled.
 						checkIrregolarShutdown();
-						SpykeEventAuditDAO.insertEvent((short) 1, new Date());
+						SpykeEventAuditDAO.insertEvent(SpykeEventOpCodes.MAXBOX_STARTUP, new Date());
 					} catch (Exception e) {
 						logger.error("Eccezione durante il controllo di arresto irregolare", e);
 					}
@@ -278,8 +279,8 @@ public class WebLoggerSyncController {
 	 */
 	private void checkIrregolarShutdown() throws SQLException, ClassNotFoundException, NoSuchMethodException {
 		logger.debug("Controllo se lo shutdown precedente è stato regolare");
-		SpykeEventAudit shutdownData = SpykeEventAuditDAO.getLastEvent((short) 2);
-		SpykeEventAudit startupData = SpykeEventAuditDAO.getLastEvent((short) 1);
+		SpykeEventAudit shutdownData = SpykeEventAuditDAO.getLastEvent(SpykeEventOpCodes.MAXBOX_SHUTDOWN);
+		SpykeEventAudit startupData = SpykeEventAuditDAO.getLastEvent(SpykeEventOpCodes.MAXBOX_STARTUP);
 		Date lastOnline = ShutdownCheckJob.getLastOnline();
 		if ((startupData != null && shutdownData == null)
 				||
@@ -288,7 +289,7 @@ public class WebLoggerSyncController {
 			// Irregolar shutdown
 			String date = lastOnline == null ? "---" : DateUtils.toDateString(lastOnline, DateFormat.SHORT);
 			String time = lastOnline == null ? "---" : DateUtils.toTimeString(lastOnline, DateFormat.SHORT);
-			long alarmPK = SysAlarmsDAO.insertAlarm((short) 8, new Date(), SysAlarmCodes.getDescMessage((short) 8, new Object[] {date, time}));
+			long alarmPK = SysAlarmsDAO.insertAlarm(SysAlarmCodes.IRREGULAR_SHUTDOWN_DETECTED, new Date(), SysAlarmCodes.getDescMessage(SysAlarmCodes.IRREGULAR_SHUTDOWN_DETECTED, new Object[] {date, time}));
 			
 			XntfService xntfService = WebLoggerRegistry.get(XntfService.class);
 			AlarmGroup alarmGroup = xntfService.getNotifications().getGroups().getAlarmGroup();

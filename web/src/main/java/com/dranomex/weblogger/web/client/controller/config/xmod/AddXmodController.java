@@ -1,5 +1,6 @@
 package com.dranomex.weblogger.web.client.controller.config.xmod;
 
+import com.dranomex.weblogger.constants.XmodDocumentsConstants;
 import com.dranomex.weblogger.crypto.KeyStoreLoader;
 import com.dranomex.weblogger.web.client.PopupCloseNotifier;
 import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
@@ -301,13 +302,13 @@ public class AddXmodController extends DLComposer {
                 // codici dei documenti: 1 manuale utente, 2 guida all'installazione, 3 configurazione bridge
                 Map<Short, File> docs = new HashMap<Short, File>();
                 if (this.userManualFile != null) {
-                    docs.put((short) 1, this.userManualFile);
+                    docs.put(XmodDocumentsConstants.USER_MANUAL, this.userManualFile);
                 }
                 if (this.installGuideFile != null) {
-                    docs.put((short) 2, this.installGuideFile);
+                    docs.put(XmodDocumentsConstants.INSTALL_GUIDE, this.installGuideFile);
                 }
                 if (bridgesConfigFile != null) {
-                    docs.put((short) 3, this.bridgesConfigFile);
+                    docs.put(XmodDocumentsConstants.BRIDGES_FILE, this.bridgesConfigFile);
                 }
                 xmodImporter.importXmodAndDocuments(this.deviceFile, this.originalFileName, docs);
             } else {
