@@ -3,6 +3,7 @@ package com.dranomex.weblogger.protocol.mtconnect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranomex.weblogger.poller.exception.ProtocolInitException;
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
@@ -11,13 +12,16 @@ import com.dranomex.weblogger.protocol.mtconnect.schema.xmod.MtconnectVariable;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,6 +103,29 @@ public class MtconnectProtocolTest {
 		} finally {
 			server.stop(0);
 			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	void selfSignedHttpsAgentIsRefused() throws Exception {
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		HttpsServer server = ProtocolTestSupport.selfSignedHttpsServer(exchange -> {
+			calls.add(exchange.getRequestURI().getPath());
+			byte[] body = CURRENT.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		try {
+			Device device = ProtocolTestSupport.device(66, "mtconnect", null, null);
+			device.getConfig().setUrl("https://127.0.0.1:" + server.getAddress().getPort() + "/");
+			ProtocolController pc = ProtocolTestSupport.controller("mtconnect", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+			// the certificate is not in the JVM trust store: the handshake fails, no request is sent
+			assertThrows(ProtocolInitException.class, () -> ProtocolTestSupport.poll(pc, var(1, "S1", ReturnDataType.NUMERIC)));
+			assertTrue(calls.isEmpty(), calls.toString());
+		} finally {
+			server.stop(0);
 		}
 	}
 }

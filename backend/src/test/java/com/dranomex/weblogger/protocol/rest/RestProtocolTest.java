@@ -9,6 +9,7 @@ import com.dranomex.weblogger.protocol.rest.schema.xmod.RestVariable;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -98,6 +99,30 @@ public class RestProtocolTest {
 			Map<Integer, Object> values = ProtocolTestSupport.poll(controller(server, 72, "Xml"), state, speed);
 			assertEquals("RUN", values.get(1));
 			assertEquals(1500, values.get(2));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void selfSignedHttpsDeviceIsRefused() throws Exception {
+		HttpsServer server = ProtocolTestSupport.selfSignedHttpsServer(exchange -> {
+			calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+			byte[] bytes = "{\"state\":{\"code\":\"RUN\"}}".getBytes(StandardCharsets.ISO_8859_1);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		try {
+			Device device = ProtocolTestSupport.device(73, "rest", null, null);
+			device.getConfig().setUrl("https://127.0.0.1:" + server.getAddress().getPort() + "/");
+			device.getConfig().setExtension("Json");
+			ProtocolController pc = ProtocolTestSupport.controller("rest", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+			// the certificate is not in the JVM trust store: the handshake fails, no request is sent
+			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, var(1, "GET", "/status", "state.code"));
+			assertTrue(values.isEmpty(), values.toString());
+			assertTrue(calls.isEmpty(), calls.toString());
 		} finally {
 			server.stop(0);
 		}

@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.solum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport;
@@ -8,6 +9,7 @@ import com.dranomex.weblogger.protocol.solum.schema.xmod.SolumVariable;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -87,6 +89,30 @@ public class SolumProtocolTest {
 			ProtocolController pc = ProtocolTestSupport.controller("solum", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
 			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, var(1, "GET", "/status", "code"), var(2, "GET", "/status", "lot"));
 			assertEquals(Map.of(2, "L1"), values);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void selfSignedHttpsDeviceIsRefused() throws Exception {
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		HttpsServer server = ProtocolTestSupport.selfSignedHttpsServer(exchange -> {
+			calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+			byte[] bytes = "{\"code\":\"RUN\"}".getBytes(StandardCharsets.ISO_8859_1);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		try {
+			Device device = ProtocolTestSupport.device(67, "solum", null, null);
+			device.getConfig().setUrl("https://127.0.0.1:" + server.getAddress().getPort() + "/");
+			ProtocolController pc = ProtocolTestSupport.controller("solum", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+			// the certificate is not in the JVM trust store: the handshake fails, no request is sent
+			Map<Integer, Object> values = ProtocolTestSupport.poll(pc, var(1, "GET", "/status", "code"));
+			assertTrue(values.isEmpty(), values.toString());
+			assertTrue(calls.isEmpty(), calls.toString());
 		} finally {
 			server.stop(0);
 		}

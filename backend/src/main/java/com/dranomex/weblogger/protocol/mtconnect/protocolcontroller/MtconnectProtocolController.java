@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -32,12 +31,9 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -103,9 +99,8 @@ public class MtconnectProtocolController extends ProtocolController {
 						.setConnectionRequestTimeout(3000)
 						.setSocketTimeout(15000)
 						.build();
-				if (URL.startsWith("https")) {  //accept self-signed certificates, no hostname verification
-					SSLContext sslContext= SSLContextBuilder.create().loadTrustMaterial(new TrustSelfSignedStrategy()).build();
-					SSLConnectionSocketFactory  connectionFactory = new SSLConnectionSocketFactory(sslContext,new NoopHostnameVerifier());
+				if (URL.startsWith("https")) {  //certificate checked against the JVM trust store, hostname verified
+					SSLConnectionSocketFactory  connectionFactory = SSLConnectionSocketFactory.getSocketFactory();
 					httpclient=HttpClients.custom().setSSLSocketFactory(connectionFactory).setDefaultRequestConfig(requestConfig).build();
 				}
 				else {

@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -42,9 +43,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
@@ -94,11 +93,12 @@ public class RestProtocolController extends ProtocolController {
 					.setSocketTimeout(10000).build();
 
 			if (this.url.startsWith("https")) {
+				// null key store: the JVM default trust store; default hostname verification
 				SSLContext sslContext = SSLContextBuilder.create()
-						.loadTrustMaterial(new TrustSelfSignedStrategy())
+						.loadTrustMaterial((KeyStore) null, null)
 						.build();
 
-				SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext, new NoopHostnameVerifier());
+				SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext);
 
 				this.httpclient = HttpClients.custom()
 						.setSSLSocketFactory(connectionFactory)

@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -34,9 +35,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContextBuilder;
@@ -84,10 +83,10 @@ public class SolumProtocolController extends ProtocolController {
 					.build();
 
 			if (url.startsWith("https")) {
-				SSLContext sslContext = SSLContextBuilder.create().loadTrustMaterial(new TrustSelfSignedStrategy())
+				// null key store: the JVM default trust store; default hostname verification
+				SSLContext sslContext = SSLContextBuilder.create().loadTrustMaterial((KeyStore) null, null)
 						.build();
-				SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext,
-						new NoopHostnameVerifier());
+				SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext);
 
 				httpclient = HttpClients.custom().setSSLSocketFactory(connectionFactory)
 						.setDefaultRequestConfig(requestConfig).build();
