@@ -36,7 +36,7 @@ public class CumulocityFromFileRetriever extends Thread{
 	@Override
 	public void run() {
 		
-		String MQTT_QUEQUE_BACKUP_FILE = "mqttQuequeBackupFile_"+serviceId;
+		String MQTT_QUEQUE_BACKUP_FILE = "cumulocityQuequeBackupFile_"+serviceId;
 		
 		File file = new File(MQTT_QUEQUE_BACKUP_FILE);
 		// No backup file means there is nothing to restore, and the thread ends at once.

@@ -33,8 +33,9 @@ public class CumulocityFromFileRetriever extends Thread {
 	}
 
 	public void run() {
-		// Relative to the working directory. For example, service 3 reads mqttQuequeBackupFile_3.
-		String MQTT_QUEQUE_BACKUP_FILE = "mqttQuequeBackupFile_" + this.serviceId;
+		// Relative to the working directory. For example, service 3 reads cumulocityQuequeBackupFile_3,
+		// the file CumulocityOnFileBackupper writes.
+		String MQTT_QUEQUE_BACKUP_FILE = "cumulocityQuequeBackupFile_" + this.serviceId;
 
 		File file = new File(MQTT_QUEQUE_BACKUP_FILE);
 		if (file.exists()) {

@@ -4,15 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -31,6 +35,7 @@ import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.CumulocityMqttServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.services.mqtt.MqttMsg;
 
 import io.moquette.broker.Server;
 
@@ -154,6 +159,41 @@ public class CumulocityTimedSenderTest {
 		String[] measurement = awaitMeasurement();
 		assertNotNull(measurement, "no measurement after the broker came back");
 		assertEquals("s/us/wl-test-gateway_1", measurement[0]);
+	}
+
+	/**
+	 * A queue saved by CumulocityOnFileBackupper comes back, in order, through
+	 * CumulocityFromFileRetriever at the next start.
+	 */
+	@Test
+	void savedQueueIsRestoredAfterRestart() throws Exception {
+		LinkedBlockingDeque<MqttMsg> queue = new LinkedBlockingDeque<>();
+		for (int i = 0; i < 6; i++) {
+			queue.add(new MqttMsg(SERVICE_ID, "s/us", "200,m" + i, new Date(), false));
+		}
+		File file = new File("cumulocityQuequeBackupFile_" + SERVICE_ID);
+		CumulocityOnFileBackupper backupper = new CumulocityOnFileBackupper(queue, SERVICE_ID);
+		try {
+			backupper.start();
+			long deadline = System.currentTimeMillis() + 5000;
+			while (!file.exists() && System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+			}
+			// stops the backupper once its first write is done
+			backupper.dispose();
+			backupper.join(5000);
+
+			LinkedBlockingDeque<MqttMsg> restored = new LinkedBlockingDeque<>();
+			CumulocityFromFileRetriever retriever = new CumulocityFromFileRetriever(restored, SERVICE_ID);
+			retriever.start();
+			retriever.join(5000);
+			assertEquals(6, restored.size());
+			assertEquals("200,m0", restored.peekFirst().getMessage());
+			assertEquals("200,m5", restored.peekLast().getMessage());
+		} finally {
+			backupper.dispose();
+			FileUtils.deleteQuietly(file);
+		}
 	}
 
 	/** The first measurement ("200,...") received within 15 s, or null. */
