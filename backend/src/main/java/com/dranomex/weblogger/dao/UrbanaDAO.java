@@ -39,7 +39,8 @@ public class UrbanaDAO extends BaseDAO implements IncrementallyExportable{
       "CREATE INDEX IF NOT EXISTS BYSERVICEUUID ON " + TABLE_NAME + "(SERVICE_UUID);";
   
   private static final String FREE_SPACE_ON_TABLE =
-      "DELETE FROM " + TABLE_NAME +" WHERE SERVICE_UUID= ? AND TS_UTC < ?;";
+      "DELETE FROM " + TABLE_NAME +" WHERE ID_MEX IN (SELECT ID_MEX FROM " + TABLE_NAME
+      + " WHERE SERVICE_UUID= ? ORDER BY TS_UTC ASC LIMIT ?);";
 
   private static final String INSERT_LOG =
       "INSERT INTO " + TABLE_NAME + " VALUES(?,?,?,?,?,?);";
@@ -117,19 +118,20 @@ public class UrbanaDAO extends BaseDAO implements IncrementallyExportable{
     }
   }
   /**
-   * If either argument is null, this returns without touching the database.
+   * Removes the amount oldest logs of the service. If either argument is null, this returns
+   * without touching the database.
    */
-  public static void freeSpaceOnTable(Integer serviceId, Integer amount) throws SQLException {
-    if (amount == null || serviceId == null) {
+  public static void freeSpaceOnTable(UUID serviceUUID, Integer amount) throws SQLException {
+    if (amount == null || serviceUUID == null) {
       return;
     }
-    logger.debug("Eliminazione di "+amount+" log teamviewer per il servizio "+serviceId+" per liberare spazio ");
+    logger.debug("Eliminazione di "+amount+" log Urbana per il servizio "+serviceUUID+" per liberare spazio ");
     Connection conn = null;
     PreparedStatement pstmt = null;
     try {
       conn = H2ConnectionFactory.getInstance().getConnection();
       pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
-      pstmt.setInt(1, serviceId);
+      pstmt.setString(1, ""+serviceUUID);
       pstmt.setInt(2, amount);
       pstmt.execute();
     } finally {

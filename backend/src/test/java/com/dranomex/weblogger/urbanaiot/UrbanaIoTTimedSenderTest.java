@@ -27,8 +27,10 @@ import org.junit.jupiter.api.Test;
 import com.dranomex.weblogger.JobTestHome;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.lv.bean.LicenseInfo;
+import com.dranomex.weblogger.dao.UrbanaDAO;
 import com.dranomex.weblogger.dao.repository.JPARepositoryRegistry;
 import com.dranomex.weblogger.logger.UrbanaIoTServiceFactory;
+import com.dranomex.weblogger.model.entity.UrbanaLog;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.UrbanaIoTServiceConfiguration;
@@ -176,6 +178,26 @@ public class UrbanaIoTTimedSenderTest {
 		} finally {
 			sender.dispose();
 		}
+	}
+
+	/** Freeing space for a service removes its oldest logs: of 5, freeing 2 leaves the 3 newest. */
+	@Test
+	void freeSpaceRemovesTheOldestLogsOfTheService() throws Exception {
+		UrbanaDAO.createUrbanaLogsTableIfNotExists();
+		List<UrbanaLog> logs = new ArrayList<>();
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 5; i++) {
+			logs.add(new UrbanaLog(conf.getServiceUUID(), 0, 5, "t" + i, "{\"n\":" + i + "}", new Date(now + i * 1000)));
+		}
+		UrbanaDAO.insertUrbanaLog(logs);
+
+		UrbanaDAO.freeSpaceOnTable(conf.getServiceUUID(), 2);
+
+		List<Object[]> left = JobTestHome.query("SELECT TOPIC FROM " + UrbanaDAO.TABLE_NAME + " WHERE SERVICE_UUID = ? ORDER BY TS_UTC",
+				conf.getServiceUUID().toString());
+		assertEquals(3, left.size());
+		assertEquals("t2", left.get(0)[0]);
+		assertEquals("t4", left.get(2)[0]);
 	}
 
 	/** Without a licence for UrbanaIoT services the factory creates none, whatever is configured. */
