@@ -151,7 +151,7 @@ public class OpcuaGatewayNamespaceManager
 
                     hashmapPartProgram.put(fileFolder.getAlias(), auxNode);
 
-                    NodeId listmethodNodeId = newNodeId(dev.getDeviceId() + "_list");
+                    NodeId listmethodNodeId = newNodeId(dev.getDeviceId() + "_" + fileFolder.getAlias() + "_list");
                     UaMethodNode listmethod = new UaMethodNode(
                         getNodeContext(),
                         listmethodNodeId,
@@ -169,7 +169,7 @@ public class OpcuaGatewayNamespaceManager
                         auxNode.addOrganizes(listmethod);
                         auxNode.addComponent(listmethod);
 
-                    NodeId uploadmethodNodeId = newNodeId(dev.getDeviceId() + "_uploadmethod");
+                    NodeId uploadmethodNodeId = newNodeId(dev.getDeviceId() + "_" + fileFolder.getAlias() + "_uploadmethod");
                     UaMethodNode uploadmethod = new UaMethodNode(
                         getNodeContext(),
                         uploadmethodNodeId,
@@ -188,7 +188,7 @@ public class OpcuaGatewayNamespaceManager
                         auxNode.addOrganizes(uploadmethod);
                         auxNode.addComponent(uploadmethod);
                         
-                    NodeId downloadmethodNodeId = newNodeId(dev.getDeviceId() + "_downloadmethod");
+                    NodeId downloadmethodNodeId = newNodeId(dev.getDeviceId() + "_" + fileFolder.getAlias() + "_downloadmethod");
                     UaMethodNode downloadmethod = new UaMethodNode(
                         getNodeContext(),
                         downloadmethodNodeId,
@@ -211,7 +211,7 @@ public class OpcuaGatewayNamespaceManager
                         auxNode.addOrganizes(downloadmethod);
                         auxNode.addComponent(downloadmethod);
                         
-                    NodeId deletemethodNodeId = newNodeId(dev.getDeviceId() + "_delete");
+                    NodeId deletemethodNodeId = newNodeId(dev.getDeviceId() + "_" + fileFolder.getAlias() + "_delete");
                     UaMethodNode deletemethod = new UaMethodNode(
                         getNodeContext(),
                         deletemethodNodeId,
@@ -232,7 +232,7 @@ public class OpcuaGatewayNamespaceManager
                         auxNode.addOrganizes(deletemethod);
                         auxNode.addComponent(deletemethod);
                         
-                    NodeId createSubFoldermethodNodeId = newNodeId(dev.getDeviceId() + "_createSubFolder");
+                    NodeId createSubFoldermethodNodeId = newNodeId(dev.getDeviceId() + "_" + fileFolder.getAlias() + "_createSubFolder");
                     UaMethodNode createSubFoldermethod = new UaMethodNode(
                         getNodeContext(),
                         createSubFoldermethodNodeId,
@@ -252,7 +252,7 @@ public class OpcuaGatewayNamespaceManager
                         auxNode.addOrganizes(createSubFoldermethod);
                         auxNode.addComponent(createSubFoldermethod);
 
-                    NodeId deleteSubFoldermethodNodeId = newNodeId(dev.getDeviceId() + "_deleteSubFolder");
+                    NodeId deleteSubFoldermethodNodeId = newNodeId(dev.getDeviceId() + "_" + fileFolder.getAlias() + "_deleteSubFolder");
                     UaMethodNode deleteSubFoldermethod = new UaMethodNode(
                         getNodeContext(),
                         deleteSubFoldermethodNodeId,

@@ -286,7 +286,11 @@ public class Cr640ProtocolController extends ProtocolController {
                             Path pathfile = Paths.get(folderfile.getAbsolutePath());
                             BasicFileAttributes attrfile = Files.readAttributes(pathfile, BasicFileAttributes.class);
 
-                            Path patholdfile = Paths.get(fileloaded.getAbsolutePath());
+                            // Timestamps are compared with the current pick, which the first file
+                            // seeds.
+                            if (folderfileloaded == null)
+                                folderfileloaded = folderfile;
+                            Path patholdfile = Paths.get(folderfileloaded.getAbsolutePath());
                             BasicFileAttributes attrold = Files.readAttributes(patholdfile, BasicFileAttributes.class);
 
                             switch (readType) {
@@ -336,8 +340,10 @@ public class Cr640ProtocolController extends ProtocolController {
                 if (folderfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
                     // The first file with the right suffix seeds the candidate, so OLDEST and
                     // NEWEST always have a baseline to compare against. Strict comparisons keep
-                    // the earlier-listed file on equal timestamps.
-                    if (folderfileloaded == null)
+                    // the earlier-listed file on equal timestamps. In NAME mode with a configured
+                    // name only that file can seed it, so no other file is loaded.
+                    if (folderfileloaded == null && (readType != ReadType.NAME || StringUtils.isEmpty(filename)
+                            || folderfile.getName().equals(filename)))
                         folderfileloaded = folderfile;
                     switch (readType) {
 
@@ -376,21 +382,21 @@ public class Cr640ProtocolController extends ProtocolController {
                         default:
                             break;
                     }
+                }
+            }
 
-                    if (folderfileloaded != null) {
-                        this.createFileLoaded(new FileInputStream(folderfileloaded));
-                        if (isDeleteFileEnabled) {
-                            folderfileloaded.delete();
-                        }
+            // The copy, the optional delete and the backup run once, on the final pick.
+            if (folderfileloaded != null) {
+                this.createFileLoaded(new FileInputStream(folderfileloaded));
+                if (isDeleteFileEnabled) {
+                    folderfileloaded.delete();
+                }
 
-                    }
+                if (isBackupEnabled) {
 
-                    if (isBackupEnabled) {
+                    File dirbackup = new File(device.getConfig().getBackuppath());
 
-                        File dirbackup = new File(device.getConfig().getBackuppath());
-
-                        FileUtils.copyFileToDirectory(fileloaded, dirbackup, true);
-                    }
+                    FileUtils.copyFileToDirectory(fileloaded, dirbackup, true);
                 }
             }
         } catch (Exception e) {
