@@ -7,6 +7,7 @@ import com.dranomex.weblogger.schema.xvar.XvarElement;
 import com.dranomex.weblogger.status.AlarmStatus;
 import com.dranomex.weblogger.web.client.api.bean.ActiveAlarmData;
 import com.dranomex.weblogger.web.client.api.bean.AlarmValueData;
+import com.dranomex.weblogger.web.client.api.util.AuthUtils;
 import com.dranomex.weblogger.web.client.service.RestApiService;
 import com.dranomex.weblogger.web.client.virtualvars.VirtualVariableUtils;
 import com.dranomex.weblogger.xml.VariableUtil;
@@ -59,6 +60,10 @@ public class AlarmsValueService {
 		if(Checks.isRestAuthEnabled() && !Checks.checkRestApiAuthentication(headers, restApiService)) {
 			return Response.status(Status.UNAUTHORIZED).build();
 		}
+		// allarme fuori dalle autorizzazioni dell'utente: 204 NO CONTENT, come in AlarmsConfigServiceV2
+		if(Checks.isRestAuthEnabled() && !AuthUtils.getAvailableAlarmSet(AuthUtils.getUserAuthorizationSet(headers, restApiService)).contains(alarmId)) {
+			return Response.status(Status.NO_CONTENT).build();
+		}
 		
 		sc.getUserPrincipal();
 		
@@ -93,11 +98,13 @@ public class AlarmsValueService {
 		AlarmStatus alarmStatus = WebLoggerRegistry.get(AlarmStatus.class);
 		
 		List<Alarm> alarms = xvarService.getAllAlarms(true);
+		// con l'autenticazione attiva solo gli allarmi autorizzati per l'utente
+		Set<Integer> availableAlarms = Checks.isRestAuthEnabled() ? AuthUtils.getAvailableAlarmSet(AuthUtils.getUserAuthorizationSet(headers, restApiService)) : null;
 		
 		List<ActiveAlarmData> data = new ArrayList<>();
 		// un elemento per ogni allarme attivo
 		for (Alarm alarm : alarms) {						
-			if (alarmStatus.isAlarmed(alarm.getAlarmId())) {
+			if ((availableAlarms == null || availableAlarms.contains(alarm.getAlarmId())) && alarmStatus.isAlarmed(alarm.getAlarmId())) {
 				AlarmDetail activeAlarm = alarmStatus.getActiveAlarm(alarm.getAlarmId());
 				data.add(createActiveAlarmData(alarm, activeAlarm, xvarService));
 			}			

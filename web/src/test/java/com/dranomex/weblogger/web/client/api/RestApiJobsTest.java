@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -42,13 +43,18 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
+import org.springframework.security.authentication.encoding.ShaPasswordEncoder;
 
 import com.dranomex.weblogger.WebLogger;
 import com.dranomex.weblogger.chronometer.DeviceOnlineChronometerManager;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.LogDataDAO;
 import com.dranomex.weblogger.lv.bean.LicenseInfo;
+import com.dranomex.weblogger.model.entity.RestApiUserDao;
 import com.dranomex.weblogger.poller.Poller;
+import com.dranomex.weblogger.properties.Props;
+import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.web.client.WebTestHome;
 import com.dranomex.weblogger.web.client.constants.WLWebClientPathUtil;
@@ -59,6 +65,7 @@ import com.dranomex.weblogger.web.client.wlintegration.WebLoggerController;
 import com.dranomex.weblogger.web.client.wlintegration.WebLoggerSyncController;
 import com.dranomex.weblogger.writer.DummyWriteQueue;
 import com.dranomex.weblogger.writer.VariableWriteData;
+import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -164,7 +171,7 @@ public class RestApiJobsTest {
 
 		List<Object> resources = new ArrayList<Object>();
 		for (Class<?> resource : new Class<?>[] { SystemInfoServiceV2.class, LicenseServiceV2.class, BackupandRestoreV2.class,
-				DeviceConfigServiceV2.class, VariablesConfigServiceV2.class, VariableDataServiceV2.class, AlarmsValueServiceV2.class,
+				DeviceConfigServiceV2.class, VariablesConfigServiceV2.class, VariableDataServiceV2.class, AlarmsValueService.class, AlarmsValueServiceV2.class,
 				AlarmsHistoryServiceV2.class, EventsServiceV2.class, AcousticInsightServiceV2.class }) {
 			resources.add(ctx.getAutowireCapableBeanFactory().createBean(resource));
 		}
@@ -298,6 +305,43 @@ public class RestApiJobsTest {
 		assertEquals(1, history.size());
 		assertEquals(1, history.get(0).get("alarmId").asInt());
 		assertEquals(20.5, history.get(0).get("measureValues").get("G_1_1").asDouble(), 1e-9);
+	}
+
+	/**
+	 * With the REST API's security on, a v1 user sees the active alarm and its value only once the
+	 * alarm is in the user's authorization set.
+	 */
+	@Test
+	void activeAlarmsOfARestrictedUser() throws Exception {
+		AuthorizationSet set = WebLoggerRegistry.get(AuthorizationsService.class).createNewAuthorizationSet(ServiceType.RESTAPI.toString());
+		RestApiUserDao user = new RestApiUserDao();
+		user.setUsername("restricted");
+		user.setPassword(new ShaPasswordEncoder().encodePassword("secret", null));
+		user.setEnabled(true);
+		user.setId_auth(set.getAuthorizationSetId());
+		ctx.getBean(RestApiService.class).save(user);
+		com.dranomex.weblogger.fileconfig.Properties.save(Props.REST_SECURITY_ENABLED.toString(), true);
+		try {
+			assertEquals(0, json(getAs("/v1/alarms/active", "restricted", "secret")).size());
+			assertEquals("204", getAs("/v1/alarms/1/data", "restricted", "secret")[0]);
+			set.getCustomAlarmsList().add("1");
+			assertEquals(1, json(getAs("/v1/alarms/active", "restricted", "secret")).get(0).get("id").asInt());
+			assertTrue(json(getAs("/v1/alarms/1/data", "restricted", "secret")).get("alarmed").asBoolean());
+		} finally {
+			com.dranomex.weblogger.fileconfig.Properties.delete(Props.REST_SECURITY_ENABLED.toString());
+		}
+	}
+
+	/** Status and body of a GET with HTTP Basic credentials. */
+	private static String[] getAs(String path, String username, String password) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+		conn.setRequestProperty("Accept", "application/json");
+		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		int status = conn.getResponseCode();
+		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+		String text = in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8);
+		conn.disconnect();
+		return new String[] { String.valueOf(status), text };
 	}
 
 	/** The event the poll triggered is in the events history since an hour ago, with its snapshot. */
