@@ -57,7 +57,7 @@ public class RestApiManager {
 			if ( cache.containsKey(username)) {
 				RestUser user = cache.get(username);
 				ShaPasswordEncoder shaEncoder = new ShaPasswordEncoder();
-				if ( user.getPassword() != null && shaEncoder.isPasswordValid(user.getPassword(), password, null)) {
+				if ( user.isEnabled() && user.getPassword() != null && shaEncoder.isPasswordValid(user.getPassword(), password, null)) {
 					authorized = true;
 				}
 			}

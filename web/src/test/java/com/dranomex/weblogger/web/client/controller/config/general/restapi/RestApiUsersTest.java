@@ -103,6 +103,20 @@ class RestApiUsersTest {
 	}
 
 	@Test
+	void disabledUserIsRefused() {
+		RestUser user = new RestUser();
+		user.setUserRestApi(new RestApiUserDao());
+		user.setUsername("api3");
+		user.setPassword(new ShaPasswordEncoder().encodePassword("secret3", null));
+		user.setEnabled(false);
+		RestApiManager manager = new RestApiManager();
+		manager.addOrUpdateRestUser(user, repository);
+
+		// the right password does not open a disabled account
+		assertFalse(manager.basicAuthRestApi(basic("api3", "secret3")));
+	}
+
+	@Test
 	void editedPasswordNotRepeatedIsRefused() throws Exception {
 		RestUser user = new RestUser();
 		user.setUserRestApi(new RestApiUserDao());
