@@ -1,7 +1,10 @@
 package com.dranomex.weblogger.web.client.controller.config.onedrive;
 
+import java.util.UUID;
+
 public final class MsGraphAuthorizationCodeHolder {
 	private static String code;
+	private static String state;
 	
 	public static void clearCode() {
 		code = null;
@@ -17,6 +20,16 @@ public final class MsGraphAuthorizationCodeHolder {
 	
 	public static String getCode() {
 		return code;
+	}
+	
+	/** A new random state for the authorization URL; the code page takes a code only with it. */
+	public static String newState() {
+		state = UUID.randomUUID().toString();
+		return state;
+	}
+	
+	public static boolean isState(String returnedState) {
+		return state != null && state.equals(returnedState);
 	}
 	
 	private MsGraphAuthorizationCodeHolder() {

@@ -18,6 +18,9 @@ public class OneDriveCodeController extends DLComposer {
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
 		String code = Executions.getCurrent().getParameter("code");
-		MsGraphAuthorizationCodeHolder.setCode(code);
+		// only the code of the authorization this application asked for (the state it sent)
+		if (MsGraphAuthorizationCodeHolder.isState(Executions.getCurrent().getParameter("state"))) {
+			MsGraphAuthorizationCodeHolder.setCode(code);
+		}
 	}
 }

@@ -223,7 +223,7 @@ public class OneDriveController extends DLComposer{
 	public void onAuthOneDrive(){
 		logger.debug("Richiesta autorizzazione per OneDrive");		
 		if(!StringUtils.isEmpty(MsGraphPropertiesConfiguration.getAppKey())) {
-			String loginPath = msGraphService.getLoginUrl();
+			String loginPath = msGraphService.getLoginUrl() + "&state=" + MsGraphAuthorizationCodeHolder.newState();
 			Clients.evalJavaScript("openAuthUrl('"+loginPath+"');");
 			openModalPopup();
 		} else {
