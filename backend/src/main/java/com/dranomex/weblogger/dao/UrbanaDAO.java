@@ -39,8 +39,7 @@ public class UrbanaDAO extends BaseDAO implements IncrementallyExportable{
       "CREATE INDEX IF NOT EXISTS BYSERVICEUUID ON " + TABLE_NAME + "(SERVICE_UUID);";
   
   private static final String FREE_SPACE_ON_TABLE =
-      "DELETE FROM " + TABLE_NAME +" WHERE ID_MEX IN (SELECT ID_MEX FROM " + TABLE_NAME
-      + " WHERE SERVICE_UUID= ? ORDER BY TS_UTC ASC LIMIT ?);";
+      "DELETE FROM " + TABLE_NAME +" WHERE SERVICE_UUID= ? AND TS_UTC < ?;";
 
   private static final String INSERT_LOG =
       "INSERT INTO " + TABLE_NAME + " VALUES(?,?,?,?,?,?);";
@@ -130,7 +129,7 @@ public class UrbanaDAO extends BaseDAO implements IncrementallyExportable{
     PreparedStatement pstmt = null;
     try {
       conn = H2ConnectionFactory.getInstance().getConnection();
-      pstmt = conn.prepareStatement(FREE_SPACE_ON_TABLE);
+      pstmt = conn.prepareStatement(DELETE_OLDEST_ELEMENTS);
       pstmt.setString(1, ""+serviceUUID);
       pstmt.setInt(2, amount);
       pstmt.execute();
