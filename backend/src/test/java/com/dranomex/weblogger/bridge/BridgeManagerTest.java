@@ -137,6 +137,8 @@ public class BridgeManagerTest {
 		start(1);
 
 		manager.blockExternalConnections();
+		// the daemon's accept() returns just after the close; until then the port still listens
+		Thread.sleep(200);
 		assertThrows(ConnectException.class, () -> roundTrip("x"));
 
 		manager.unblockExternalConnections();

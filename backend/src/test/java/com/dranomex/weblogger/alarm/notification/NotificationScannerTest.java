@@ -110,10 +110,11 @@ public class NotificationScannerTest {
 	static final class FakeSmtp implements AutoCloseable {
 		final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<String>();
 		private final ServerSocket server;
+		private final Thread acceptor;
 
 		FakeSmtp() throws IOException {
 			server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-			Thread t = new Thread(() -> {
+			acceptor = new Thread(() -> {
 				while (!server.isClosed()) {
 					try (Socket s = server.accept()) {
 						s.setSoTimeout(5000);
@@ -123,8 +124,8 @@ public class NotificationScannerTest {
 					}
 				}
 			}, "fake-smtp");
-			t.setDaemon(true);
-			t.start();
+			acceptor.setDaemon(true);
+			acceptor.start();
 		}
 
 		private void session(Socket s) throws IOException {
@@ -164,6 +165,12 @@ public class NotificationScannerTest {
 		@Override
 		public void close() throws IOException {
 			server.close();
+			// a thread still inside accept() keeps the port listening until it returns
+			try {
+				acceptor.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 }
