@@ -55,4 +55,22 @@ public class ByteArrayProtocolTest {
 			assertArrayEquals(new byte[13], requests.get(0));
 		}
 	}
+
+	@Test
+	void replyInTwoSegmentsIsReadWhole() throws Exception {
+		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(s -> {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			in.readFully(new byte[13]);
+			s.getOutputStream().write(new byte[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 });
+			s.getOutputStream().flush();
+			Thread.sleep(200);
+			s.getOutputStream().write(new byte[] { 0x00, 0x00, 0x00, 0x07 });
+			s.getOutputStream().flush();
+			in.read();
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("bytearray", ProtocolTestSupport.ethernetPort(1000, 0),
+					ProtocolTestSupport.device(51, "bytearray", "127.0.0.1", peer.port()), 0);
+			assertEquals(Map.of(6, 7L), ProtocolTestSupport.poll(pc, var(6, 4, null)));
+		}
+	}
 }

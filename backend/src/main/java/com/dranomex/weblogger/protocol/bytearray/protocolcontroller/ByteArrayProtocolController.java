@@ -155,11 +155,12 @@ public class ByteArrayProtocolController extends ProtocolController {
             outToServer.write(requestPacket.peekAll());
             outToServer.flush();
             logger.debug("In attesa della risposta...");
-            byte[] buffer = new byte[1024];
-            // One read call takes whatever has arrived, up to 1024 bytes.
-            int bufferLength = inFromServer.read(buffer);
+            // The reply is as long as the request, the byte size of the whole reply structure: it is
+            // read in full, and a connection closed before its end throws EOFException.
+            byte[] buffer = new byte[requestPacket.size()];
+            inFromServer.readFully(buffer);
             responsePacket = new ByteQueue();
-            responsePacket.push(buffer, 0, bufferLength);
+            responsePacket.push(buffer);
         }
 
         logger.debug("Parsing della risposta...");
