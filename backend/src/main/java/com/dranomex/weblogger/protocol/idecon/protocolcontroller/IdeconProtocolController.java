@@ -12,10 +12,12 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -38,7 +40,7 @@ public class IdeconProtocolController extends ProtocolController {
 	private String ip;
 	private Integer port;
 
-	private HashMap<String, String> messagesMap;
+	private Map<String, String> messagesMap;
 	private Set<String> commandsToSend;
 	private int delayCounter = 0;
 
@@ -46,7 +48,7 @@ public class IdeconProtocolController extends ProtocolController {
 
 	public IdeconProtocolController(Port portSettings, Device device, int requestDelay) {
 		super(portSettings, device, requestDelay);
-		messagesMap = new HashMap<String, String>();
+		messagesMap = Collections.synchronizedMap(new HashMap<String, String>());
 		commandsToSend = new HashSet<String>();
 
 		this.requestDelay = requestDelay;
@@ -55,7 +57,7 @@ public class IdeconProtocolController extends ProtocolController {
 		this.port = device.getConfig().getPort();
 
 		// The reader thread starts here, before init checks reachability. messagesMap is shared
-		// between that thread and readData.
+		// between that thread and readData, hence synchronized.
 		this.socketReader = new IdeconSocketManager(ip, port, messagesMap, device.getDeviceId());
 		socketReader.start();
 
