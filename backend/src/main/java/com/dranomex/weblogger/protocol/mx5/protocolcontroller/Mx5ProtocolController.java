@@ -86,7 +86,8 @@ public class Mx5ProtocolController extends ProtocolController {
 
 				if (serialPort.writeString(mx5Var.getAscii())) {
 
-					String read = serialPort.readString();
+					// Waits up to the port timeout for the reply's first 5 characters, the ones read below.
+					String read = serialPort.readString(5, portSettings.getTimeout());
 					String IID = read.substring(4, 5);
 
 					switch (mx5Var.getReturnDataType()) {
