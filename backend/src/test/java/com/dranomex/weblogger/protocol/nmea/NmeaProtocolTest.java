@@ -9,7 +9,9 @@ import com.dranomex.weblogger.protocol.support.FakeSerialLine;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.SerialPort;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +59,28 @@ public class NmeaProtocolTest {
 		assertEquals("123519", values.get(3));
 		assertEquals("48°07038", values.get(4)); // ddmm.mmmm shown as degrees
 		assertEquals(2, values.size());
+	}
+
+	@Test
+	void reopenedPortGetsItsParameters() throws Exception {
+		SerialPort port = new SerialPort();
+		port.setPortId(1);
+		port.setPortName("COM3");
+		port.setBaudRate(4800);
+		port.setDataBits((byte) 8);
+		port.setStopBits((byte) 1);
+		ProtocolController pc = ProtocolTestSupport.controller("nmea", port, ProtocolTestSupport.device(241, "nmea", null, null), 0);
+		List<Integer> params = new CopyOnWriteArrayList<Integer>();
+		// the port object is there but closed, as after a failed init or a reset
+		FakeSerialLine line = new FakeSerialLine("COM3", request -> null) {
+			@Override
+			public boolean setParams(int baudRate, int dataBits, int stopBits, int parity) {
+				params.addAll(List.of(baudRate, dataBits, stopBits, parity));
+				return true;
+			}
+		}.into(pc, "serialPort");
+		line.push(sentence("GPVTG,054.7,T,034.4,M,005.5,N,010.2,K"));
+		assertEquals(Map.of(1, 54.7), ProtocolTestSupport.poll(pc, var(1, "VTG", 1, ReturnDataType.NUMERIC, false)));
+		assertEquals(List.of(4800, 8, 1, 0), params);
 	}
 }

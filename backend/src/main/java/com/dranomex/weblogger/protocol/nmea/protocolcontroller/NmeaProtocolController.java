@@ -78,13 +78,17 @@ public class NmeaProtocolController extends ProtocolController {
 			
 			if (!serialPort.isOpened()) {
 				serialPort.openPort();
+				serialPort.setParams(((com.dranomex.weblogger.schema.xcfg.SerialPort)portSettings).getBaudRate(),
+						((com.dranomex.weblogger.schema.xcfg.SerialPort)portSettings).getDataBits(),
+						((com.dranomex.weblogger.schema.xcfg.SerialPort)portSettings).getStopBits(),
+						((com.dranomex.weblogger.schema.xcfg.SerialPort)portSettings).getParity());
 			}
 						
 			int available = serialPort.getInputBufferBytesCount();
 			if (available == 0 || available == -1) {
 				// Because of the post-increment, the sixth consecutive call with no pending bytes,
 				// -1 included, resets the port and fails. Any received byte restarts the count.
-				// After the reset serialPort stays set, so the next call only reopens it.
+				// After the reset serialPort stays set, so the next call reopens it with its parameters.
 				if (noReadCyclesCount++ >= 5) {
 					noReadCyclesCount = 0;
 					this.resetPort();					
