@@ -36,6 +36,7 @@ public class SelcaProtocolController extends ProtocolController {
 	private InputStream is;
 	private OutputStream os;	
 	private String selcaServerHost = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getString("selcaServerHost", "127.0.0.1");
+	private int selcaServerPort = WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").getInt("selcaServerPort", 4000);
 
 	public SelcaProtocolController(final Port portSettings, final Device device, final int requestDelay) {
 		super(portSettings, device, requestDelay);
@@ -57,7 +58,7 @@ public class SelcaProtocolController extends ProtocolController {
 			}
 			if (sock == null) {
 				logger.error("Inizializzo socket");
-				sock = new Socket(this.selcaServerHost, 4000);
+				sock = new Socket(this.selcaServerHost, this.selcaServerPort);
 				sock.setKeepAlive(true);
 				// Reads block at most 5 s; a timeout ends in closeSock, and sock is reopened on
 				// the next init.
