@@ -27,8 +27,10 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -179,7 +182,7 @@ public class FileProtocolController extends ProtocolController {
                 break;
             }
           } else {
-            if (!isRemoveFileEnabled) {
+            if (!isRemoveFileEnabled && allfile == null) {
               logger.error(ERROR_PARAMS);
               throw new ProtocolInitException(ERROR_PARAMS);
             }
@@ -539,10 +542,12 @@ logger.error("server="
             + name.getPath());
           logger.error("rowsReaded="
             + rowsReaded);
-          try(Stream<String> lines = Files.lines(Paths.get(remoteFile.getPath()))){
-            allfile = lines.skip(rowsReaded).findAny().get();
+          List<String> newRows;
+          try(Stream<String> lines = new BufferedReader(new InputStreamReader(remoteFile.new RemoteFileInputStream(), StandardCharsets.UTF_8)).lines()){
+            newRows = lines.skip(rowsReaded).collect(Collectors.toList());
           }
-          rowsReaded = allfile.split("\n").length;
+          allfile = newRows.isEmpty() ? null : String.join("\n", newRows);
+          rowsReaded += newRows.size();
           logger.error("rowsReaded="
           + rowsReaded);
 
