@@ -66,4 +66,33 @@ public class LorawanProtocolTest {
 		// the uplink is consumed: the next poll has nothing
 		assertTrue(ProtocolTestSupport.poll(pc, vars).isEmpty());
 	}
+
+	@Test
+	void am100ActivityLeavesIlluminationAndLaterFieldsDecoded() throws Exception {
+		LorawanUtility uplinks = new LorawanUtility();
+		WebLoggerRegistry.register(uplinks);
+		Device device = ProtocolTestSupport.device(32, "lorawan", null, null);
+		device.getConfig().setPath("24e124128a123457");
+		ProtocolController pc = ProtocolTestSupport.controller("lorawan", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+
+		// the uplink above plus activity 3 (056A 0300); illuminance 20 lux, visible+infrared 40, infrared 10
+		LorawanBean uplink = new LorawanBean();
+		uplink.setDevEUI("24e124128a123457");
+		uplink.setData("AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoABWoDAA==");
+		uplinks.getjsonlist().put("24e124128a123457", uplink);
+
+		LorawanVariable payload = var(1, "lorawanbean.data", false, ReturnDataType.STRING);
+		payload.setSensorType("LorawanDecodeAM100Series");
+		Map<Integer, Object> values = ProtocolTestSupport.poll(pc, payload,
+				var(2, "lorawandecode.activity", true, ReturnDataType.NUMERIC),
+				var(3, "lorawandecode.illumination", true, ReturnDataType.NUMERIC),
+				var(4, "lorawandecode.infra", true, ReturnDataType.NUMERIC),
+				var(5, "lorawandecode.tvoc", true, ReturnDataType.NUMERIC),
+				var(6, "lorawandecode.barometric", true, ReturnDataType.NUMERIC));
+		assertEquals(new BigDecimal("3.0"), values.get(2));
+		assertEquals(new BigDecimal("20.0"), values.get(3));
+		assertEquals(new BigDecimal("10.0"), values.get(4));
+		assertEquals(new BigDecimal("7.0"), values.get(5));
+		assertEquals(new BigDecimal("1000.0"), values.get(6));
+	}
 }

@@ -220,16 +220,18 @@ public class LorawanDecodeAM100Series implements LorawanDecode{
 		    	if (!StringUtils.isEmpty(value)) {
 		    		activity = (double)Integer.parseInt(value,16);
 		    	}		
-		    	/*illumination */
-		    	value = decode_payload(data,"056a",2);
+		    	/*illumination 0665*/
+		    	value = decode_payload(data,"0665",6);
 		    	if (!StringUtils.isEmpty(value) && !StringUtils.isEmpty(value.substring(0,4)) && !StringUtils.isEmpty(value.substring(4,8)) && !StringUtils.isEmpty(value.substring(8))) {
-		    		lum= (double)Integer.parseInt(value.substring(0,4),16);
+		    		// Lux, visible+infrared and infrared, two bytes each; decode_payload gives them
+		    		// in reverse order.
+		    		lum= (double)Integer.parseInt(value.substring(8),16);
 		    		vis= (double)Integer.parseInt(value.substring(4,8),16);
-		    		infra= (double)Integer.parseInt(value.substring(8),16);
+		    		infra= (double)Integer.parseInt(value.substring(0,4),16);
 		    	}
 		    	/*illumination */
 		    	if (!StringUtils.isEmpty(value)) {
-		    		illumination = (double)Integer.parseInt(value,16);
+		    		illumination = (double)Integer.parseInt(value.substring(8),16);
 		    	}
 		    	
 		    	/*tvoc 087d*/
