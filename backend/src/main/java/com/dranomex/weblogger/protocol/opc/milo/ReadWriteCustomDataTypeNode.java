@@ -75,7 +75,7 @@ public class ReadWriteCustomDataTypeNode {
 			System.out.println("Decoded=" + decoded);
 			
 			ExtensionObject modifiedXo = ExtensionObject.encode(client.getStaticSerializationContext(), 
-						new CustomStructType("Variable", Integer.valueOf(2),"Magnifico",null,null),
+						new CustomStructType("Variable", Integer.valueOf(2),"Magnifico",decoded.getIntValue(),decoded.getFloatValue()),
 						eo.getEncodingId(), 
 						OpcUaDefaultBinaryEncoding.getInstance());
 			
