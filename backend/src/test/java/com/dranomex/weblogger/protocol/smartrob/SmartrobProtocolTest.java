@@ -60,4 +60,30 @@ public class SmartrobProtocolTest {
 			}
 		}
 	}
+
+	@Test
+	void gunDataTopicsReachTheVariables() throws Exception {
+		WebLoggerRegistry.register(DataBuffer.getInstance());
+		try (BrokerTestSupport broker = new BrokerTestSupport()) {
+			ProtocolController pc = ProtocolTestSupport.controller("smartrob", broker.port(),
+					ProtocolTestSupport.device(152, "smartrob", "127.0.0.1", null), 0);
+			SmartrobVariable[] vars = { var(1, "RAW_DATA", "swg.force", null, ReturnDataType.NUMERIC),
+					var(2, "RAW_DATA", "sg.pos", null, ReturnDataType.NUMERIC) };
+			String robot = "comau/smartrob/127_0_0_1/";
+			try {
+				ProtocolTestSupport.poll(pc, vars); // connects and subscribes
+				Map<Integer, Object> values = Map.of();
+				for (long end = System.currentTimeMillis() + 1500; values.size() < 2 && System.currentTimeMillis() < end;) {
+					broker.publish(robot + "data/swg", "{\"id\":[\"swg.force\"],\"ts\":[1700000000000],\"v\":[\"2.5\"]}", false);
+					broker.publish(robot + "data/sg", "{\"id\":[\"sg.pos\"],\"ts\":[1700000000000],\"v\":[\"12\"]}", false);
+					Thread.sleep(100);
+					values = ProtocolTestSupport.poll(pc, vars);
+				}
+				assertEquals(new BigDecimal("2.5"), values.get(1));
+				assertEquals(new BigDecimal("12"), values.get(2));
+			} finally {
+				pc.shutdown();
+			}
+		}
+	}
 }

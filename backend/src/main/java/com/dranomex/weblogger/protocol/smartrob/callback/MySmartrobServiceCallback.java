@@ -33,6 +33,8 @@ public class MySmartrobServiceCallback implements MqttCallback{
 	private String topic_raw_data;
 	private String topic_sysinfo;
 	private String topic_arcWeldingGuns;
+	private String topic_swg;
+	private String topic_sg;
 	private String topic_alarm_messages;
 	private String topic_status;
 	Gson gson = new Gson();
@@ -46,6 +48,8 @@ public class MySmartrobServiceCallback implements MqttCallback{
 		this.topic_raw_data = "comau/smartrob/" + robotId + "/data/cu";
 		this.topic_sysinfo = "comau/smartrob/" + robotId + "/data/si";
 		this.topic_arcWeldingGuns = "comau/smartrob/" + robotId + "/data/awg";
+		this.topic_swg = "comau/smartrob/" + robotId + "/data/swg";
+		this.topic_sg = "comau/smartrob/" + robotId + "/data/sg";
 		this.topic_alarm_messages = "comau/smartrob/" + robotId + "/data/alarms";
 		this.topic_status = "comau/smartrob/" + robotId + "/status";
 	}
@@ -56,8 +60,9 @@ public class MySmartrobServiceCallback implements MqttCallback{
 	
 	public synchronized void messageArrived(String topic, MqttMessage message) throws Exception{
 		try {
-			// The three data topics share one JSON layout. Matching is case-insensitive.
-			if(topic.equalsIgnoreCase(topic_raw_data) || topic.equalsIgnoreCase(topic_sysinfo) || topic.equalsIgnoreCase(topic_arcWeldingGuns))
+			// The five data topics share one JSON layout. Matching is case-insensitive.
+			if(topic.equalsIgnoreCase(topic_raw_data) || topic.equalsIgnoreCase(topic_sysinfo) || topic.equalsIgnoreCase(topic_arcWeldingGuns)
+					|| topic.equalsIgnoreCase(topic_swg) || topic.equalsIgnoreCase(topic_sg))
 			{				
 				RawDatasArray rawdatas = gson.fromJson(message.toString(), RawDatasArray.class);
 				// The lists are read in parallel. If ts or v is shorter than id, an
