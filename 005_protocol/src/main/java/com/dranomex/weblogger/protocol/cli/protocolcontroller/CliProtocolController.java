@@ -90,6 +90,9 @@ public class CliProtocolController extends ProtocolController {
                 Thread.sleep(5000);
                 connect();
                 this.reader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
+            } else if (this.reader == null) {
+                // a socket registered by another controller of this device (other polling priority)
+                this.reader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
             }
 
         } catch (ConnectException ex) {
