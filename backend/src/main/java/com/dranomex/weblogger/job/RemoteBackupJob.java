@@ -3,6 +3,7 @@ package com.dranomex.weblogger.job;
 import com.dranomex.weblogger.alarm.system.SysAlarmCodes;
 import com.dranomex.weblogger.alarm.system.SysAlarmUtils;
 import com.dranomex.weblogger.backup.BackupBuilder;
+import com.dranomex.weblogger.backup.operations.db.dataselector.LogTableDataSelector;
 import com.dranomex.weblogger.backup.tasks.BackupDbxTransferTask;
 import com.dranomex.weblogger.backup.tasks.BackupFTPTransferTask;
 import com.dranomex.weblogger.backup.tasks.BackupOneDriveBusinessTransferTask;
@@ -252,6 +253,9 @@ public class RemoteBackupJob {
 		for (BackupData backupData: backupDataList) {
 			logger.debug("Aggiornamento info sul backup tabelle {}", backupData.getTableName());
 			BackupDataDAO.insertBackupData(backupData);
+			// the log data's last row id moves on only now that the backup is uploaded
+			if ("LOG_DATA".equals(backupData.getTableName()))
+				LogTableDataSelector.storeLastRowIdBackupped(backupData.getBackupType(), backupData.getRecordId());
 		}
 	}
 	

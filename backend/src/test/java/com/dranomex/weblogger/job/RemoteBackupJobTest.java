@@ -45,12 +45,13 @@ public class RemoteBackupJobTest {
 	private FtpServer ftp;
 	private Path ftpRoot;
 	private Path home;
+	private int port;
 	/** the FTP user may not write (the server refuses every upload) */
 	private boolean readOnly;
 
 	/** @param logData the weblogger.properties entries of the log data backup (none: not backed up) */
 	private void setUp(boolean serverUp, String... logData) throws Exception {
-		int port = ServiceTestHome.freePort();
+		port = ServiceTestHome.freePort();
 		List<String> properties = new ArrayList<>(Arrays.asList("remoteBackup.ftp.enable=true",
 				"remoteBackup.ftp.enableLogData=" + (logData.length > 0), "remoteBackup.ftp.serverName=127.0.0.1", "remoteBackup.ftp.port=" + port,
 				"remoteBackup.ftp.username=backup", "remoteBackup.ftp.password=" + PropertiesEncryptor.getInstance().encrypt("<FTP_PASSWORD>")));
@@ -68,24 +69,28 @@ public class RemoteBackupJobTest {
 		WebLoggerRegistry.register(XMLServiceFactory.newXvarService(WebLoggerRegistry.get(XcfgService.class)));
 		ftpRoot = Files.createTempDirectory("ftproot");
 		if (serverUp) {
-			FtpServerFactory factory = new FtpServerFactory();
-			ListenerFactory listener = new ListenerFactory();
-			listener.setServerAddress("127.0.0.1");
-			listener.setPort(port);
-			factory.addListener("default", listener.createListener());
-			BaseUser user = new BaseUser();
-			user.setName("backup");
-			user.setPassword("<FTP_PASSWORD>");
-			user.setHomeDirectory(ftpRoot.toString());
-			List<Authority> auth = new ArrayList<>();
-			if (!readOnly) {
-				auth.add(new WritePermission());
-			}
-			user.setAuthorities(auth);
-			factory.getUserManager().save(user);
-			ftp = factory.createServer();
-			ftp.start();
+			startServer();
 		}
+	}
+
+	private void startServer() throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("backup");
+		user.setPassword("<FTP_PASSWORD>");
+		user.setHomeDirectory(ftpRoot.toString());
+		List<Authority> auth = new ArrayList<>();
+		if (!readOnly) {
+			auth.add(new WritePermission());
+		}
+		user.setAuthorities(auth);
+		factory.getUserManager().save(user);
+		ftp = factory.createServer();
+		ftp.start();
 	}
 
 	@AfterEach
@@ -156,6 +161,27 @@ public class RemoteBackupJobTest {
 			ZipEntry csv = zip.stream().filter(e -> e.getName().endsWith("LOG_DATA.csv")).findFirst().get();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(zip.getInputStream(csv), StandardCharsets.UTF_8))) {
 				// a header line, then one line a row
+				assertEquals(1 + 24, in.lines().count());
+			}
+		}
+	}
+
+	/** The rows of a backup whose upload failed go in the next backup. */
+	@Test
+	void logDataOfAFailedUploadGoesInTheNextBackup() throws Exception {
+		long start = System.currentTimeMillis() - 3600000L;
+		setUp(false, "remoteBackup.ftp.starttime=" + start);
+		for (int i = 0; i < 24; i++) {
+			LogDataDAO.insertData(1, 1, new Date(start + 60000L * i), true, new BigDecimal(i), null, null);
+		}
+		new RemoteBackupJob().doJob();
+		startServer();
+		new RemoteBackupJob().doJob();
+
+		String archive = Arrays.stream(ftpRoot.toFile().list()).filter(n -> n.endsWith(".zip")).findFirst().get();
+		try (ZipFile zip = new ZipFile(ftpRoot.resolve(archive).toFile())) {
+			ZipEntry csv = zip.stream().filter(e -> e.getName().endsWith("LOG_DATA.csv")).findFirst().get();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(zip.getInputStream(csv), StandardCharsets.UTF_8))) {
 				assertEquals(1 + 24, in.lines().count());
 			}
 		}

@@ -89,16 +89,6 @@ public class LogTableDataSelector implements TableDataSelector {
 		long startSelection = (lastRowIdBackupped==null) ? tableRowIds.getMinRowId():lastRowIdBackupped+1;
 		long endSelection = (tableRowIds.getMaxRowId()-startSelection+1<=maxRecords) ? tableRowIds.getMaxRowId():startSelection+maxRecords-1;
 
-		// The end row is set in the configuration before any export runs, so the next selection
-		// starts after it whatever this export's outcome.
-		if(backupType==BackupTypes.FTP) {
-			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.ftp.lastRowIdBackupped", endSelection);
-		} else if(backupType==BackupTypes.DBX){
-			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.dropbox.lastRowIdBackupped", endSelection);
-		} else if(backupType==BackupTypes.ONEDRIVE_BUSINESS){
-			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.onedrive.lastRowIdBackupped", endSelection);
-		}
-
 		// end < start when nothing follows the stored id, e.g. max 1499 and start 1500. A cap of 0
 		// gives end = start - 1; both cases return null.
 		if(endSelection>=startSelection){
@@ -108,8 +98,24 @@ public class LogTableDataSelector implements TableDataSelector {
 		}
 		else{
 			logger.debug("Nessun nuovo record da esportare");
+			storeLastRowIdBackupped(backupType, endSelection);
 		}
 		return null;
+	}
+
+	/**
+	 * Stores the last LOG_DATA row id backed up for the backup type, where the next selection
+	 * starts after it. A selected range is stored only once its backup is uploaded
+	 * (RemoteBackupJob), so a failed export or upload selects the same rows again.
+	 */
+	public static void storeLastRowIdBackupped(short backupType, long endSelection) {
+		if(backupType==BackupTypes.FTP) {
+			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.ftp.lastRowIdBackupped", endSelection);
+		} else if(backupType==BackupTypes.DBX){
+			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.dropbox.lastRowIdBackupped", endSelection);
+		} else if(backupType==BackupTypes.ONEDRIVE_BUSINESS){
+			WebLoggerRegistry.get(WebLoggerConfig.class).getConfig("weblogger.properties").setProperty("remoteBackup.onedrive.lastRowIdBackupped", endSelection);
+		}
 	}
 
 	/**
