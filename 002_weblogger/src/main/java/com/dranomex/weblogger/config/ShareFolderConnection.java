@@ -10,7 +10,7 @@ public class ShareFolderConnection {
 
 	/**
 	 * Uses a 5-second connect timeout and logs in only when a user is given. The client is
-	 * registered for the device, then logged out and disconnected before it is returned.
+	 * registered for the device and returned connected.
 	 */
 	public static FTPClient createFTPClient(String host, String user, String pass, Integer ftpPort, Integer deviceId)
 			throws Exception {
@@ -31,8 +31,6 @@ public class ShareFolderConnection {
 		}
 
 		DevicesHandlerRegistry.getInstance().appendConnectionHandler(deviceId, ftpClient);
-		
-		disconnectFtpClient(ftpClient);
 
 		return ftpClient;
 	}

@@ -28,10 +28,8 @@ public class ShareFolderConnection{
                 throw new ProtocolInitException("Username o password errati");            
             }
 
+		// The client is registered with the handler registry and returned connected.
 		DevicesHandlerRegistry.getInstance().appendConnectionHandler(deviceId,ftpClient);
-		// The client is registered with the handler registry, then logged out and disconnected
-		// before it is returned.
-		disconnectFtpClient(ftpClient);
 		return ftpClient;
 	}
 
