@@ -279,6 +279,9 @@ public class TeamviewerBrokerSync
 	{
 		if (!StringUtils.isEmpty(topic))
 		{
+			// Kept also while connected: with a clean session the broker drops it on disconnect,
+			// and connect() subscribes the kept topics again.
+			topicToSubscribe.add(topic);
 			if (client.isConnected()) 
 			{
 				try 
@@ -287,8 +290,8 @@ public class TeamviewerBrokerSync
 				} 
 				catch (MqttException e) 
 				{
-					// While connected, a failed subscription is only printed and the topic is not
-					// kept for retry.
+					// While connected, a failed subscription is only printed; it is tried again on
+					// the next connect.
 					e.printStackTrace();
 				}
 			}

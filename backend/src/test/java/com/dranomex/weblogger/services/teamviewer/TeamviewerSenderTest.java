@@ -4,26 +4,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.fileconfig.TEAMVIEWERCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.logger.ServiceFactory;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
+import com.dranomex.weblogger.schema.xcfg.MqttPort;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.TeamviewerServiceConfiguration;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -110,5 +117,46 @@ public class TeamviewerSenderTest {
 		assertNotNull(received.poll(10, TimeUnit.SECONDS));
 		Thread.sleep(2000);
 		assertTrue(received.isEmpty(), "sent over the daily cap: " + received.size());
+	}
+
+	/**
+	 * A topic subscribed while connected is subscribed again when the client connects anew, with a
+	 * clean session, after the broker has restarted.
+	 */
+	@Test
+	void topicSubscribedWhileConnectedIsKeptOnReconnect() throws Exception {
+		MqttPort port = (MqttPort) WebLoggerRegistry.get(XcfgService.class).getPort(7);
+		TeamviewerBrokerSync sync = new TeamviewerBrokerSync(port, conf);
+		BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+		sync.setCallback(new MqttCallback() {
+			@Override
+			public void messageArrived(String topic, MqttMessage message) {
+				commands.add(new String(message.getPayload(), StandardCharsets.UTF_8));
+			}
+
+			@Override
+			public void deliveryComplete(IMqttDeliveryToken token) {
+			}
+
+			@Override
+			public void connectionLost(Throwable cause) {
+			}
+		});
+		sync.connect();
+		sync.subscribeTopic("agent/commands");
+
+		broker.stopServer();
+		broker = ServiceTestHome.broker(port.getServicePort());
+		long deadline = System.currentTimeMillis() + 5000;
+		while ((sync.isConnected() || subscriber.isConnected()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		sync.connect();
+		subscriber.connect();
+		subscriber.publish("agent/commands", "ping".getBytes(StandardCharsets.UTF_8), 1, false);
+
+		String command = commands.poll(5, TimeUnit.SECONDS);
+		sync.disconnect();
+		assertEquals("ping", command);
 	}
 }
