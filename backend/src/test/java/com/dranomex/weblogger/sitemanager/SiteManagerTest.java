@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,11 +30,20 @@ import com.dranomex.remotecomm.mqtt.MqttTalker;
 import com.dranomex.remotecomm.mqtt.TopicListener;
 import com.dranomex.remotecomm.mqtt.basemessages.RemoteMessage;
 import com.dranomex.remotecomm.mqtt.payloads.PingPayloadV1;
+import com.dranomex.remotecomm.mqtt.payloads.beans.TelemetryBeanV1;
+import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.crypto.KeyStoreLoader;
 import com.dranomex.weblogger.fileconfig.Properties;
 import com.dranomex.weblogger.properties.Props;
+import com.dranomex.weblogger.schema.commons.ReturnDataType;
+import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.services.ServiceTestHome;
 import com.dranomex.weblogger.sitemanager.procedures.CoordinatorPingProcedure;
+import com.dranomex.weblogger.sitemanager.proxy.datagenerator.DataGenerator;
 import com.dranomex.weblogger.util.SystemUtils;
+import com.dranomex.weblogger.xml.xmod.XmodKey;
+import com.dranomex.weblogger.xml.xmod.XmodService;
 
 import io.moquette.broker.Server;
 
@@ -154,5 +165,37 @@ public class SiteManagerTest {
 		PingPayloadV1 reply = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new CoordinatorPingProcedure(0, talker).call());
 
 		assertEquals("c1", reply.getCoordinatorId());
+	}
+
+	/** The telemetry gives a device variable the name of its xmod block as group. */
+	@Test
+	void telemetryGroupIsTheBlockName() throws Exception {
+		JobTestHome.set("G_1_1", ReturnDataType.NUMERIC, 21.5);
+		XmodService xmod = WebLoggerRegistry.get(XmodService.class);
+		WebLoggerRegistry.register(XmodService.class.getName(), new XmodService(System.getProperty("WEBLOGGER_HOME") + "/xmod",
+				KeyStoreLoader.getInstance().getTrustStore(), KeyStoreLoader.getInstance().getCommonKey()) {
+			@Override
+			public Variable getVariable(XmodKey catalogKey, int variableId) {
+				return xmod.getVariable(catalogKey, variableId);
+			}
+
+			@Override
+			public Set<String> getVariableCategories(XmodKey xmodKey, int variableId) {
+				return null;
+			}
+
+			@Override
+			public String getVariableBlockName(XmodKey catalogKey, int variableId) {
+				return "Block " + variableId;
+			}
+		});
+
+		for (TelemetryBeanV1 telem : DataGenerator.getTelemetry().getTelemetry()) {
+			if (telem.getVarId() == 1) {
+				assertEquals("Block 1", telem.getGroup());
+				return;
+			}
+		}
+		fail("variable 1 not in the telemetry");
 	}
 }

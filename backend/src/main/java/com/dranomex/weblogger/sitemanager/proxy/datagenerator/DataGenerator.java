@@ -80,9 +80,9 @@ public class DataGenerator {
 					telem.setGroup(blockName);
 				} else {
 					telem.setDevId(-1);
+					telem.setGroup(var.getBlockId());
 				}
 
-				telem.setGroup(var.getBlockId());
 				telem.setDescription(var.getDescription().getValue());
 				telem.setEngUnit(var.getEngUnit());
 				telem.setMinimum(var.getMinimum());
