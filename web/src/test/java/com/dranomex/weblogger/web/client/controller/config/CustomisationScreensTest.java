@@ -32,6 +32,8 @@ import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.dropbox.DropboxPropertiesConfiguration;
+import com.dranomex.weblogger.dropbox.DropboxService;
 import com.dranomex.weblogger.schema.commons.Alarm;
 import com.dranomex.weblogger.schema.xcfg.Modem;
 import com.dranomex.weblogger.schema.xvar.CustomAlarm;
@@ -44,6 +46,7 @@ import com.dranomex.weblogger.web.client.WebTestHome;
 import com.dranomex.weblogger.web.client.controller.config.ComposerTestSupport.RecordingButtonBar;
 import com.dranomex.weblogger.web.client.controller.config.ComposerTestSupport.RecordingWebLoggerController;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.CustomAlarmsController;
+import com.dranomex.weblogger.web.client.controller.config.dropbox.DropboxController;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.InterlockSelectorController;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.model.CustomAlarmModel;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.model.InterlockModel;
@@ -73,7 +76,8 @@ import com.dranomex.weblogger.web.client.schema.iasynoptic.DisplayType;
 /**
  * The customisation screens' own logic, driven through their composers on a copy of
  * example-home: what each screen saves lands in its configuration file (xvar, xvvar, xntf, xcfg,
- * web client properties) through the program's services, and what it refuses is refused.
+ * web client properties, weblogger.properties) through the program's services, and what it refuses
+ * is refused.
  */
 class CustomisationScreensTest {
 
@@ -455,5 +459,31 @@ class CustomisationScreensTest {
 		assertEquals(new BigDecimal("100"), xvar.getMaximum());
 		assertEquals(new BigDecimal("2.5"), xvar.getOffset());
 		assertEquals(new BigDecimal("3"), xvar.getScaleFactor());
+	}
+
+	@Test
+	void dropboxPartProgramSyncTickedBeforeSaveIsSaved() throws Exception {
+		DropboxPropertiesConfiguration.setPartProgramsSyncEnabled(false);
+		DropboxController ctl = new DropboxController();
+		Checkbox sync = new Checkbox();
+		// the state read from Dropbox: authorized
+		java.lang.reflect.Constructor<?> info = Class.forName(DropboxController.class.getPackage().getName() + ".DropboxInfo")
+				.getDeclaredConstructor(DropboxService.State.class, String.class, boolean.class);
+		info.setAccessible(true);
+		ComposerTestSupport.set(ctl, "dbxInfo", info.newInstance(DropboxService.State.OK, "owner", true));
+		ComposerTestSupport.set(ctl, "partProgramSyncEnabledCheckbox", sync);
+		ComposerTestSupport.set(ctl, "dbxEnableCheckbox", new Checkbox());
+		ComposerTestSupport.set(ctl, "folderTextbox", new Textbox());
+		ComposerTestSupport.set(ctl, "browseFolderButton", new Button());
+		ComposerTestSupport.set(ctl, "testButton", new Button());
+		ComposerTestSupport.set(ctl, "buttonBar", new RecordingButtonBar());
+		ComposerTestSupport.set(ctl, "backupFolder", "");
+		ComposerTestSupport.set(ctl, "self", new Window());
+
+		sync.setChecked(true);
+		ctl.onpartProgramSyncEnabledCheckbox(null);
+		ComposerTestSupport.inExecution(ctl::onSave);
+
+		assertTrue(DropboxPropertiesConfiguration.isPartProgramsSyncEnabled());
 	}
 }

@@ -93,6 +93,9 @@ public class DropboxController extends DLComposer {
     /** Cartella di backup Dropbox */
     private String backupFolder;
     
+    /** Sincronizzazione part program abilitata */
+    private boolean isPartProgramSyncEnabled;
+    
     /**
      * The token is persisted as soon as the auth popup confirms, and the Dropbox state is then
      * read again.
@@ -139,6 +142,7 @@ public class DropboxController extends DLComposer {
         token = DropboxPropertiesConfiguration.getToken();
         backupFolder = StringUtils.stripToEmpty(DropboxPropertiesConfiguration.getBackupFolder());
         isBackupEnabled = DropboxPropertiesConfiguration.isBackupEnabled();
+        isPartProgramSyncEnabled = DropboxPropertiesConfiguration.isPartProgramsSyncEnabled();
     }
     
     private void update() {
@@ -226,7 +230,7 @@ public class DropboxController extends DLComposer {
     private void updateBackupPanel() {
         final boolean isUpdating = dbxInfo == null;
         
-        partProgramSyncEnabledCheckbox.setChecked( DropboxPropertiesConfiguration.isPartProgramsSyncEnabled() );
+        partProgramSyncEnabledCheckbox.setChecked(isPartProgramSyncEnabled);
         dbxEnableCheckbox.setChecked(isBackupEnabled);
         
         // isUpdating is tested first so that dbxInfo.getState() is never reached while dbxInfo is
@@ -279,6 +283,7 @@ public class DropboxController extends DLComposer {
                     DropboxPropertiesConfiguration.setBackupFolder(backupFolder);
                     isBackupEnabled = false;
                     DropboxPropertiesConfiguration.setBackupEnabled(isBackupEnabled);
+                    isPartProgramSyncEnabled = false;
                     partProgramSyncEnabledCheckbox.setChecked(false);
                     DropboxPropertiesConfiguration.setPartProgramsSyncEnabled(false);
                     updateWithState();
@@ -315,6 +320,7 @@ public class DropboxController extends DLComposer {
     
     @ZkEvent(id = "partProgramSyncEnabledCheckbox", event = "onCheck")
     public void onpartProgramSyncEnabledCheckbox(Event event) throws Exception {
+        isPartProgramSyncEnabled = partProgramSyncEnabledCheckbox.isChecked();
         buttonBar.setDirty(true);
         updateBackupPanel();
     }
