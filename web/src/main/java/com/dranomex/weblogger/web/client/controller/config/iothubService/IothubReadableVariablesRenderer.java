@@ -12,7 +12,8 @@ import org.zkoss.zul.Listitem;
 import org.zkoss.zul.ListitemRenderer;
 
 /**
- * Renders one variable per list row, showing its device description, block id and description.
+ * Renders one variable per list row, showing its device description, block id and description,
+ * then whether it is readable and writable.
  */
 public class IothubReadableVariablesRenderer implements ListitemRenderer{
 
@@ -48,6 +49,8 @@ public class IothubReadableVariablesRenderer implements ListitemRenderer{
 			listitem.appendChild(UIUtils.wrapInListcell(new Label(var.getDeviceDescription())));
 			listitem.appendChild(UIUtils.wrapInListcell(new Label(var.getBlockId())));
 			listitem.appendChild(UIUtils.wrapInListcell(new Label(var.getDescription().getValue())));
+			listitem.appendChild(UIUtils.wrapInListcell(readable));
+			listitem.appendChild(UIUtils.wrapInListcell(writable));
 		}
 	}
 

@@ -26,6 +26,8 @@ import org.zkoss.zul.Grid;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModel;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Listcell;
+import org.zkoss.zul.Listitem;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Rows;
 import org.zkoss.zul.Window;
@@ -37,17 +39,22 @@ import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.isctasks.ISCTask;
 import com.dranomex.weblogger.isctasks.ISCTask.TaskStatus;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.schema.xvvar.Description;
 import com.dranomex.weblogger.serviceconfig.MqttServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.SplunkServiceConfiguration;
 import com.dranomex.weblogger.services.splunk.SplunkSender;
+import com.dranomex.weblogger.util.GenericVariable;
 import com.dranomex.weblogger.web.client.WebTestHome;
+import com.dranomex.weblogger.xml.XMLServiceFactory;
+import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 
 /**
  * The list of the cloud services (ServicesController with ServicesListRenderer): a running MQTT
  * service gets its row, and unchecking the row's "enabled" box stores the service disabled in
  * conf/mqtt.cfgd and tells the ISC scheduler, which keeps its task unscheduled; a Splunk service's Delete
- * removes it from conf/splunk.cfgd.
+ * removes it from conf/splunk.cfgd; a variable row of the IoT Hub variables list shows whether it is
+ * readable and writable.
  */
 class ServicesListRendererTest {
 
@@ -130,5 +137,24 @@ class ServicesListRendererTest {
 
 		SPLUNKCFG.reInit();
 		assertNull(SPLUNKCFG.getConfiguration(SERVICE_ID));
+	}
+
+	@Test
+	void readableVariableRowShowsItsRights() throws Exception {
+		WebTestHome.setUp(ServicesListRendererTest.class);
+		AuthorizationsService auth = XMLServiceFactory.newAuthService();
+		WebLoggerRegistry.register(auth);
+		auth.setReadableVariable(auth.createNewAuthorizationSet(ServiceType.IOTHUB.name(), -1), "G_1_1", true);
+		GenericVariable var = new GenericVariable();
+		var.setGlobalId("G_1_1");
+		var.setDescription(new Description());
+
+		Listitem item = new Listitem();
+		new IothubReadableVariablesRenderer().render(item, var);
+
+		// device description, block id, description, readable, writable
+		assertEquals(5, item.getChildren().size());
+		assertTrue(((Checkbox) ((Listcell) item.getChildren().get(3)).getFirstChild()).isChecked());
+		assertFalse(((Checkbox) ((Listcell) item.getChildren().get(4)).getFirstChild()).isChecked());
 	}
 }
