@@ -9,6 +9,7 @@ import cz.datalite.zk.annotation.ZkController;
 import cz.datalite.zk.annotation.ZkEvent;
 import cz.datalite.zk.composer.DLComposer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,16 @@ public class MqttXmodParamsController extends DLComposer {
 		if(args.containsKey("sobstitutionParams")){
 			placeholders=(List<PlaceholderEntry>)args.get("sobstitutionParams");
 			if(placeholders != null) {			
-				model = new ListModelList(placeholders, false);
+				// The grid edits copies, so Cancel leaves the caller's entries untouched.
+				List<PlaceholderEntry> copies = new ArrayList<PlaceholderEntry>();
+				for (PlaceholderEntry entry : placeholders) {
+					PlaceholderEntry copy = new PlaceholderEntry();
+					copy.setPlaceholder(entry.getPlaceholder());
+					copy.setConvertedValue(entry.getConvertedValue());
+					copy.setDescription(entry.getDescription());
+					copies.add(copy);
+				}
+				model = new ListModelList(copies, false);
 				grid.setModel(model);
 				grid.setRowRenderer(new MqttXmodParamsRenderer());
 		    }

@@ -29,7 +29,7 @@ public class MqttXmodParamsRenderer implements RowRenderer {
 		else
 			text.setValue("");
 				
-		// Edits go straight into the shared entry on change, before the window's save.
+		// Edits go into the popup's copy of the entry; the window's save hands the copies back.
 		text.addEventListener("onChange",
 				new EventListener(){
 				  @Override
