@@ -30,6 +30,7 @@ import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Row;
 
 /**
  * Variable selector popup whose rows carry alarm checkboxes bound to the AuthorizationSet passed
@@ -48,8 +49,8 @@ public class AvailableAlarmsSelectorPopupController extends VariableSelectorPopu
     private VirtualVariableSelectorPopupRendererTelemetry renderVVar; // renderer per la griglia delle variabili virtuali
 
     /**
-     * Keyed by checkbox column. "isAlarmableList" holds the row checkboxes of the variable grid,
-     * filled by the renderer.
+     * Keyed by checkbox column. "isAlarmableList" holds the row checkboxes of the variable grid
+     * (checkboxMapVar) or of the virtual variable grid (checkboxMapVVar), filled by the renderers.
      */
     private HashMap<String, List<CustomCheckboxGlobalId>> checkboxMapVar; // struttura con le checkbox delle righe
     private HashMap<String, List<CustomCheckboxGlobalId>> checkboxMapVVar;
@@ -116,6 +117,21 @@ public class AvailableAlarmsSelectorPopupController extends VariableSelectorPopu
 
         // Inizializzo la struttura dati che conterrà le checkbox
         checkboxMapVar = renderVar.getCheckboxList();
+
+        // The virtual variable grid gets the same alarm checkbox per row, kept in its own map.
+        renderVVar = new VirtualVariableSelectorPopupRendererTelemetry(set, dirtyListener, checkboxVVar) {
+            @Override
+            public void render(Row row, Object data) throws Exception {
+                final VirtualVariableSelectorRow rowData = (VirtualVariableSelectorRow) data;
+                AvailableAlarmsUtil.rowRenderer(row, rowData.getDescription(), rowData.getGlobalId(), set, dirtyListener, checkboxMapVVar, checkboxVVar);
+                updateRow(row, rowData, true);
+            }
+        };
+        vvarSelectorGrid.setRowRenderer(renderVVar);
+        checkboxMapVVar = renderVVar.getCheckboxList();
+        // The virtual variable grid has no header checkbox on the page; this one only holds the
+        // all-checked state of its rows.
+        AvailableAlarmsUtil.creaStrutturaHeader(checkboxVVar, new Checkbox());
     }
 
     @Override

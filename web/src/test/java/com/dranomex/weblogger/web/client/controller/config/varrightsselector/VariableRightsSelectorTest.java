@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -13,18 +14,31 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
+import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.event.CheckEvent;
 import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.sys.DesktopCtrl;
+import org.zkoss.zk.ui.sys.ExecutionCtrl;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Grid;
 import org.zkoss.zul.Include;
 import org.zkoss.zul.Row;
 
 import com.dranomex.weblogger.WebLoggerConfigurer;
+import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.databuffer.DataBuffer;
+import com.dranomex.weblogger.schema.commons.Alarm;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xvar.CustomAlarm;
+import com.dranomex.weblogger.schema.xvvar.Label;
+import com.dranomex.weblogger.schema.xvvar.Xvvar;
 import com.dranomex.weblogger.web.client.WebTestHome;
+import com.dranomex.weblogger.web.client.macro.simplefilter.SimpleFilterComponent;
+import com.dranomex.weblogger.xml.xvvar.XvvarService;
 
 /**
  * The rows of the variable-rights popups: the boxes a user checks change the service's
@@ -89,6 +103,56 @@ class VariableRightsSelectorTest {
 		check(forwarded, true);
 		assertEquals(List.of("12"), set.getCustomAlarmsList());
 		assertEquals(1, dirty.get());
+	}
+
+	@Test
+	void alarmsPopupGivesAVirtualVariableWithAnAlarmItsAlarmBox() throws Exception {
+		WebTestHome.setUp(VariableRightsSelectorTest.class);
+		WebLoggerConfigurer.configureWebLogger();
+		Xvvar vvar = new Xvvar();
+		vvar.setGlobalId("TV_1");
+		vvar.setEnabled(true);
+		vvar.setLabel(new Label());
+		vvar.setAlarm(new Alarm());
+		WebLoggerRegistry.get(XvvarService.class).add(vvar);
+		WebLoggerRegistry.register(DataBuffer.getInstance());
+		AuthorizationSet set = new AuthorizationSet();
+		AvailableAlarmsSelectorPopupController popup = new AvailableAlarmsSelectorPopupController();
+		Grid vvarGrid = new Grid();
+		AtomicInteger dirty = new AtomicInteger();
+		Object[][] fields = { { "set", set }, { "dirtyListener", (EventListener) e -> dirty.incrementAndGet() }, { "varSelectorGrid", new Grid() },
+				{ "vvarSelectorGrid", vvarGrid }, { "simpleFilterVVar", new SimpleFilterComponent() } };
+		for (Object[] f : fields) {
+			Field field = findField(AvailableAlarmsSelectorPopupController.class, (String) f[0]);
+			field.setAccessible(true);
+			field.set(popup, f[1]);
+		}
+
+		// the device tree's virtual variables node is selected, in an execution that drops the
+		// grid's posted events
+		popup.setRenderer();
+		int[] uuids = new int[1];
+		Object desktop = Proxy.newProxyInstance(Desktop.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
+				(p, m, a) -> m.getName().equals("getDeviceType") ? "ajax" : m.getName().equals("getNextUuid") ? "v" + uuids[0]++ : null);
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(Execution.class.getClassLoader(), new Class<?>[] { Execution.class, ExecutionCtrl.class },
+				(p, m, a) -> m.getName().equals("getDesktop") ? desktop : m.getReturnType() == boolean.class ? (Object) false : null));
+		try {
+			popup.updateVirtualGridModel();
+		} finally {
+			ExecutionsCtrl.setCurrent(null);
+		}
+
+		check(cellCheckbox((Row) vvarGrid.getRows().getFirstChild(), 2), true);
+		assertEquals(List.of("TV_1"), set.getAlarmablesList());
+		assertEquals(1, dirty.get());
+	}
+
+	private static Field findField(Class<?> c, String name) throws NoSuchFieldException {
+		try {
+			return c.getDeclaredField(name);
+		} catch (NoSuchFieldException e) {
+			return findField(c.getSuperclass(), name);
+		}
 	}
 
 	@Test
