@@ -156,14 +156,8 @@ public class RemoteBackupJobTest {
 		}
 		new RemoteBackupJob().doJob();
 
-		String archive = Arrays.stream(ftpRoot.toFile().list()).filter(n -> n.endsWith(".zip")).findFirst().get();
-		try (ZipFile zip = new ZipFile(ftpRoot.resolve(archive).toFile())) {
-			ZipEntry csv = zip.stream().filter(e -> e.getName().endsWith("LOG_DATA.csv")).findFirst().get();
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(zip.getInputStream(csv), StandardCharsets.UTF_8))) {
-				// a header line, then one line a row
-				assertEquals(1 + 24, in.lines().count());
-			}
-		}
+		// a header line, then one line a row
+		assertEquals(1 + 24, logDataLines());
 	}
 
 	/** The rows of a backup whose upload failed go in the next backup. */
@@ -178,11 +172,16 @@ public class RemoteBackupJobTest {
 		startServer();
 		new RemoteBackupJob().doJob();
 
+		assertEquals(1 + 24, logDataLines());
+	}
+
+	/** The lines of LOG_DATA.csv in the backup archive on the FTP server. */
+	private long logDataLines() throws Exception {
 		String archive = Arrays.stream(ftpRoot.toFile().list()).filter(n -> n.endsWith(".zip")).findFirst().get();
 		try (ZipFile zip = new ZipFile(ftpRoot.resolve(archive).toFile())) {
 			ZipEntry csv = zip.stream().filter(e -> e.getName().endsWith("LOG_DATA.csv")).findFirst().get();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(zip.getInputStream(csv), StandardCharsets.UTF_8))) {
-				assertEquals(1 + 24, in.lines().count());
+				return in.lines().count();
 			}
 		}
 	}
