@@ -19,12 +19,12 @@ import com.dranomex.weblogger.xml.XMLServiceFactory;
  * them, and an execution that ignores what would go to the browser (busy box, error marks,
  * redirects) is current while a handler runs.
  */
-final class ComposerTestSupport {
+public final class ComposerTestSupport {
 
 	private ComposerTestSupport() {
 	}
 
-	static void set(Object target, String name, Object value) throws Exception {
+	public static void set(Object target, String name, Object value) throws Exception {
 		field(target.getClass(), name).set(target, value);
 	}
 
@@ -46,7 +46,7 @@ final class ComposerTestSupport {
 		throw new NoSuchFieldException(name);
 	}
 
-	interface Action {
+	public interface Action {
 		void run() throws Exception;
 	}
 
@@ -54,7 +54,7 @@ final class ComposerTestSupport {
 	 * Runs the action with an execution whose every call does nothing and answers the default, on
 	 * an ajax desktop that only names the components made meanwhile.
 	 */
-	static void inExecution(Action action) throws Exception {
+	public static void inExecution(Action action) throws Exception {
 		int[] uuids = new int[1];
 		Object desktop = Proxy.newProxyInstance(ComposerTestSupport.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
 				(proxy, method, args) -> method.getName().equals("getDeviceType") ? "ajax"

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -14,13 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.zkoss.zk.ui.Component;
-import org.zkoss.zk.ui.Desktop;
-import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.event.CheckEvent;
 import org.zkoss.zk.ui.event.EventListener;
-import org.zkoss.zk.ui.sys.DesktopCtrl;
-import org.zkoss.zk.ui.sys.ExecutionCtrl;
-import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Checkbox;
 import org.zkoss.zul.Grid;
@@ -37,6 +31,7 @@ import com.dranomex.weblogger.schema.xvar.CustomAlarm;
 import com.dranomex.weblogger.schema.xvvar.Label;
 import com.dranomex.weblogger.schema.xvvar.Xvvar;
 import com.dranomex.weblogger.web.client.WebTestHome;
+import com.dranomex.weblogger.web.client.controller.config.ComposerTestSupport;
 import com.dranomex.weblogger.web.client.macro.simplefilter.SimpleFilterComponent;
 import com.dranomex.weblogger.xml.xvvar.XvvarService;
 
@@ -120,39 +115,20 @@ class VariableRightsSelectorTest {
 		AvailableAlarmsSelectorPopupController popup = new AvailableAlarmsSelectorPopupController();
 		Grid vvarGrid = new Grid();
 		AtomicInteger dirty = new AtomicInteger();
-		Object[][] fields = { { "set", set }, { "dirtyListener", (EventListener) e -> dirty.incrementAndGet() }, { "varSelectorGrid", new Grid() },
-				{ "vvarSelectorGrid", vvarGrid }, { "simpleFilterVVar", new SimpleFilterComponent() } };
-		for (Object[] f : fields) {
-			Field field = findField(AvailableAlarmsSelectorPopupController.class, (String) f[0]);
-			field.setAccessible(true);
-			field.set(popup, f[1]);
-		}
+		ComposerTestSupport.set(popup, "set", set);
+		ComposerTestSupport.set(popup, "dirtyListener", (EventListener) e -> dirty.incrementAndGet());
+		ComposerTestSupport.set(popup, "varSelectorGrid", new Grid());
+		ComposerTestSupport.set(popup, "vvarSelectorGrid", vvarGrid);
+		ComposerTestSupport.set(popup, "simpleFilterVVar", new SimpleFilterComponent());
 
 		// the device tree's virtual variables node is selected, in an execution that drops the
 		// grid's posted events
 		popup.setRenderer();
-		int[] uuids = new int[1];
-		Object desktop = Proxy.newProxyInstance(Desktop.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
-				(p, m, a) -> m.getName().equals("getDeviceType") ? "ajax" : m.getName().equals("getNextUuid") ? "v" + uuids[0]++ : null);
-		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(Execution.class.getClassLoader(), new Class<?>[] { Execution.class, ExecutionCtrl.class },
-				(p, m, a) -> m.getName().equals("getDesktop") ? desktop : m.getReturnType() == boolean.class ? (Object) false : null));
-		try {
-			popup.updateVirtualGridModel();
-		} finally {
-			ExecutionsCtrl.setCurrent(null);
-		}
+		ComposerTestSupport.inExecution(popup::updateVirtualGridModel);
 
 		check(cellCheckbox((Row) vvarGrid.getRows().getFirstChild(), 2), true);
 		assertEquals(List.of("TV_1"), set.getAlarmablesList());
 		assertEquals(1, dirty.get());
-	}
-
-	private static Field findField(Class<?> c, String name) throws NoSuchFieldException {
-		try {
-			return c.getDeclaredField(name);
-		} catch (NoSuchFieldException e) {
-			return findField(c.getSuperclass(), name);
-		}
 	}
 
 	@Test
