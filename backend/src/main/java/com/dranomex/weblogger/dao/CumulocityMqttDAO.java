@@ -319,7 +319,7 @@ public class CumulocityMqttDAO extends BaseDAO implements IncrementallyExportabl
 			
 			while(rs.next()){
 				// Si crea il nuovo log con i dati dalla query
-				MqttLog log = new MqttLog(rs.getInt(1), rs.getInt(2), rs.getInt(3), rs.getString(4), rs.getClob(5).getSubString(1L, (int)rs.getClob(5).length()), rs.getTimestamp(6, calLOCAL));
+				MqttLog log = new MqttLog(rs.getInt(2), rs.getInt(1), rs.getInt(3), rs.getString(4), rs.getClob(5).getSubString(1L, (int)rs.getClob(5).length()), rs.getTimestamp(6, calLOCAL));
 				logsList.add(log);
 			}
 			return logsList;

@@ -373,7 +373,7 @@ public class HonoDAO extends BaseDAO implements IncrementallyExportable{
 			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next())
 			{
-				HonoLog log = new HonoLog( rs.getInt(1), rs.getInt(2), rs.getInt(3), 
+				HonoLog log = new HonoLog( rs.getInt(2), rs.getInt(1), rs.getInt(3), 
 						rs.getString(4), rs.getClob(5).getSubString(1, (int)rs.getClob(5).length()),rs.getTimestamp(6, calLOCAL));
 				
 				logsList.add(log);

@@ -273,7 +273,7 @@ public class MongodbDAO extends BaseDAO implements IncrementallyExportable {
 			Calendar calLOCAL = Calendar.getInstance();
 			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while (rs.next()) {
-				MongodbLog log = new MongodbLog(rs.getInt(1), rs.getInt(2), rs.getInt(3), rs.getString(4),
+				MongodbLog log = new MongodbLog(rs.getInt(2), rs.getInt(1), rs.getInt(3), rs.getString(4),
 						rs.getClob(5).getSubString(1, (int) rs.getClob(5).length()), rs.getTimestamp(6, calLOCAL));
 				logsList.add(log);
 			}

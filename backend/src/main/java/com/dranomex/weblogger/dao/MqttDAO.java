@@ -328,8 +328,8 @@ public class MqttDAO extends BaseDAO implements IncrementallyExportable {
 			calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 			while(rs.next()){ 		
 				log = new MqttLog(
-						rs.getInt(1), 
 						rs.getInt(2), 
+						rs.getInt(1), 
 						rs.getInt(3), 
 						rs.getString(4), 
 						rs.getClob(5).getSubString(1, (int)rs.getClob(5).length()), 

@@ -303,7 +303,7 @@ public class TeamviewerDAO extends BaseDAO implements IncrementallyExportable {
 				 calLOCAL.setTimeZone(TimeZone.getTimeZone("UTC"));
 				
 				while(rs.next()) {
-				     TeamviewerLog log=new TeamviewerLog(rs.getInt(1),rs.getInt(2),rs.getInt(3),rs.getString(4),
+				     TeamviewerLog log=new TeamviewerLog(rs.getInt(2),rs.getInt(1),rs.getInt(3),rs.getString(4),
 					        		rs.getClob(5).getSubString((long)1, (int) rs.getClob(5).length()), rs.getTimestamp(6,calLOCAL));
 						
 							logsList.add(log);

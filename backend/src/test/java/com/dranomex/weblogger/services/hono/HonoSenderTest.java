@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,9 +17,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.dao.HonoDAO;
 import com.dranomex.weblogger.fileconfig.HONOCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.logger.ServiceFactory;
+import com.dranomex.weblogger.model.entity.HonoLog;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.HonoServiceConfiguration;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
@@ -108,5 +112,13 @@ public class HonoSenderTest {
 		assertNotNull(received.poll(10, TimeUnit.SECONDS));
 		Thread.sleep(2000);
 		assertTrue(received.isEmpty(), "sent over the daily cap: " + received.size());
+	}
+
+	/** A log kept in HONO_LOGS reads back by service with its own service id, not its row id. */
+	@Test
+	void storedLogReadsBackWithItsServiceId() throws Exception {
+		HonoDAO.insertHonoLog(Collections.singletonList(new HonoLog(SERVICE_ID, 0, 6, "telemetry/tenant/device", "{}", new Date())));
+
+		assertEquals(SERVICE_ID, HonoDAO.getLatestElementsByService(1, SERVICE_ID).get(0).getServiceId());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -22,9 +24,11 @@ import org.junit.jupiter.api.Test;
 
 import com.dranomex.weblogger.JobTestHome;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.dao.TeamviewerDAO;
 import com.dranomex.weblogger.fileconfig.TEAMVIEWERCFG;
 import com.dranomex.weblogger.isctasks.ISCServiceSchedulator;
 import com.dranomex.weblogger.logger.ServiceFactory;
+import com.dranomex.weblogger.model.entity.TeamviewerLog;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.schema.xcfg.MqttPort;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
@@ -158,5 +162,13 @@ public class TeamviewerSenderTest {
 		String command = commands.poll(5, TimeUnit.SECONDS);
 		sync.disconnect();
 		assertEquals("ping", command);
+	}
+
+	/** A log kept in TEAMVIEWER_LOGS reads back by service with its own service id, not its row id. */
+	@Test
+	void storedLogReadsBackWithItsServiceId() throws Exception {
+		TeamviewerDAO.insertTeamviewerLog(Collections.singletonList(new TeamviewerLog(SERVICE_ID, 0, 7, TOPIC, "{}", new Date())));
+
+		assertEquals(SERVICE_ID, TeamviewerDAO.getLatestElementsByService(1, SERVICE_ID).get(0).getServiceId());
 	}
 }
