@@ -701,18 +701,18 @@ public class SqlService {
             }
 
             // Returns one update count per queued row. Any exception inside the try, the batch
-            // included, is logged and null is returned instead of being thrown. An SQLException
-            // from checkDbConnection, called before the try, still propagates.
+            // included, is logged and rethrown, so the caller does not report the polled rows as
+            // sent. An SQLException from checkDbConnection, called before the try, propagates too.
             return pstmt.executeBatch();
         } catch (Exception e) {
             logger.error(e.getMessage());
+            throw e;
         } finally {
             JdbcUtils.closeSilently(pstmt);
             if (!keepAliveConnection) {
 				JdbcUtils.closeSilently(connection);
 			}
         }
-        return null;
     }
     
     /**

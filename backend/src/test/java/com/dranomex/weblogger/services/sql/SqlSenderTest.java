@@ -33,6 +33,8 @@ import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.serviceconfig.SqlServiceConfiguration;
 import com.dranomex.weblogger.services.ServiceTestHome;
+import com.dranomex.weblogger.sql.SqlDirectLogger;
+import com.dranomex.weblogger.statusappender.StatusAppender;
 import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 
 /**
@@ -268,6 +270,23 @@ public class SqlSenderTest {
 		assertEquals(1, alarms.size(), "no alarm in the remote VAR_ALARMS");
 		assertEquals(pk, alarms.get(0)[0]);
 		assertEquals("Oven - too hot", alarms.get(0)[1]);
+	}
+
+	/**
+	 * The direct SQL logger does not show a period as sent when the database refuses its batch:
+	 * the second period sends the same unchanged readings again, whose key is already there.
+	 */
+	@Test
+	void refusedBatchIsNotShownAsSent() throws Exception {
+		SqlDirectLogger direct = new SqlDirectLogger(conf);
+		try {
+			direct.run();
+			assertEquals(2, rows().size());
+			direct.run();
+			assertEquals(Boolean.FALSE, StatusAppender.getInstance().getStatus("SQL_STATUS_" + SERVICE_ID));
+		} finally {
+			direct.dispose();
+		}
 	}
 
 	/** The readable variables are written into the remote LOG_DATA with their values and quality. */
