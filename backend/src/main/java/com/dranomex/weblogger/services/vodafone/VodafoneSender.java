@@ -219,7 +219,11 @@ public class VodafoneSender extends ISCTask implements Observer{
 		// only after it has been handed to the things.
 		while(!disposed && client != null && client.isConnected() && !queue.isEmpty()
 				&& !(config.isMaxDailyMessagesSet() && dailyMessagesCounter >= config.getMaxDailySendableMessages())){
+			int sentBefore = dailyMessagesCounter;
 			sendData();
+			// A message left at the head of the queue ends the drain; it is sent again on the next run.
+			if (dailyMessagesCounter == sentBefore)
+				break;
 		}
 		
 		ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(), queue.getSize());
@@ -284,6 +288,8 @@ public class VodafoneSender extends ISCTask implements Observer{
 			// Si pubblicano ad uno ad uno i dati contenuti in message, una thing per device.
 			
 			Set<String> thingNameList = listThings.keySet();
+			Exception failure = null;
+			boolean published = false;
 			
 			for(String thingName : thingNameList){
 				try{
@@ -318,11 +324,17 @@ public class VodafoneSender extends ISCTask implements Observer{
 							vt.processScanRequest();		
 						}
 					}
+					published = true;
 	            }
 	            catch(Exception e){
 					logger.error(e.getMessage(), e);
+					failure = e;
 				}
 			}
+			
+			// Se nessuna thing ha ricevuto il messaggio, sendData lo lascia in testa alla coda
+			if (!published && failure != null)
+				throw new MqttException(failure);
 			
 			// Aggiorna il contatore dei dati scambiati per le licenze in abbonamento
 			if (LicenseManager.isSubscriptionLicense()){
