@@ -312,6 +312,7 @@ public class VodafoneSender extends Thread {
 	 */
 	public void sendMessage() throws URISyntaxException, IOException, IllegalStateException, InterruptedException {
 		String status = StringUtils.EMPTY;
+		lastSentMessage = null;
 		if (messagesQueue.getBufferSize() > 0) {
 			if (client == null) {
 				thingTransferMap.clear();
@@ -325,9 +326,12 @@ public class VodafoneSender extends Thread {
 				// The message leaves the queue here, and the same instance is handed to every
 				// thing.
 				ThingMessage message = getMessage();
+				lastSentMessage = message;
 				remainingDailyMessages--;
 				Set<String> thingNameList = this.listThings.keySet();
 				status = "Success (" + formatter.format(new Date()) + ")";
+				Exception failure = null;
+				boolean published = false;
 				for (String thingName : thingNameList) {
 					/** INVIA MESSAGGIO/MISURA (OVVERO TELEMETRY) **/
 					try {
@@ -349,10 +353,17 @@ public class VodafoneSender extends Thread {
 								vt.processScanRequest();
 							}
 						}
+						published = true;
 					} catch (Exception e) {
 						logger.error(e.getMessage(), e);
 						status = e.getLocalizedMessage();
+						failure = e;
 					}
+				}
+				// Nessuna thing ha ricevuto il messaggio: run lo riaccoda come per un errore di
+				// connessione
+				if (!published && failure != null) {
+					throw new IOException(failure);
 				}
 			} else {
 				// status is still empty on this path, so it always becomes "Not connected".
@@ -396,9 +407,13 @@ public class VodafoneSender extends Thread {
 		try {
 			sendMessage();
 		} catch (IllegalStateException | IOException e) {
-			// Il messaggio è già in coda e lo invierà il ciclo di run: il chiamante non deve
-			// riaccodarlo.
+			// Il messaggio è già in coda (o vi è rimesso se ne era già uscito) e lo invierà il
+			// ciclo di run: il chiamante non deve riaccodarlo.
 			logger.error("Invio immediato non riuscito: " + e.getMessage());
+			if (lastSentMessage != null) {
+				messagesQueue.addMessageToQueue(lastSentMessage);
+				lastSentMessage = null;
+			}
 		}
 	}
 
