@@ -74,10 +74,10 @@ public class MongodbService {
 	public static final String COLLATION_OTHERS = "OTHERS";
 	
 	/**
-	 * Resolves credentials, then builds a client and optionally copies the configuration. Without
-	 * copyConfig the client is closed again, so the call only checks the parameters. On any
-	 * failure inside the try, the client is closed and the error is rethrown as a plain Exception
-	 * carrying the code and message.
+	 * Resolves credentials, then builds a client and optionally copies the configuration. The
+	 * client is closed again before returning, so without copyConfig the call only checks the
+	 * parameters. On any failure inside the try, the client is closed and the error is rethrown as
+	 * a plain Exception carrying the code and message.
 	 */
 	public MongodbService(String address, String dbName, String user, String password, String wallixAccount, Boolean copyConfig) throws Exception {
 		this.address = stripToEmpty(address);
@@ -147,6 +147,7 @@ public class MongodbService {
 		        // A null copyConfig fails on unboxing and ends up in the generic catch below.
 		        if (copyConfig) {
 		        		copyConfig();
+		        		client.close();
 		        } else {
 		        		if (client != null) {
 		        			

@@ -133,11 +133,12 @@ public class MongodbService {
 			}
 			logger.error("Connessione al db Mongodb, connectionString='{}', user='{}'", redactedConnectionString, this.user);
 			
-			// A null copyConfig fails on unboxing and ends in the generic catch below. When false,
-			// the client is closed before returning, so the instance only validates the
-			// parameters.
+			// A null copyConfig fails on unboxing and ends in the generic catch below. The client is
+			// closed before returning, after the copy when true, so when false the instance only
+			// validates the parameters.
 			if(copyConfig) {
 				copyConfig();
+				client.close();
 			} else {
 				if(client!=null) client.close();
 			}
