@@ -372,6 +372,8 @@ public class LogDataDAO extends BaseDAO {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
+		Calendar calUTC = Calendar.getInstance();
+		calUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
 
@@ -382,7 +384,7 @@ public class LogDataDAO extends BaseDAO {
 			// Imposto i parametri della query e la eseguo
 			pstmt.setInt(1, deviceId);
 			pstmt.setInt(2, variableId);
-			pstmt.setTimestamp(3, new Timestamp(timestampUtc.getTime()));
+			pstmt.setTimestamp(3, new Timestamp(timestampUtc.getTime()), calUTC);
 
 			rs = pstmt.executeQuery();
 
@@ -1081,7 +1083,7 @@ public class LogDataDAO extends BaseDAO {
 
 			// The found timestamp is used as the key for a second lookup on the primary key
 			// columns.
-			return getData(deviceId, variableId, rs.getTimestamp(1));
+			return getData(deviceId, variableId, rs.getTimestamp(1, calUTC));
 
 		} finally {			
 
@@ -1205,7 +1207,7 @@ public class LogDataDAO extends BaseDAO {
 			while(rs.next()) {
 				// Only the third column, the per-hour maximum, is returned. The hour and day
 				// columns exist for grouping.
-				Timestamp time = rs.getTimestamp(3);
+				Timestamp time = rs.getTimestamp(3, calUTC);
 				timestamps.add(time);
 			}
 			return timestamps;
@@ -1254,7 +1256,7 @@ public class LogDataDAO extends BaseDAO {
 			List<Timestamp> timestamps = new ArrayList<>();
 			while(rs.next()) {
 				// Only the second column, the per-day maximum, is returned.
-				Timestamp time = rs.getTimestamp(2);
+				Timestamp time = rs.getTimestamp(2, calUTC);
 				timestamps.add(time);
 			}
 			return timestamps;

@@ -427,16 +427,16 @@ public class LogDataDAO extends BaseDAO {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
+		Calendar calUTC = Calendar.getInstance();
+		calUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			conn = H2ConnectionFactory.getInstance().getConnection();
 			pstmt = conn.prepareStatement(GET_SQL);
 			
 			pstmt.setInt(1, deviceId);
 			pstmt.setInt(2, variableId);
-			// This is bound without a calendar, unlike the range queries. findNearestTo passes a
-			// timestamp it read back without a calendar, so the stored value round-trips
-			// unchanged. A Date built any other way can miss the row by the zone offset.
-			pstmt.setTimestamp(3, new Timestamp(timestampUtc.getTime()));
+			// Bound with a UTC calendar, as insertData stores it, so the inserted instant finds its row.
+			pstmt.setTimestamp(3, new Timestamp(timestampUtc.getTime()), calUTC);
 			rs = pstmt.executeQuery();
 			// The primary key lets at most one row match, so only the first row is read.
 			if (rs.next()) {
@@ -1088,10 +1088,10 @@ public class LogDataDAO extends BaseDAO {
 			logger.debug("Eseguo la query '{}' per il variableId {} e il timestamp {}", query, variableId, timestamp.toString());
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
-				// The match is reread by getData, which binds the timestamp read here the same way
-				// it was read, so the stored value is found again. This opens a second connection
-				// while this one is still open.
-				return getData(deviceId, variableId, rs.getTimestamp(1));
+				// The match is read as UTC and reread by getData, which binds it as UTC, so the
+				// stored value is found again. This opens a second connection while this one is
+				// still open.
+				return getData(deviceId, variableId, rs.getTimestamp(1, calUTC));
 			}
 			
 			return null;
@@ -1200,7 +1200,7 @@ public class LogDataDAO extends BaseDAO {
 			List<Timestamp> l = new ArrayList<Timestamp>();
 			while (rs.next()) {
 				//Index = 3 --> La data massima (l'ultima)
-				Timestamp time = rs.getTimestamp(3);
+				Timestamp time = rs.getTimestamp(3, calUTC);
 				l.add(time);
 			}
 			
@@ -1242,7 +1242,7 @@ public class LogDataDAO extends BaseDAO {
 			List<Timestamp> l = new ArrayList<Timestamp>();
 			while (rs.next()) {
 				//Index = 2 --> La data massima
-				Timestamp time = rs.getTimestamp(2);
+				Timestamp time = rs.getTimestamp(2, calUTC);
 				l.add(time);
 			}
 			
