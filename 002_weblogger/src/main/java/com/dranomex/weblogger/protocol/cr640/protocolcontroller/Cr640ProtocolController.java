@@ -620,7 +620,9 @@ public class Cr640ProtocolController extends ProtocolController {
 
             for (FTPFile ftpfile : ftpfiles) {
                 if (ftpfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
-                    if (ftpfileloaded == null)
+                    // In NAME mode with a configured name only that file can seed the pick.
+                    if (ftpfileloaded == null && (readType != ReadType.NAME || StringUtils.isEmpty(filename)
+                            || ftpfile.getName().equals(filename)))
                         ftpfileloaded = ftpfile;
                     switch (readType) {
                         case OLDEST:
