@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranomex.weblogger.encryption.PropertiesEncryptor;
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport;
 import com.dranomex.weblogger.protocol.file.schema.xmod.FileVariable;
@@ -17,6 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,5 +74,52 @@ public class FileProtocolTest {
 
 		values = ProtocolTestSupport.poll(pc, speed, name);
 		assertEquals(Map.of(1, new BigDecimal("10"), 2, "machine_1.properties"), values);
+	}
+
+	/**
+	 * FTP, newest mode with a file name: only the file of that name is read, even when another
+	 * file with the extension is listed first and is newer.
+	 */
+	@Test
+	void ftpNewestReadsOnlyTheNamedFile() throws Exception {
+		long now = System.currentTimeMillis();
+		Files.createDirectory(folder.resolve("data"));
+		write("data/a_other.properties", "speed = 77\n", now - 3600000);
+		write("data/machine.properties", "speed = 12.5\n", now - 7200000);
+
+		int port = ProtocolTestSupport.freePort();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("localhost");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("reader");
+		user.setPassword("reader");
+		user.setHomeDirectory(folder.toString());
+		factory.getUserManager().save(user);
+		FtpServer ftp = factory.createServer();
+		ftp.start();
+		try {
+			Device device = ProtocolTestSupport.device(12, "file", null, null);
+			device.getConfig().setPath("ftp://localhost/data");
+			device.getConfig().setReadPort(port);
+			device.getConfig().setUsername("reader");
+			device.getConfig().setPassword(PropertiesEncryptor.getInstance().encrypt("reader"));
+			device.getConfig().setProtocolVersion("FTP");
+			device.getConfig().setExtension("properties");
+			device.getConfig().setFilename("machine.properties");
+			device.getConfig().setMode(1); // newest
+			ProtocolController pc = ProtocolTestSupport.controller("file", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
+
+			FileVariable speed = ProtocolTestSupport.variable(new FileVariable(), 1, "speed");
+			speed.setProperty("speed");
+			speed.setSeparator("=");
+			speed.setCommentFormat("#");
+			speed.setReturnDataType(ReturnDataType.NUMERIC);
+			assertEquals(Map.of(1, new BigDecimal("12.5")), ProtocolTestSupport.poll(pc, speed));
+		} finally {
+			ftp.stop();
+		}
 	}
 }

@@ -210,7 +210,7 @@ public class FileProtocolController extends ProtocolController {
         logger.debug("entro dentro il for");
         if (folderfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
           
-          if (folderfileloaded == null) {
+          if (folderfileloaded == null && (StringUtils.isEmpty(filename) || folderfile.getName().equals(filename))) {
             folderfileloaded = folderfile;
           }
           switch (readType) {
@@ -252,17 +252,18 @@ public class FileProtocolController extends ProtocolController {
             break;
 
           }
-          if (folderfileloaded != null) {
-            filenameReading = folderfileloaded.getName();
-            createFileLoaded(new FileInputStream(folderfileloaded), filenameReading);
-            if (isDeleteFileEnabled) {
-              folderfileloaded.delete();
-            }
-          }
-          if (isBackupEnabled) {
-            File dirbackup = new File(device.getConfig().getBackuppath());
-            FileUtils.copyFileToDirectory(fileloaded, dirbackup, true);
-          }
+        }
+      }
+      // The copy, the optional delete and the backup run once, on the final pick.
+      if (folderfileloaded != null) {
+        filenameReading = folderfileloaded.getName();
+        createFileLoaded(new FileInputStream(folderfileloaded), filenameReading);
+        if (isDeleteFileEnabled) {
+          folderfileloaded.delete();
+        }
+        if (isBackupEnabled) {
+          File dirbackup = new File(device.getConfig().getBackuppath());
+          FileUtils.copyFileToDirectory(fileloaded, dirbackup, true);
         }
       }
     } catch (Exception e) {
@@ -387,7 +388,10 @@ public class FileProtocolController extends ProtocolController {
         for (FTPFile ftpfile : ftpfiles) {
           if (ftpfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
             if (ftpfileloaded == null) {
-              ftpfileloaded = ftpfile;
+              if (StringUtils.isEmpty(filename) || ftpfile.getName().equals(filename)) {
+                ftpfileloaded = ftpfile;
+              }
+              continue;
             }
 
             switch (readType) {
@@ -499,7 +503,10 @@ logger.error("server="
         logger.error("fileType.getFileType()=" + fileType.getFileType());
         if (info.getName().toLowerCase().endsWith(fileType.getFileType())) {
           if (name == null) {
-            name = info;
+            if (StringUtils.isEmpty(filename) || info.getName().equals(filename)) {
+              name = info;
+            }
+            continue;
           }
           switch (readType) {
           case OLDEST:

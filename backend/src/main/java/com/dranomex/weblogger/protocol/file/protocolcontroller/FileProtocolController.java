@@ -397,7 +397,7 @@ public class FileProtocolController extends ProtocolController {
 				for (FTPFile ftpfile : ftpfiles) {
 					if (ftpfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
 						if(ftpfileloaded == null) {
-							if(readType != ReadType.NAME || StringUtils.isEmpty(filename) || ftpfile.getName().equals(filename))
+							if(StringUtils.isEmpty(filename) || ftpfile.getName().equals(filename))
 								ftpfileloaded = ftpfile;
 							continue;
 						}
@@ -494,7 +494,7 @@ public class FileProtocolController extends ProtocolController {
 			    logger.error("fileType.getFileType()="+fileType.getFileType());
 				if (info.getName().toLowerCase().endsWith(fileType.getFileType())) {
                     if(name == null){
-                        if(readType != ReadType.NAME || StringUtils.isEmpty(filename) || info.getName().equals(filename))name = info;
+                        if(StringUtils.isEmpty(filename) || info.getName().equals(filename))name = info;
                         continue;
                     }
 				    switch (readType) {
