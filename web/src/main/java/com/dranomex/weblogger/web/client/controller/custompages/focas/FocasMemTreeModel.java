@@ -39,7 +39,8 @@ public class FocasMemTreeModel implements TreeModel {
 		this.root = root;
 		try {
 			String protocol = dev.getProtocol();
-			if (protocol.equalsIgnoreCase("focas")) {
+			// as the tab controller: a FOCAS part-program manager counts whatever the protocol
+			if (protocol.equalsIgnoreCase("focas") || (dev.getPartProgramManager() != null && "focas".equalsIgnoreCase(dev.getPartProgramManager().getType()))) {
 				focasManager = new FocasPPManager(dev.getDeviceId());
 			}
 		} catch (Exception e) {
