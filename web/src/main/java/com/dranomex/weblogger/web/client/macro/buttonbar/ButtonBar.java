@@ -42,9 +42,11 @@ public class ButtonBar extends HtmlMacroComponent
 	 * Configurazione per disabilitare sempre il pulsante di salvataggio
 	 */
 	public void setDisableSave(boolean disableSave) {
-		// Remembered so that later setDirty calls keep apply disabled.
+		// Remembered so that later setDirty calls keep apply disabled. Set from the page, it runs
+		// before afterCompose creates the buttons, and apply starts disabled anyway.
 		this.disableSave = disableSave;
-		((Button)getFellow("applyButton")).setDisabled(disableSave);
+		if (getFellowIfAny("applyButton") != null)
+			((Button)getFellow("applyButton")).setDisabled(disableSave);
 	}
 
 	@Override
