@@ -451,20 +451,8 @@ public class VariableDataService {
 				Checks.checkDeviceEnabled(deviceId);
 
 				Object variableValue = null;
-				String typeAssessor = "";
-				// il valore e' numerico se non contiene lettere
-				boolean nanCheck = true;
-				for (char x = 'a'; x <= 'z'; x++) {
-					if (valuesString.get(i).toLowerCase()
-							.contains(String.valueOf(x))) {
-						nanCheck = false;
-					}
-				}
-				if (nanCheck) {
-					typeAssessor = "NUMERIC";
-				} else {
-					typeAssessor = "STRING";
-				}
+				// il tipo e' quello della variabile, come nella scrittura del singolo valore
+				String typeAssessor = VariableUtil.getReturnDataType(elem.getGlobalId()).toString();
 				switch (typeAssessor) {
 				case "BOOLEAN":
 					variableValue = Boolean.parseBoolean(valuesString.get(i));

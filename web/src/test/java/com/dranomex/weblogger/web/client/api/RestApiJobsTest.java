@@ -49,11 +49,16 @@ import com.dranomex.weblogger.WebLogger;
 import com.dranomex.weblogger.chronometer.DeviceOnlineChronometerManager;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.LogDataDAO;
+import com.dranomex.weblogger.dao.XmodDataDAO;
 import com.dranomex.weblogger.lv.bean.LicenseInfo;
 import com.dranomex.weblogger.model.entity.RestApiUserDao;
+import com.dranomex.weblogger.model.entity.XmodData;
 import com.dranomex.weblogger.poller.Poller;
 import com.dranomex.weblogger.properties.Props;
 import com.dranomex.weblogger.schema.authorizations.AuthorizationSet;
+import com.dranomex.weblogger.schema.xcfg.Device;
+import com.dranomex.weblogger.schema.xvar.Item;
+import com.dranomex.weblogger.schema.xvar.XvarElement;
 import com.dranomex.weblogger.serviceconfig.ServiceType;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.web.client.WebTestHome;
@@ -64,9 +69,12 @@ import com.dranomex.weblogger.web.client.wlintegration.WebLoggerConfigurator;
 import com.dranomex.weblogger.web.client.wlintegration.WebLoggerController;
 import com.dranomex.weblogger.web.client.wlintegration.WebLoggerSyncController;
 import com.dranomex.weblogger.writer.DummyWriteQueue;
+import com.dranomex.weblogger.writer.ModbusWriteQueue;
 import com.dranomex.weblogger.writer.VariableWriteData;
 import com.dranomex.weblogger.xml.permissions.AuthorizationsService;
 import com.dranomex.weblogger.xml.xcfg.XcfgService;
+import com.dranomex.weblogger.xml.xmod.XmodService;
+import com.dranomex.weblogger.xml.xvar.XvarService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -171,7 +179,7 @@ public class RestApiJobsTest {
 
 		List<Object> resources = new ArrayList<Object>();
 		for (Class<?> resource : new Class<?>[] { SystemInfoServiceV2.class, LicenseServiceV2.class, BackupandRestoreV2.class,
-				DeviceConfigServiceV2.class, VariablesConfigServiceV2.class, VariableDataServiceV2.class, AlarmsValueService.class, AlarmsValueServiceV2.class,
+				DeviceConfigServiceV2.class, VariablesConfigServiceV2.class, VariableDataService.class, VariableDataServiceV2.class, AlarmsValueService.class, AlarmsValueServiceV2.class,
 				AlarmsHistoryServiceV2.class, EventsServiceV2.class, AcousticInsightServiceV2.class }) {
 			resources.add(ctx.getAutowireCapableBeanFactory().createBean(resource));
 		}
@@ -291,6 +299,56 @@ public class RestApiJobsTest {
 		JsonNode bad = json(get("/v2/devices/Bench/variables/set?id=1&value=twelve"));
 		assertEquals("Impossible to write variable with id 1\n", bad.get("message").asText());
 		assertEquals(null, queue.poll(2));
+	}
+
+	/** "true" set on a writable boolean variable through the v1 multiple set is queued as a boolean. */
+	@Test
+	void v1SetOfABooleanQueuesABoolean() throws Exception {
+		// a Modbus PLC with a writable coil, as the catalogue and the device pages add it
+		Files.write(home.resolve("xmod").resolve("Test_Plc_1.0.xmod"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<xmod:device xmlns:xmod=\"http://www.dranomex.com/schema/xmod\" xmlns:modbus=\"http://www.dranomex.com/schema/xmod/modbus\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+				+ "<xmod:release><xmod:major>1</xmod:major><xmod:minor>0</xmod:minor></xmod:release>"
+				+ "<xmod:description><xmod:supplier>Test</xmod:supplier><xmod:model>Plc</xmod:model><xmod:version>1.0</xmod:version><xmod:category>Test</xmod:category></xmod:description>"
+				+ "<xmod:communication><xmod:protocol>modbus</xmod:protocol><xmod:serial supported=\"false\"/><xmod:ethernet supported=\"true\"/><xmod:requestDelay>0</xmod:requestDelay></xmod:communication>"
+				+ "<xmod:variableList><xmod:variable returnDataType=\"BOOLEAN\" variableId=\"1\" write=\"true\" address=\"1\" area=\"Coil\" dataType=\"Boolean\" xsi:type=\"modbus:modbusVariable\">"
+				+ "<xmod:description>Pump</xmod:description></xmod:variable></xmod:variableList>"
+				+ "</xmod:device>").getBytes(StandardCharsets.UTF_8));
+		XmodData xmodData = new XmodData();
+		xmodData.setSupplier("Test");
+		xmodData.setModel("Plc");
+		xmodData.setDeviceVersion("1.0");
+		xmodData.setCategory("Test");
+		xmodData.setReleaseMajor((short) 1);
+		xmodData.setReleaseMinor((short) 0);
+		xmodData.setProtocol("modbus");
+		xmodData.setFileName("Test_Plc_1.0.xmod");
+		XmodDataDAO.insert(xmodData);
+		Device plc = new Device();
+		plc.setDeviceId(3);
+		plc.setPortId(2);
+		plc.setSupplier("Test");
+		plc.setModel("Plc");
+		plc.setVersion("1.0");
+		plc.setProtocol("modbus");
+		XvarElement pump = new XvarElement();
+		pump.setGlobalId("G_3_1");
+		pump.setDeviceId(3);
+		pump.setVariableId(1);
+		pump.setEnabled(true);
+		Item item = new Item();
+		item.setXvarElement(pump);
+		WebLoggerRegistry.get(XcfgService.class).addDevice(plc);
+		WebLoggerRegistry.get(XvarService.class).addItem(item);
+		// the start reads the catalogue entry of each configured device
+		WebLoggerRegistry.get(XmodService.class).deviceExists(XcfgService.getDeviceXmodKey(plc));
+		try {
+			assertEquals("Accepted", json(get("/v1/devices/3/variables/set?id=1&value=true")).get("message").asText());
+			assertEquals(Boolean.TRUE, WebLoggerRegistry.get(ModbusWriteQueue.class).poll(3).getVariableValue());
+		} finally {
+			WebLoggerRegistry.get(XvarService.class).removeItem("G_3_1");
+			WebLoggerRegistry.get(XcfgService.class).removeDevice(3);
+			Files.delete(home.resolve("xmod").resolve("Test_Plc_1.0.xmod"));
+		}
 	}
 
 	/** The alarm the poll raised is active and in the history (with the active ones). */
