@@ -32,8 +32,11 @@ import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
+import com.dranomex.weblogger.dao.PropertiesDAO;
+import com.dranomex.weblogger.dao.bean.WebloggerProperty;
 import com.dranomex.weblogger.dropbox.DropboxPropertiesConfiguration;
 import com.dranomex.weblogger.dropbox.DropboxService;
+import com.dranomex.weblogger.properties.Props;
 import com.dranomex.weblogger.schema.commons.Alarm;
 import com.dranomex.weblogger.schema.xcfg.Modem;
 import com.dranomex.weblogger.schema.xvar.CustomAlarm;
@@ -45,6 +48,7 @@ import com.dranomex.weblogger.web.client.PopupCloseNotifierAdapter;
 import com.dranomex.weblogger.web.client.WebTestHome;
 import com.dranomex.weblogger.web.client.controller.config.ComposerTestSupport.RecordingButtonBar;
 import com.dranomex.weblogger.web.client.controller.config.ComposerTestSupport.RecordingWebLoggerController;
+import com.dranomex.weblogger.web.client.controller.config.cloudServices.Wall4IoTController;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.CustomAlarmsController;
 import com.dranomex.weblogger.web.client.controller.config.dropbox.DropboxController;
 import com.dranomex.weblogger.web.client.controller.config.customalarms.InterlockSelectorController;
@@ -485,5 +489,35 @@ class CustomisationScreensTest {
 		ComposerTestSupport.inExecution(ctl::onSave);
 
 		assertTrue(DropboxPropertiesConfiguration.isPartProgramsSyncEnabled());
+	}
+
+	@Test
+	void wall4IoTSaveWithAnEmptyFieldIsRefusedButADeactivationIsSaved() throws Exception {
+		PropertiesDAO.insertOrUpdateProperty(new WebloggerProperty(Props.WALLIX_ACTIVE.name(), "true", Props.WALLIX_ACTIVE.name()));
+		Wall4IoTController ctl = new Wall4IoTController();
+		RecordingButtonBar bar = new RecordingButtonBar();
+		Checkbox active = new Checkbox();
+		ComposerTestSupport.set(ctl, "activateServiceCheckbox", active);
+		ComposerTestSupport.set(ctl, "hostnameTextbox", new Textbox());
+		ComposerTestSupport.set(ctl, "portIntbox", new Intbox(443));
+		ComposerTestSupport.set(ctl, "usernameTextbox", new Textbox("user"));
+		ComposerTestSupport.set(ctl, "passwordTextbox", new Textbox("secret"));
+		ComposerTestSupport.set(ctl, "buttonBar", bar);
+		Window root = new Window();
+		// the echoed restart names its target by uuid, given here outside any desktop
+		root.getUuid();
+		ComposerTestSupport.set(ctl, "self", root);
+
+		// the host left empty: nothing can be stored, the edits stay to be corrected; the error box
+		// needs a page, which this execution has not
+		active.setChecked(true);
+		assertThrows(NullPointerException.class, () -> ComposerTestSupport.inExecution(ctl::onSave));
+		assertTrue(bar.dirty);
+
+		// turning the service off needs no server
+		active.setChecked(false);
+		ComposerTestSupport.inExecution(ctl::onSave);
+		assertFalse(bar.dirty);
+		assertEquals("false", PropertiesDAO.retrieveProperties(Props.WALLIX_ACTIVE.name()).get(Props.WALLIX_ACTIVE.name()));
 	}
 }

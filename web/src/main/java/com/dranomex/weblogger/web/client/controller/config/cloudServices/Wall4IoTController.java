@@ -297,8 +297,9 @@ public class Wall4IoTController extends DLComposer {
 	public void onSave() throws Exception {
 		logger.debug("Salvataggio richiesto");
 
-		// Properties and the credential are written only if the connection test passes. The dirty
-		// flag is cleared and the restart runs either way.
+		// Properties and the credential are written only if the connection test passes. Otherwise
+		// a deactivation still stores the flag, while an active service shows the error and keeps
+		// the form dirty, with no restart.
 		if (testConnection()) {
 			PropertiesDAO.insertOrUpdateProperty(new WebloggerProperty(Props.WALLIX_ACTIVE.name(), String.valueOf(activateServiceCheckbox.isChecked()), Props.WALLIX_ACTIVE.name()));
 			PropertiesDAO.insertOrUpdateProperty(new WebloggerProperty(Props.WALLIX_HOSTNAME.name(), hostnameTextbox.getValue(), Props.WALLIX_HOSTNAME.name()));
@@ -313,6 +314,11 @@ public class Wall4IoTController extends DLComposer {
 				// On failure the credential id property is left as it was.
 				logger.error(e.getMessage());
 			}
+		} else if (activateServiceCheckbox.isChecked()) {
+			MessageBoxUtil.showError("wallix.message.2");
+			return;
+		} else {
+			PropertiesDAO.insertOrUpdateProperty(new WebloggerProperty(Props.WALLIX_ACTIVE.name(), String.valueOf(false), Props.WALLIX_ACTIVE.name()));
 		}
 		buttonBar.setDirty(false);
 		saveAndRestart();
