@@ -19,6 +19,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
 import java.util.HashSet;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.authentication.BadCredentialsException;
@@ -31,6 +33,8 @@ import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.web.authentication.WebAuthenticationDetails;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Service
 public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticationProvider {
@@ -61,8 +65,9 @@ public class CustomAuthenticationProvider extends AbstractUserDetailsAuthenticat
 			
 			UserLoginInfo userInfo = null;
 			Object response = null;
-			String host = LoginController.TEMP_SITE_HOSTNAME;  
-			LoginController.TEMP_SITE_HOSTNAME = null;
+			HttpSession loginSession = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+			String host = (String) loginSession.getAttribute(LoginController.TEMP_SITE_HOSTNAME);
+			loginSession.removeAttribute(LoginController.TEMP_SITE_HOSTNAME);
 			//NB:
 			//nel weblogger il metodo 'connect' in genere viene fatto dopo la lettura dei registri, dopo il parsing della configurazione, etc., 
 			//ma in questo caso, poichè serve connettersi al broker(se non ancora connesso) per l'autenticazione,

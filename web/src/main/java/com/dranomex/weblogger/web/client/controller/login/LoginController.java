@@ -28,10 +28,10 @@ public class LoginController extends DLComposer
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Static, so one value is shared by every session and every instance of this controller. It
-	 * holds the broker host from the login page, or null when the field is cleared.
+	 * Session attribute holding the broker host from this session's login page, or null when the
+	 * field is cleared.
 	 */
-	public static String TEMP_SITE_HOSTNAME = null;
+	public static final String TEMP_SITE_HOSTNAME = "TEMP_SITE_HOSTNAME";
 	private static final String CONNECTION_ERROR = "login.internet.connectionerror";
 
 	@ZkComponent
@@ -57,9 +57,9 @@ public class LoginController extends DLComposer
 		final String BROKER_HOST = Properties.exists(Props.COORDINATOR_BROKER_HOST.name())
 									? Properties.getStringProperty(Props.COORDINATOR_BROKER_HOST.name())
 									: "ssl://broker.example:56121" ;
-		// Set before the listener is attached, so the shared value holds the default even if the
+		// Set before the listener is attached, so the session holds the default even if the
 		// user never edits the field.
-		TEMP_SITE_HOSTNAME = BROKER_HOST;
+		session.setAttribute(TEMP_SITE_HOSTNAME, BROKER_HOST);
 
 		hostTextbox.setValue( BROKER_HOST );
 
@@ -68,11 +68,11 @@ public class LoginController extends DLComposer
 			public void onEvent(Event event) throws Exception {
 
 
-				// An empty field stores null, not an empty string, so readers test only for null.
+				// An empty field removes the host, not an empty string, so readers test only for null.
 				if (!StringUtils.isEmpty( hostTextbox.getValue() ) )
-					TEMP_SITE_HOSTNAME = hostTextbox.getValue();
+					session.setAttribute(TEMP_SITE_HOSTNAME, hostTextbox.getValue());
 				else
-					TEMP_SITE_HOSTNAME = null;
+					session.removeAttribute(TEMP_SITE_HOSTNAME);
 
 
 			}
