@@ -47,13 +47,11 @@ public abstract class ZipArchiveBuilder {
 					addEntryToZip(stream, fileToAdd, getZipEntryName(fileToAdd, dirToZip));
 				}
 			}
+			// finish writes the zip central directory; an error here reaches the caller like the
+			// other write errors, so the incomplete temp archive is not copied to zipFile.
+			stream.finish();
 		} finally {
 			if (stream != null) {
-				try {
-					// finish writes the zip central directory. An error here is ignored so that
-					// close still runs.
-					stream.finish();
-				} catch (Exception e) {}
 				IOUtils.closeQuietly((OutputStream) stream);
 			}
 		}
