@@ -2,7 +2,8 @@ package com.dranomex.weblogger.performancemonitor;
 
 /**
  * PerformanceRegistry sets these fields through the BUFFER_* and DISK_SPACE_* keys and casts the
- * data to int. A boxed Long or null throws at that cast.
+ * data to int (running and sending through GENERATING and SENDING, cast to boolean). A boxed Long
+ * or null throws at that cast.
  */
 public class MqttPerformanceMonitor extends PerformanceMonitor {
 	private int bufferPercentual;

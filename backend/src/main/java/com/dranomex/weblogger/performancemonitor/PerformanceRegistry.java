@@ -55,6 +55,12 @@ public class PerformanceRegistry {
                 } else if (performanceConstant.equals(PerformanceConstants.DISK_SPACE_OCCUPIED)) {
                     ((MqttPerformanceMonitor) mon).setSpaceOccupiedOnDisk((int) data);
                     return true;
+                } else if (performanceConstant.equals(PerformanceConstants.GENERATING)) {
+                    ((MqttPerformanceMonitor) mon).setRunning((boolean) data);
+                    return true;
+                } else if (performanceConstant.equals(PerformanceConstants.SENDING)) {
+                    ((MqttPerformanceMonitor) mon).setSending((boolean) data);
+                    return true;
                 }
             }
 		}
@@ -88,6 +94,10 @@ public class PerformanceRegistry {
                     return ((MqttPerformanceMonitor) mon).getDiskSpaceOccupiedPercentual();
                 } else if (performanceConstant.equals(PerformanceConstants.DISK_SPACE_OCCUPIED)) {
                     return ((MqttPerformanceMonitor) mon).getSpaceOccupiedOnDisk();
+                } else if (performanceConstant.equals(PerformanceConstants.GENERATING)) {
+                    return ((MqttPerformanceMonitor) mon).isRunning();
+                } else if (performanceConstant.equals(PerformanceConstants.SENDING)) {
+                    return ((MqttPerformanceMonitor) mon).isSending();
                 }
 
             }
