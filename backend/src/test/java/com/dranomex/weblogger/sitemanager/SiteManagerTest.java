@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayInputStream;
@@ -30,8 +31,10 @@ import com.dranomex.remotecomm.mqtt.MqttTalker;
 import com.dranomex.remotecomm.mqtt.TopicListener;
 import com.dranomex.remotecomm.mqtt.basemessages.RemoteMessage;
 import com.dranomex.remotecomm.mqtt.payloads.PingPayloadV1;
+import com.dranomex.remotecomm.mqtt.payloads.beans.DeviceConfigurationBeanV1;
 import com.dranomex.remotecomm.mqtt.payloads.beans.TelemetryBeanV1;
 import com.dranomex.weblogger.JobTestHome;
+import com.dranomex.weblogger.chronometer.DeviceOnlineChronometerManager;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.crypto.KeyStoreLoader;
 import com.dranomex.weblogger.fileconfig.Properties;
@@ -41,6 +44,7 @@ import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.services.ServiceTestHome;
 import com.dranomex.weblogger.sitemanager.procedures.CoordinatorPingProcedure;
 import com.dranomex.weblogger.sitemanager.proxy.datagenerator.DataGenerator;
+import com.dranomex.weblogger.status.DeviceStatus;
 import com.dranomex.weblogger.util.SystemUtils;
 import com.dranomex.weblogger.xml.xmod.XmodKey;
 import com.dranomex.weblogger.xml.xmod.XmodService;
@@ -197,5 +201,20 @@ public class SiteManagerTest {
 			}
 		}
 		fail("variable 1 not in the telemetry");
+	}
+
+	/** The device configuration tells an online device as online. */
+	@Test
+	void deviceConfigurationHasTheOnlineState() throws Exception {
+		WebLoggerRegistry.register(new DeviceOnlineChronometerManager());
+		WebLoggerRegistry.get(DeviceStatus.class).setOnline(1, true);
+
+		for (DeviceConfigurationBeanV1 dev : DataGenerator.getDeviceConfiguration()) {
+			if (dev.getDevId() == 1) {
+				assertTrue(dev.isOnline());
+				return;
+			}
+		}
+		fail("device 1 not in the configuration");
 	}
 }

@@ -11,6 +11,7 @@ import com.dranomex.weblogger.databuffer.DataBuffer;
 import com.dranomex.weblogger.schema.xcfg.Device;
 import com.dranomex.weblogger.schema.xmod.Variable;
 import com.dranomex.weblogger.schema.xvar.Item;
+import com.dranomex.weblogger.status.DeviceStatus;
 import com.dranomex.weblogger.util.GenericVariable;
 import com.dranomex.weblogger.util.VariablesBunch;
 import com.dranomex.weblogger.xml.VariableUtil;
@@ -120,7 +121,7 @@ public class DataGenerator {
 			dev.setDevId(xcfgDevice.getDeviceId());
 			dev.setDescription(xcfgDevice.getDescription());
 			dev.setLinked(xcfgDevice.getConfig().getPort() != null);
-			dev.setOnline(dev.isOnline());
+			dev.setOnline(WebLoggerRegistry.get(DeviceStatus.class).isOnline(xcfgDevice.getDeviceId()));
 			
 			dev.setVariablesConfiguration(new ArrayList<>());
 			
