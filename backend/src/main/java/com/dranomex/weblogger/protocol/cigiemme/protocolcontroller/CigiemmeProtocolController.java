@@ -13,9 +13,11 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -28,7 +30,8 @@ public class CigiemmeProtocolController extends ProtocolController {
 	private String ip; 
 	private Integer port;
 	
-	private HashMap<String, List<CigiemmeMessage>> messagesMap = new HashMap<String, List<CigiemmeMessage>>();
+	// shared with the listener thread, which adds event messages while readData reads and cleanup clears
+	private Map<String, List<CigiemmeMessage>> messagesMap = Collections.synchronizedMap(new HashMap<String, List<CigiemmeMessage>>());
 	
 	private CigiemmeSocketRequestor socketRequestor;
 	private CigiemmeSocketEventListener socketListener;
@@ -83,7 +86,11 @@ public class CigiemmeProtocolController extends ProtocolController {
 		for (Variable variable : variablesToRead) {
 			CigiemmeVariable var = (CigiemmeVariable) variable;
 			try {
-				List<CigiemmeMessage> msgs = messagesMap.get(var.getCommand());
+				List<CigiemmeMessage> msgs;
+				// the listener thread appends to these lists under the map's lock, so a copy is read
+				synchronized (messagesMap) {
+					msgs = messagesMap.containsKey(var.getCommand()) ? new ArrayList<CigiemmeMessage>(messagesMap.get(var.getCommand())) : null;
+				}
 				if(msgs != null && !msgs.isEmpty()) {
 					for(CigiemmeMessage msg : msgs) {
 						if(msg.getEntries() != null && msg.getEntries().containsKey(var.getParameter())) {

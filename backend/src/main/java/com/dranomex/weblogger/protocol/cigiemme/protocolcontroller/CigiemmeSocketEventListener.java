@@ -195,11 +195,13 @@ public class CigiemmeSocketEventListener extends Thread {
       				 logger.debug("New message readed: " + response);
       				 CigiemmeMessage msg = CigiemmeMessage.parse(response);
       				 
-      				 // add message to map
-      				 if(!messagesMap.containsKey(msg.getCommand())) {
-      					messagesMap.put(msg.getCommand(), new ArrayList<CigiemmeMessage>());
+      				 // add message to map (under its lock, as the poller reads the lists)
+      				 synchronized (messagesMap) {
+      					 if(!messagesMap.containsKey(msg.getCommand())) {
+      						messagesMap.put(msg.getCommand(), new ArrayList<CigiemmeMessage>());
+      					 }
+      					 messagesMap.get(msg.getCommand()).add(msg);
       				 }
-      				 messagesMap.get(msg.getCommand()).add(msg);
 
       				 // send ack for every kind of message received
       				 writeAck(CigiemmeMessage.getAckRawMessage(msg));
