@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dranomex.weblogger.encryption.PropertiesEncryptor;
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport;
 import com.dranomex.weblogger.protocol.file.schema.xmod.FileVariable;
@@ -105,7 +104,7 @@ public class FileProtocolTest {
 			device.getConfig().setPath("ftp://localhost/data");
 			device.getConfig().setReadPort(port);
 			device.getConfig().setUsername("reader");
-			device.getConfig().setPassword(PropertiesEncryptor.getInstance().encrypt("reader"));
+			device.getConfig().setPassword(ProtocolTestSupport.storedPassword("reader"));
 			device.getConfig().setProtocolVersion("FTP");
 			device.getConfig().setExtension("properties");
 			device.getConfig().setFilename("machine.properties");

@@ -30,14 +30,9 @@ import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.web.authentication.WebAuthenticationDetails;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
-import org.zkoss.zk.ui.Desktop;
-import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Session;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
-import org.zkoss.zk.ui.sys.DesktopCtrl;
-import org.zkoss.zk.ui.sys.ExecutionCtrl;
-import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
@@ -159,13 +154,7 @@ class CustomAuthenticationProviderTest {
 				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
 						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
 								: m.getName().equals("removeAttribute") ? attributes.remove(a[0]) : null);
-		int[] uuids = new int[1];
-		Desktop desktop = (Desktop) Proxy.newProxyInstance(Desktop.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
-				(p, m, a) -> m.getName().equals("getSession") ? session : m.getName().equals("getDeviceType") ? "ajax" : m.getName().equals("getNextUuid") ? "l" + uuids[0]++ : null);
-		Execution exec = (Execution) Proxy.newProxyInstance(Execution.class.getClassLoader(), new Class<?>[] { Execution.class, ExecutionCtrl.class },
-				(p, m, a) -> m.getName().equals("getDesktop") ? desktop : m.getReturnType() == boolean.class ? (Object) false : null);
-		ExecutionsCtrl.setCurrent(exec);
-		try {
+		ComposerTestSupport.inExecution(session, () -> {
 			Window window = new Window();
 			Textbox host = new Textbox();
 			host.setId("hostTextbox");
@@ -181,8 +170,6 @@ class CustomAuthenticationProviderTest {
 			for (Iterator<?> it = host.getListenerIterator("onChange"); it.hasNext();) {
 				((EventListener) it.next()).onEvent(new Event("onChange", host));
 			}
-		} finally {
-			ExecutionsCtrl.setCurrent(null);
-		}
+		});
 	}
 }

@@ -5,6 +5,7 @@ import java.lang.reflect.Proxy;
 
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Session;
 import org.zkoss.zk.ui.sys.DesktopCtrl;
 import org.zkoss.zk.ui.sys.ExecutionCtrl;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
@@ -55,9 +56,15 @@ public final class ComposerTestSupport {
 	 * an ajax desktop that only names the components made meanwhile.
 	 */
 	public static void inExecution(Action action) throws Exception {
+		inExecution(null, action);
+	}
+
+	/** As {@link #inExecution(Action)}, on a desktop of the given session. */
+	public static void inExecution(Session session, Action action) throws Exception {
 		int[] uuids = new int[1];
 		Object desktop = Proxy.newProxyInstance(ComposerTestSupport.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
-				(proxy, method, args) -> method.getName().equals("getDeviceType") ? "ajax"
+				(proxy, method, args) -> method.getName().equals("getSession") ? session
+						: method.getName().equals("getDeviceType") ? "ajax"
 						: method.getName().equals("getNextUuid") ? "t" + uuids[0]++ : null);
 		Execution exec = (Execution) Proxy.newProxyInstance(ComposerTestSupport.class.getClassLoader(), new Class<?>[] { Execution.class, ExecutionCtrl.class },
 				(proxy, method, args) -> {
