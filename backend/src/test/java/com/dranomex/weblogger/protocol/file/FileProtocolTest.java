@@ -41,6 +41,16 @@ public class FileProtocolTest {
 		return f;
 	}
 
+	/** The "speed" property, a number after "=", with "#" comments. */
+	private static FileVariable speed() {
+		FileVariable speed = ProtocolTestSupport.variable(new FileVariable(), 1, "speed");
+		speed.setProperty("speed");
+		speed.setSeparator("=");
+		speed.setCommentFormat("#");
+		speed.setReturnDataType(ReturnDataType.NUMERIC);
+		return speed;
+	}
+
 	@Test
 	void newestPropertiesFileIsReadAndRemoved() throws Exception {
 		long now = System.currentTimeMillis();
@@ -57,11 +67,7 @@ public class FileProtocolTest {
 		device.getConfig().setRemoveEnabled(true);
 		ProtocolController pc = ProtocolTestSupport.controller("file", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
 
-		FileVariable speed = ProtocolTestSupport.variable(new FileVariable(), 1, "speed");
-		speed.setProperty("speed");
-		speed.setSeparator("=");
-		speed.setCommentFormat("#");
-		speed.setReturnDataType(ReturnDataType.NUMERIC);
+		FileVariable speed = speed();
 		FileVariable name = ProtocolTestSupport.variable(new FileVariable(), 2, "file name");
 		name.setXmlType("NAMEFILEREADING");
 		name.setReturnDataType(ReturnDataType.STRING);
@@ -111,12 +117,7 @@ public class FileProtocolTest {
 			device.getConfig().setMode(1); // newest
 			ProtocolController pc = ProtocolTestSupport.controller("file", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
 
-			FileVariable speed = ProtocolTestSupport.variable(new FileVariable(), 1, "speed");
-			speed.setProperty("speed");
-			speed.setSeparator("=");
-			speed.setCommentFormat("#");
-			speed.setReturnDataType(ReturnDataType.NUMERIC);
-			assertEquals(Map.of(1, new BigDecimal("12.5")), ProtocolTestSupport.poll(pc, speed));
+			assertEquals(Map.of(1, new BigDecimal("12.5")), ProtocolTestSupport.poll(pc, speed()));
 		} finally {
 			ftp.stop();
 		}
