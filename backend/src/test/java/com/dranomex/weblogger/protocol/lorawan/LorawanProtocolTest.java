@@ -32,19 +32,24 @@ public class LorawanProtocolTest {
 		return v;
 	}
 
-	@Test
-	void am100UplinkIsDecodedOnce() throws Exception {
+	/** A LoRaWAN device of the given EUI whose one uplink, in the AM100 format, waits to be read. */
+	private static ProtocolController am100(int deviceId, String devEui, String data) throws Exception {
 		LorawanUtility uplinks = new LorawanUtility();
 		WebLoggerRegistry.register(uplinks);
-		Device device = ProtocolTestSupport.device(31, "lorawan", null, null);
-		device.getConfig().setPath("24e124128a123456");
+		Device device = ProtocolTestSupport.device(deviceId, "lorawan", null, null);
+		device.getConfig().setPath(devEui);
 		ProtocolController pc = ProtocolTestSupport.controller("lorawan", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
-
-		// battery 92 %, temperature 24.1, humidity 40, CO2 1000, TVOC 7, pressure 1000.0, illuminance
 		LorawanBean uplink = new LorawanBean();
-		uplink.setDevEUI("24e124128a123456");
-		uplink.setData("AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoA");
-		uplinks.getjsonlist().put("24e124128a123456", uplink);
+		uplink.setDevEUI(devEui);
+		uplink.setData(data);
+		uplinks.getjsonlist().put(devEui, uplink);
+		return pc;
+	}
+
+	@Test
+	void am100UplinkIsDecodedOnce() throws Exception {
+		// battery 92 %, temperature 24.1, humidity 40, CO2 1000, TVOC 7, pressure 1000.0, illuminance
+		ProtocolController pc = am100(31, "24e124128a123456", "AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoA");
 
 		LorawanVariable payload = var(1, "lorawanbean.data", false, ReturnDataType.STRING);
 		payload.setSensorType("LorawanDecodeAM100Series");
@@ -69,17 +74,8 @@ public class LorawanProtocolTest {
 
 	@Test
 	void am100ActivityLeavesIlluminationAndLaterFieldsDecoded() throws Exception {
-		LorawanUtility uplinks = new LorawanUtility();
-		WebLoggerRegistry.register(uplinks);
-		Device device = ProtocolTestSupport.device(32, "lorawan", null, null);
-		device.getConfig().setPath("24e124128a123457");
-		ProtocolController pc = ProtocolTestSupport.controller("lorawan", ProtocolTestSupport.ethernetPort(1000, 0), device, 0);
-
 		// the uplink above plus activity 3 (056A 0300); illuminance 20 lux, visible+infrared 40, infrared 10
-		LorawanBean uplink = new LorawanBean();
-		uplink.setDevEUI("24e124128a123457");
-		uplink.setData("AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoABWoDAA==");
-		uplinks.getjsonlist().put("24e124128a123457", uplink);
+		ProtocolController pc = am100(32, "24e124128a123457", "AXVcA2fxAARoUAd96AMIfQcACXMQJwZlFAAoAAoABWoDAA==");
 
 		LorawanVariable payload = var(1, "lorawanbean.data", false, ReturnDataType.STRING);
 		payload.setSensorType("LorawanDecodeAM100Series");
