@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
@@ -16,6 +17,7 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,6 +66,29 @@ public class CliProtocolTest {
 			} finally {
 				pc.shutdown();
 				WebLoggerRegistry.unregister("121");
+			}
+		}
+	}
+
+	@Test
+	void silentDeviceEndsThePollAfterThePortTimeout() throws Exception {
+		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(s -> {
+			// takes the command and never answers, keeping the connection open
+			s.setSoTimeout(0);
+			while (s.getInputStream().read() != -1) {
+			}
+		})) {
+			Device device = ProtocolTestSupport.device(122, "cli", "127.0.0.1", peer.port());
+			device.getConfig().setMachineName("SN-0043");
+			ProtocolController pc = ProtocolTestSupport.controller("cli", ProtocolTestSupport.ethernetPort(500, 0), device, 0);
+			try {
+				// init waits 5 s before it connects; the reply read then gives up after the port's 500 ms
+				Map<Integer, Object> values = assertTimeoutPreemptively(Duration.ofSeconds(12),
+						() -> ProtocolTestSupport.poll(pc, var(1, "data", ReturnDataType.STRING)));
+				assertEquals(Map.of(), values);
+			} finally {
+				pc.shutdown();
+				WebLoggerRegistry.unregister("122");
 			}
 		}
 	}

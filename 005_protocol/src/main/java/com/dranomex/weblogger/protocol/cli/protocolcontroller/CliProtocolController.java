@@ -129,6 +129,8 @@ public class CliProtocolController extends ProtocolController {
     public void connect() throws Exception {
 
         this.socket = new Socket(this.device.getConfig().getIpAddress(), this.device.getConfig().getPort().intValue());
+        // the port's timeout (ms) bounds the wait for a reply line
+        this.socket.setSoTimeout(this.portSettings.getTimeout());
         // Unregister before register so the registry holds only the newly opened socket for this
         // device.
         WebLoggerRegistry.unregister(this.device.getDeviceId() + "");

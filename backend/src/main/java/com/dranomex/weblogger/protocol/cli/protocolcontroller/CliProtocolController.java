@@ -107,9 +107,10 @@ public class CliProtocolController extends ProtocolController {
 
   public void connect() throws Exception {
 
-    // Opens the TCP connection, then replaces any registry entry for this device id with the new
-    // socket.
+    // Opens the TCP connection with the port's timeout (ms) as read timeout, then replaces any
+    // registry entry for this device id with the new socket.
     socket = new Socket(deviceConfig.getConfig().getIpAddress(), deviceConfig.getConfig().getPort());
+    socket.setSoTimeout(portSettings.getTimeout());
     WebLoggerRegistry.unregister("" + deviceConfig.getDeviceId());
     WebLoggerRegistry.register("" + deviceConfig.getDeviceId(), socket);
   }
