@@ -1,6 +1,7 @@
 package com.dranomex.weblogger.protocol.codenet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.dranomex.weblogger.poller.protocolcontroller.ProtocolController;
 import com.dranomex.weblogger.protocol.ProtocolTestSupport;
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -92,6 +94,26 @@ public class CodenetProtocolTest {
 					Thread.sleep(20);
 				}
 				assertEquals(1, open.get());
+			} finally {
+				pc.shutdown();
+			}
+		}
+	}
+
+	@Test
+	void silentDeviceEndsThePollAfterThePortTimeout() throws Exception {
+		try (ProtocolTestSupport.TcpPeer peer = new ProtocolTestSupport.TcpPeer(s -> {
+			// takes the command and never answers, keeping the connection open
+			s.setSoTimeout(0);
+			while (s.getInputStream().read() != -1) {
+			}
+		})) {
+			ProtocolController pc = ProtocolTestSupport.controller("codenet", ProtocolTestSupport.ethernetPort(500, 0),
+					ProtocolTestSupport.device(113, "codenet", "127.0.0.1", peer.port()), 0);
+			try {
+				Map<Integer, Object> values = assertTimeoutPreemptively(Duration.ofSeconds(5),
+						() -> ProtocolTestSupport.poll(pc, var(1, "GC", ReturnDataType.NUMERIC)));
+				assertEquals(Map.of(), values);
 			} finally {
 				pc.shutdown();
 			}

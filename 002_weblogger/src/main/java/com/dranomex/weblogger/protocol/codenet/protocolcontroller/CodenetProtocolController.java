@@ -92,6 +92,8 @@ public class CodenetProtocolController extends ProtocolController {
                     // and port.
                     closeSocket();
                     socket = new Socket(device.getConfig().getIpAddress(), device.getConfig().getPort());
+                    // the port's timeout (ms) bounds the wait for a reply
+                    socket.setSoTimeout(portSettings.getTimeout());
                 } catch (IOException e) {
                     throw new ProtocolInitException("Errore nella connessione");
                 }
@@ -124,6 +126,7 @@ public class CodenetProtocolController extends ProtocolController {
                 } else {
                     if (socket == null || socket.isClosed() || !socket.isConnected()){
                         socket = new Socket(device.getConfig().getIpAddress(), device.getConfig().getPort());
+                        socket.setSoTimeout(portSettings.getTimeout());
                     }
                     CodenetUtility.sendrequest(var.getCommand(), socket.getOutputStream());
                     value = CodenetUtility.readrequest(socket.getInputStream());

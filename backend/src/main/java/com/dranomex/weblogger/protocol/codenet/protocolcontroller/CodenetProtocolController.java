@@ -89,6 +89,8 @@ public class CodenetProtocolController extends ProtocolController {
 					// init runs every poll: the socket of the previous poll is closed first
 					closeSocket();
 					socket = new Socket(deviceConfig.getConfig().getIpAddress(), deviceConfig.getConfig().getPort());
+					// the port's timeout (ms) bounds the wait for a reply
+					socket.setSoTimeout(portSettings.getTimeout());
 				} catch (IOException e) {
 					throw new ProtocolInitException("Errore nella connessione");
 				}
@@ -123,6 +125,7 @@ public class CodenetProtocolController extends ProtocolController {
 					if(socket == null || socket.isClosed() || !socket.isConnected()){
 						// connect to the device
 						socket = new Socket(deviceConfig.getConfig().getIpAddress(), deviceConfig.getConfig().getPort());
+						socket.setSoTimeout(portSettings.getTimeout());
 					}
 					CodenetUtility.sendrequest(codenetVariable.getCommand(), socket.getOutputStream());
 					value = CodenetUtility.readrequest(socket.getInputStream());
