@@ -89,6 +89,18 @@ public class RestProtocolTest {
 	}
 
 	@Test
+	void aJsonArrayOfManyValuesIsSkippedAndTheOtherVariablesRead() throws Exception {
+		HttpServer server = server();
+		try {
+			Map<Integer, Object> values = ProtocolTestSupport.poll(controller(server, 74, "Json"),
+					var(1, "GET", "/status", "alarms"), var(2, "GET", "/status", "state.code"));
+			assertEquals(Map.of(2, "RUN"), values);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void xmlRepliesGoThroughTheGroovyCommand() throws Exception {
 		HttpServer server = server();
 		try {

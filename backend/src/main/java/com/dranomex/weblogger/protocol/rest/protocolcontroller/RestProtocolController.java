@@ -168,7 +168,9 @@ public class RestProtocolController extends ProtocolController {
 			switch (ExchangeType.getExchangeTypeEnum(this.exchangeFormat)) {
 			case JSON:
 				JsonElement jsonElement = mapJson.get(restVariable.getVariableId());
-				if (jsonElement != null && !jsonElement.isJsonNull() && !jsonElement.isJsonObject()
+				// only a plain value, or an array of just one, reads as a string: others are skipped
+				if (jsonElement != null && (jsonElement.isJsonPrimitive() || jsonElement.isJsonArray()
+						&& jsonElement.getAsJsonArray().size() == 1 && jsonElement.getAsJsonArray().get(0).isJsonPrimitive())
 						&& !StringUtils.isBlank(jsonElement.getAsString())) {
 					returnData.add(new DeviceData(var.getVariableId(), new Date(), jsonElement.getAsString()));
 				}
