@@ -39,7 +39,7 @@ public class OsaiProtocolController extends ProtocolController {
 				// Nessuna inizializzazione per le porte seriali
 			}
 			else if (this.portSettings instanceof EthernetPort) {
-				String url = "http://ip:8080/?wsdl";
+				String url = "http://" + this.deviceConfig.getConfig().getIpAddress() + ":8080/?wsdl";
 				
 				WSDLReader WSDlReader=new WSDLReaderImpl();
 				
