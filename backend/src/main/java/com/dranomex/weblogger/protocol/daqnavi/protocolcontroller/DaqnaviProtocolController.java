@@ -34,6 +34,8 @@ public class DaqnaviProtocolController extends ProtocolController {
 	private InstantAoCtrl ao;
 	private EventCounterCtrl event;
 	private DeviceInformation devInfo;
+	/** errore di apertura/configurazione del device, riportato da init */
+	private Exception setupError;
 
 	/**
 	 * Costruttore del controller.
@@ -45,7 +47,7 @@ public class DaqnaviProtocolController extends ProtocolController {
 	 * 
 	 * In più crea i controlli DAQNavi (DIO, AI, AO, contatore eventi) sul device indicato dall'url della configurazione
 	 * 
-	 * Le eccezioni vengono solo registrate nel log
+	 * Le eccezioni vengono registrate nel log e conservate, così che init fallisca
 	 * 
 	 * @param port 				è l'oggetto descritto in precedenza
 	 * @param deviceconfig 		è l'oggetto descritto in precedenza
@@ -72,18 +74,23 @@ public class DaqnaviProtocolController extends ProtocolController {
 	        
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
+			setupError = ex;
 		}
 		
 	}
 
 	/**
-	 * Il metodo init registra soltanto nel log l'inizializzazione della comunicazione con il device
+	 * Il metodo init registra nel log l'inizializzazione della comunicazione con il device e fallisce
+	 * se il device non è stato aperto o configurato nel costruttore
 	 * 
 	 * 	@throws ProtocolInitException solleva un'eccezione in caso di errore
 	 */
 	@Override
 	public void init() throws ProtocolInitException {
 		logger.debug("Inizializzazione comunicazione daqnavi device");
+		if (setupError != null) {
+			throw new ProtocolInitException(setupError);
+		}
 	}
 
 	@Override
