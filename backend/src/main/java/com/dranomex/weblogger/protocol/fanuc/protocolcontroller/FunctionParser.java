@@ -901,9 +901,8 @@ public class FunctionParser {
 						}
 
 						Object obj = getCastedObject(list.get(idx), returnType);
-						// NUMERIC only, reduced modulo 100, so a count of 1999 is stored as 99.
+						// NUMERIC only; the whole count is stored, so 1999 stays 1999.
 						int val = (int) obj;
-						val %= 100;
 						deviceData = new DeviceData(varId, new Date(), val);
 					}catch (Exception e){
 						deviceData = new DeviceData(varId, new Date(), null);
