@@ -102,8 +102,10 @@ public class TrwfrwProtocolController extends ProtocolController {
 					// char. For example, "4142" is sent as "AB".
 					String hexString = hexToAscii(var.getCommand());
 					logger.debug("scrivo sulla seriale " + hexString);
-					serialPort.writeBytes(hexString.getBytes());
+					serialPort.writeBytes(hexString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 					logger.debug("dopo aver scritto ci arrivo");
+					// The device is given the configured delay to answer before the read.
+					Thread.sleep(requestDelay);
 					byte[] ar = serialPort.readBytes();
 					// A null reply skips the variable, and no DeviceData is added for it.
 					if (ar == null) {
@@ -158,6 +160,8 @@ public class TrwfrwProtocolController extends ProtocolController {
 						continue;
 					}
 					returnData.add(new DeviceData(var.getVariableId(), (new Date()),value));
+				} catch (InterruptedException e) {
+					throw e;
 				} catch (Exception e) {
 					logger.error(e.getMessage());
 				}
