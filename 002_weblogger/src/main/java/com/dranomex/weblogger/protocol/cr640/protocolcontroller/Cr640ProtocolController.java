@@ -555,6 +555,10 @@ public class Cr640ProtocolController extends ProtocolController {
 
             for (FTPFile ftpfile : ftpfiles) {
                 if (ftpfile.getName().toLowerCase().endsWith(fileType.getFileType())) {
+                    // In OLDEST and NEWEST mode the first file seeds the pick that timestamps are
+                    // compared with.
+                    if (ftpfileloaded == null && readType != ReadType.NAME)
+                        ftpfileloaded = ftpfile;
                     switch (readType) {
                         case OLDEST:
 
@@ -645,8 +649,9 @@ public class Cr640ProtocolController extends ProtocolController {
 
             if (ftpfileloaded != null && StringUtils.isNotEmpty(ftpfileloaded.getName())) {
                 this.createFileLoaded(ftpClient.retrieveFileStream(dirpath + "/" + ftpfileloaded.getName()));
+                ftpClient.completePendingCommand();
                 if (isDeleteFileEnabled) {
-                    ftpClient.deleteFile(ftpfileloaded.getName());
+                    ftpClient.deleteFile(dirpath + "/" + ftpfileloaded.getName());
                 }
             }
 
@@ -659,6 +664,7 @@ public class Cr640ProtocolController extends ProtocolController {
 
                 // The backup replaces the data client with a new one, connected to the raw server
                 // value on the backup port, which defaults to 22.
+                ShareFolderConnection.disconnectFtpClient(ftpClient);
                 ftpClient = new FTPClient();
 
                 ftpClient.connect(server, backupPort);
@@ -674,6 +680,8 @@ public class Cr640ProtocolController extends ProtocolController {
 
                 OutputStream ost = ftpClient.storeFileStream(backuppath + "/" + fileloaded.getName());
                 FileUtils.copyFile(fileloaded, ost);
+                ost.close();
+                ftpClient.completePendingCommand();
 
                 ShareFolderConnection.disconnectFtpClient(ftpClient);
             }
