@@ -421,8 +421,9 @@ public class FileProtocolController extends ProtocolController {
         if (ftpfileloaded != null && StringUtils.isNotEmpty(ftpfileloaded.getName())) {
           filenameReading = ftpfileloaded.getName();
           createFileLoaded(ftpClient.retrieveFileStream(subshared + "/" + ftpfileloaded.getName()), filenameReading);
+          ftpClient.completePendingCommand();
           if (isDeleteFileEnabled) {
-            ftpClient.deleteFile(ftpfileloaded.getName());
+            ftpClient.deleteFile(subshared + "/" + ftpfileloaded.getName());
           }
         }
       }
@@ -454,6 +455,8 @@ public class FileProtocolController extends ProtocolController {
         }
         OutputStream ost = backupftpClient.storeFileStream(backuppath + "/" + filenameReading);
         FileUtils.copyFile(fileloaded, ost);
+        ost.close();
+        backupftpClient.completePendingCommand();
         ShareFolderConnection.disconnectFtpClient(backupftpClient);
 
       }
@@ -565,7 +568,7 @@ logger.error("server="
           fileloaded = new File(fileLoadedName);
         }
         if (isDeleteFileEnabled) {
-          sftpClient.rm(filenameReading);
+          sftpClient.rm(name.getPath());
         }
       }
       closeSecurellySFTPConnection(client, sftpClient);  
