@@ -382,6 +382,8 @@ public class ThingworxSender extends Thread {
 		        remainingDailyMessages--;
                 final Set<String> thingNameList = listThings.keySet();
                 status = "Success (" + formatter.format(new Date()) + ")";
+                Exception failure = null;
+                boolean published = false;
                 for (String thingName : thingNameList) {
                     try {
                         if (!thingTransferMap.containsKey(thingName)) {
@@ -400,10 +402,17 @@ public class ThingworxSender extends Thread {
                                 vt.processScanRequest();
                             }
                         }
+                        published = true;
                     } catch (Exception e) {
                         logger.error(e.getMessage(), e);
                         status = e.getLocalizedMessage();
+                        failure = e;
                     }
+                }
+                // Nessuna thing ha ricevuto il messaggio: run lo riaccoda come per un errore di
+                // connessione
+                if (!published && failure != null) {
+                    throw new IOException(failure);
                 }
                 
 	        } else {
@@ -445,7 +454,8 @@ public class ThingworxSender extends Thread {
 	
 	/**
 	 * Queues the message, then delegates to sendMessage, which sends the head of the queue. A
-	 * failed send leaves the message queued for run(), so the caller need not queue it again.
+	 * failed send leaves the message queued (or puts it back if it had already left the queue)
+	 * for run(), so the caller need not queue it again.
 	 */
 	public void sendMessageNow(ThingMessage message) throws URISyntaxException, IOException, IllegalStateException, InterruptedException {
 		this.messagesQueue.addMessageToQueue(message);
@@ -453,6 +463,10 @@ public class ThingworxSender extends Thread {
 			this.sendMessage();
 		} catch (IllegalStateException | IOException e) {
 			logger.error("Invio immediato non riuscito: " + e.getMessage());
+			if (lastSentMessage != null) {
+				messagesQueue.addMessageToQueue(lastSentMessage);
+				lastSentMessage = null;
+			}
 		}
 	}
 	
