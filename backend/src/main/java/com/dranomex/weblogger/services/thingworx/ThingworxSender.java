@@ -200,7 +200,11 @@ public class ThingworxSender extends ISCTask implements Observer {
 				&& !(this.config.isMaxDailyMessagesEnabled()
 						&& this.dailyMessagesCounter >= this.config
 								.getMaxDailyMessages())) {
+			int sentBefore = this.dailyMessagesCounter;
 			sendData();
+			// A message left at the head of the queue ends the drain; it is sent again on the next run.
+			if (this.dailyMessagesCounter == sentBefore)
+				break;
 		}
 		ISCTaskHelper.setQueueLengthAttribute(config.getServiceId(),
 				this.queue.getSize());
@@ -258,6 +262,8 @@ public class ThingworxSender extends ISCTask implements Observer {
 
 			Set<String> thingNameList = listThings.keySet();
 			Iterator<String> iter = thingNameList.iterator();
+			Exception failure = null;
+			boolean published = false;
 			while (iter.hasNext()) {
 				String thingName = iter.next();
 				try {
@@ -286,13 +292,19 @@ public class ThingworxSender extends ISCTask implements Observer {
 						vt_iter.next().processScanRequest();
 					}
 				}
+					published = true;
 
 				} catch (Exception e) {
 					// A failure on one thing is logged and the others are still served. The
-					// message still counts as sent below.
+					// message still counts as sent below when at least one thing received it.
 					logger.error(e.getMessage(), e);
+					failure = e;
 				}
 			}
+
+			// Se nessuna thing ha ricevuto il messaggio, sendData lo lascia in testa alla coda
+			if (!published && failure != null)
+				throw new MqttException(failure);
 
 			if (LicenseManager.isSubscriptionLicense()) {
 
