@@ -350,6 +350,12 @@ public class MqttAddCertificateController extends DLComposer {
 				returnMap.put("TRUSTED_KEYSTORE_ALIAS", null);
 				returnMap.put("TRUSTED_KEYSTORE_FILE", null);
 				returnMap.put("TRUSTED_KEYSTORE_PASSWORD", null);
+				// A confirmed delete clears the port's own settings only here, when it is saved.
+				if (this.deleted) {
+					port.setSelfSignedCertificatesClientKeyPassword(null);
+					port.setSelfSignedCertificatesPemFormatted(null);
+					port.setCertificateselected(null);
+				}
 				listPortToRemoveCertificates.add(port);
 				MqttBrokersController.removeCertificates(listPortToRemoveCertificates);
 			}
@@ -546,11 +552,6 @@ public class MqttAddCertificateController extends DLComposer {
 					// what the user sees.
 					groupbox.setVisible(false);
 					deleteButton.setVisible(false);
-					// These setters change the port object directly, so they take effect at once,
-					// before onSave and even if the window is then cancelled.
-					port.setSelfSignedCertificatesClientKeyPassword(null);
-					port.setSelfSignedCertificatesPemFormatted(null);
-					port.setCertificateselected(null);
 					uploadCertificateImage.setVisible(false);
 					uploadKeystoreImage.setVisible(false);
 					uploadCaFileImage.setVisible(false);

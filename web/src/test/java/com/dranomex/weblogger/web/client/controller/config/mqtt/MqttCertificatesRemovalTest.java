@@ -3,6 +3,7 @@ package com.dranomex.weblogger.web.client.controller.config.mqtt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -16,11 +17,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.WebApp;
 import org.zkoss.zk.ui.sys.DesktopCtrl;
 import org.zkoss.zk.ui.sys.ExecutionCtrl;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zul.Button;
+import org.zkoss.zul.Combobox;
 import org.zkoss.zul.Grid;
+import org.zkoss.zul.Groupbox;
+import org.zkoss.zul.Image;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
+import org.zkoss.zul.impl.MessageboxDlg;
 
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.crypto.KeyStoreLoader;
@@ -33,7 +42,8 @@ import com.dranomex.weblogger.xml.xcfg.XcfgService;
  * Removing a broker's certificates (the certificate popup's delete and the brokers deleted at save
  * both end in MqttBrokersController.removeCertificates) drops that broker's entries from the MQTT
  * store and its uploaded keystores, and leaves the other brokers' entries; a broker deleted in the
- * grid after a cancel leaves the list that the save writes.
+ * grid after a cancel leaves the list that the save writes; a delete confirmed in the certificate
+ * popup that is then cancelled leaves the broker's settings.
  */
 class MqttCertificatesRemovalTest {
 
@@ -101,6 +111,41 @@ class MqttCertificatesRemovalTest {
 		rendered.remove(saved.get(0));
 
 		assertEquals(0, saved.size());
+	}
+
+	@Test
+	void aConfirmedDeleteThenCancelLeavesTheBrokersSettings() throws Exception {
+		MqttPort port = new MqttPort();
+		port.setBrokerName("plant");
+		port.setCertificateselected("CA_CERTIFICATE_FILE");
+		MqttAddCertificateController ctl = new MqttAddCertificateController();
+		field(ctl, "port").set(ctl, port);
+		field(ctl, "clientKeyPassword").set(ctl, new Textbox());
+		field(ctl, "certificateCombo").set(ctl, new Combobox());
+		field(ctl, "protocolCombo").set(ctl, new Combobox());
+		field(ctl, "groupbox").set(ctl, new Groupbox());
+		field(ctl, "deleteButton").set(ctl, new Button());
+		field(ctl, "mqttAddCertificateWindow").set(ctl, new Window());
+		for (String image : new String[] { "uploadCertificateImage", "uploadKeystoreImage", "uploadCaFileImage", "uploadClientCertificateFileImage",
+				"uploadClientKeyFileImage", "uploadTrustStoreFileImage", "uploadClientKeyStoreFileImage" }) {
+			field(ctl, image).set(ctl, new Image());
+		}
+		// the confirmation box that the delete opens; it is not on a page, so its showing stops with an error
+		MessageboxDlg box = new MessageboxDlg();
+		Object webApp = Proxy.newProxyInstance(WebApp.class.getClassLoader(), new Class<?>[] { WebApp.class }, (p, m, a) -> null);
+		Object desktop = Proxy.newProxyInstance(Desktop.class.getClassLoader(), new Class<?>[] { Desktop.class, DesktopCtrl.class },
+				(p, m, a) -> m.getName().equals("getWebApp") ? webApp : null);
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(Execution.class.getClassLoader(), new Class<?>[] { Execution.class, ExecutionCtrl.class },
+				(p, m, a) -> m.getName().equals("getDesktop") ? desktop : m.getName().equals("createComponents") ? box : null));
+		try {
+			assertThrows(NullPointerException.class, () -> ctl.onDelete(null));
+			box.onOK();
+			ctl.onCancel(null);
+		} finally {
+			ExecutionsCtrl.setCurrent(null);
+		}
+
+		assertEquals("CA_CERTIFICATE_FILE", port.getCertificateselected());
 	}
 
 	private static Field field(Object target, String name) throws Exception {
