@@ -29,6 +29,8 @@ public class HybridQueue<T extends Serializable> extends Observable {
 	private boolean filePersistent;
 	private String storageFileName;
 	private long maxStorageSizeInBytes;
+	// entries that fit in maxStorageSizeInBytes, counted at the first resize (the file never shrinks)
+	private long maxEntriesOnDisk = Long.MAX_VALUE;
 	
 	private LinkedBlockingDeque<T> queue;
 	
@@ -267,9 +269,14 @@ public class HybridQueue<T extends Serializable> extends Observable {
 		logger.warn("Resizing file storage " + storageFileName);
 		long fileSize = getStorageSize();
 		// Uses the average entry size. For example, 6,000,000 bytes over 1,000 entries is 6,000
-		// per entry. (6,000,000 - 5,242,880) / 6,000 gives 126 entries to remove, truncated.
-		long sizePerElement = fileSize / onDisk.size();
-		long amountToRemove = (fileSize - maxStorageSizeInBytes) / sizePerElement;
+		// per entry. (6,000,000 - 5,242,880) / 6,000 gives 126 entries to remove, truncated, so
+		// 874 entries fit. Removed entries do not shrink the file, so that count is worked out
+		// once and later resizes only remove the entries above it.
+		if (maxEntriesOnDisk == Long.MAX_VALUE) {
+			long sizePerElement = fileSize / onDisk.size();
+			maxEntriesOnDisk = onDisk.size() - (fileSize - maxStorageSizeInBytes) / sizePerElement;
+		}
+		long amountToRemove = Math.max(0, onDisk.size() - maxEntriesOnDisk);
 		
 		logger.warn("Removing " + amountToRemove + " elements to reduce size of file storage " + storageFileName);
 		
