@@ -189,7 +189,7 @@ public class ServiceConfigurationManager {
 
     /**
      * Removes, in place, every entry of the device from each list in the set. An entry belongs to
-     * the device when it starts with "G_" followed by devId. Returns true only if at least one
+     * the device when it starts with "G_" followed by devId and "_". Returns true only if at least one
      * entry was removed, so the caller can skip saving unchanged sets.
      */
     private boolean removeAllDevVariablesFromAuthSet(AuthorizationSet set, int devId) {
@@ -202,7 +202,7 @@ public class ServiceConfigurationManager {
             it = set.getReadablesList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     // Removes through the iterator so the loop can keep walking the same list.
                     // Calling remove on the list directly here would throw
                     // ConcurrentModificationException.
@@ -217,7 +217,7 @@ public class ServiceConfigurationManager {
             it = set.getCustomStudiesActualValueEnabledList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
@@ -227,7 +227,7 @@ public class ServiceConfigurationManager {
             it = set.getCustomStudiesAverageValueEnabledList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
@@ -237,7 +237,7 @@ public class ServiceConfigurationManager {
             it = set.getCustomStudiesMaxValueEnabledList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
@@ -247,7 +247,7 @@ public class ServiceConfigurationManager {
             it = set.getCustomStudiesMinValueEnabledList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
@@ -257,7 +257,7 @@ public class ServiceConfigurationManager {
             it = set.getCustomStudiesStdDevValueEnabledList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
@@ -267,7 +267,7 @@ public class ServiceConfigurationManager {
             it = set.getAlarmablesList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
@@ -277,7 +277,7 @@ public class ServiceConfigurationManager {
             it = set.getWritablesList().iterator();
             while (it.hasNext()) {
                 String glbId = it.next();
-                if (glbId.startsWith("G_" + devId)) {
+                if (glbId.startsWith("G_" + devId + "_")) {
                     it.remove();
                     touched = true;
                 }
