@@ -4,7 +4,6 @@ import com.dranomex.weblogger.beans.VariableBean;
 import com.dranomex.weblogger.beans.VariableData;
 import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.dao.Ordering;
-import com.dranomex.weblogger.databuffer.Data;
 import com.dranomex.weblogger.databuffer.DataBuffer;
 import com.dranomex.weblogger.messagebeans.ISendableMessage;
 import com.dranomex.weblogger.messagebeans.LogDataMessage;
@@ -101,9 +100,8 @@ public class LogDataCompiler implements IMessageCompiler {
 					
 					for(LogData logData : logDatas){
 						String globalId = GlobalIdUtil.createGlobalId(logData.getDeviceId(), logData.getVariableId());
-						Data data = this.dataBuffer.getData(globalId);						
-						String decodedData = VariableUtil.decodeValue(globalId, data.getValue(), xvarService, xcfgService, xmodService);
-						Object value =  !StringUtils.isEmpty(decodedData) ? decodedData : data.getValue();
+						String decodedData = VariableUtil.decodeValue(globalId, logData.getValue(), xvarService, xcfgService, xmodService);
+						Object value =  !StringUtils.isEmpty(decodedData) ? decodedData : logData.getValue();
 						VariableData var = new VariableData(logData.getDeviceId(), logData.getVariableId(), value, logData.getLogTimestamp(), logData.isQuality());
 						retList.add(var);	
 					}
@@ -120,9 +118,9 @@ public class LogDataCompiler implements IMessageCompiler {
 					logDatas = virtualVar != null ? LogDataHelper.getData(virtualVar.getGlobalId(), ta, tb, false, Ordering.ASC, LOGDATA_LIMIT) : null;
 					for(LogData logData : logDatas){
 						String globalId = GlobalIdUtil.createGlobalId(logData.getDeviceId(), logData.getVariableId());
-						Data data = this.dataBuffer.getData(globalId);						
-						String decodedData = VariableUtil.decodeValue(globalId, data.getValue(), xvarService, xcfgService, xmodService);
-						Object value =  !StringUtils.isEmpty(decodedData) ? decodedData : data.getValue();
+						// Virtual variables have no decode table in the xvar, so they are not decoded.
+						String decodedData = !GlobalIdUtil.isVirtualVariableGlobalId(globalId) ? VariableUtil.decodeValue(globalId, logData.getValue(), xvarService, xcfgService, xmodService) : null;
+						Object value =  !StringUtils.isEmpty(decodedData) ? decodedData : logData.getValue();
 
 						VariableData var = new VariableData(logData.getDeviceId(), logData.getVariableId(), value, logData.getLogTimestamp(), logData.isQuality());
 						retList.add(var);	
