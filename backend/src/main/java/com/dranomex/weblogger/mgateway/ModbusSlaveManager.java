@@ -154,7 +154,15 @@ public class ModbusSlaveManager {
 					|| "heidenhaindnc".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
 					|| "daqnavi".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
 					|| "meldas".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
-					|| "ngc".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey)));
+					|| "ngc".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "opcda".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "mqtt".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "pvi".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "mitsubishidnc".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "acousticinsight".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "nemesis".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "irc5".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey))
+					|| "nidaqmx".equalsIgnoreCase(catalog.getDeviceProtocol(xmodKey)));
 		} catch (IllegalArgumentException e) {
 		}
 

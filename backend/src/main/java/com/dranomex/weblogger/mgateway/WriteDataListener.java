@@ -19,6 +19,7 @@ import com.dranomex.weblogger.writer.MitsubishidncWriteQueue;
 import com.dranomex.weblogger.writer.ModbusWriteQueue;
 import com.dranomex.weblogger.writer.MqttWriteQueue;
 import com.dranomex.weblogger.writer.NemesisWriteQueue;
+import com.dranomex.weblogger.writer.NgcWriteQueue;
 import com.dranomex.weblogger.writer.NidaqmxWriteQueue;
 import com.dranomex.weblogger.writer.OpcWriteQueue;
 import com.dranomex.weblogger.writer.OpcdaWriteQueue;
@@ -237,6 +238,9 @@ public class WriteDataListener implements ProcessImageListener {
 				break;
 			case "nidaqmx":
 				writeQueue = WebLoggerRegistry.get(NidaqmxWriteQueue.class);
+				break;
+			case "ngc":
+				writeQueue = WebLoggerRegistry.get(NgcWriteQueue.class);
 				break;
 			default:
 				// NOTA: i protocolli NON elencati in questo switch non

@@ -15,7 +15,9 @@ import com.dranomex.weblogger.config.registry.WebLoggerRegistry;
 import com.dranomex.weblogger.schema.commons.ReturnDataType;
 import com.dranomex.weblogger.services.ServiceTestHome;
 import com.dranomex.weblogger.status.DeviceStatus;
+import com.dranomex.weblogger.writer.MqttWriteQueue;
 import com.dranomex.weblogger.xml.XMLServiceFactory;
+import com.dranomex.weblogger.xml.xcfg.XcfgService;
 import com.serotonin.modbus4j.ModbusFactory;
 import com.serotonin.modbus4j.ModbusMaster;
 import com.serotonin.modbus4j.code.RegisterRange;
@@ -114,6 +116,22 @@ public class ModbusGatewayTest {
 		master.setValue(new BinaryLocator(1, RegisterRange.COIL_STATUS, 1), Boolean.FALSE);
 
 		assertEquals(Boolean.TRUE, running());
+	}
+
+	/** A device whose protocol can write (here MQTT) gets a master's write queued for it. */
+	@Test
+	void writesToWritableDeviceAreQueued() throws Exception {
+		JobTestHome.protocols.put("Simulator", "mqtt");
+		WebLoggerRegistry.get(XcfgService.class).getDevice(1).setProtocol("mqtt");
+		MqttWriteQueue writes = new MqttWriteQueue();
+		WebLoggerRegistry.register(writes);
+		WebLoggerRegistry.get(DeviceStatus.class).setOnline(1, true);
+		JobTestHome.set("G_1_2", ReturnDataType.BOOLEAN, Boolean.TRUE);
+		assertEquals(Boolean.TRUE, eventually(this::running, Boolean.TRUE));
+
+		master.setValue(new BinaryLocator(1, RegisterRange.COIL_STATUS, 1), Boolean.FALSE);
+
+		assertEquals(Boolean.FALSE, writes.poll(1).getVariableValue());
 	}
 
 	/** An offline device is taken off the gateway: its slave id no longer answers. */

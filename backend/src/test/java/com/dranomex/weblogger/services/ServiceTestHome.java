@@ -34,7 +34,8 @@ import io.moquette.broker.config.MemoryConfig;
  * Set-up for the tests of the cloud senders and gateways: the home of {@link JobTestHome} with its
  * own weblogger.xcfg (device 1 on a simulation port plus the ports a test passes) and a
  * weblogger.xvar of two variables and no virtual variables, G_1_1 "Temperature" (numeric) and G_1_2 "Running" (boolean),
- * both known to the xmod catalog (a "dummy" device); the AuthorizationsService of
+ * both known to the xmod catalog (a "dummy" device, or the protocol {@link JobTestHome#protocols} gives its model
+ * "Simulator"); the AuthorizationsService of
  * conf/weblogger.auth is registered.
  */
 public final class ServiceTestHome {
@@ -115,7 +116,7 @@ public final class ServiceTestHome {
 
 			@Override
 			public String getDeviceProtocol(XmodKey catalogKey) {
-				return "dummy";
+				return JobTestHome.protocols.containsKey(catalogKey.getModel()) ? JobTestHome.protocols.get(catalogKey.getModel()) : "dummy";
 			}
 
 			@Override
