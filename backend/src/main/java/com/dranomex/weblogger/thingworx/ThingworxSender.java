@@ -409,8 +409,8 @@ public class ThingworxSender extends Thread {
                         failure = e;
                     }
                 }
-                // Nessuna thing ha ricevuto il messaggio: run lo riaccoda come per un errore di
-                // connessione
+                // When no thing received the message, run puts it back as for a connection
+                // error.
                 if (!published && failure != null) {
                     throw new IOException(failure);
                 }

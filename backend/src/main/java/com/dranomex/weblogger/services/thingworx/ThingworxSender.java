@@ -302,7 +302,7 @@ public class ThingworxSender extends ISCTask implements Observer {
 				}
 			}
 
-			// Se nessuna thing ha ricevuto il messaggio, sendData lo lascia in testa alla coda
+			// When no thing received the message, sendData leaves it at the head of the queue.
 			if (!published && failure != null)
 				throw new MqttException(failure);
 
